@@ -1,0 +1,18 @@
+package com.fennolor.apps.xficonnect;
+
+import java.io.Serializable;
+
+/**
+ * Array lengths are fixed at construction: 36 bytes, then 15 and 128 ints.
+ */
+public class CrashDumpData implements Serializable {
+    public byte[] serialNumber = new byte[36];
+    public short pid;
+    public int version;
+    public short signature;
+    public short counter;
+    public int timestamp;
+    public short size;
+    public int[] r = new int[15];
+    public int[] s = new int[128];
+}

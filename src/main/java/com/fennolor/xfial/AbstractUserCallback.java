@@ -1,0 +1,8 @@
+package com.fennolor.xfial;
+
+/**
+ * Empty base class whose only content is implementing SharedMarker.
+ */
+abstract class AbstractUserCallback implements SharedMarker {
+
+}

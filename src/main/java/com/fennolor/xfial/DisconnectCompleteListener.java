@@ -1,0 +1,35 @@
+package com.fennolor.xfial;
+
+import android.widget.Toast;
+
+import com.fennolor.xfial.interfaces.OnCompleteListener;
+
+/**
+ * Runs when disconnecting the current account completes. Only status 100 continues with
+ * applyLoginResult, using the stored email, password and user data.
+ */
+class DisconnectCompleteListener implements OnCompleteListener {
+    final baseAcctMgr accountManager;
+    final String email;
+    final String password;
+    final CloudAPIUserManager.UserData userData;
+
+    DisconnectCompleteListener(baseAcctMgr accountManager, String email, String password,
+                               CloudAPIUserManager.UserData userData) {
+        this.accountManager = accountManager;
+        this.email = email;
+        this.password = password;
+        this.userData = userData;
+    }
+
+    @Override
+    public void onComplete(int status, CloudRateLimitErrorDetail errorObj) {
+        if (status == 100) {
+            accountManager.applyLoginResult(email, password, userData);
+        } else {
+            // Any other status drops the pending login and only shows a toast.
+            Toast.makeText(accountManager.context, accountManager.context.getString(R.string.lib_login_err_failed_to_disconnect_current),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.fennolor.xfial;
+
+import android.os.SystemClock;
+
+import java.io.File;
+
+import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.api.RetryCallback;
+
+import okhttp3.ResponseBody;
+import okhttp3.internal.annotations.EverythingIsNonNull;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Callback to retrofit to download a binary stream HPRR record.
+ */
+class HeadProfileDownloadRetrofitCallback extends RetryCallback<ResponseBody> {
+
+    final HeadProfileManager mgr;
+    final String filePath;
+    final String contentKey;
+    final ApiCallLog listener;
+    final String rrId;
+    final String headProfileId;
+    final HeadProfileManager.MasterDownloadListener nextListener;
+
+    HeadProfileDownloadRetrofitCallback(HeadProfileManager headProfileManager,
+                                        String filePath, String contentKey,
+                                        ApiCallLog listener,
+                                        String rrId,
+                                        String headProfileId,
+                                        HeadProfileManager.MasterDownloadListener nextListener) {
+        super();
+        this.mgr = headProfileManager;
+        this.filePath = filePath;
+        this.contentKey = contentKey;
+        this.listener = listener;
+        this.rrId = rrId;
+        this.headProfileId = headProfileId;
+        this.nextListener = nextListener;
+    }
+
+    /**
+     * Every outcome passes through here. The current call is cleared and the id is removed from
+     * the in-progress set before the next listener runs, so both are already reset if that
+     * listener starts another download.
+     */
+    private void notifyResult(int statusCode, String rrId, String filePath,
+                              String contentKey, String headProfileId, String responseContentKey,
+                              ApiCallLog events,
+                              CloudRateLimitErrorDetail details) {
+        mgr.currentCall = null;
+        mgr.downloadingRRIds.remove(headProfileId);
+        if (nextListener != null) {
+            nextListener.onMasterDownloaded(statusCode, rrId, filePath, contentKey,
+                    headProfileId, responseContentKey, events, details);
+        }
+    }
+
+    /**
+     * Reported as -2, which is distinct from -1 for exhausted retries and -3 for a failed file
+     * write. Neither failure path has a response content key.
+     */
+    @EverythingIsNonNull
+    @Override
+    public void onCallFailure(Call<ResponseBody> call, Throwable t) {
+        Logger.logInfo("CloudAPIHeadProfileMgr", "onCanceled> canceled call to " + call.request().url().toString());
+        listener.setCancelled();
+        notifyResult(-2, rrId, filePath, contentKey, headProfileId, null, listener, null);
+    }
+
+    @EverythingIsNonNull
+    @Override
+    public void onCallResponse(Call<ResponseBody> call, Response<ResponseBody> response, CloudRateLimitErrorDetail details) {
+
+        int resultCode = response.code();
+        // Stays null for unsuccessful responses and whenever the header is absent.
+        String responseContentKey = null;
+        if (response.isSuccessful()) {
+            responseContentKey = response.headers().get("x-content-key");
+            ResponseBody body = response.body();
+            // A successful response with no body keeps its HTTP code even though no file is
+            // written.
+            if (body != null) {
+                Logger.logInfo("CloudAPIHeadProfileMgr", "onResponse> parsing response as binary stream.");
+                // elapsedRealtime is monotonic. The measured span covers the file write and, when
+                // a content key arrived, the MD5 and the cache save as well.
+                long startTime = SystemClock.elapsedRealtime();
+                boolean fileWritten = FileUtils.writeStreamToFile(body.byteStream(), filePath);
+                if (fileWritten) {
+                    // The cache entry is saved only for a written file with a non-empty content
+                    // key header, and the MD5 is taken from the file as written.
+                    if (responseContentKey != null && !responseContentKey.isEmpty()) {
+                        String md5 = FileUtils.getFileMd5(new File(filePath));
+                        CacheStore.saveHprrData(mgr.context, contentKey, md5, responseContentKey);
+                    }
+                    long entireTime = SystemClock.elapsedRealtime() - startTime;
+                    listener.recordFileWrite(entireTime);
+                } else {
+                    resultCode = -3;
+                    listener.setFileWriteFailed();
+                }
+            }
+        }
+
+        // Recorded for every response, failures included, before the result is passed on.
+        listener.setResponse(response, details);
+        notifyResult(resultCode, rrId, filePath, contentKey, headProfileId, responseContentKey, listener, details);
+    }
+
+    @EverythingIsNonNull
+    @Override
+    public void onRetriesExhausted(Call<ResponseBody> call, Throwable t) {
+        Logger.logError("CloudAPIHeadProfileMgr", "onFailure> fail on call to " + call.request().url().toString());
+        listener.setFailed();
+        notifyResult(-1, rrId, filePath, contentKey, headProfileId, null, listener, null);
+    }
+
+    @EverythingIsNonNull
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+        super.onFailure(call, t);
+    }
+
+    @EverythingIsNonNull
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        super.onResponse(call, response);
+    }
+}

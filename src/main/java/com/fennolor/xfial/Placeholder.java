@@ -1,0 +1,6 @@
+package com.fennolor.xfial;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {}

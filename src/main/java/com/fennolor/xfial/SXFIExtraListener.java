@@ -1,0 +1,7 @@
+package com.fennolor.xfial;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface SXFIExtraListener {
+}

@@ -1,0 +1,7 @@
+package com.fennolor.xfial;
+
+/**
+ * Declares no members; it only marks the types that implement it.
+ */
+interface SharedMarker {
+}

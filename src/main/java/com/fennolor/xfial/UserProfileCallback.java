@@ -1,0 +1,94 @@
+package com.fennolor.xfial;
+
+import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.api.RetryCallback;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import okhttp3.internal.annotations.EverythingIsNonNull;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Callback that receives a user's head profile list and notifies the user status listeners
+ */
+class UserProfileCallback extends RetryCallback<JsonObject> {
+    /**
+     * Listeners get this callback's own userId, so they can match the result to its request.
+     */
+    final CloudAPIUserManager manager;
+    final String userId;
+    final ApiCallLog listener;
+
+    UserProfileCallback(
+            CloudAPIUserManager manager,
+            ApiCallLog listener, String userId) {
+        this.manager = manager;
+        this.listener = listener;
+        this.userId = userId;
+    }
+
+    @Override
+    @EverythingIsNonNull
+    public void onCallFailure(Call<JsonObject> call, Throwable t) {
+        Logger.logInfo("CloudAPIUserMgr", "onCanceled> canceled call to " + call.request().url().toString());
+        listener.setCancelled();
+        // -2 marks a cancelled call; listeners get no list and no rate-limit detail.
+        notifyListeners(-2, userId, null, listener, null);
+    }
+
+    @Override
+    @EverythingIsNonNull
+    public void onCallResponse(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail rateLimitDetail) {
+        int code = response.code();
+        // Stays null on a non-2xx code or an empty body, so listeners must accept a null list
+        // alongside any code.
+        List<SXFIHeadProfileInfo> headprofileList = null;
+        if (response.isSuccessful()) {
+            JsonObject data = response.body();
+            if (data != null) {
+                headprofileList = manager.parseUserData(data);
+            }
+        }
+        // The log is filled in before listeners run, so the callLog they receive already holds
+        // this response.
+        listener.setResponse(response, rateLimitDetail);
+        notifyListeners(code, userId, headprofileList, listener, rateLimitDetail);
+    }
+
+    @Override
+    @EverythingIsNonNull
+    public void onRetriesExhausted(Call<JsonObject> call, Throwable t) {
+        Logger.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url().toString());
+        listener.setFailed();
+        // -1 marks exhausted retries, distinct from the -2 used for cancellation.
+        notifyListeners(-1, userId, null, listener, null);
+    }
+
+    @Override
+    @EverythingIsNonNull
+    public void onFailure(Call<JsonObject> call, Throwable t) {
+        super.onFailure(call, t);
+    }
+
+    @Override
+    @EverythingIsNonNull
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+        super.onResponse(call, response);
+    }
+
+    private void notifyListeners(int statusCode, String userId, List<SXFIHeadProfileInfo> hpList, ApiCallLog callLog, CloudRateLimitErrorDetail rateLimitDetail) {
+        // Cleared on every outcome, and before any listener runs.
+        manager.fetchingPersonalList = false;
+
+        // All listeners run while this list's lock is held.
+        synchronized (manager.userStatusListeners) {
+            for (CloudAPIUserManager.UserStatusListener listener : manager.userStatusListeners) {
+                listener.onHeadProfileListReceived(statusCode, userId, hpList, callLog, rateLimitDetail);
+            }
+        }
+    }
+}

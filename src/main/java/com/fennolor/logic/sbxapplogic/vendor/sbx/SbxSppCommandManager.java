@@ -926,38 +926,6 @@ public class SbxSppCommandManager {
         sIsGetSDCardRecordPlaybackFileInfo = false;
         sIsGetSDCardPlaybackMode = false;
     }
-    /**
-     * Replayed to each newly registered callback so it matches the current progress display.
-     */
-    public static boolean mIsShowingProgress;
-    /**
-     * True only while maxPlsCallback runs with a cached size in getDeviceMaxPayloadSize.
-     */
-    private static boolean mIsBlockCache;
-
-    private static boolean mIsConnectSilently;
-
-    private static HandlerThread mHandlerThread;
-    public static Handler mHandler;
-    /**
-     * -1 marks an id reset by a connect to a new address, which lets setDeviceId(0) record it.
-     */
-    private static int mHandlerDeviceType;
-    private static String mHandlerDeviceName;
-    private static String mHandlerDeviceAddress;
-    private static String mHandlerDeviceVer;
-    private static int mHandlerDeviceId;
-    public static boolean sIsControlGranted;
-
-    /**
-     * Values of 16 or less make setMalcolmParam request the payload size again.
-     */
-    public static int sMaxPayloadSize;
-
-    /**
-     * True only while runAppCallback is walking the list.
-     */
-    public static boolean sIsRunningAppCallback;
 
     /**
      * Detaches the socket from the handler first, then clears pending messages and stops the
@@ -1430,8 +1398,6 @@ public class SbxSppCommandManager {
         }
     }
 
-    static int supportedModeChannelBitmask;
-
 
 
     /**
@@ -1800,13 +1766,6 @@ public class SbxSppCommandManager {
             }
         }
     }
-
-    private static Context mAppContext = null;
-
-    public static int sSpeakerLevelIndex;
-    public static int sSubwooferLevelIndex;
-
-    public static int sHeadphoneLevelIndex;
 
     public static synchronized void setMalcolmProfileInfo(int deviceId, int flags, int defVol, int profileCount, int id, int configId) {
         if (mHandler != null) {
@@ -2385,38 +2344,6 @@ public class SbxSppCommandManager {
         // or for any type other than 1 and 2. Mic input (3) is never stepped here.
         return newLevel;
     }
-    public static boolean sSpeakerLevelInDb;
-    public static int sSpeakerLevelDiscreteMin;
-    public static int sSpeakerLevelDiscreteMax;
-    public static int sSpeakerLevelDiscreteStep;
-
-    public static int sMicInputLevelIndex;
-    public static boolean sHeadphoneInputLevelInDb;
-    public static int sHeadphoneLevelDiscreteMin;
-    public static int sHeadphoneLevelDiscreteMax;
-    public static int sHeadphoneLevelDiscreteStep;
-
-    /**
-     * Negative max or min means the limits are not cached; getBatteryInfo then queries them.
-     */
-    public static int sBatteryMax;
-    public static int sBatteryMin;
-    public static int sBatteryStep;
-
-    public static int sFirmwareNum;
-
-    public static int sSendFilePercent;
-    public static boolean sSendFileRunning;
-
-    public static boolean sInstallAddOnsRunning;
-    public static boolean sUnInstallAddOnsRunning;
-    public static boolean sCopyAddOnsRunning;
-
-    public static boolean sIsGetSDCardPlaybackFolderName;
-    public static boolean sIsGetSDCardPlaybackFileInfo;
-    public static boolean sIsGetSDCardRecordPlaybackFolderName;
-    public static boolean sIsGetSDCardRecordPlaybackFileInfo;
-    public static boolean sIsGetSDCardPlaybackMode;
 
     /**
      * Returns the level to show after one step down. A call that sends nothing returns levelIndex
@@ -3244,12 +3171,6 @@ public class SbxSppCommandManager {
         }
 
     }
-    /**
-     * Set to true when the calibration channel mask has to be read from the device instead of the
-     * cache.
-     */
-    public static boolean sQueryChannelMask;
-    private static String mHandlerDeviceName, mHandlerDeviceVer;
 
     // SPEAKER_CALIBRATION
     public static synchronized void setCalibrationToneWithMode(int modeMask, int playMask, int frequency, int toneDuration, int volume, int mode, int value) {
@@ -4629,19 +4550,7 @@ public class SbxSppCommandManager {
             mHandler.sendMessage(mHandler.obtainMessage(167, arguments));
         }
 
-    }
-
-    private static boolean sIsWaitingForReply;
-    private static int sWaitTimeout;
-    private static boolean sIsWaitingForAck;
-
-
-    // Multi packet globals
-    static int multiPktTransactionID;
-    static int multiPktPacketID;
-    static boolean multiPktHandlingInProgress;
-    static ByteArrayOutputStream[] multiPktBufListSend; // To hold the multiple packets to be sent
-    static ByteArrayOutputStream multiPktBufRecv;       // To hold the received data packet
+    }       // To hold the received data packet
 
     /**
      * Backgrounded sessions ping every 300000 ms (5 min), foreground ones every 30000 ms (30 s).
@@ -5299,9 +5208,6 @@ public class SbxSppCommandManager {
         }
     }
 
-    public static boolean sIsProtocolInit;
-    public static String[] sFirmwareVersion;
-
     //////////////////////
     // PROTOCOL DETAILS //
     //////////////////////
@@ -5710,8 +5616,6 @@ public class SbxSppCommandManager {
         if (mHandler != null)
             mHandler.sendMessage(mHandler.obtainMessage(70, speakerLevelIndex, 0));
     }
-    public static boolean sSubwooferLevelInDb;
-    public static boolean sMicInputLevelInDb;
 
     /**
      * Handles one level report from the device for the control named by audioControlType. It
@@ -6004,12 +5908,6 @@ public class SbxSppCommandManager {
             getVolume(2);
         }
     }
-    public static float sSpeakerLevelDbMin;
-    public static float sSpeakerLevelDbMax;
-    public static float sSpeakerLevelDbStep;
-    public static int sMicInputLevelDiscreteMin;
-    public static int sMicInputLevelDiscreteMax;
-    public static int sMicInputLevelDiscreteStep;
 
 
     /**
@@ -6399,8 +6297,6 @@ public class SbxSppCommandManager {
             e.printStackTrace();
         }
     }
-
-    public static String sFirmwareVersionString;
 
     /**
      * There is no connection check here, unlike the other callbacks. If mDevice is null, the
@@ -9146,7 +9042,6 @@ public class SbxSppCommandManager {
       e.printStackTrace();
     }
   }
-    public static int     sFirmwareNum;
 
     // Device Info callback
     private static void deviceInformationCallbackV2(CtProtocolMgrCallbackWrapper cb)

@@ -1,0 +1,35 @@
+package com.fennolor.lib.protocolmgr.definitions;
+
+/**
+ * Headset connection command (cmd 14). The values are the bytes on the wire, shared by the encoders, the decoder and the
+ * stand-in device.
+ */
+public final class HeadsetConnectionInfo {
+
+    private HeadsetConnectionInfo() {
+    }
+
+    public enum OPERATIONS {
+        HEADSET_CONNECTION_INFO(1);
+
+        private final int mValue;
+
+        OPERATIONS(int value) {
+            mValue = value;
+        }
+
+        public int getValue() {
+            return mValue;
+        }
+
+        /** The constant with this value; null if none has it. */
+        public static OPERATIONS getEnum(int value) {
+            for (OPERATIONS e : values()) {
+                if (e.mValue == value) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.fennolor.lib.protocolmgr.definitions;
+
+/**
+ * Malcolm profile data command (cmd 23). The values are the bytes on the wire, shared by the encoders, the decoder and the
+ * stand-in device.
+ */
+public final class MalcolmProfileData {
+
+    private MalcolmProfileData() {
+    }
+
+    public enum OPERATION {
+        GET(1),
+        SET(2);
+
+        private final int mValue;
+
+        OPERATION(int value) {
+            mValue = value;
+        }
+
+        public int getValue() {
+            return mValue;
+        }
+
+        /** The constant with this value; null if none has it. */
+        public static OPERATION getEnum(int value) {
+            for (OPERATION e : values()) {
+                if (e.mValue == value) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
+}

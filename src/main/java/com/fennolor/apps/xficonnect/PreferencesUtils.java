@@ -61,6 +61,8 @@ public class PreferencesUtils
     private static final String KEY_BLUETOOTH_DEVICEADDRESS = "bluetooth_deviceaddress";
     private static final String KEY_LASTUSED_SBXBLUETOOTH_DEVICEADDRESS = "lastused_sbxbluetooth_deviceaddress";
     private static final String KEY_REMEMBERED_DEVICE_LENGTH = "rememberedDeviceList_length";
+    private static final String KEY_IS_NEW_DEVICE = "isNewDevice";
+    private static final String KEY_IS_NEW_DEVICE_2 = "isNewDevice2";
     private static final String KEY_REMEMBERED_DEVICE_TYPE = "rememberedDeviceList_TYPE";
     private static final String KEY_REMEMBERED_DEVICE_NAME = "rememberedDeviceList_NAME";
     private static final String KEY_REMEMBERED_DEVICE_FRIENDLY_NAME = "rememberedDeviceList_FRIENDLY_NAME";
@@ -1956,7 +1958,7 @@ public class PreferencesUtils
             // "".
             value = sp.getString( name , "UNKNOWN");
         } else {
-            com.fennolor.logic.sbxapplogic.Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
+            Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
             clearPreferencesImpl( sp );
             value = "";
         }
@@ -1996,7 +1998,7 @@ public class PreferencesUtils
             // as null. The count is kept under its own key and is not updated by the slot setters.
             value = sp.getString( KEY_LAST_SOURCE + idx , DEFAULT_VALUE);
         } else {
-            com.fennolor.logic.sbxapplogic.Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
+            Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
             clearPreferencesImpl( sp );
             value = DEFAULT_VALUE;
         }
@@ -2036,7 +2038,7 @@ public class PreferencesUtils
             // A missing count reads as 0.
             value = sp.getInt( KEY_LASTUSED_SOURCE_COUNT , 0);
         } else {
-            com.fennolor.logic.sbxapplogic.Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
+            Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
             clearPreferencesImpl( sp );
             value = 0;
         }
@@ -2074,7 +2076,7 @@ public class PreferencesUtils
             // Same slot layout as sources, under "last_sbxprofile_". Removed slots read as null.
             value = sp.getString( KEY_LAST_SBXPROFILE + idx , DEFAULT_VALUE);
         } else {
-            com.fennolor.logic.sbxapplogic.Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
+            Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
             clearPreferencesImpl( sp );
             value = DEFAULT_VALUE;
         }
@@ -2113,7 +2115,7 @@ public class PreferencesUtils
             // A missing count reads as 0, which means no profile slots at all.
             value = sp.getInt( KEY_LASTUSED_SBXPROFILE_COUNT , 0);
         } else {
-            com.fennolor.logic.sbxapplogic.Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
+            Log.e(TAG, "version mismatch "+version+" "+SBCONNECT_PREFERENCES_VERSION);
             clearPreferencesImpl( sp );
             value = 0;
         }
@@ -2711,5 +2713,29 @@ public class PreferencesUtils
         } else {
             editor.commit();
         }
-    }    
+    }
+
+    /**
+     * Whether the connected device is one the app meets for the first time (its set-up screens
+     * and first-use tips are due); the second flag is kept for the dashboard's first-use popup.
+     */
+    public synchronized static boolean getIsNewDevice(Context context)
+    {
+        return context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(KEY_IS_NEW_DEVICE, false);
+    }
+
+    public synchronized static void setIsNewDevice(Context context, boolean value)
+    {
+        context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).edit().putBoolean(KEY_IS_NEW_DEVICE, value).apply();
+    }
+
+    public synchronized static boolean getIsNewDevice2(Context context)
+    {
+        return context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(KEY_IS_NEW_DEVICE_2, false);
+    }
+
+    public synchronized static void setIsNewDevice2(Context context, boolean value)
+    {
+        context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).edit().putBoolean(KEY_IS_NEW_DEVICE_2, value).apply();
+    }
 }

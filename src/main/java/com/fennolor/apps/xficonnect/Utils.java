@@ -1396,4 +1396,58 @@ public class Utils {
 		return (int)(f<0 ? f-0.5f :f+0.5f);
 	}
 
+	/**
+	 * A calibration level in dB as the device takes it: one byte, two's complement (-6 dB goes
+	 * out as 0xFA).
+	 */
+	public static int getSecondComplement(float level) {
+		return Math.round(level) & 0xFF;
+	}
+
+	/** The reverse of getSecondComplement: the byte's low 8 bits read as a signed level in dB. */
+	public static float getReverseSecondComplement(int value) {
+		return (float) (byte) value;
+	}
+
+	/** A Bluetooth address as the device reports it, six bytes, written "AA:BB:CC:DD:EE:FF". */
+	public static String getBluetoothAddress(byte[] address) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < address.length; i++) {
+			text.append(i == 0 ? "" : ":").append(String.format(Locale.ENGLISH, "%02X", address[i] & 0xFF));
+		}
+		return text.toString();
+	}
+
+	public static ArrayList<Integer> intArrayToArrayList(int[] values) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (int value : values) {
+			list.add(value);
+		}
+		return list;
+	}
+
+	/** The subwoofer slider moves in whole dB: its position is the level in dB. */
+	public static float getSubwooferVolumeDB(int dbValue) {
+		return (float) dbValue;
+	}
+
+	/** The name of the file playing from the SD card: the reported path's last part, trimmed. */
+	public static String formatSDCardPlaybackFileInfo(String fileInfo) {
+		String name = fileInfo.replace("\0", "").trim();
+		return name.substring(name.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * Splits a recording's reported path: fileInfoData[0] gets the folder part, fileInfoData[1]
+	 * the file name. A path without a folder leaves fileInfoData[0] as it was.
+	 */
+	public static void formatRecordingFileInfo(String fileInfo, String[] fileInfoData) {
+		String path = fileInfo.replace("\0", "").trim();
+		int slash = path.lastIndexOf('/');
+		if (slash >= 0) {
+			fileInfoData[0] = path.substring(0, slash);
+		}
+		fileInfoData[1] = path.substring(slash + 1);
+	}
+
 }

@@ -1,5 +1,8 @@
 package com.fennolor.logic.sbxapplogic;
 
+import com.fennolor.apps.xficonnect.Log;
+import com.fennolor.apps.xficonnect.PreferencesUtils;
+
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;

@@ -23,7 +23,7 @@ import com.fennolor.logic.sbxapplogic.CalibrationEngine.Calibration;
 import com.fennolor.logic.sbxapplogic.DeviceUtils;
 import com.fennolor.logic.sbxapplogic.IRemoteManager;
 import com.fennolor.logic.sbxapplogic.LocalMusicManager;
-import com.fennolor.logic.sbxapplogic.Log;
+import com.fennolor.apps.xficonnect.Log;
 import com.fennolor.logic.sbxapplogic.MalcolmProfileInfoItem;
 import com.fennolor.logic.sbxapplogic.MusicDurationHelper;
 import com.fennolor.logic.sbxapplogic.MusicFolder.LibreMusicFolderHelper;

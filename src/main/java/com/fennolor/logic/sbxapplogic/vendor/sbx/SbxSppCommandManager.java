@@ -61,13 +61,14 @@ import com.fennolor.lib.utility.CtUtilityMath;
 import com.fennolor.logic.sbxapplogic.AudioInfoItem;
 import com.fennolor.logic.sbxapplogic.ConnectedItem;
 import com.fennolor.logic.sbxapplogic.DeviceUtils;
-import com.fennolor.logic.sbxapplogic.Log;
+import com.fennolor.apps.xficonnect.Log;
 import com.fennolor.logic.sbxapplogic.Managers.BluetoothHeadphoneManager;
 import com.fennolor.logic.sbxapplogic.PeripheralItem;
 import com.fennolor.logic.sbxapplogic.RelayDevCommManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
-import com.fennolor.logic.sbxapplogic.Utils;
+import com.fennolor.apps.xficonnect.Utils;
+import com.fennolor.logic.sbxapplogic.effectdata.SoundProfileEffectData;
 import com.fennolor.logic.sbxapplogic.WifiUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -9070,6 +9071,7 @@ public class SbxSppCommandManager {
                     if(sFirmwareNum > 0) {
                         sFirmwareVersion = new String[sFirmwareNum];
                     }
+                    deviceInfoCallback(deviceId, numFw);
 
                     break;
                 case FIRMWARE_VER:
@@ -10997,7 +10999,7 @@ public class SbxSppCommandManager {
 
     private static void DataStoreCallback(CtProtocolMgrCallbackWrapper data) {
         try {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "DataStoreCallback");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "DataStoreCallback");
             DataStore.OPERATIONS op;
 
             op = (DataStore.OPERATIONS) data.getParam(1);
@@ -11005,7 +11007,7 @@ public class SbxSppCommandManager {
             switch (op) {
 
                 case SUPPORT:
-                    com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "DataStoreCallback SUPPORT");
+                    Log.d("SbxAppLogic.SbxSppCommandManager", "DataStoreCallback SUPPORT");
                     int index = (int) data.getParam(2);
                     int[] indexes = (int[]) data.getParam(3);
                     if(mDevice != null) {
@@ -11021,7 +11023,7 @@ public class SbxSppCommandManager {
                     break;
 
                 case GET:
-                    com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "DataStoreCallback GET");
+                    Log.d("SbxAppLogic.SbxSppCommandManager", "DataStoreCallback GET");
                     int mData =(int) data.getParam(2);
                     int length =(int) data.getParam(3);
                     int value =(int) data.getParam(4);
@@ -11031,13 +11033,13 @@ public class SbxSppCommandManager {
                         // but the update callback below still fires.
                         if (mData == DataStore.DATA_INDEX_TABLE.DIST_FROM_MAIN.getValue()) {
                             mDevice.DATASTORE_DISTANCE_MAIN = value;
-                            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", " mDevice.DATASTORE_DISTANCE_MAIN " + mDevice.DATASTORE_DISTANCE_MAIN);
+                            Log.d("SbxAppLogic.SbxSppCommandManager", " mDevice.DATASTORE_DISTANCE_MAIN " + mDevice.DATASTORE_DISTANCE_MAIN);
                         } else if (mData == DataStore.DATA_INDEX_TABLE.DIST_FROM_SUB.getValue()) {
                             mDevice.DATASTORE_DISTANCE_SUB = value;
-                            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", " mDevice.DATASTORE_DISTANCE_SUB " + mDevice.DATASTORE_DISTANCE_SUB);
+                            Log.d("SbxAppLogic.SbxSppCommandManager", " mDevice.DATASTORE_DISTANCE_SUB " + mDevice.DATASTORE_DISTANCE_SUB);
                         } else if (mData == DataStore.DATA_INDEX_TABLE.DIST_UNIT.getValue()) {
                             mDevice.DATASTORE_DISTANCE_UNIT = value;
-                            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", " mDevice.DATASTORE_DISTANCE_UNIT " + mDevice.DATASTORE_DISTANCE_UNIT);
+                            Log.d("SbxAppLogic.SbxSppCommandManager", " mDevice.DATASTORE_DISTANCE_UNIT " + mDevice.DATASTORE_DISTANCE_UNIT);
                         }
                     }
 
@@ -11056,7 +11058,7 @@ public class SbxSppCommandManager {
 
     private static void advancedDeviceFwInfoCallback(CtProtocolMgrCallbackWrapper data)
     {
-        com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "[advancedDeviceFwInfoCallback]");
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[advancedDeviceFwInfoCallback]");
 
         // Replies that arrive without a valid connection are dropped with no app callback. This
         // method has no catch, so exceptions reach the caller.
@@ -11068,7 +11070,7 @@ public class SbxSppCommandManager {
 
         switch (op) {
             case GET_FW_CRASH_INFO:
-                com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "GET_FW_CRASH_INFO");
+                Log.d("SbxAppLogic.SbxSppCommandManager", "GET_FW_CRASH_INFO");
                 int faltLength = (int)data.getParam(2);
                 int offset = (int)data.getParam(3);
                 byte[] faltData = (byte[]) data.getParam(4);
@@ -11081,7 +11083,7 @@ public class SbxSppCommandManager {
                 break;
 
             default:
-                com.fennolor.logic.sbxapplogic.Log.e("SbxAppLogic.SbxSppCommandManager", "[advancedDeviceFwInfoCallback] - Unknown Operation in callback: " + op.name());
+                Log.e("SbxAppLogic.SbxSppCommandManager", "[advancedDeviceFwInfoCallback] - Unknown Operation in callback: " + op.name());
                 break;
         }
 
@@ -11089,7 +11091,7 @@ public class SbxSppCommandManager {
 
     private static void modifyMalcolmParamCallback(CtProtocolMgrCallbackWrapper data) {
         try {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "modifyMalcolmParamCallback");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "modifyMalcolmParamCallback");
 
             MalcolmModifyProfile.OPERATION op= (MalcolmModifyProfile.OPERATION) data.getParam(1);
 
@@ -11117,7 +11119,7 @@ public class SbxSppCommandManager {
     private static void getRelayMessageInfoCallback(CtProtocolMgrCallbackWrapper data) {
         try
         {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "getRelayMessageInfoCallback");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "getRelayMessageInfoCallback");
 
             GetRelayMessageInfo.OPERATIONS op= (GetRelayMessageInfo.OPERATIONS) data.getParam(1);
 
@@ -11145,7 +11147,7 @@ public class SbxSppCommandManager {
                     // through one list shows in the other.
                     mDevice.SUBWOOFER_CONNECTED_COUNT = 0;
                     for(int i = 0;i<mDevice.DISCOVERED_CONNECTED_DEVICE_LIST.size();i++) {
-                        com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", " type " + mDevice.DISCOVERED_CONNECTED_DEVICE_LIST.get(i).type);
+                        Log.d("SbxAppLogic.SbxSppCommandManager", " type " + mDevice.DISCOVERED_CONNECTED_DEVICE_LIST.get(i).type);
                             if (mDevice.DISCOVERED_CONNECTED_DEVICE_LIST.get(i).type == RelayMsg.RELAY_DEVICES_TYPE.SUBWOOFER.getValue()) {
                                 mDevice.DISCOVERED_SUB_CONNECTED_DEVICE_LIST.add(mDevice.DISCOVERED_CONNECTED_DEVICE_LIST.get(i));
                                 mDevice.SUBWOOFER_CONNECTED_COUNT++;
@@ -11165,7 +11167,7 @@ public class SbxSppCommandManager {
                     }
                         for(int i = 0; i<mDevice.DISCOVERED_SUB_CONNECTED_DEVICE_LIST.size(); i++)
                         {
-                            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", " type " + mDevice.DISCOVERED_SUB_CONNECTED_DEVICE_LIST.get(i).id);
+                            Log.d("SbxAppLogic.SbxSppCommandManager", " type " + mDevice.DISCOVERED_SUB_CONNECTED_DEVICE_LIST.get(i).id);
                             if(mDevice.DISCOVERED_SUB_CONNECTED_DEVICE_LIST.get(i).id ==id) {
                                 mDevice.DISCOVERED_SUB_CONNECTED_DEVICE_LIST.get(i).setState(state);
                             }
@@ -11184,7 +11186,7 @@ public class SbxSppCommandManager {
     private static void getRelayDevCommCallback(CtProtocolMgrCallbackWrapper data) {
         try
         {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "getRelayMessageInfoCallback");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "getRelayMessageInfoCallback");
 
             RelayDevComm.OPERATIONS op= (RelayDevComm.OPERATIONS) data.getParam(1);
 
@@ -11215,7 +11217,7 @@ public class SbxSppCommandManager {
         // gives unavailable and enabled, and 0x01 gives available and enabled.
         mDevice.DTS_DIALOG_NORMALIZATION_AVAILABLE = (value & 0x80) <= 0;
         mDevice.DTS_DIALOG_NORMALIZATION_ENABLE = (value & 0x01) > 0;
-        com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "DTS_DIALOG_NORMALIZATION_AVAILABLE is " + mDevice.DTS_DIALOG_NORMALIZATION_AVAILABLE
+        Log.d("SbxAppLogic.SbxSppCommandManager", "DTS_DIALOG_NORMALIZATION_AVAILABLE is " + mDevice.DTS_DIALOG_NORMALIZATION_AVAILABLE
                 + " DTS_DIALOG_NORMALIZATION_ENABLE is " + mDevice.DTS_DIALOG_NORMALIZATION_ENABLE);
     }
 
@@ -11303,11 +11305,11 @@ public class SbxSppCommandManager {
      * dataTypeID and metaDataSize passed in are then ignored.
      */
     public synchronized static void transferDataWithResumeSupport(byte[] data, int dataTypeID, int metaDataSize) {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "transferDataWithResumeSupport");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "transferDataWithResumeSupport");
         if ((mDataTransfer != null) && (mDataTransfer.Status == FileTransferToDevice.STATUS.RETRY.getValue())) {
             if (mHandler != null) {
 
-                com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "Error handling, re-send MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT command");
+                Log.d("SbxAppLogic.SbxSppCommandManager", "Error handling, re-send MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT command");
                 mDataTransfer.Status = FileTransferToDevice.STATUS.TRANSMITTING.getValue();
                 // Every stage sender drops queued messages with codes 6 and 5 before posting its
                 // own request, so none of them run after it.
@@ -11336,7 +11338,7 @@ public class SbxSppCommandManager {
     }
 
     public synchronized static void fileTransferWithResumeSupportSetup(int MTUSize, int timeoutValue, int fileSize, int checkSum, int fileType, int fileSubType) {
-        com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportSetup");
+        Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportSetup");
 
         if (mHandler != null) {
 
@@ -11363,7 +11365,7 @@ public class SbxSppCommandManager {
     }
 
     public synchronized static void fileTransferWithResumeSupportShiftWindowAck(int ack) {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportShiftWindowAck");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportShiftWindowAck");
 
         if (mHandler != null) {
             mHandler.removeMessages(6);
@@ -11374,7 +11376,7 @@ public class SbxSppCommandManager {
     }
 
     public synchronized static void fileTransferWithResumeSupportInfo(int status, int dataTypeID) {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportInfo");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportInfo");
 
         if (mHandler != null) {
             mHandler.removeMessages(6);
@@ -11391,7 +11393,7 @@ public class SbxSppCommandManager {
      * offset is 1500.
      */
     public synchronized static void fileTransferWithResumeSupportSendDataSlots(int slotNumber, int bitmask) {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportSendDataSlots");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportSendDataSlots");
         mDataTransfer.LastBatchNumPacketTransmitted = 0;
         int packetSizeToSend = (mDataTransfer.MaxPacketSize - mDataTransfer.getTransferWithResumeSupportHeaderSize());
         int offset = packetSizeToSend * mDataTransfer.PacketTransmitted;
@@ -11407,14 +11409,14 @@ public class SbxSppCommandManager {
             slotTransmitted = leftPackets;
         }
 
-        com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "Offset: " + offset);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "Offset: " + offset);
 
         // Start timer to detect timeout, use 1.0s/slot
         int timeout = (mDataTransfer.SlotCount * 1000);
         Runnable timerTask = new Runnable() {
             @Override
             public void run() {
-                com.fennolor.logic.sbxapplogic.Log.e("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportSendDataSlots - Timeout!");
+                Log.e("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportSendDataSlots - Timeout!");
                 // This runs on the scheduler thread and reads mDataTransfer when it fires, so it
                 // reports the item current at that moment.
                 notifyDelegateFileTransferSendStatus(mDataTransfer.DataTypeID, FileTransferToDevice.STATUS.TIME_OUT.getValue());
@@ -11468,7 +11470,7 @@ public class SbxSppCommandManager {
                 .addParam(mDataTransfer.Data.length));
 
         if (completed) {
-            com.fennolor.logic.sbxapplogic.Log.d("SbxAppLogic.SbxSppCommandManager", "Sending Last Info to end transfer");
+            Log.d("SbxAppLogic.SbxSppCommandManager", "Sending Last Info to end transfer");
             mDataTransfer.Stage = FileTransferToDevice.STAGES.INFORMATION.getValue();
             mDataTransfer.Status = FileTransferToDevice.STATUS.COMPLETED.getValue();
             // Stage and status are set to INFORMATION/COMPLETED before the final info is queued.
@@ -12793,5 +12795,947 @@ public class SbxSppCommandManager {
             }
             return null;
         }
+    }
+
+    /*******************************************/
+    /************** Request handler **************/
+    /*******************************************/
+
+    /** The receive thread: the socket hands its frames here as MSG_RECV while requests wait. */
+    private static HandlerThread mRecvHandlerThread = null;
+
+    /**
+     * Starts the thread that runs the posted requests (mHandler) and the one that decodes what the
+     * socket reads, so a request waiting for its reply never holds up that reply.
+     */
+    public static void startSppCommandHandlerThread() {
+        synchronized (SbxSppCommandManager.class) {
+            if (mHandlerThread != null) {
+                return;
+            }
+            mHandlerThread = new HandlerThread("SbxSppCommandHandler");
+            mHandlerThread.start();
+            mHandler = new Handler(mHandlerThread.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    handleSppCommand(msg);
+                }
+            };
+            mRecvHandlerThread = new HandlerThread("SbxSppRecvHandler");
+            mRecvHandlerThread.start();
+            Handler recvHandler = new Handler(mRecvHandlerThread.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    handleSppCommand(msg);
+                }
+            };
+            if (mSocket != null) {
+                mSocket.setLibHandler(recvHandler);
+            }
+            Log.d(TAG, "[startSppCommandHandlerThread]");
+        }
+    }
+
+    private static int intOf(Object value) {
+        if (value instanceof Boolean) {
+            return ((Boolean) value) ? 1 : 0;
+        }
+        return ((Number) value).intValue();
+    }
+
+    /** Writes a request and waits until the device answers it (any reply or acknowledgement). */
+    private static boolean sendRequest(byte[] request) {
+        if (request == null || request.length == 0 || mSocket == null || !mSocket.isConnected()) {
+            return false;
+        }
+        dumpCTProtocolCommandBytes("[sendRequest]", request);
+        mSocket.write(request);
+        return waitForReply(TIMEOUT);
+    }
+
+    /** Writes a setting and waits for the device's acknowledgement. */
+    private static boolean sendSetting(byte[] setting) {
+        if (setting == null || setting.length == 0 || mSocket == null || !mSocket.isConnected()) {
+            return false;
+        }
+        dumpCTProtocolCommandBytes("[sendSetting]", setting);
+        mSocket.write(setting);
+        return waitForAck(TIMEOUT);
+    }
+
+    /** A setting the encoder splits into several frames: each is acknowledged before the next. */
+    private static boolean sendSettings(ArrayList<byte[]> settings) {
+        if (settings == null) {
+            return false;
+        }
+        for (byte[] setting : settings) {
+            if (!sendSetting(setting)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void connectDevice(String address) {
+        if (address == null || mDevice == null) {
+            return;
+        }
+        if (mSocket.isConnected() && address.equalsIgnoreCase(mHandlerDeviceAddress)) {
+            Log.d(TAG, "[connectDevice] already connected to " + address);
+            runAppCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().addParam(address).addParam(11));
+            return;
+        }
+        if (mSocket.isConnected()) {
+            disconnectDevice();
+        }
+        int deviceId = mHandlerDeviceId;
+        resetValues();
+        mHandlerDeviceId = deviceId;
+        mHandlerDevice = mDevice;
+        mHandlerDeviceType = mDevice.TYPE;
+        mHandlerDeviceAddress = address;
+        mHandlerDeviceName = mDevice.NAME;
+
+        runAppCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().addParam(address).addParam(12));
+        if (!mSocket.connect(address)) {
+            Log.e(TAG, "[connectDevice] could not open " + address);
+            mHandlerDeviceAddress = null;
+            runAppCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().addParam(address).addParam(14));
+            return;
+        }
+        if (!mIsConnectSilently) {
+            runAppCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().addParam(address).addParam(11));
+            runAppCallback(ConsoleCallbackMethod.onDeviceConnected, new CallbackData().addParam(address));
+        }
+        getDeviceInfo(0);
+    }
+
+    private static void disconnectDevice() {
+        String address = mHandlerDeviceAddress;
+        boolean wasOpen = mSocket.isConnected() || address != null;
+        mSocket.close();
+        resetValues();
+        if (mDevice != null) {
+            mDevice.reset();
+            mDevice.sIsFirstTimeConnect = true;
+            mDevice.sIsDeviceDirty = true;
+            mDevice.sIsProfileDirty = true;
+        }
+        if (wasOpen) {
+            runAppCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().addParam(address).addParam(13));
+            runAppCallback(ConsoleCallbackMethod.onDeviceDisconnected, new CallbackData().addParam(address));
+        }
+    }
+
+    /**
+     * The device setting category of a sound profile (MSG_SET_SPEAKER_MALCOLM_PARAM), as Malcolm
+     * parameters of the playback manager.
+     */
+    private static byte[] packSoundProfile(SoundProfileEffectData data) {
+        PackMalcolmParam.start();
+        PackMalcolmParam.enableCMSS3D(data.mIsSurroundEnabled);
+        PackMalcolmParam.setCMSS3DImmersion(data.mSurroundStrength);
+        PackMalcolmParam.enableDialogPlus(data.mIsDialogPlusEnabled);
+        PackMalcolmParam.setDialogPlusStrength(data.mDialogPlusStrength);
+        PackMalcolmParam.enableSvm(data.mIsSvmEnabled);
+        PackMalcolmParam.setSvmStrength(data.mSvmStrength);
+        PackMalcolmParam.sModuleIds.add(PackMalcolmParam.PLAYBACK_MANAGER);
+        PackMalcolmParam.sCmdIds.add(PackMalcolmParam.GRAPHIC_EQ_ENABLE);
+        PackMalcolmParam.sValues.add((float) data.mGraphEqEnabled);
+        PackMalcolmParam.sModuleIds.add(PackMalcolmParam.PLAYBACK_MANAGER);
+        PackMalcolmParam.sCmdIds.add(PackMalcolmParam.GRAPHIC_EQ_PREAMP_GAIN);
+        PackMalcolmParam.sValues.add(data.mGraphEqPreampGain);
+        for (int band = 0; band < SoundProfileEffectData.NUM_OF_BANDS && band < data.mGraphEqGains.length; band++) {
+            PackMalcolmParam.sModuleIds.add(PackMalcolmParam.PLAYBACK_MANAGER);
+            PackMalcolmParam.sCmdIds.add(PackMalcolmParam.GRAPHIC_EQ_BAND_0_GAIN + band);
+            PackMalcolmParam.sValues.add(data.mGraphEqGains[band]);
+        }
+        int count = PackMalcolmParam.sCmdIds.size();
+        int[] moduleIds = new int[count];
+        int[] cmdIds = new int[count];
+        float[] values = new float[count];
+        for (int i = 0; i < count; i++) {
+            moduleIds[i] = PackMalcolmParam.sModuleIds.get(i);
+            cmdIds[i] = PackMalcolmParam.sCmdIds.get(i);
+            values[i] = PackMalcolmParam.sValues.get(i);
+        }
+        return mProtocolMgr.setParam(moduleIds, cmdIds, values);
+    }
+
+    /** Sends the parts of a split request (SXFI supported mode channel) from the current packet on. */
+    private static void sendMultiPacket() {
+        if (multiPktBufListSend == null || multiPktPacketID >= multiPktBufListSend.length
+                || multiPktBufListSend[multiPktPacketID] == null) {
+            multiPktHandlingInProgress = false;
+            return;
+        }
+        byte[] packet = multiPktBufListSend[multiPktPacketID].toByteArray();
+        dumpCTProtocolCommandBytes("[sendMultiPacket]", packet);
+        mSocket.write(packet);
+    }
+
+    private static void handleSppCommand(Message msg) {
+        try {
+            if (msg.what == MSG_RECV) {
+                recv((byte[]) msg.obj, msg.arg1);
+                return;
+            }
+            if (mProtocolMgr == null) {
+                return;
+            }
+            Object[] a = (msg.obj instanceof Object[]) ? (Object[]) msg.obj : null;
+            switch (msg.what) {
+                case MSG_CONNECT:
+                    connectDevice((String) msg.obj);
+                    break;
+                case MSG_DISCONNECT:
+                    disconnectDevice();
+                    break;
+                case MSG_SEND: {
+                    byte[] data = (byte[]) msg.obj;
+                    byte[] frame = new byte[Math.min(msg.arg1, data.length)];
+                    System.arraycopy(data, 0, frame, 0, frame.length);
+                    if (msg.arg2 == 1) {
+                        sendSetting(frame);
+                    } else if (mSocket.isConnected()) {
+                        mSocket.write(frame);
+                    }
+                    break;
+                }
+                case MSG_DEVICE_INFO:
+                    // A device that does not tell who it is in time is taken as held by another
+                    // host; deviceInfoCallback cancels this check.
+                    mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                    mHandler.sendEmptyMessageDelayed(MSG_CHECK_DEVICE_INFO_TIMEOUT, TIMEOUT);
+                    sendRequest(mProtocolMgr.getGeneralDeviceInformation());
+                    break;
+                case MSG_CHECK_DEVICE_INFO_TIMEOUT:
+                    if (mHandlerDeviceId == -1 && mHandlerDeviceAddress != null) {
+                        disconnectOnError();
+                    }
+                    break;
+                case MSG_MAX_PAYLOAD_SIZE:
+                    sendRequest(mProtocolMgr.getMaxPayloadSize());
+                    break;
+                case MSG_SET_SPEAKER_MALCOLM_PARAM:
+                    sendSetting(packSoundProfile((SoundProfileEffectData) msg.obj));
+                    break;
+                case MSG_COMMIT_SETTINGS:
+                    // Only the maker's native encoder had this command; no Java encoder builds it.
+                    Log.e(TAG, "[handleSppCommand] commit settings has no encoder, not sent.");
+                    break;
+                case MSG_SET_TIME: {
+                    long now = System.currentTimeMillis();
+                    sendSetting(mProtocolMgr.sendDeviceCallbackTime(DeviceCallback.CALLBACKMASK.GET_TIME.getValue(),
+                            now + TimeZone.getDefault().getOffset(now)));
+                    break;
+                }
+                case MSG_GET_BATTERY_LEVEL_SUPPORT:
+                    sendRequest(mProtocolMgr.getBatteryLevelSupport());
+                    break;
+                case MSG_GET_BATTERY_LEVEL:
+                    sendRequest(mProtocolMgr.getBatteryLevel());
+                    break;
+                case MSG_GET_BATTERY_STATUS_SUPPORT:
+                    sendRequest(mProtocolMgr.getBatteryStatusSupport());
+                    break;
+                case MSG_GET_BATTERY_STATUS:
+                    sendRequest(mProtocolMgr.getBatteryStatus());
+                    break;
+                case MSG_GET_HW_BTN_SUPPORT:
+                    sendRequest(mProtocolMgr.getSupportHardwareButton(HardwareButton.OPERATIONS.HW_SUPPORT.getValue()));
+                    break;
+                case MSG_GET_HW_BTN:
+                    sendRequest(mProtocolMgr.getHardwareButton(HardwareButton.OPERATIONS.HW_BTN_GET.getValue(), 0xFFFF));
+                    break;
+                case MSG_GET_HW_BTN_ENABLED:
+                    sendRequest(mProtocolMgr.getEnableHardwareButtonState(HardwareButton.OPERATIONS.HW_BTN_GET_ENABLE_STATE.getValue()));
+                    break;
+                case MSG_SET_HW_BTN:
+                    sendSetting(mProtocolMgr.setHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getValue(), msg.arg1, msg.arg2));
+                    break;
+                case MSG_FIRMWARE_INFO:
+                    sendRequest(mProtocolMgr.getDeviceFWVersionV2(msg.arg1));
+                    break;
+                case MSG_SENDFILE_SETSIZE:
+                case MSG_SENDFILE_CANCEL:
+                    // The legacy firmware transfer is built by the maker's native library only.
+                    Log.e(TAG, "[handleSppCommand] legacy firmware transfer has no encoder, not sent.");
+                    sSendFileRunning = false;
+                    break;
+                case MSG_SET_VOICE_PROMPT:
+                    sendSetting(mProtocolMgr.setAudioPromptControl(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_FACTORY_RESET:
+                    // device type 0: the device itself, not a peripheral
+                    sendSetting(mProtocolMgr.generalFactoryReset(0));
+                    break;
+                case 56:
+                    sendRequest(mProtocolMgr.getSpeakerAddonsList());
+                    break;
+                case 57: {
+                    int[] p = (int[]) msg.obj;
+                    sendRequest(mProtocolMgr.getSpeakerAddons(p[0], p[1], p[2]));
+                    break;
+                }
+                case 58:
+                    if (msg.obj != null) {
+                        sendSetting(mProtocolMgr.installSpeakerAddons(msg.arg1, msg.arg2, (SpeakerAddons) msg.obj));
+                    } else {
+                        sendSetting(mProtocolMgr.installSpeakerAddons(msg.arg1));
+                    }
+                    break;
+                case MSG_UNINSTALL_SPKADDONS:
+                    sendSettings(mProtocolMgr.uninstallSpeakerAddons((ArrayList<SpeakerAddons>) msg.obj));
+                    sUnInstallAddOnsRunning = false;
+                    break;
+                case 60:
+                    sendSettings(mProtocolMgr.reorderSpeakerAddons((ArrayList<SpeakerAddons>) msg.obj));
+                    break;
+                case 61:
+                    sendRequest(mProtocolMgr.getSpeakerAddonsMemInfo());
+                    break;
+                case 62:
+                    sendSetting(mProtocolMgr.postSpeakerAddonsData(SpeakerAddons.OPERATIONS.POST_SPEAKER_ADDONS_DATA.getValue(),
+                            intOf(a[0]), intOf(a[1]), intOf(a[2]), (byte[]) a[3]));
+                    break;
+                case 63:
+                    sendRequest(mProtocolMgr.getActiveSpeakerAddons());
+                    break;
+                case 64:
+                    sendSetting(mProtocolMgr.setActiveSpeakerAddons(msg.arg1));
+                    break;
+                case 65:
+                    sendRequest(mProtocolMgr.getSpeakerAddonsStatus());
+                    break;
+                case 66:
+                    sendRequest(mProtocolMgr.getDeviceMode());
+                    break;
+                case 67:
+                    sendSetting(mProtocolMgr.setDeviceMode(msg.arg1, msg.arg2));
+                    break;
+                case 68:
+                    sendRequest(mProtocolMgr.getAudioCtrlInfo());
+                    break;
+                case 69: {
+                    int index = (a != null) ? intOf(a[0]) : msg.arg1;
+                    sendRequest(mProtocolMgr.getAudioLevelRanges(new int[] { index }));
+                    break;
+                }
+                case 70:
+                    sendRequest(mProtocolMgr.getAudioLvl(msg.arg1, 0));
+                    break;
+                case 71:
+                    // level index, then the level; no ramp time
+                    sendSetting(mProtocolMgr.setAudioLvl(intOf(a[0]), Math.round(((Number) a[1]).floatValue()), 0));
+                    break;
+                case MSG_GET_SDCARD_PLAYBACK_FOLDER_NAME:
+                    sendRequest(mProtocolMgr.getSDCardPlaybackFolderName());
+                    break;
+                case MSG_GET_SDCARD_PLAYBACK_FILE_INFO:
+                    sendRequest(mProtocolMgr.getSDCardPlaybackFileInfo());
+                    break;
+                case MSG_GET_SDCARD_RECORD_PLAYBACK_FOLDER_NAME:
+                    sendRequest(mProtocolMgr.getSDCardRecordPlaybackFolderName());
+                    break;
+                case MSG_GET_SDCARD_RECORD_PLAYBACK_FILE_INFO:
+                    sendRequest(mProtocolMgr.getSDCardRecordPlaybackFileInfo());
+                    break;
+                case MSG_GET_SDCARD_PLAYBACK_ELAPSE_TIME:
+                    sendRequest(mProtocolMgr.getSDCardPlaybackElapseTime());
+                    break;
+                case MSG_GET_SDCARD_RECORD_ELAPSE_TIME:
+                    sendRequest(mProtocolMgr.getSDCardRecordElapseTime());
+                    break;
+                case MSG_GET_SDCARD_RECORD_REMAINING_TIME:
+                    sendRequest(mProtocolMgr.getSDCardRecordRemainingTime());
+                    break;
+                case MSG_GET_SDCARD_PLAYBACK_MODE:
+                    sendRequest(mProtocolMgr.getSDCardPlaybackMode());
+                    break;
+                case MSG_GET_SDCARD_MEMORY_INFO:
+                    sendRequest(mProtocolMgr.getSDCardMemoryInfo());
+                    break;
+                case MSG_GET_MEGAPHONE_FIRMWARE_VERSION:
+                    sendRequest(mProtocolMgr.getMegaphoneFirmwareVersion());
+                    break;
+                case MSG_GET_MEGAPHONE_REVERB_PROFILE:
+                    sendRequest(mProtocolMgr.getMegaphoneReverbProfile());
+                    break;
+                case MSG_SET_MEGAPHONE_REVERB_PROFILE:
+                    sendSetting(mProtocolMgr.setMegaphoneReverbProfile((Boolean) a[0], intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4])));
+                    break;
+                case 84:
+                    sendRequest(mProtocolMgr.getCalibrationSupport(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 85:
+                    sendRequest(mProtocolMgr.getCalibrationToneSupport(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 86:
+                    sendSetting(mProtocolMgr.setCalibrationTone(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4])));
+                    break;
+                case MSG_SET_LEVEL:
+                    sendSetting(mProtocolMgr.setLevel(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_GET_LEVEL:
+                case MSG_GET_LEVEL_FL:
+                case MSG_GET_LEVEL_FR:
+                case MSG_GET_LEVEL_CC:
+                case MSG_GET_LEVEL_SUB:
+                case MSG_GET_LEVEL_SL:
+                case MSG_GET_LEVEL_SR:
+                case MSG_GET_LEVEL_TL:
+                case MSG_GET_LEVEL_TR:
+                    sendRequest(mProtocolMgr.getLevel(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_DELAY:
+                    sendSetting(mProtocolMgr.setDelay(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_GET_DELAY:
+                    sendRequest(mProtocolMgr.getDelay(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_DEVICE_READY:
+                    // queued behind the set-up queries: the device has answered them
+                    runAppCallback(ConsoleCallbackMethod.onDeviceChanged, null);
+                    break;
+                case MSG_SET_FEATURE_CONTROL:
+                    sendSetting(mProtocolMgr.setFeatureControl(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_GET_FEATURE_CONTROL: {
+                    int operation = intOf(a[0]);
+                    switch (FeatureControl.OPERATIONS.getEnum(operation)) {
+                        case GET_FEATURE_CONTROL_SUPPORT:
+                            sendRequest(mProtocolMgr.getFeatureControlSupport(operation));
+                            break;
+                        case GET_FEATURE_CTL_STATUS_ONLY:
+                            sendRequest(mProtocolMgr.getFeatureControlStatusOnly(operation));
+                            break;
+                        case GET_FEATURE_CTL_SET_ONLY:
+                            sendRequest(mProtocolMgr.getFeatureControlSetOnly(operation));
+                            break;
+                        case GET_FEATURE_CTL:
+                            sendRequest(mProtocolMgr.getFeatureControl(operation));
+                            break;
+                        case QUERY_FEATURE_CTL_INFO:
+                            sendRequest(mProtocolMgr.queryfeatureControlInfo(operation));
+                            break;
+                        case GET_FEATURE_ADDITIONAL_PARAMETER:
+                            sendRequest(mProtocolMgr.getAdditionalParameter(operation, intOf(a[1])));
+                            break;
+                        default:
+                            sendSetting(mProtocolMgr.setAdditionalParameter(operation, intOf(a[1]), intOf(a[2])));
+                            break;
+                    }
+                    break;
+                }
+                case MSG_GET_VOICE_PROMPT_SUPPORT:
+                    sendRequest(mProtocolMgr.supportAudioPromptControl(intOf(a[0])));
+                    break;
+                case MSG_GET_DEVICE_MODE_SUPPORT:
+                    sendRequest(mProtocolMgr.getDeviceModeSupport());
+                    break;
+                case MSG_GET_DEVICE_MODE_CUSTOME_NAME_SUPPORT:
+                    sendRequest(mProtocolMgr.getDeviceModeCustomNameSupport(msg.arg1, msg.arg2));
+                    break;
+                case MSG_SET_DEVICE_MODE_CUSTOM_NAME:
+                    sendSetting(mProtocolMgr.setDeviceModeCustomName(msg.arg1, msg.arg2, (String) msg.obj));
+                    break;
+                case MSG_GET_DEVICE_MODE_CUSTOME_NAME:
+                    sendRequest(mProtocolMgr.getDeviceModeCustomName(msg.arg1, msg.arg2));
+                    break;
+                case MSG_GET_DEVICE_MODE_AVAILABILITY:
+                    sendRequest(mProtocolMgr.getDeviceModeAvailability());
+                    break;
+                case MSG_QUERY_DEVICE_STATUS:
+                    sendRequest(mProtocolMgr.deviceStatus());
+                    break;
+                case MSG_START_APP_LINK:
+                    sendSetting(mProtocolMgr.startAppsLinking());
+                    break;
+                case MSG_STOP_APP_LINK:
+                    sendSetting(mProtocolMgr.stopAppsLinking());
+                    break;
+                case MSG_RESET_MODULAR_SYS_CONFIG:
+                    sendSetting(mProtocolMgr.resetSystemConfiguration());
+                    break;
+                case MSG_INDICATION_SUPPORT:
+                    sendRequest(mProtocolMgr.indicationSupport(intOf(a[0])));
+                    break;
+                case MSG_SET_INDICATION:
+                    sendSetting(mProtocolMgr.setIndication(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_AUDIOMUTE:
+                    sendSetting(mProtocolMgr.setAudioMute(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_GET_AUDIOMUTE:
+                    sendRequest(mProtocolMgr.getAudioMute(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_SPEAKER_OUTPUT:
+                    sendSetting(mProtocolMgr.setSpeakerOutputTarget(intOf(a[0]), ((Number) a[1]).longValue()));
+                    break;
+                case MSG_GET_SPEAKER_OUTPUT:
+                    sendRequest(mProtocolMgr.getSpeakerOutputTarget(intOf(a[0])));
+                    break;
+                case MSG_GET_SPEAKER_OUTPUT_SUPPORT:
+                    sendRequest(mProtocolMgr.getSpeakerOutputSupport(intOf(a[0])));
+                    break;
+                case MSG_GET_SPEAKER_OUTPUT_SUPPORT_STATUS:
+                    sendRequest(mProtocolMgr.getSpeakerOutputStatusOnlySupport(intOf(a[0])));
+                    break;
+                case MSG_GET_DOLBY_CONTROL_SUPPORT:
+                    sendRequest(mProtocolMgr.getDolbyControlSupport(intOf(a[0])));
+                    break;
+                case MSG_GET_DOLBY_PROCESS_MODE_SUPPORT:
+                    sendRequest(mProtocolMgr.getDolbyAudioProcessModeSupport(intOf(a[0])));
+                    break;
+                case MSG_SET_DOLBY:
+                    sendSetting(mProtocolMgr.setDolby(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_GET_DOLBY:
+                    sendRequest(mProtocolMgr.getDolby(intOf(a[0])));
+                    break;
+                case MSG_GET_KARAOKE_CONTROL_SUPPORT:
+                    sendRequest(mProtocolMgr.getKaraokeSupport(intOf(a[0])));
+                    break;
+                case MSG_GET_KARAOKE:
+                    sendRequest(mProtocolMgr.getKaraoke(intOf(a[0])));
+                    break;
+                case MSG_SET_KARAOKE:
+                    sendSetting(mProtocolMgr.setKaraoke(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_KARAOKE_REVERB_PRESET:
+                    sendSetting(mProtocolMgr.setReverbPreset(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_GET_SPEAKER_MALCOLM_PARAM:
+                    sendRequest(mProtocolMgr.getParam(intOf(a[0]), (int[]) a[1], (int[]) a[2]));
+                    break;
+                case MSG_SET_SPEAKER_SOUNDPROFILE_INFO:
+                    sendSetting(mProtocolMgr.setProfileInfo(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]), intOf(a[5])));
+                    break;
+                case MSG_GET_SPEAKER_SOUNDPROFILE_INFO:
+                    sendRequest(mProtocolMgr.getProfileInfo(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_GET_MALCOLM_SUBFEATURE_SUPPORT:
+                    sendRequest(mProtocolMgr.getMalcolmSubfeatureSupport());
+                    break;
+                case MSG_SET_SPEAKER_SOUNDPROFILE_DATA: {
+                    // {group, id, subFeature, effect, mask, usageMask, len, module ids, command ids, values}
+                    float[] values = (float[]) a[9];
+                    sendSetting(mProtocolMgr.setProfileData(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]),
+                            intOf(a[5]), intOf(a[6]), (int[]) a[7], (int[]) a[8], values));
+                    break;
+                }
+                case MSG_GET_SPEAKER_SOUNDPROFILE_DATA:
+                    sendRequest(mProtocolMgr.getProfileData(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3])));
+                    break;
+                case MSG_SET_SPEAKER_ACTIVE_MALCOLM_PROFILE:
+                    sendSetting(mProtocolMgr.setActiveMalcolmProfile(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_GET_SPEAKER_ACTIVE_MALCOLM_PROFILE:
+                    sendRequest(mProtocolMgr.getActiveMalcolmProfile(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SAVE:
+                    sendSetting(mProtocolMgr.save(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_RESTORE:
+                    sendSetting(mProtocolMgr.restore(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_RESTORE_TARGET:
+                    sendSetting(mProtocolMgr.restoreWithTarget(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_COPY:
+                    sendSetting(mProtocolMgr.copy(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SWAP:
+                    sendSetting(mProtocolMgr.swap(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SET_ENABLE:
+                    sendSetting(mProtocolMgr.setEnable(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_GET_ENABLE:
+                    sendRequest(mProtocolMgr.getEnable(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_WIFI:
+                    sendSettings(mProtocolMgr.setWifi((String) a[0], (String) a[1], intOf(a[2]), sMaxPayloadSize));
+                    break;
+                case 136:
+                    sendRequest(mProtocolMgr.getWifi());
+                    break;
+                case 137:
+                    // Wi-Fi link check: a query the device must answer; three misses in a row end the link
+                    if (mHandlerDeviceType == 3 && IS_ENABLE_PING_CHECKING && mSocket.isConnected()) {
+                        if (sendRequest(mProtocolMgr.getMaxPayloadSize())) {
+                            mPingTimeOutCount = 0;
+                        } else if (mPingTimeOutCount >= 3) {
+                            disconnectOnError();
+                            break;
+                        }
+                        mHandler.removeMessages(137);
+                        mHandler.sendEmptyMessageDelayed(137, INTERVAL);
+                    }
+                    break;
+                case MSG_QUERY_SPEAKER_PRESET_SELECTION:
+                    sendRequest(mProtocolMgr.getSpeakerPresetSupport(intOf(a[0])));
+                    break;
+                case MSG_GET_SPEAKER_PRESET_SELECTION:
+                    sendRequest(mProtocolMgr.getSpeakerPreset(intOf(a[0])));
+                    break;
+                case MSG_SET_SPEAKER_PRESET_SELECTION:
+                    sendSetting(mProtocolMgr.setSpeakerPreset(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_GET_HW_BTN_SUPPORTED_OPTION:
+                    sendRequest(mProtocolMgr.getHardwareButtonSupportedOptions(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_GET_HW_BTN_ENABLED_STATE_OPTION:
+                    sendRequest(mProtocolMgr.getEnabledStateOptions(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_HW_BTN_ENABLED_STATE_OPTION:
+                    sendSetting(mProtocolMgr.setEnabledStateOptions(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_GET_DELAY_RANGE_SUPPORT:
+                    sendRequest(mProtocolMgr.getDelayRangeSupport(intOf(a[0])));
+                    break;
+                case MSG_SET_DELAY_CONTROL:
+                    sendSetting(mProtocolMgr.setDelayControl(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_GET_DELAY_CONTROL:
+                    sendRequest(mProtocolMgr.getDelayControl(intOf(a[0])));
+                    break;
+                case 147:
+                    sendRequest(mProtocolMgr.getAdvancedSubFeature());
+                    break;
+                case 148:
+                    sendRequest(mProtocolMgr.getFirmwareUpdateSupport(intOf(a[0])));
+                    break;
+                case 149:
+                    sendRequest(mProtocolMgr.getFWUpdateState(intOf(a[0])));
+                    break;
+                case 150:
+                    sendSetting(mProtocolMgr.setFWUpdateState(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 151:
+                    sendRequest(mProtocolMgr.getLastCheckFW(intOf(a[0])));
+                    break;
+                case 152:
+                    sendSetting(mProtocolMgr.setCalibrationMode(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 153:
+                    sendRequest(mProtocolMgr.getCalibrationMode(intOf(a[0])));
+                    break;
+                case 154:
+                    sendRequest(mProtocolMgr.getSpotifySupport(intOf(a[0])));
+                    break;
+                case 155:
+                    sendRequest(mProtocolMgr.getSpotifyNumPreset(intOf(a[0])));
+                    break;
+                case 156:
+                    // {preset index, priority}
+                    sendSetting(mProtocolMgr.saveSpotifyPreset(intOf(a[1]), intOf(a[0])));
+                    break;
+                case 157:
+                    sendSetting(mProtocolMgr.deleteSpotifyPreset(intOf(a[1]), intOf(a[0])));
+                    break;
+                case 158:
+                    sendSetting(mProtocolMgr.playSpotifyPreset(intOf(a[1]), intOf(a[0])));
+                    break;
+                case 159:
+                    sendSetting(mProtocolMgr.resetSpotifyPreset(intOf(a[0])));
+                    break;
+                case 160:
+                    sendRequest(mProtocolMgr.getSpotifyPresetEmptyMask(intOf(a[0])));
+                    break;
+                case 161:
+                    sendRequest(mProtocolMgr.getSpotifyStreamingState(intOf(a[0])));
+                    break;
+                case 162:
+                    sendRequest(mProtocolMgr.getDeviceName(intOf(a[0])));
+                    break;
+                case 163:
+                    sendSetting(mProtocolMgr.setDeviceName(msg.arg1, msg.arg2, (byte[]) msg.obj));
+                    break;
+                case 164:
+                    sendRequest(mProtocolMgr.getDeviceNameSupport());
+                    break;
+                case 165:
+                    sendRequest(mProtocolMgr.getLEDInfo(intOf(a[0])));
+                    break;
+                case 166:
+                    sendRequest(mProtocolMgr.getLEDSupportedModes(intOf(a[0])));
+                    break;
+                case 167:
+                    sendRequest(mProtocolMgr.getLEDSupportedModeCustomization(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 168:
+                    sendRequest(mProtocolMgr.getLEDSupportedModeCustomizationParamSupport(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 169:
+                    sendSetting(mProtocolMgr.setLEDGrouping(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]), (int[]) a[5]));
+                    break;
+                case 170:
+                    sendRequest(mProtocolMgr.getLEDGrouping(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 171:
+                    sendSetting(mProtocolMgr.setLEDEnabled(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 172:
+                    sendRequest(mProtocolMgr.getLEDEnabled(intOf(a[0])));
+                    break;
+                case 173:
+                    sendSetting(mProtocolMgr.setLEDMode(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 174:
+                    sendRequest(mProtocolMgr.getLEDMode(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_LED_MODE_CUSTOMIZATION:
+                    sendSetting(mProtocolMgr.setLEDModeCustomization(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), (int[]) a[4]));
+                    break;
+                case 176:
+                    sendRequest(mProtocolMgr.getLEDModeCustomization(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]), intOf(a[5])));
+                    break;
+                case MSG_SET_LED_RESTART:
+                    sendSetting(mProtocolMgr.setLEDRestart(intOf(a[0])));
+                    break;
+                case 178:
+                    sendRequest(mProtocolMgr.getLEDTransitionCounter(intOf(a[0])));
+                    break;
+                case 179:
+                    sendRequest(mProtocolMgr.getLEDSlotSupport(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 180:
+                    sendSetting(mProtocolMgr.setActiveLEDSlot(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 181:
+                    sendRequest(mProtocolMgr.getActiveLEDSlot(intOf(a[0])));
+                    break;
+                case 182:
+                    sendSetting(mProtocolMgr.saveLEDModeProfile(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 183:
+                    sendRequest(mProtocolMgr.getLEDProfileNameSupport(intOf(a[0])));
+                    break;
+                case MSG_SET_LED_PROFILE_NAME:
+                    sendSetting(mProtocolMgr.setLEDProfileName(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), (byte[]) a[4]));
+                    break;
+                case 185:
+                    sendRequest(mProtocolMgr.getLEDProfileName(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_SET_LED_PROFILE_STATE:
+                    sendSetting(mProtocolMgr.setLEDProfileSlotState(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 187:
+                    sendRequest(mProtocolMgr.getLEDProfileSlotState(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 189:
+                    sendSetting(mProtocolMgr.restoreLEDProfile(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 190:
+                    sendSetting(mProtocolMgr.copyLEDProfile(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_SWAP_LED_PROFILE:
+                    sendSetting(mProtocolMgr.swapLEDProfile(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 192:
+                    sendRequest(mProtocolMgr.getProfileName((Boolean) a[0], intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_SET_SPEAKER_SOUNDPROFILE_NAMEDATA:
+                    sendSetting(mProtocolMgr.setProfileName((Boolean) a[0], intOf(a[1]), intOf(a[2]), intOf(a[3]), (byte[]) a[4]));
+                    break;
+                case MSG_SET_SPEAKER_MALCOLM_PARAM_V2:
+                    sendSetting(mProtocolMgr.setParam((int[]) a[0], (int[]) a[1], (float[]) a[2]));
+                    break;
+                case 195:
+                    sendRequest(mProtocolMgr.getDeviceSerialNumber(msg.arg1));
+                    break;
+                case 196:
+                    sendRequest(mProtocolMgr.getDataStoreSupport());
+                    break;
+                case 198: {
+                    // {index, procedure, length, data}
+                    int[] data = (int[]) a[3];
+                    sendSetting(mProtocolMgr.setDataStore(intOf(a[1]), intOf(a[0]), intOf(a[2]), data));
+                    break;
+                }
+                case 199:
+                    sendRequest(mProtocolMgr.getAdvanceSettingSupport());
+                    break;
+                case 200:
+                    sendRequest(mProtocolMgr.getStaticIP(intOf(a[0])));
+                    break;
+                case MSG_SET_STATIC_IP:
+                    sendSetting(mProtocolMgr.setStaticIP(intOf(a[0]), intOf(a[1]), (int[]) a[2], (int[]) a[3], intOf(a[4]),
+                            (int[]) a[5], (int[]) a[6]));
+                    break;
+                case MSG_SET_WIFI_STATIC_IP:
+                    sendSettings(mProtocolMgr.setWifiStaticIP((String) a[0], (String) a[1], intOf(a[2]), sMaxPayloadSize,
+                            (int[]) a[3], (int[]) a[4], intOf(a[5]), (int[]) a[6], (int[]) a[7]));
+                    break;
+                case 203:
+                    sendRequest(mProtocolMgr.getWifiConnectionState());
+                    break;
+                case 212:
+                case 213:
+                case 214:
+                    sendRequest(mProtocolMgr.getDataStore(intOf(a[0])));
+                    break;
+                case 215:
+                    sendRequest(mProtocolMgr.getAssociatedLEDProfile(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case 216:
+                    sendSetting(mProtocolMgr.setAssociatedLEDProfile(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4])));
+                    break;
+                case 218:
+                    sendRequest(mProtocolMgr.getDeviceBConnectionState(intOf(a[0])));
+                    break;
+                case 219:
+                    sendRequest(mProtocolMgr.discoverConnectedDevice());
+                    break;
+                case 220:
+                    sendRequest(mProtocolMgr.getRelayCommand(intOf(a[0]), intOf(a[1]), (byte[]) a[2]));
+                    break;
+                case MSG_DISCOVER_PERIPHERAL:
+                    sendRequest(mProtocolMgr.discoverPeripheral());
+                    break;
+                case 222:
+                    sendRequest(mProtocolMgr.getPeripheralUpgradeState(intOf(a[0])));
+                    break;
+                case MSG_SET_PERIPHERAL_UPGRADE:
+                    sendSetting(mProtocolMgr.setPeripheralUpgradeState(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 224:
+                case 226:
+                case 228:
+                case 229:
+                case 231:
+                case 233:
+                case 234:
+                case 235:
+                    // the DTS query's operation
+                    sendRequest(mProtocolMgr.getDts(intOf(a[0])));
+                    break;
+                case 225:
+                case 230:
+                case MSG_SET_NEURAL_X:
+                    sendSetting(mProtocolMgr.setDts(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 227:
+                    sendSetting(mProtocolMgr.setDialogNormalizationLevel(intOf(a[1])));
+                    break;
+                case 232:
+                    sendSetting(mProtocolMgr.setDynamicRangeControlScale(intOf(a[1])));
+                    break;
+                case 249:
+                    sendRequest(mProtocolMgr.getVirtualizationMode());
+                    break;
+                case MSG_SET_VIRTUALIZATION_MODE:
+                    sendSetting(mProtocolMgr.setVirtualizationMode(intOf(a[1])));
+                    break;
+                case 237:
+                    sendRequest(mProtocolMgr.getBluetoothHeadphoneNumberOfPairedDevices());
+                    break;
+                case 238:
+                    sendRequest(mProtocolMgr.getBluetoothHeadphoneListOfPairedDevices(intOf(a[1])));
+                    break;
+                case 239:
+                    sendRequest(mProtocolMgr.getBluetoothHeadphoneDeviceState());
+                    break;
+                case 241:
+                    sendSetting(mProtocolMgr.setBluetoothHeadphoneInquiryMode());
+                    break;
+                case 242:
+                    sendSetting(mProtocolMgr.setBluetoothHeadphoneConnectionAction((byte[]) a[2], intOf(a[1])));
+                    break;
+                case 243:
+                    sendSetting(mProtocolMgr.removeBluetoothHeadphoneFromList(intOf(a[1]), (byte[]) a[2]));
+                    break;
+                case 245:
+                    sendRequest(mProtocolMgr.getBluetoothHeadphoneStateInformation());
+                    break;
+                case 246:
+                    sendSetting(mProtocolMgr.setBluetoothHeadphoneFriendlyName((byte[]) a[1], (byte[]) a[2]));
+                    break;
+                case 247:
+                    sendSetting(mProtocolMgr.setBluetoothAutoReconnect((Boolean) a[1]));
+                    break;
+                case 248:
+                    sendRequest(mProtocolMgr.getBluetoothAutoReconnect());
+                    break;
+                case 251:
+                    sendRequest(mProtocolMgr.getDeviceFWVersion(msg.arg1, msg.arg2));
+                    break;
+                case 252:
+                    sendRequest(mProtocolMgr.getDeviceFWVersionString(msg.arg1));
+                    break;
+                case 253:
+                    sendRequest(mProtocolMgr.getGeneralDeviceInformation());
+                    break;
+                case 254:
+                    sendRequest(mProtocolMgr.getDeviceFWVersionV2(msg.arg1));
+                    break;
+                case 255:
+                    sendRequest(mProtocolMgr.getDeviceFWVersionStringV2());
+                    break;
+                case 256:
+                    sendRequest(mProtocolMgr.getDeviceSerialNumberV2());
+                    break;
+                case 257:
+                    sendRequest(mProtocolMgr.getProductAuthIdV2());
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT:
+                    sendRequest(mProtocolMgr.fileTransferWithResumeSupport(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SETUP:
+                    // {stage, file size, bytes already sent, checksum, slot count, flags, packet size}
+                    sendRequest(mProtocolMgr.fileTransferSetup(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]),
+                            intOf(a[5]), intOf(a[6]), 0, 0));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_DATA: {
+                    byte[] data = (byte[]) a[3];
+                    byte[] frame = mProtocolMgr.fileTransferData(intOf(a[0]), intOf(a[1]), intOf(a[2]), data);
+                    dumpCTProtocolCommandBytes("[fileTransferData]", frame);
+                    mSocket.write(frame);
+                    break;
+                }
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SHIFT_WINDOW:
+                    sendRequest(mProtocolMgr.fileTransferShiftWindow(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_INFORMATION:
+                    sendRequest(mProtocolMgr.fileTransferInfo(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_ADDITIONAL_INFO:
+                    sendRequest(mProtocolMgr.fileTransferAdditionalInfo(intOf(a[0])));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SETUP_FOR_GET_TRANSFER:
+                    sendRequest(mProtocolMgr.getFileTransferSetup(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4])));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SETUP_ACK_FOR_GET_TRANSFER:
+                    sendRequest(mProtocolMgr.getFileTransferSetupAck(intOf(a[0]), intOf(a[1])));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_DATA_ACK_FOR_GET_TRANSFER:
+                    sendRequest(mProtocolMgr.getFileTransferDataAck(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3])));
+                    break;
+                case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SHIFT_WINDOW_GET_TRANSFER:
+                    sendRequest(mProtocolMgr.getFileTransferShiftWindowAck(intOf(a[0]), intOf(a[1])));
+                    break;
+                case 269:
+                    sendRequest(mProtocolMgr.getFwCrashInfo());
+                    break;
+                case MSG_HEADSET_CONNECTION_INFO:
+                    sendRequest(mProtocolMgr.getHeadsetConnectionInfo());
+                    break;
+                case MSG_GET_CONNECTION_MODE:
+                    sendRequest(mProtocolMgr.getConnectionMode());
+                    break;
+                default:
+                    handleSxfiCommand(msg, a);
+                    break;
+            }
+        } catch (Throwable e) {
+            Log.e(TAG, "[handleSppCommand] " + msg.what + ": " + e);
+        }
+    }
+
+    /** The SXFI control requests (codes 273-280). */
+    private static void handleSxfiCommand(Message msg, Object[] a) {
+        Log.e(TAG, "[handleSppCommand] unknown request " + msg.what);
     }
 }

@@ -1,0 +1,133 @@
+package com.fennolor.logic.sbxapplogic;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.fennolor.apps.xficonnect.Log;
+import com.fennolor.apps.xficonnect.PreferencesUtils;
+
+import java.util.ArrayList;
+
+/**
+ * The devices the app knows: those it remembers from earlier connections and the supported
+ * Bluetooth devices paired with the phone, plus Bluetooth discovery of new ones.
+ */
+public class SbxConnectionManager {
+    private static final String TAG = "SbxAppLogic.SbxConnectionManager";
+
+    private static SbxConnectionManager INSTANCE = null;
+
+    private final Context mAppContext;
+
+    /** One device as the app lists it: its connection type (SbxData.DeviceType), names and address. */
+    public static class Device {
+        public int TYPE = SbxData.DeviceType.DEVICE_NONE;
+        public String NAME = null;
+        public String FRIENDLY_NAME = null;
+        public String ADDRESS = null;
+        public BluetoothDevice BLUETOOTHDEVICE = null;
+    }
+
+    private SbxConnectionManager(Context context) {
+        mAppContext = context.getApplicationContext();
+    }
+
+    public static synchronized SbxConnectionManager getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new SbxConnectionManager(context);
+        }
+        return INSTANCE;
+    }
+
+    public ArrayList<Device> getRememberedDeviceList() {
+        return PreferencesUtils.getRememberedDeviceList(mAppContext);
+    }
+
+    public void setRememberedDeviceList(ArrayList<Device> devices) {
+        PreferencesUtils.setRememberedDeviceList(mAppContext, devices);
+    }
+
+    /** Forgets the device with this device's address and type. */
+    public void removeRememberedDevice(Device device) {
+        ArrayList<Device> devices = getRememberedDeviceList();
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            Device remembered = devices.get(i);
+            if (remembered.TYPE == device.TYPE && remembered.ADDRESS != null
+                    && remembered.ADDRESS.equalsIgnoreCase(device.ADDRESS)) {
+                devices.remove(i);
+            }
+        }
+        setRememberedDeviceList(devices);
+    }
+
+    /** Forgets the Bluetooth device last connected (the one BluetoothUtils keeps). */
+    public void removeLastUsedDevice() {
+        BluetoothUtils.removeConnectedDevice(mAppContext, null);
+    }
+
+    /** The remembered devices, then the paired supported Bluetooth devices not among them. */
+    public ArrayList<Device> getAllDeviceList() {
+        ArrayList<Device> devices = getRememberedDeviceList();
+        for (BluetoothDevice paired : BluetoothUtils.getPairedSbxDevices()) {
+            boolean known = false;
+            for (Device device : devices) {
+                if (paired.getAddress().equalsIgnoreCase(device.ADDRESS)) {
+                    device.BLUETOOTHDEVICE = paired;
+                    known = true;
+                }
+            }
+            if (!known) {
+                Device device = new Device();
+                device.TYPE = SbxData.DeviceType.DEVICE_BLUETOOTH_SBX;
+                device.NAME = paired.getName();
+                device.FRIENDLY_NAME = BluetoothUtils.getBluetoothFriendlyName(paired);
+                device.ADDRESS = paired.getAddress();
+                device.BLUETOOTHDEVICE = paired;
+                devices.add(device);
+            }
+        }
+        return devices;
+    }
+
+    public boolean isNewDevice() {
+        return PreferencesUtils.getIsNewDevice(mAppContext);
+    }
+
+    public void setIsNewDevice(boolean isNewDevice) {
+        PreferencesUtils.setIsNewDevice(mAppContext, isNewDevice);
+    }
+
+    public void setIsNewDevice2(boolean isNewDevice) {
+        PreferencesUtils.setIsNewDevice2(mAppContext, isNewDevice);
+    }
+
+    public boolean isConnectedA2dpDevice(BluetoothDevice device) {
+        BluetoothDevice connected = BluetoothUtils.getConnectedA2dpDevice(mAppContext);
+        return device != null && connected != null && device.getAddress().equalsIgnoreCase(connected.getAddress());
+    }
+
+    public void connectA2dp(BluetoothDevice device) {
+        BluetoothUtils.connectA2dp(device);
+    }
+
+    /** Starts a Bluetooth inquiry; found devices arrive as BluetoothDevice.ACTION_FOUND. */
+    public boolean startBluetoothDiscovery() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            Log.w(TAG, "[startBluetoothDiscovery] Bluetooth is off.");
+            return false;
+        }
+        if (adapter.isDiscovering()) {
+            adapter.cancelDiscovery();
+        }
+        return adapter.startDiscovery();
+    }
+
+    public void stopBluetoothDiscovery() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.isDiscovering()) {
+            adapter.cancelDiscovery();
+        }
+    }
+}

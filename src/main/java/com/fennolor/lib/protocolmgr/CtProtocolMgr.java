@@ -121,6 +121,8 @@ public class CtProtocolMgr extends Observable {
 
     private boolean mIsRelayCommand = false;
     private int mPeripheralID = -1;
+    // The op of the last device info (cmd 7) request: its reply does not repeat it.
+    private int mDeviceInfoOp = -1;
 
     // Variables for profile name and shortcut name
     private byte[] mMalcolmProfileData = null;
@@ -528,6 +530,7 @@ public class CtProtocolMgr extends Observable {
     }
 
     public byte[] getDeviceInformation(int deviceInfo) {
+        mDeviceInfoOp = deviceInfo;
         return EncodeDeviceInfo.getDeviceInformation(deviceInfo);
     }
 
@@ -536,14 +539,17 @@ public class CtProtocolMgr extends Observable {
     }
 
     public byte[] getDeviceFWVersion(int subDeviceInfo, int peripheralID) {
+        mDeviceInfoOp = DeviceInfo.OPERATIONS.FIRMWARE_VER.getValue();
         return EncodeDeviceInfo.getDeviceFWVersion(subDeviceInfo, peripheralID);
     }
 
     public byte[] getDeviceFWVersionString(int subDeviceInfo) {
+        mDeviceInfoOp = DeviceInfo.OPERATIONS.FIRMWARE_VER_STRING.getValue();
         return EncodeDeviceInfo.getDeviceFWVersionString(subDeviceInfo);
     }
 
     public byte[] getDeviceSerialNumber(int aCount) {
+        mDeviceInfoOp = DeviceInfo.OPERATIONS.SERIAL_NUMBER_STRING.getValue();
         return EncodeDeviceInfo.getDeviceSerialNumber(aCount);
     }
 
@@ -1104,8 +1110,8 @@ public class CtProtocolMgr extends Observable {
 		return EncodeFileTransferToDevice.fileTransferInfo(t, fileInfoReqID, overallStatus);
 	}
 	
-	public byte[] fileTransferAdditionalInfo(int t) {
-		return EncodeFileTransferToDevice.fileTransferAdditionalInfo(t);
+	public byte[] fileTransferAdditionalInfo(int t, int infoType, int extraInfo) {
+		return EncodeFileTransferToDevice.fileTransferAdditionalInfo(t, infoType, extraInfo);
 	}
 
 	public byte[] fileTransferTrigger(int t, int reason) {
@@ -1148,7 +1154,8 @@ public class CtProtocolMgr extends Observable {
 	
 	public byte[] getAudioLvl(int headsetID, int audioCtrlID) {
 		CtUtilityLogger.d("CtProtocolMgr", "[getAudioLvl] " + audioCtrlID);
-		return EncodeAudioLevel.getAudioLevel(headsetID, audioCtrlID);
+		// one control: the range from audioCtrlID to audioCtrlID
+		return EncodeAudioLevel.getAudioLevel(headsetID, audioCtrlID, audioCtrlID);
 	}
 
 	public byte[] getBatteryLevel() {
@@ -1385,6 +1392,39 @@ public class CtProtocolMgr extends Observable {
 		return EncodeConnectionMode.getConnectionMode();
 	}
 
+	// SXFI control
+	public byte[] querySXFICapabilities() {
+		return EncodeSXFIControl.queryCapabilities();
+	}
+
+	public byte[] querySXFIMultiModeRREnabled() {
+		return EncodeSXFIControl.queryMultiModeRREnabled();
+	}
+
+	public byte[] querySXFISupportedModeChannel(ArrayList<String> rrModeChannel) {
+		return EncodeSXFIControl.querySupportedModeChannel(rrModeChannel);
+	}
+
+	public byte[] setSXFIActiveMultiModeRR(String activeChannel) {
+		return EncodeSXFIControl.setActiveMultiModeRR(activeChannel);
+	}
+
+	public byte[] getSXFIActiveMultiModeRRChannel() {
+		return EncodeSXFIControl.getActiveMultiModeRRChannel();
+	}
+
+	public byte[] getSXFISupportedFeatureMode() {
+		return EncodeSXFIControl.getSupportedFeatureMode();
+	}
+
+	public byte[] setSXFIActiveFeatureMode(String activeMode, int status) {
+		return EncodeSXFIControl.setActiveFeatureMode(activeMode, status);
+	}
+
+	public byte[] getSXFIActiveFeatureMode(String input) {
+		return EncodeSXFIControl.getActiveFeatureMode(input);
+	}
+
 	/**
 	 * Wraps the event and its arguments and posts them with what = 1. The callback therefore runs
 	 * later on the handler's thread, not on the caller's thread. Message.obtain takes a message
@@ -1410,7 +1450,7 @@ public class CtProtocolMgr extends Observable {
 				if (readBuf != null && length >= 3 && readBuf.length == length) {
 					// A packet counts as a duplicate only if it is byte-for-byte identical to the
 					// last packet that was forwarded. Identical packets are dropped only for
-					// command 152, or for command 2 whose byte 4 is 152. Every other repeat is
+					// command 152, or for command 2 acknowledging 152. Every other repeat is
 					// still forwarded.
 					if((cacheReadBuf != null) && cacheReadBuf.length == readBuf.length
 							&& Arrays.equals(cacheReadBuf, readBuf)) {
@@ -1482,7 +1522,7 @@ public class CtProtocolMgr extends Observable {
 								if(payloadSize < 1) { // no more...
 									return;	
 								}
-								int ackFileCmd = (Utility.unsigned(cacheReadBuf[4])); 
+								int ackFileCmd = (Utility.unsigned(cacheReadBuf[3])); // the acknowledged command
 								if (ackFileCmd == 152) {
 									Log.e("CtProtocolMgr", "handleResponse, ignore duplicate ack file transfer response...");
 									StringBuilder sb = new StringBuilder();
@@ -1521,11 +1561,17 @@ public class CtProtocolMgr extends Observable {
 
 		int command = Utility.unsigned(readBuf[1]);
 		int payloadLen = Utility.unsigned(readBuf[2]);
+		int headerLen = 3;
+		// a 5B frame carries its payload length in two bytes, low first
+		if (Utility.unsigned(readBuf[0]) == 91) {
+			payloadLen = Utility.formIntLE(readBuf[2], readBuf[3]);
+			headerLen = 4;
+		}
 
 		CtUtilityLogger.v(TAG, "processResponse() - command: " + CtUtilityString.hexConvert((byte) command) + ", payload length: " + payloadLen);
 
 
-		if (payloadLen + 3 > len) {
+		if (payloadLen + headerLen > len) {
 			CtUtilityLogger.e(TAG, "Response length does not match expected length");
 		}
 		else if (payloadLen == 0) {
@@ -2566,8 +2612,8 @@ public class CtProtocolMgr extends Observable {
 				case 7:
 				{
 					CtUtilityLogger.v(TAG,"[RESPONSE_IN] Device Info]");
-					// the payload length selects the kind of device info
-					int deviceInfoOP = Utility.unsigned(readBuf[2]);
+					// the reply carries no op: it answers the last device info request
+					int deviceInfoOP = mDeviceInfoOp;
 
 					switch (DeviceInfo.OPERATIONS.getEnum(deviceInfoOP))
 					{
@@ -5156,6 +5202,7 @@ public class CtProtocolMgr extends Observable {
 						mPeripheralID = targetId;
 						// a relayed device info response is decoded as if it came directly
 						if (responseLen >= 3 && Utility.unsigned(responseData[1]) == 7) {
+							mDeviceInfoOp = DeviceInfo.OPERATIONS.SPECIAL_HANDLING_SUB_FW.getValue();
 							responseData[2] = (byte) (responseLen - offset + 1);
 							responseData[responseData.length - 1] = (byte) targetId;
 							decode(responseData, responseData.length);

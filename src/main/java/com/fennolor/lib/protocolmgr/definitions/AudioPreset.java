@@ -38,14 +38,22 @@ public final class AudioPreset {
     }
 
     public enum PRESETS {
-        NONE(0),
-        ROBOT(1),
-        ALIEN(2),
-        CHIPMUNK(3),
-        MONSTER(4),
-        ECHO(5),
-        REVERB(6),
-        MEGAPHONE(7),
+        PRESET_0(0),
+        PRESET_1(1),
+        PRESET_2(2),
+        PRESET_3(3),
+        PRESET_4(4),
+        PRESET_5(5),
+        PRESET_6(6),
+        PRESET_7(7),
+        PRESET_8(8),
+        PRESET_9(9),
+        PRESET_10(10),
+        PRESET_11(11),
+        PRESET_12(12),
+        PRESET_13(13),
+        PRESET_14(14),
+        PRESET_15(15),
         UNKNOWN(255);
 
         private final int mValue;

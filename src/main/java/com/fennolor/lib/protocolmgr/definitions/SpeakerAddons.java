@@ -54,7 +54,8 @@ public class SpeakerAddons {
         POST_SPEAKER_ADDONS_DATA(7),
         GET_ACTIVE_SPEAKER_ADDONS(8),
         SET_ACTIVE_SPEAKER_ADDONS(9),
-        GET_SPEAKER_ADDONS_STATUS(10);
+        GET_SPEAKER_ADDONS_STATUS(10),
+        UNKNOWN(255);
 
         private final int mValue;
 
@@ -66,21 +67,21 @@ public class SpeakerAddons {
             return mValue;
         }
 
-        /** The constant with this value; null if none has it. */
+        /** The constant with this value; UNKNOWN if none has it. */
         public static OPERATIONS getEnum(int value) {
             for (OPERATIONS e : values()) {
                 if (e.mValue == value) {
                     return e;
                 }
             }
-            return null;
+            return UNKNOWN;
         }
     }
 
     public enum STATUS {
-        CANCELLED(0),
-        EXPECTING_NEXT_BLOCK(1),
-        LAST_BLOCK(2);
+        CANCELLED(128),
+        EXPECTING_NEXT_BLOCK(129),
+        LAST_BLOCK(130);
 
         private final int mValue;
 

@@ -12,8 +12,12 @@ public final class SpotifyControl {
     public enum OPERATIONS {
         GET_SUPPORT(1),
         GET_NUM_PRESET(2),
-        GET_PRESET_EMPTY_MASK(3),
-        GET_STREAMING_STATE(4);
+        SAVE_PRESET(3),
+        DELETE_PRESET(4),
+        PLAY_PRESET(5),
+        RESET_PRESETS(6),
+        GET_PRESET_EMPTY_MASK(7),
+        GET_STREAMING_STATE(8);
 
         private final int mValue;
 

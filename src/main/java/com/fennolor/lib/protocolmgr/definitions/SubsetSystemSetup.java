@@ -10,11 +10,7 @@ public final class SubsetSystemSetup {
     }
 
     public enum COMMAND {
-        DEVICE_STATUS(65),
-        LINK_OFF_MODE(66),
-        APPS_LINKING(69),
-        SUB_FEATURE_SUPPORT(73),
-        RESET_CONFIGURATION(74);
+        DEVICE_STATUS(65);
 
         private final int mValue;
 

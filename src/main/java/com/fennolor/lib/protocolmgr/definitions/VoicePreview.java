@@ -1,7 +1,7 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Voice preview command (cmd 159 with a peripheral). The values are the bytes on the wire, shared by the encoders, the decoder and the
+ * Voice preview, part of the audio preset command (cmd 159): its operations follow those of AudioPreset.OPERATIONS and its types are those of AudioPreset.TYPES. The values are the bytes on the wire, shared by the encoders, the decoder and the
  * stand-in device.
  */
 public final class VoicePreview {
@@ -10,8 +10,8 @@ public final class VoicePreview {
     }
 
     public enum OPERATIONS {
-        GET_VOICE_PREVIEW_ENABLE_STATE(1),
-        SET_VOICE_PREVIEW_ENABLE_STATE(2),
+        GET_VOICE_PREVIEW_ENABLE_STATE(5),
+        SET_VOICE_PREVIEW_ENABLE_STATE(6),
         UNKNOWN(255);
 
         private final int mValue;

@@ -5273,10 +5273,11 @@ public class CtProtocolMgr extends Observable {
 							}
 							case 2:
 							{
-								String cc = String.format("%02X ", readBuf[4]).trim();
-								String yy = String.format("%02X ", readBuf[5]).trim();
-								String mm = String.format("%02X ", readBuf[6]).trim();
-								String dd = String.format("%02X ", readBuf[7]).trim();
+								// the version bytes follow the index at byte 4
+								String cc = String.format("%02X ", readBuf[5]).trim();
+								String yy = String.format("%02X ", readBuf[6]).trim();
+								String mm = String.format("%02X ", readBuf[7]).trim();
+								String dd = String.format("%02X ", readBuf[8]).trim();
 								CtUtilityLogger.d(TAG, " cc " + cc);
 								CtUtilityLogger.d(TAG, " yy " + yy);
 								CtUtilityLogger.d(TAG, " mm " + mm);

@@ -41,6 +41,7 @@ import com.fennolor.lib.protocolmgr.definitions.Megaphone;
 import com.fennolor.lib.protocolmgr.definitions.RelayDevComm;
 import com.fennolor.lib.protocolmgr.definitions.RelayMsg;
 import com.fennolor.lib.protocolmgr.definitions.SDCard;
+import com.fennolor.lib.protocolmgr.definitions.SXFIControl;
 import com.fennolor.lib.protocolmgr.definitions.SelfFirmwareUpdate;
 import com.fennolor.lib.protocolmgr.definitions.SpeakerAddons;
 import com.fennolor.lib.protocolmgr.definitions.SpeakerCalibration;
@@ -54,6 +55,7 @@ import com.fennolor.lib.utility.CtUtilityLogger;
 import com.fennolor.lib.utility.CtUtilityMurmurHash3;
 import com.fennolor.lib.utility.CtUtilityString;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Observable;
@@ -5396,6 +5398,46 @@ public class CtProtocolMgr extends Observable {
 					}
 					default:
 						CtUtilityLogger.d(TAG, " default");
+						break;
+				}
+				break;
+			}
+
+			case 111:
+			{
+				// The replies mirror the requests of EncodeSXFIControl: names in 10-byte slots after
+				// their count, the active channel in 4 bytes, the active mode in 7 bytes and its state.
+				CtUtilityLogger.v(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_SXFI_CONTROL");
+				SXFIControl.OPERATION sxfiOperation = SXFIControl.OPERATION.getEnum(Utility.unsigned(readBuf[3]));
+				switch (sxfiOperation)
+				{
+					case QUERY_CAPABILITIES:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation,
+								Utility.unsigned(readBuf[4]), Utility.unsigned(readBuf[5]), Utility.unsigned(readBuf[6]),
+								Utility.unsigned(readBuf[7]), Utility.unsigned(readBuf[8]), Utility.unsigned(readBuf[9])});
+						break;
+					case GET_MULTI_RR_MODE_ENABLE:
+					case GET_SUPPORTED_FEATURE_MODE:
+					{
+						ArrayList<String> names = new ArrayList<String>();
+						for (int i = 0; i < Utility.unsigned(readBuf[4]); i++) {
+							names.add(Utility.strRemoveNull(new String(readBuf, 5 + 10 * i, 10, StandardCharsets.UTF_8)));
+						}
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation, names});
+						break;
+					}
+					case GET_SUPPORTED_MULTIMODE_RR_CHANNEL:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation, Utility.unsigned(readBuf[4])});
+						break;
+					case GET_ACTIVE_MULTIMODE_RR_CHANNEL:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation,
+								Utility.strRemoveNull(new String(readBuf, 4, 4, StandardCharsets.UTF_8))});
+						break;
+					case GET_ACTIVE_FEATURE_MODE:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation,
+								Utility.strRemoveNull(new String(readBuf, 4, 7, StandardCharsets.UTF_8)), Utility.unsigned(readBuf[11])});
+						break;
+					default:
 						break;
 				}
 				break;

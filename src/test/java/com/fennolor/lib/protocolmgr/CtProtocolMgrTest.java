@@ -14,6 +14,7 @@ import com.fennolor.lib.protocolmgr.definitions.FileTransferToDevice;
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmModuleID;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmParam;
+import com.fennolor.lib.protocolmgr.definitions.SXFIControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +89,12 @@ public class CtProtocolMgrTest {
         int wave = LEDControl.MODES.WAVE.getValue();
         assertParams(decode(bytes(0x5A, 58, 3, LEDControl.OPERATIONS.GET_LED_MODE.getValue(), 2, wave)),
                 58, LEDControl.OPERATIONS.GET_LED_MODE, 2, wave);
+        // SXFI supported feature modes: two names in 10-byte slots
+        byte[] sxfi = new byte[3 + 2 + 20];
+        System.arraycopy(bytes(0x5A, 111, 22, SXFIControl.OPERATION.GET_SUPPORTED_FEATURE_MODE.getValue(), 2), 0, sxfi, 0, 5);
+        System.arraycopy("MOVIE".getBytes(), 0, sxfi, 5, 5);
+        System.arraycopy("GAME".getBytes(), 0, sxfi, 15, 4);
+        assertParams(decode(sxfi), 111, SXFIControl.OPERATION.GET_SUPPORTED_FEATURE_MODE, Arrays.asList("MOVIE", "GAME"));
     }
 
     @Test

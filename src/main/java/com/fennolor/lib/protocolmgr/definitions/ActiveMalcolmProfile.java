@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Active Malcolm (sound) profile command (cmd 26). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Active Malcolm (sound) profile command (cmd 26). The values are the bytes on the wire, shared by
+ * the encoders, the decoder and the stand-in device.
  */
 public final class ActiveMalcolmProfile {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Advanced firmware information command (cmd 10). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Advanced firmware information command (cmd 10). The values are the bytes on the wire, shared by
+ * the encoders, the decoder and the stand-in device.
  */
 public final class AdvancedDeviceFwInfo {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Audio control information command (cmd 33): the level controls a device has. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Audio control information command (cmd 33): the level controls a device has. The values are the
+ * bytes on the wire, shared by the encoders, the decoder and the stand-in device.
  */
 public final class AudioControlInformation {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Audio level command (cmd 35). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Audio level command (cmd 35). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class AudioLevel {
 
@@ -10,8 +10,7 @@ public final class AudioLevel {
     }
 
     public enum OPERATIONS {
-        GET_AUDIO_LEVEL(1),
-        SET_AUDIO_LEVEL(2);
+        GET_AUDIO_LEVEL(1);
 
         private final int mValue;
 

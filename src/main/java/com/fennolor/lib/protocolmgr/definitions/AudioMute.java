@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Audio mute command (cmd 36). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Audio mute command (cmd 36). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class AudioMute {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Audio prompt command (cmd 153). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Audio prompt command (cmd 153). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class AudioPrompt {
 

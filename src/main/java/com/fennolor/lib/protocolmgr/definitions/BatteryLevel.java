@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Battery level command (cmd 39). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Battery level command (cmd 39). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class BatteryLevel {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Battery status command (cmd 40). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Battery status command (cmd 40). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class BatteryStatus {
 

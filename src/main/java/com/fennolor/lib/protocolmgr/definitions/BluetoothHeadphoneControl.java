@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Bluetooth headphone control command (cmd 107). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Bluetooth headphone control command (cmd 107). The values are the bytes on the wire, shared by
+ * the encoders, the decoder and the stand-in device.
  */
 public final class BluetoothHeadphoneControl {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Connection mode command (cmd 12). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Connection mode command (cmd 12). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class ConnectionModeInfo {
 

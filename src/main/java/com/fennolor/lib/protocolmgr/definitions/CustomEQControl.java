@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Custom EQ command (cmd 62). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Custom EQ command (cmd 62). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class CustomEQControl {
 

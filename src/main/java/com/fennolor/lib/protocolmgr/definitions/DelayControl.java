@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Delay control command (cmd 101). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Delay control command (cmd 101). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class DelayControl {
 

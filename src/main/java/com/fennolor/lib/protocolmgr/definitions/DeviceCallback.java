@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Device callback command (cmd 150): requests the device makes of the app. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Device callback command (cmd 150): requests the device makes of the app. The values are the
+ * bytes on the wire, shared by the encoders, the decoder and the stand-in device.
  */
 public final class DeviceCallback {
 

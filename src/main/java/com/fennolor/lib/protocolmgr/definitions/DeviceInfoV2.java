@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Device information command, version 2 (cmd 9). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Device information command, version 2 (cmd 9). The values are the bytes on the wire, shared by
+ * the encoders, the decoder and the stand-in device.
  */
 public final class DeviceInfoV2 {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Device mode (source) command (cmd 156). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Device mode (source) command (cmd 156). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class DeviceMode {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Device name command (cmd 151). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Device name command (cmd 151). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class DeviceName {
 

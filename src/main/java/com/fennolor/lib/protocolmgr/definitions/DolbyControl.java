@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Dolby control command (cmd 99). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Dolby control command (cmd 99). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class DolbyControl {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * DTS control command (cmd 105). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * DTS control command (cmd 105). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class DtsControl {
 

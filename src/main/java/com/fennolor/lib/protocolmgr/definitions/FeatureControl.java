@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Feature control command (cmd 57). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Feature control command (cmd 57). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class FeatureControl {
 
@@ -16,8 +16,7 @@ public final class FeatureControl {
         GET_FEATURE_CTL_STATUS_ONLY(4),
         GET_FEATURE_CTL_SET_ONLY(5),
         QUERY_FEATURE_CTL_INFO(6),
-        GET_FEATURE_ADDITIONAL_PARAMETER(7),
-        SET_FEATURE_ADDITIONAL_PARAMETER(8);
+        GET_FEATURE_ADDITIONAL_PARAMETER(7);
 
         private final int mValue;
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * File transfer command (cmd 152). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * File transfer command (cmd 152). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class FileTransferToDevice {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Relay message information command (cmd 162). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Relay message information command (cmd 162). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class GetRelayMessageInfo {
 

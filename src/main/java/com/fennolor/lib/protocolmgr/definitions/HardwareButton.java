@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Hardware button command (cmd 38). The button ids are the ones SbxRemoteManager maps. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Hardware button command (cmd 38). The button ids are the ones SbxRemoteManager maps. The values
+ * are the bytes on the wire, shared by the encoders, the decoder and the stand-in device.
  */
 public final class HardwareButton {
 

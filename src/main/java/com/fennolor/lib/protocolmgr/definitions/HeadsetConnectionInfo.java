@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Headset connection command (cmd 14). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Headset connection command (cmd 14). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class HeadsetConnectionInfo {
 

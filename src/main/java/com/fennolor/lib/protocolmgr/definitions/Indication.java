@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Indication command (cmd 82). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Indication command (cmd 82). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class Indication {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Karaoke control command (cmd 100). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Karaoke control command (cmd 100). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class KaraokeControl {
 

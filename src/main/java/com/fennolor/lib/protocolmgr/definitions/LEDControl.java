@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * LED (lighting) control command (cmd 58). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * LED (lighting) control command (cmd 58). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class LEDControl {
 

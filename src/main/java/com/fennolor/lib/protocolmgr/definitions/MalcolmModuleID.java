@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Malcolm (sound engine) module ids, as SbxSppCommandManager.PackMalcolmParam gives them. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Malcolm (sound engine) module ids, as SbxSppCommandManager.PackMalcolmParam gives them. The
+ * values are the bytes on the wire, shared by the encoders, the decoder and the stand-in device.
  */
 public final class MalcolmModuleID {
 

@@ -1,7 +1,9 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Malcolm parameter command ids of the playback manager, as SbxSppCommandManager.PackMalcolmParam gives them. A reply carries the id in one byte, so the mask callers compare it with is the id itself. The values are the bytes on the wire, shared by the encoders, the decoder and the
+ * Malcolm parameter command ids of the playback manager, as SbxSppCommandManager.PackMalcolmParam
+ * gives them. A reply carries the id in one byte, so the mask callers compare it with is the id
+ * itself. The values are the bytes on the wire, shared by the encoders, the decoder and the
  * stand-in device.
  */
 public final class MalcolmParam {

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Malcolm profile data command (cmd 23). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Malcolm profile data command (cmd 23). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class MalcolmProfileData {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Malcolm profile information command (cmd 29). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Malcolm profile information command (cmd 29). The values are the bytes on the wire, shared by
+ * the encoders, the decoder and the stand-in device.
  */
 public final class MalcolmProfileInformation {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Malcolm profile name command (cmd 24). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Malcolm profile name command (cmd 24). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class MalcolmProfileNameData {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Megaphone command (cmd 160). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Megaphone command (cmd 160). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class Megaphone {
 

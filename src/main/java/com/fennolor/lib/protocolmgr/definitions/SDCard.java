@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * SD card command (cmd 157 playback/record, cmd 158 memory). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * SD card command (cmd 157 playback/record, cmd 158 memory). The values are the bytes on the wire,
+ * shared by the encoders, the decoder and the stand-in device.
  */
 public final class SDCard {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * SXFI control command (cmd 111). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * SXFI control command (cmd 111). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class SXFIControl {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Self firmware update command (cmd 149). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Self firmware update command (cmd 149). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class SelfFirmwareUpdate {
 
@@ -13,10 +13,9 @@ public final class SelfFirmwareUpdate {
         GET_SUPPORT(1),
         GET_LAST_CHECK(2),
         GET_STATE(3),
-        SET_STATE(4),
-        DISCOVER_PERIPHERAL(5),
-        GET_PERIPHERAL_UPGRADE(6),
-        SET_PERIPHERAL_UPGRADE(7);
+        DISCOVER_PERIPHERAL(4),
+        GET_PERIPHERAL_UPGRADE(5),
+        SET_PERIPHERAL_UPGRADE(6);
 
         private final int mValue;
 

@@ -1,8 +1,9 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Speaker calibration command (cmd 98). CHANNELMASK lists the channels in the order FL, FR, CC, SUB, SL, SR, TL, TR; its mask is the channel bit. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Speaker calibration command (cmd 98). CHANNELMASK lists the channels in the order FL, FR, CC,
+ * SUB, SL, SR, TL, TR; its mask is the channel bit. The values are the bytes on the wire, shared
+ * by the encoders, the decoder and the stand-in device.
  */
 public final class SpeakerCalibration {
 

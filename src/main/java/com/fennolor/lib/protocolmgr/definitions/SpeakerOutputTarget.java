@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Speaker output target command (cmd 44); the mask of an output is its bit. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Speaker output target command (cmd 44); the mask of an output is its bit. The values are the
+ * bytes on the wire, shared by the encoders, the decoder and the stand-in device.
  */
 public final class SpeakerOutputTarget {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Speaker preset selection command (cmd 43). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Speaker preset selection command (cmd 43). The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class SpeakerPresetSelectionCtrl {
 

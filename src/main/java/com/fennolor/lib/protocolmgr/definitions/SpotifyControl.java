@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Spotify control command (cmd 102). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Spotify control command (cmd 102). The values are the bytes on the wire, shared by the encoders,
+ * the decoder and the stand-in device.
  */
 public final class SpotifyControl {
 

@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Subwoofer/satellite system setup commands. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Subwoofer/satellite system setup commands. The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class SubsetSystemSetup {
 

@@ -1,8 +1,9 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Voice preview, part of the audio preset command (cmd 159): its operations follow those of AudioPreset.OPERATIONS and its types are those of AudioPreset.TYPES. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Voice preview, part of the audio preset command (cmd 159): its operations follow those of
+ * AudioPreset.OPERATIONS and its types are those of AudioPreset.TYPES. The values are the bytes on
+ * the wire, shared by the encoders, the decoder and the stand-in device.
  */
 public final class VoicePreview {
 

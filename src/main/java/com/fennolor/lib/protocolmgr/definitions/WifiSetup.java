@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Wi-Fi setup command (cmd 97). The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Wi-Fi setup command (cmd 97). The values are the bytes on the wire, shared by the encoders, the
+ * decoder and the stand-in device.
  */
 public final class WifiSetup {
 

@@ -41,6 +41,7 @@ import com.fennolor.lib.protocolmgr.definitions.Megaphone;
 import com.fennolor.lib.protocolmgr.definitions.RelayDevComm;
 import com.fennolor.lib.protocolmgr.definitions.RelayMsg;
 import com.fennolor.lib.protocolmgr.definitions.SDCard;
+import com.fennolor.lib.protocolmgr.definitions.SXFIControl;
 import com.fennolor.lib.protocolmgr.definitions.SelfFirmwareUpdate;
 import com.fennolor.lib.protocolmgr.definitions.SpeakerAddons;
 import com.fennolor.lib.protocolmgr.definitions.SpeakerCalibration;
@@ -54,6 +55,7 @@ import com.fennolor.lib.utility.CtUtilityLogger;
 import com.fennolor.lib.utility.CtUtilityMurmurHash3;
 import com.fennolor.lib.utility.CtUtilityString;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Observable;
@@ -121,6 +123,8 @@ public class CtProtocolMgr extends Observable {
 
     private boolean mIsRelayCommand = false;
     private int mPeripheralID = -1;
+    // The op of the last device info (cmd 7) request: its reply does not repeat it.
+    private int mDeviceInfoOp = -1;
 
     // Variables for profile name and shortcut name
     private byte[] mMalcolmProfileData = null;
@@ -528,6 +532,7 @@ public class CtProtocolMgr extends Observable {
     }
 
     public byte[] getDeviceInformation(int deviceInfo) {
+        mDeviceInfoOp = deviceInfo;
         return EncodeDeviceInfo.getDeviceInformation(deviceInfo);
     }
 
@@ -536,14 +541,17 @@ public class CtProtocolMgr extends Observable {
     }
 
     public byte[] getDeviceFWVersion(int subDeviceInfo, int peripheralID) {
+        mDeviceInfoOp = DeviceInfo.OPERATIONS.FIRMWARE_VER.getValue();
         return EncodeDeviceInfo.getDeviceFWVersion(subDeviceInfo, peripheralID);
     }
 
     public byte[] getDeviceFWVersionString(int subDeviceInfo) {
+        mDeviceInfoOp = DeviceInfo.OPERATIONS.FIRMWARE_VER_STRING.getValue();
         return EncodeDeviceInfo.getDeviceFWVersionString(subDeviceInfo);
     }
 
     public byte[] getDeviceSerialNumber(int aCount) {
+        mDeviceInfoOp = DeviceInfo.OPERATIONS.SERIAL_NUMBER_STRING.getValue();
         return EncodeDeviceInfo.getDeviceSerialNumber(aCount);
     }
 
@@ -1104,8 +1112,8 @@ public class CtProtocolMgr extends Observable {
 		return EncodeFileTransferToDevice.fileTransferInfo(t, fileInfoReqID, overallStatus);
 	}
 	
-	public byte[] fileTransferAdditionalInfo(int t) {
-		return EncodeFileTransferToDevice.fileTransferAdditionalInfo(t);
+	public byte[] fileTransferAdditionalInfo(int t, int infoType, int extraInfo) {
+		return EncodeFileTransferToDevice.fileTransferAdditionalInfo(t, infoType, extraInfo);
 	}
 
 	public byte[] fileTransferTrigger(int t, int reason) {
@@ -1148,7 +1156,8 @@ public class CtProtocolMgr extends Observable {
 	
 	public byte[] getAudioLvl(int headsetID, int audioCtrlID) {
 		CtUtilityLogger.d("CtProtocolMgr", "[getAudioLvl] " + audioCtrlID);
-		return EncodeAudioLevel.getAudioLevel(headsetID, audioCtrlID);
+		// one control: the range from audioCtrlID to audioCtrlID
+		return EncodeAudioLevel.getAudioLevel(headsetID, audioCtrlID, audioCtrlID);
 	}
 
 	public byte[] getBatteryLevel() {
@@ -1385,6 +1394,39 @@ public class CtProtocolMgr extends Observable {
 		return EncodeConnectionMode.getConnectionMode();
 	}
 
+	// SXFI control
+	public byte[] querySXFICapabilities() {
+		return EncodeSXFIControl.queryCapabilities();
+	}
+
+	public byte[] querySXFIMultiModeRREnabled() {
+		return EncodeSXFIControl.queryMultiModeRREnabled();
+	}
+
+	public byte[] querySXFISupportedModeChannel(ArrayList<String> rrModeChannel) {
+		return EncodeSXFIControl.querySupportedModeChannel(rrModeChannel);
+	}
+
+	public byte[] setSXFIActiveMultiModeRR(String activeChannel) {
+		return EncodeSXFIControl.setActiveMultiModeRR(activeChannel);
+	}
+
+	public byte[] getSXFIActiveMultiModeRRChannel() {
+		return EncodeSXFIControl.getActiveMultiModeRRChannel();
+	}
+
+	public byte[] getSXFISupportedFeatureMode() {
+		return EncodeSXFIControl.getSupportedFeatureMode();
+	}
+
+	public byte[] setSXFIActiveFeatureMode(String activeMode, int status) {
+		return EncodeSXFIControl.setActiveFeatureMode(activeMode, status);
+	}
+
+	public byte[] getSXFIActiveFeatureMode(String input) {
+		return EncodeSXFIControl.getActiveFeatureMode(input);
+	}
+
 	/**
 	 * Wraps the event and its arguments and posts them with what = 1. The callback therefore runs
 	 * later on the handler's thread, not on the caller's thread. Message.obtain takes a message
@@ -1410,7 +1452,7 @@ public class CtProtocolMgr extends Observable {
 				if (readBuf != null && length >= 3 && readBuf.length == length) {
 					// A packet counts as a duplicate only if it is byte-for-byte identical to the
 					// last packet that was forwarded. Identical packets are dropped only for
-					// command 152, or for command 2 whose byte 4 is 152. Every other repeat is
+					// command 152, or for command 2 acknowledging 152. Every other repeat is
 					// still forwarded.
 					if((cacheReadBuf != null) && cacheReadBuf.length == readBuf.length
 							&& Arrays.equals(cacheReadBuf, readBuf)) {
@@ -1482,7 +1524,7 @@ public class CtProtocolMgr extends Observable {
 								if(payloadSize < 1) { // no more...
 									return;	
 								}
-								int ackFileCmd = (Utility.unsigned(cacheReadBuf[4])); 
+								int ackFileCmd = (Utility.unsigned(cacheReadBuf[3])); // the acknowledged command
 								if (ackFileCmd == 152) {
 									Log.e("CtProtocolMgr", "handleResponse, ignore duplicate ack file transfer response...");
 									StringBuilder sb = new StringBuilder();
@@ -1521,11 +1563,17 @@ public class CtProtocolMgr extends Observable {
 
 		int command = Utility.unsigned(readBuf[1]);
 		int payloadLen = Utility.unsigned(readBuf[2]);
+		int headerLen = 3;
+		// a 5B frame carries its payload length in two bytes, low first
+		if (Utility.unsigned(readBuf[0]) == 91) {
+			payloadLen = Utility.formIntLE(readBuf[2], readBuf[3]);
+			headerLen = 4;
+		}
 
 		CtUtilityLogger.v(TAG, "processResponse() - command: " + CtUtilityString.hexConvert((byte) command) + ", payload length: " + payloadLen);
 
 
-		if (payloadLen + 3 > len) {
+		if (payloadLen + headerLen > len) {
 			CtUtilityLogger.e(TAG, "Response length does not match expected length");
 		}
 		else if (payloadLen == 0) {
@@ -2566,8 +2614,8 @@ public class CtProtocolMgr extends Observable {
 				case 7:
 				{
 					CtUtilityLogger.v(TAG,"[RESPONSE_IN] Device Info]");
-					// the payload length selects the kind of device info
-					int deviceInfoOP = Utility.unsigned(readBuf[2]);
+					// the reply carries no op: it answers the last device info request
+					int deviceInfoOP = mDeviceInfoOp;
 
 					switch (DeviceInfo.OPERATIONS.getEnum(deviceInfoOP))
 					{
@@ -5156,6 +5204,7 @@ public class CtProtocolMgr extends Observable {
 						mPeripheralID = targetId;
 						// a relayed device info response is decoded as if it came directly
 						if (responseLen >= 3 && Utility.unsigned(responseData[1]) == 7) {
+							mDeviceInfoOp = DeviceInfo.OPERATIONS.SPECIAL_HANDLING_SUB_FW.getValue();
 							responseData[2] = (byte) (responseLen - offset + 1);
 							responseData[responseData.length - 1] = (byte) targetId;
 							decode(responseData, responseData.length);
@@ -5226,10 +5275,11 @@ public class CtProtocolMgr extends Observable {
 							}
 							case 2:
 							{
-								String cc = String.format("%02X ", readBuf[4]).trim();
-								String yy = String.format("%02X ", readBuf[5]).trim();
-								String mm = String.format("%02X ", readBuf[6]).trim();
-								String dd = String.format("%02X ", readBuf[7]).trim();
+								// the version bytes follow the index at byte 4
+								String cc = String.format("%02X ", readBuf[5]).trim();
+								String yy = String.format("%02X ", readBuf[6]).trim();
+								String mm = String.format("%02X ", readBuf[7]).trim();
+								String dd = String.format("%02X ", readBuf[8]).trim();
 								CtUtilityLogger.d(TAG, " cc " + cc);
 								CtUtilityLogger.d(TAG, " yy " + yy);
 								CtUtilityLogger.d(TAG, " mm " + mm);
@@ -5348,6 +5398,46 @@ public class CtProtocolMgr extends Observable {
 					}
 					default:
 						CtUtilityLogger.d(TAG, " default");
+						break;
+				}
+				break;
+			}
+
+			case 111:
+			{
+				// The replies mirror the requests of EncodeSXFIControl: names in 10-byte slots after
+				// their count, the active channel in 4 bytes, the active mode in 7 bytes and its state.
+				CtUtilityLogger.v(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_SXFI_CONTROL");
+				SXFIControl.OPERATION sxfiOperation = SXFIControl.OPERATION.getEnum(Utility.unsigned(readBuf[3]));
+				switch (sxfiOperation)
+				{
+					case QUERY_CAPABILITIES:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation,
+								Utility.unsigned(readBuf[4]), Utility.unsigned(readBuf[5]), Utility.unsigned(readBuf[6]),
+								Utility.unsigned(readBuf[7]), Utility.unsigned(readBuf[8]), Utility.unsigned(readBuf[9])});
+						break;
+					case GET_MULTI_RR_MODE_ENABLE:
+					case GET_SUPPORTED_FEATURE_MODE:
+					{
+						ArrayList<String> names = new ArrayList<String>();
+						for (int i = 0; i < Utility.unsigned(readBuf[4]); i++) {
+							names.add(Utility.strRemoveNull(new String(readBuf, 5 + 10 * i, 10, StandardCharsets.UTF_8)));
+						}
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation, names});
+						break;
+					}
+					case GET_SUPPORTED_MULTIMODE_RR_CHANNEL:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation, Utility.unsigned(readBuf[4])});
+						break;
+					case GET_ACTIVE_MULTIMODE_RR_CHANNEL:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation,
+								Utility.strRemoveNull(new String(readBuf, 4, 4, StandardCharsets.UTF_8))});
+						break;
+					case GET_ACTIVE_FEATURE_MODE:
+						giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, sxfiOperation,
+								Utility.strRemoveNull(new String(readBuf, 4, 7, StandardCharsets.UTF_8)), Utility.unsigned(readBuf[11])});
+						break;
+					default:
 						break;
 				}
 				break;

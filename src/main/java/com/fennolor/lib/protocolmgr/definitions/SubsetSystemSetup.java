@@ -1,8 +1,8 @@
 package com.fennolor.lib.protocolmgr.definitions;
 
 /**
- * Subwoofer/satellite system setup commands. The values are the bytes on the wire, shared by the encoders, the decoder and the
- * stand-in device.
+ * Subwoofer/satellite system setup commands. The values are the bytes on the wire, shared by the
+ * encoders, the decoder and the stand-in device.
  */
 public final class SubsetSystemSetup {
 
@@ -10,11 +10,7 @@ public final class SubsetSystemSetup {
     }
 
     public enum COMMAND {
-        DEVICE_STATUS(65),
-        LINK_OFF_MODE(66),
-        APPS_LINKING(69),
-        SUB_FEATURE_SUPPORT(73),
-        RESET_CONFIGURATION(74);
+        DEVICE_STATUS(65);
 
         private final int mValue;
 

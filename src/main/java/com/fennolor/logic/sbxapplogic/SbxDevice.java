@@ -144,10 +144,10 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public long BUTTON_STATE_MASK = 0;
     public long BUTTON_ENABLE_MASK = 0;
     /**
-     * Raw lists with no element type, replaced by reset() with new raw lists. Callers cast the
-     * elements themselves.
+     * BUTTON_SUPPORT_LIST holds the supported button ids; the option lists after it are raw, with
+     * no element type, and callers cast their elements. reset() replaces them with new lists.
      */
-    public ArrayList BUTTON_SUPPORT_LIST = new ArrayList();
+    public ArrayList<Integer> BUTTON_SUPPORT_LIST = new ArrayList<Integer>();
     public ArrayList BUTTON_SUPERWIDE_SUPPORTED_OPTION_LIST = new ArrayList();
     public int BUTTON_XFI_SUPERWIDE_ACTIVE_OPTION = -1;
     public ArrayList BUTTON_NIGHT_SUPPORTED_OPTION_LIST = new ArrayList();
@@ -461,7 +461,7 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public float[] LAST_CUSTOM_EQ = new float[10];
 
     public boolean LIGHTING_ENABLED = false;
-    public ArrayList  MALCOLM_SUPPORTED_PROFILE_INFO_LIST = new ArrayList();
+    public ArrayList<Integer>  MALCOLM_SUPPORTED_PROFILE_INFO_LIST = new ArrayList<Integer>();
     public ArrayList<MalcolmProfileInfoItem> MALCOLM_PROFILE_INFO_DETAIL_LIST = new ArrayList<>();
     public int MALCOLM_ACTIVE_PROFILE_INDEX = -1;
     /**
@@ -807,7 +807,7 @@ public class SbxDevice extends SbxConnectionManager.Device {
         BUTTON_STATUS_SUPPORT_MASK = 0;
         BUTTON_STATE_MASK = 0;
         BUTTON_ENABLE_MASK = 0;
-        BUTTON_SUPPORT_LIST = new ArrayList();
+        BUTTON_SUPPORT_LIST = new ArrayList<Integer>();
         BUTTON_SUPERWIDE_SUPPORTED_OPTION_LIST = new ArrayList();
         BUTTON_XFI_SUPERWIDE_ACTIVE_OPTION = -1;
         BUTTON_NIGHT_SUPPORTED_OPTION_LIST = new ArrayList();

@@ -1,0 +1,67 @@
+package com.fennolor.logic.sbxapplogic;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import com.fennolor.apps.xficonnect.Log;
+
+/**
+ * The phone's own music playing to the headset over Bluetooth: what is playing (title, artist,
+ * art, state) and the media keys sent to the playing app.
+ */
+public class LocalMusicManager {
+    private static final String TAG = "SbxAppLogic.LocalMusicManager";
+    private static LocalMusicManager INSTANCE = null;
+
+    /** 3 playing, 2 paused. */
+    public static int BLUETOOTH_PLAYSTATE = 0;
+    public static String BLUETOOTH_TITLE = "";
+    public static String BLUETOOTH_ARTIST = "";
+    public static Bitmap BLUETOOTH_ALBUM_ART = null;
+
+    private AudioManager mAudioManager = null;
+
+    public static synchronized LocalMusicManager getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new LocalMusicManager();
+        }
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    public void release() {
+        mAudioManager = null;
+    }
+
+    public void skipToNext() {
+        sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+    }
+
+    public void skipToPrevious() {
+        sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+    }
+
+    public void mediaControllerPlay() {
+        sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+    }
+
+    public void mediaControllerPause() {
+        sendMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+    }
+
+    private void sendMediaKey(int keyCode) {
+        if (mAudioManager == null) {
+            Log.w(TAG, "[sendMediaKey] not initialised, key " + keyCode + " not sent.");
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        mAudioManager.dispatchMediaKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        mAudioManager.dispatchMediaKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+    }
+}

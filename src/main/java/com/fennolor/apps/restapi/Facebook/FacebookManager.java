@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.fennolor.apps.restapi.Log;
+import com.fennolor.apps.xficonnect.Log;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -109,7 +109,7 @@ public class FacebookManager {
 
     private void FacebookLoginRegisterCallback(LoginButton loginButton) {
         Log.d(TAG, "FacebookLoginRegisterCallback");
-        loginButton.setReadPermissions("email", "public_profile");
+        loginButton.setReadPermissions("email", "public_profile", "user_birthday");
         loginButton.registerCallback(mCallbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
@@ -177,9 +177,7 @@ public class FacebookManager {
                                 });
 
                         Bundle parameters = new Bundle();
-                        // birthday is not among the requested fields, so user_dob above comes back
-                        // empty.
-                        parameters.putString("fields", "last_name,first_name,email,id,name,picture.type(large)");
+                        parameters.putString("fields", "last_name,first_name,email,id,name,birthday,picture.type(large)");
                         request.setParameters(parameters);
                         request.executeAsync();
                     }

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.fennolor.apps.restapi.Log;
+import com.fennolor.apps.xficonnect.Log;
 import com.google.gson.Gson;
 
 import java.util.Map;

@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.fennolor.apps.restapi.CreativeRestAPIConstant;
-import com.fennolor.apps.restapi.Log;
+import com.fennolor.apps.xficonnect.Log;
 import com.fennolor.apps.restapi.Volley.VolleyWrapper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -35,6 +35,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
     private static final String USERS = "/users";
     private static final String VALIDATE_FB_TOKEN = "/validateFacebookToken";
     private static final String VALIDATE_GOOGLE_TOKEN = "/validateGoogleToken";
+    private static final String VALIDATE_EMAIL = "/validateEmail";
     private static final String PASSWORD_RESET = "/password/reset";
     /**
      * Operation codes tag each request and pick the branch in the response handlers, so each must
@@ -346,8 +347,8 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
     public synchronized void validateUsersEmail(String email) {
         try {
             if (mVolleyWrapper != null) {
-                mVolleyWrapper.addVolleyStringRequest(VALIDATE_USER_EMAIL, Request.Method.POST, ENDPOINT+USERS,
-                        getEmailParams(email), getHeader(null, true));
+                mVolleyWrapper.addVolleyStringRequest(VALIDATE_USER_EMAIL, Request.Method.POST, ENDPOINT+USERS+VALIDATE_EMAIL,
+                        getEmailParams(email), getHeader(null, false));
             }
         } catch (Exception e) {
             e.printStackTrace();

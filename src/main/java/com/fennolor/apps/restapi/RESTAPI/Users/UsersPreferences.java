@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.fennolor.apps.restapi.Log;
+import com.fennolor.apps.xficonnect.Log;
 
 public class UsersPreferences {
     private static final String TAG = "CtRESTAPI.UsersPreferences";

@@ -1,0 +1,11 @@
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.util.Log;
+
+/** Stand-in for the Facebook SDK's AppEventsLogger: app activation is only logged, nothing is sent. */
+public class AppEventsLogger {
+    public static void activateApp(Context context) {
+        Log.d("AppEventsLogger", "activateApp " + context.getPackageName());
+    }
+}

@@ -1,0 +1,12 @@
+package com.fennolor.apps.restapi.RESTAPI.Products;
+
+/**
+ * A product the signed-in user registered. Dates come as yyyy-MM-ddTHH:mm:ss....
+ */
+public class ResponseRegisteredProduct {
+    public String productName;
+    public String serialNumber;
+    public String country;
+    public String dateRegistered;
+    public String warrantyUntil;
+}

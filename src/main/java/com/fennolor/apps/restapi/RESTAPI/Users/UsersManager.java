@@ -35,7 +35,6 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
     private static final String USERS = "/users";
     private static final String VALIDATE_FB_TOKEN = "/validateFacebookToken";
     private static final String VALIDATE_GOOGLE_TOKEN = "/validateGoogleToken";
-    private static final String VALIDATE_EMAIL = "/validateEmail";
     private static final String PASSWORD_RESET = "/password/reset";
     /**
      * Operation codes tag each request and pick the branch in the response handlers, so each must
@@ -347,8 +346,8 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
     public synchronized void validateUsersEmail(String email) {
         try {
             if (mVolleyWrapper != null) {
-                mVolleyWrapper.addVolleyStringRequest(VALIDATE_USER_EMAIL, Request.Method.POST, ENDPOINT+USERS+VALIDATE_EMAIL,
-                        getEmailParams(email), getHeader(null, false));
+                mVolleyWrapper.addVolleyStringRequest(VALIDATE_USER_EMAIL, Request.Method.POST, ENDPOINT+USERS,
+                        getEmailParams(email), getHeader(null, true));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.fennolor.apps.restapi.CreativeRestAPIConstant;
-import com.fennolor.apps.restapi.Log;
+import com.fennolor.apps.xficonnect.Log;
 import com.fennolor.apps.restapi.Volley.VolleyWrapper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;

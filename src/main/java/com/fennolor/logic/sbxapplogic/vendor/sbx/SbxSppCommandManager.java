@@ -13702,7 +13702,7 @@ public class SbxSppCommandManager {
                     sendRequest(mProtocolMgr.fileTransferInfo(intOf(a[0]), intOf(a[1]), intOf(a[2])));
                     break;
                 case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_ADDITIONAL_INFO:
-                    sendRequest(mProtocolMgr.fileTransferAdditionalInfo(intOf(a[0])));
+                    sendRequest(mProtocolMgr.fileTransferAdditionalInfo(intOf(a[0]), intOf(a[1]), intOf(a[2])));
                     break;
                 case MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SETUP_FOR_GET_TRANSFER:
                     sendRequest(mProtocolMgr.getFileTransferSetup(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4])));

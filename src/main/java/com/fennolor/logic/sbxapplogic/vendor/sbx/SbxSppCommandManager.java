@@ -164,7 +164,7 @@ public class SbxSppCommandManager {
     public static int MAL_PROFILE_SUBTYPE_COMM_SUBYPE_VOICE_RECOG = 3;
     public static int MAL_PROFILE_SUBTYPE_COMM_SUBYPE_VOICE_MORPH = 4;
 
-    public static final int MESSAGE_COUNT = 270;
+    public static final int MESSAGE_COUNT = 281; // request codes run from 0 to 280
     
     /**
      * Zero lies below every message id here, because the lowest is MSG_CONNECT at 0x01.
@@ -721,7 +721,8 @@ public class SbxSppCommandManager {
     private static boolean sIsWaitingForAck = false;
 
     /**
-     * Both arrays hold four slots that start as null until a buffer is assigned.
+     * Both arrays start with four null slots; splitCommandIntoMultiPackets gives the send list one
+     * slot per packet plus an empty one after the last.
      */
     static ByteArrayOutputStream[] multiPktBuflist = new ByteArrayOutputStream[4];
     static int multiPktTransactionID = 0;
@@ -941,9 +942,8 @@ public class SbxSppCommandManager {
 
             if (null != mHandlerThread) {
                 if (null != mHandler) {
-                    // Only codes 0 to 269 are cleared here. A code at or above 270 would need its
-                    // own removal.
-                    for (int i = 0; i < 270; i++) {
+                    // Every request code is cleared, the SXFI ones (271-280) included.
+                    for (int i = 0; i < MESSAGE_COUNT; i++) {
                         mHandler.removeMessages(i);
                     }
                 }
@@ -1350,13 +1350,11 @@ public class SbxSppCommandManager {
                                             break;
 
                                         case onSXFIControlSupportedModeChannel:
-                                            // the accumulated bitmask is handed over once, then cleared
+                                            // every callback gets the bitmask accumulated over the
+                                            // reply's packets; a new query starts it again
                                             callback.onUpdateSXFIControlSupportedModeChannel(
                                                     supportedModeChannelBitmask
                                             );
-                                            // With several callbacks, only the first one visited
-                                            // (the last registered) sees a non-zero value.
-                                            supportedModeChannelBitmask = 0;
                                             break;
 
                                         case onSXFIControlMultiModeRREnabled:
@@ -1445,9 +1443,11 @@ public class SbxSppCommandManager {
             return true;
         } else {
             Log.d("SbxAppLogic.SbxSppCommandManager", "[checkConnectionValid] sbx device disconnected. D");
-            mDevice.sIsFirstTimeConnect = true;
-            mDevice.sIsDeviceDirty = true;
-            mDevice.sIsProfileDirty = true;
+            if (mDevice != null) {
+                mDevice.sIsFirstTimeConnect = true;
+                mDevice.sIsDeviceDirty = true;
+                mDevice.sIsProfileDirty = true;
+            }
             return false;
         }
     }
@@ -1540,7 +1540,7 @@ public class SbxSppCommandManager {
     /**
      * A positive delay schedules message 2 after that many milliseconds, replacing any earlier
      * scheduled disconnect. A connect() before it fires cancels it. Zero or less clears every
-     * message code below 270 and disconnects at once.
+     * request code and disconnects at once.
      */
     public static void disconnect(int delayTime) {
         synchronized (SbxSppCommandManager.class) {
@@ -1551,7 +1551,7 @@ public class SbxSppCommandManager {
                 if (delayTime > 0)
                     mHandler.sendEmptyMessageDelayed(2, delayTime);
                 else {
-                    for (int i = 0; i < 270; i++) {
+                    for (int i = 0; i < MESSAGE_COUNT; i++) {
                         mHandler.removeMessages(i);
                     }
 
@@ -2116,9 +2116,8 @@ public class SbxSppCommandManager {
                                 + " stepRange: " + sSpeakerLevelDiscreteStep);
                         Log.d("SbxAppLogic.SbxSppCommandManager", "[setVolume] - level: " + value + " + volLevel: " + volLevel);
 
-                        // The speaker level always goes out at index 0, whereas headphone and mic
-                        // use their stored indices.
-                        msg = mHandler.obtainMessage(71, new Object[] { 0, (float) volLevel });
+                        // Like headphone and mic, the speaker level goes out at its stored index.
+                        msg = mHandler.obtainMessage(71, new Object[] { sSpeakerLevelIndex, (float) volLevel });
                         // If mDevice is null, this throws after the message is obtained but before
                         // it is posted. The catch below swallows the exception, so nothing is
                         // sent. The stored value is the 0 to 100 level, not volLevel.
@@ -4828,9 +4827,8 @@ public class SbxSppCommandManager {
         Log.d("SbxAppLogic.SbxSppCommandManager", "[disconnectOnError] speaker in use.");
         if (SbxSppCommandManager.mHandler != null) {
             int i;
-            // Clears every message code below 270. Codes 270 and above, such as the SXFI requests,
-            // are left queued.
-            for (i = 0; i < 270; i++) {
+            // Clears every request code, the SXFI ones included.
+            for (i = 0; i < MESSAGE_COUNT; i++) {
                 SbxSppCommandManager.mHandler.removeMessages(i);
             }
             SbxSppCommandManager.mHandler.removeMessages(6);
@@ -4958,7 +4956,8 @@ public class SbxSppCommandManager {
         int sizeOfPayload = sMaxPayloadSize;    // Total size of payload we can send in single packet
         // Integer division drops any space too small for a whole 10-byte item.
         int numByteGroupsPerPacketAvailable = (sizeOfPayload - 5) / 10;
-        int numPackets = (buf.length / sizeOfPayload) + 1;
+        int numPackets = (numSuppModeItemsSupported + numByteGroupsPerPacketAvailable - 1) / numByteGroupsPerPacketAvailable;
+        multiPktBufListSend = new ByteArrayOutputStream[numPackets + 1];
 
         byte[] sendBuf;
         int startIdx = 5;
@@ -5162,6 +5161,7 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             Object[] arrayOfObject = new Object[1];
             arrayOfObject[0] = frequencies;
+            supportedModeChannelBitmask = 0;
             mHandler.removeMessages(275);
             mHandler.sendMessage(mHandler.obtainMessage(275, arrayOfObject));
         }
@@ -5231,7 +5231,7 @@ public class SbxSppCommandManager {
     private static void requestControlCallback(boolean decision) {
         Log.d("SbxAppLogic.SbxSppCommandManager", "requestControlCallback in thread - " + Thread.currentThread().getId() + ", granted - " + decision);
 
-        sIsControlGranted = true;
+        sIsControlGranted = decision;
     }
 
     private static void initDtsProtocol() {
@@ -6125,12 +6125,12 @@ public class SbxSppCommandManager {
         sBatteryMax = BtProtocolCacheUtils.getBatteryLevelSupport(mAppContext, "BatteryLevelMax", mHandlerDeviceName, mHandlerDeviceVer);
         sBatteryMin = BtProtocolCacheUtils.getBatteryLevelSupport(mAppContext, "BatteryLevelMin", mHandlerDeviceName, mHandlerDeviceVer);
         sBatteryStep = BtProtocolCacheUtils.getBatteryLevelSupport(mAppContext, "BatteryLevelStep", mHandlerDeviceName, mHandlerDeviceVer);
-        // The percentage divides by the span (max - min) but does not subtract min from the level,
-        // and the cast truncates toward zero. For example, level 7 with max 9 and min 0 gives 700
-        // / 9 = 77.7, stored as 77. The bounds come from the cache written by
+        // The percentage is the level's place in the span (max - min), and the cast truncates toward
+        // zero. For example, level 7 with max 9 and min 0 gives 700 / 9 = 77.7, stored as 77. The
+        // bounds come from the cache written by
         // batteryLevelSupportCallback, so that callback has to run first for these values to be
         // meaningful.
-        mDevice.BATTERY_LEVEL = (int) ((float) batteryLevel * 100.0f / (float) (sBatteryMax - sBatteryMin));
+        mDevice.BATTERY_LEVEL = (int) ((float) (batteryLevel - sBatteryMin) * 100.0f / (float) (sBatteryMax - sBatteryMin));
         // The app callback receives the raw device level, not the percentage stored in
         // mDevice.BATTERY_LEVEL.
         runAppCallback(ConsoleCallbackMethod.onUpdateBatteryLevel, new CallbackData().addParam(batteryLevel));
@@ -7008,7 +7008,7 @@ public class SbxSppCommandManager {
 
                 int channelBitmask = (int) wrapper.getParam(2);
                 // Each reply packet's bits are OR-ed into the static mask, so a channel reported
-                // in any packet stays set. This method never clears the field.
+                // in any packet stays set; getSXFIControlSupportedModeChannel clears it.
                 supportedModeChannelBitmask |= channelBitmask;
 
                 // The ID now points at the next outgoing buffer. After the first reply it goes
@@ -10374,6 +10374,8 @@ public class SbxSppCommandManager {
             int[] errCode= (int[]) callbackWrapper.getParam(4);
             int noOfErrorParam = (Integer)callbackWrapper.getParam(5);
             Log.d("SbxAppLogic.SbxSppCommandManager", "commandIDParam  size "+commandIDParam.length+" noOfParam "+noOfParam);
+            // Default EQ bands: every band the reply does not carry reads 0.
+            mDevice.EQGAINS = new float[10];
             for(int i=0; i<noOfParam; i++) {
                 // Values arrive as raw IEEE-754 bit patterns in ints. intBitsToFloat reinterprets
                 // the bits instead of converting the number, so 0x3F800000 becomes 1.0f, not
@@ -10387,8 +10389,6 @@ public class SbxSppCommandManager {
                 if(DeviceUtils.isAVENGER(mHandlerDeviceName))
                     continue;
 
-                // Default EQ bands
-                mDevice.EQGAINS = new float[10];
 
                 // IDs are matched against the enum's getMask() values. An ID that matches no
                 // branch leaves mDevice unchanged but is still passed on in the callback.
@@ -10491,7 +10491,7 @@ public class SbxSppCommandManager {
                 // then the raw value is stored unchanged. Either way, the app callback receives
                 // the raw reading, not the scaled one.
                 if (sBatteryMax > 0 && sBatteryMin >= 0) {
-                    mDevice.BATTERY_LEVEL = (int) ((float) batteryLevel*100f/(sBatteryMax - sBatteryMin));
+                    mDevice.BATTERY_LEVEL = (int) ((float) (batteryLevel - sBatteryMin)*100f/(sBatteryMax - sBatteryMin));
                 } else {
                     mDevice.BATTERY_LEVEL = batteryLevel;
                 }
@@ -10695,8 +10695,9 @@ public class SbxSppCommandManager {
                 // other callback id is passed to the app as the only parameter.
                 if (callbackId == DeviceCallback.CALLBACKMASK.GET_TIME.getValue()){
                     try {
-                        // local time in ms, shifted by the raw time zone offset
-                        long accurateTimeInMs = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
+                        // local time in ms, shifted by the time zone offset in force now (daylight saving included)
+                        long nowInMs = System.currentTimeMillis();
+                        long accurateTimeInMs = nowInMs + TimeZone.getDefault().getOffset(nowInMs);
                         Log.d("SbxAppLogic.SbxSppCommandManager", "[deviceCallbackCallback] time " + accurateTimeInMs);
                         // A reply frame is sent only when the protocol manager returns a non-empty
                         // one. Any Throwable is caught so that a failed time reply does not escape
@@ -11320,7 +11321,7 @@ public class SbxSppCommandManager {
             }
         }
         // Don't allow new file transfer while it's busy
-        else if ((mDataTransfer == null) || (mDataTransfer.Status != FileTransferToDevice.STATUS.TRANSMITTING.getValue()) || (data.length > 0)) {
+        else if (((mDataTransfer == null) || (mDataTransfer.Status != FileTransferToDevice.STATUS.TRANSMITTING.getValue())) && (data.length > 0)) {
             mDataTransfer = new FileTransferItem(data, dataTypeID);
             mDataTransfer.GetOperation = false;
             mDataTransfer.Stage = FileTransferToDevice.STAGES.WITH_RESUME_SUPPORT.getValue();

@@ -21,7 +21,7 @@ public class RelayDevCommManager {
             }
             case 35:
                 // audio level: params[0] the level index
-                return protocolMgr.getAudioLvl(((Number) params[0]).intValue(), 0);
+                return protocolMgr.getAudioLvl(0, ((Number) params[0]).intValue());
             case 39:
                 return protocolMgr.getBatteryLevel();
             default:

@@ -13124,11 +13124,12 @@ public class SbxSppCommandManager {
                     break;
                 }
                 case 70:
-                    sendRequest(mProtocolMgr.getAudioLvl(msg.arg1, 0));
+                    // headset 0 (the device itself), the level's index
+                    sendRequest(mProtocolMgr.getAudioLvl(0, msg.arg1));
                     break;
                 case 71:
-                    // level index, then the level; no ramp time
-                    sendSetting(mProtocolMgr.setAudioLvl(intOf(a[0]), Math.round(((Number) a[1]).floatValue()), 0));
+                    // headset 0, the level's index, the level
+                    sendSetting(mProtocolMgr.setAudioLvl(0, intOf(a[0]), Math.round(((Number) a[1]).floatValue())));
                     break;
                 case MSG_GET_SDCARD_PLAYBACK_FOLDER_NAME:
                     sendRequest(mProtocolMgr.getSDCardPlaybackFolderName());
@@ -13737,6 +13738,45 @@ public class SbxSppCommandManager {
 
     /** The SXFI control requests (codes 273-280). */
     private static void handleSxfiCommand(Message msg, Object[] a) {
-        Log.e(TAG, "[handleSppCommand] unknown request " + msg.what);
+        switch (msg.what) {
+            case MSG_GET_SXFICONTROL_CAPABILITIES:
+                sendRequest(mProtocolMgr.querySXFICapabilities());
+                break;
+            case MSG_GET_SXFICONTROL_MULTI_MODE_RR_ENABLED:
+                sendRequest(mProtocolMgr.querySXFIMultiModeRREnabled());
+                break;
+            case MSG_GET_SXFICONTROL_SUPPORTED_MODE_CHANNEL:
+                if (a[0] != null) {
+                    // a new query: split into packets when it does not fit one payload
+                    byte[] query = mProtocolMgr.querySXFISupportedModeChannel((ArrayList<String>) a[0]);
+                    if (query.length > sMaxPayloadSize && splitCommandIntoMultiPackets(query)) {
+                        sendMultiPacket();
+                    } else {
+                        sendRequest(query);
+                    }
+                } else {
+                    // the device acknowledged a packet: the next one
+                    sendMultiPacket();
+                }
+                break;
+            case MSG_SET_SXFICONTROL_ACTIVE_MULTI_MODE_RR:
+                sendSetting(mProtocolMgr.setSXFIActiveMultiModeRR((String) a[0]));
+                break;
+            case MSG_GET_SXFICONTROL_ACTIVE_MULTI_MODE_RR_CHANNEL:
+                sendRequest(mProtocolMgr.getSXFIActiveMultiModeRRChannel());
+                break;
+            case MSG_GET_SXFICONTROL_SUPPORTED_FEATURE_MODE:
+                sendRequest(mProtocolMgr.getSXFISupportedFeatureMode());
+                break;
+            case MSG_SET_SXFICONTROL_ACTIVE_FEATURE_MODE:
+                sendSetting(mProtocolMgr.setSXFIActiveFeatureMode((String) a[0], intOf(a[1])));
+                break;
+            case MSG_GET_SXFICONTROL_ACTIVE_FEATURE_MODE:
+                sendRequest(mProtocolMgr.getSXFIActiveFeatureMode((String) a[0]));
+                break;
+            default:
+                Log.e(TAG, "[handleSppCommand] unknown request " + msg.what);
+                break;
+        }
     }
 }

@@ -950,6 +950,10 @@ public class SbxSppCommandManager {
                 mHandlerThread.quit();
                 mHandlerThread = null;
                 mHandler = null;
+                if (mRecvHandlerThread != null) {
+                    mRecvHandlerThread.quit();
+                    mRecvHandlerThread = null;
+                }
             }
         }
     }
@@ -13012,6 +13016,8 @@ public class SbxSppCommandManager {
                     break;
                 case MSG_CHECK_DEVICE_INFO_TIMEOUT:
                     if (mHandlerDeviceId == -1 && mHandlerDeviceAddress != null) {
+                        // the link closes first, so the in-use state is the one that stays
+                        disconnectDevice();
                         disconnectOnError();
                     }
                     break;
@@ -13369,6 +13375,7 @@ public class SbxSppCommandManager {
                         if (sendRequest(mProtocolMgr.getMaxPayloadSize())) {
                             mPingTimeOutCount = 0;
                         } else if (mPingTimeOutCount >= 3) {
+                            disconnectDevice();
                             disconnectOnError();
                             break;
                         }

@@ -336,6 +336,10 @@ public class BLEConnectionManager {
                                          BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
             Log.v(TAG, "onCharacteristicRead");
+            // the full data that a 5A 02 00 notification asked to be read
+            if (status == BluetoothGatt.GATT_SUCCESS && mBLEListener != null) {
+                mBLEListener.onDataRead(characteristic.getValue());
+            }
         }
 
         @Override

@@ -5813,9 +5813,9 @@ public class SbxSppCommandManager {
                     }
                 }
             } else {
-                int discreteMax = BtProtocolCacheUtils.getDiscreteLevelValue(mAppContext, "MicInputLevelDbMax", mHandlerDeviceName, mHandlerDeviceVer);
-                int discreteMin = BtProtocolCacheUtils.getDiscreteLevelValue(mAppContext, "MicInputLevelDbMin", mHandlerDeviceName, mHandlerDeviceVer);
-                int discreteStep = BtProtocolCacheUtils.getDiscreteLevelValue(mAppContext, "MicInputLevelDbStep", mHandlerDeviceName, mHandlerDeviceVer);
+                int discreteMax = BtProtocolCacheUtils.getDiscreteLevelValue(mAppContext, "MicInputLevelDiscreteMax", mHandlerDeviceName, mHandlerDeviceVer);
+                int discreteMin = BtProtocolCacheUtils.getDiscreteLevelValue(mAppContext, "MicInputLevelDiscreteMin", mHandlerDeviceName, mHandlerDeviceVer);
+                int discreteStep = BtProtocolCacheUtils.getDiscreteLevelValue(mAppContext, "MicInputLevelDiscreteStep", mHandlerDeviceName, mHandlerDeviceVer);
 
                 if (discreteMax >= 0 && discreteMin >= 0 && discreteStep >= 0) {
                     mIsBlockCache = true;

@@ -83,9 +83,10 @@ public class DeviceRepositoryTest {
         ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
-    // Holds the LiveData's latest value, kept current by an observer
+    // Holds the LiveData's latest value, kept current by an observer; the box also holds the
+    // LiveData, whose Room observer is only weakly referenced by the invalidation tracker
     private static <T> Object[] observe(LiveData<T> liveData) {
-        final Object[] box = new Object[1];
+        final Object[] box = new Object[]{null, liveData};
         liveData.observeForever(new Observer<T>() {
             @Override
             public void onChanged(T t) {

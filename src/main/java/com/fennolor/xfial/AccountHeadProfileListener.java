@@ -11,18 +11,18 @@ class AccountHeadProfileListener implements HeadProfileManager.HeadProfilesListe
     }
 
     @Override // com.fennolor.xfial.HeadProfileManager.HeadProfilesListener
-    public void onHeadProfilesReady(int i, String str, List<DeviceParams> list) {
+    public void onHeadProfilesReady(int i, String str, List<HeadProfileEntry> list) {
         Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply> downloadGlobalHeadProfileIfNecessary.onHeadProfileDownloadDone> httpResCode: " + i);
         int httpStatusCode = FileUtils.mapStatusCode(i);
         if (httpStatusCode == 100) {
-            VolumeController.getInstance().setGlobalHeadProfiles(new ArrayList(list));
+            EffectsManager.getInstance().setGlobalHeadProfiles(new ArrayList(list));
         } else if (httpStatusCode == 111) {
             this.accountManager.handleUserLoggedOut();
         } else {
             httpStatusCode = 100;
         }
-        VolumeController.getInstance().setPersonalHeadProfiles(null);
-        VolumeController.getInstance().selectHeadProfile();
+        EffectsManager.getInstance().setPersonalHeadProfiles(null);
+        EffectsManager.getInstance().selectHeadProfile();
         BaseSXFIAccountManager.onHeadProfileCheckDone(this.accountManager, httpStatusCode);
     }
 }

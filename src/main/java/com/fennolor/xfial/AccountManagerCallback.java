@@ -11,9 +11,9 @@ import java.util.List;
  * the debug listener, maps the HTTP code, and then notifies the matching listeners.
  */
 class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
-    final baseAcctMgr accountManager;
+    final BaseSXFIAccountManager accountManager;
 
-    AccountManagerCallback(baseAcctMgr accountManager) {
+    AccountManagerCallback(BaseSXFIAccountManager accountManager) {
         this.accountManager = accountManager;
     }
 
@@ -139,8 +139,8 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
                 if (!accountManager.currentUser.isCloudCheckMRRVersionCompleted()) {
                     // The listener is registered before the request starts, so a result delivered
                     // straight away still reaches it.
-                    CloudAPIHeadProfileMgr.getInstance().registerListener(accountManager.mrrUpdateListener);
-                    CloudAPIHeadProfileMgr.getInstance().performGetMRRLastUpdateDateAndGenVersion(accountManager.currentUser);
+                    HeadProfileManager.getInstance().registerListener(accountManager.mrrUpdateListener);
+                    HeadProfileManager.getInstance().performGetMRRLastUpdateDateAndGenVersion(accountManager.currentUser);
                 } else {
                     accountManager.informUserDataReady(status);
                     accountManager.applyActiveHeadProfile(accountManager.currentUser); // apply to manager
@@ -204,8 +204,8 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
                         return;
                     } else if (!accountManager.currentUser.isCloudCheckMRRVersionCompleted()) {
                         // now check if MRR generation version has changed?
-                        CloudAPIHeadProfileMgr.getInstance().registerListener(accountManager.mrrUpdateListener);
-                        CloudAPIHeadProfileMgr.getInstance().performGetMRRLastUpdateDateAndGenVersion(accountManager.currentUser);
+                        HeadProfileManager.getInstance().registerListener(accountManager.mrrUpdateListener);
+                        HeadProfileManager.getInstance().performGetMRRLastUpdateDateAndGenVersion(accountManager.currentUser);
                         // The data-ready report now comes from MRRCheckCompleteListener.
                         return;
                     }

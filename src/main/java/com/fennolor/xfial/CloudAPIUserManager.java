@@ -59,7 +59,7 @@ class CloudAPIUserManager {
      * Reads the "results" object of a user response. Only JsonParseException is caught; it is
      * logged and the method returns null.
      */
-    private UserData parseUserData(JsonObject jsonResponse){
+    UserData parseUserData(JsonObject jsonResponse){
         try {
             JsonObject resultsObject = jsonResponse.getAsJsonObject("results");
             String userId = JsonErrorParser.getString(resultsObject, "email");
@@ -272,7 +272,7 @@ class CloudAPIUserManager {
      * Returns null when "results" has no "headProfileCluster" object, or when a JsonParseException
      * is thrown. The head starts with only an id and a date and a null description.
      */
-    private HeadProfileCluster parseHeadProfileCluster(JsonObject jsonResponse) {
+    HeadProfileCluster parseHeadProfileCluster(JsonObject jsonResponse) {
         try {
             JsonObject resultsObject = jsonResponse.getAsJsonObject("results");
             JsonObject headProfileClusterObj = resultsObject.getAsJsonObject("headProfileCluster");
@@ -284,7 +284,7 @@ class CloudAPIUserManager {
                 List<SXFIHeadProfileInfo> recentList = new ArrayList<>();
                 JsonArray recentHeadProfileClusterArray = headProfileClusterObj.getAsJsonArray("recent");
                 // Maximum of 10 recent profiles
-                for (int i = 0; i < recentHeadProfileClusterArray.size(); i++){
+                for (int i = 0; recentHeadProfileClusterArray != null && i < recentHeadProfileClusterArray.size(); i++){
                     // Entries past index 9 are skipped, so recentList holds at most 10 items. With
                     // 15 entries, items 0 to 9 are kept.
                     if(i == 10) break;
@@ -319,7 +319,7 @@ class CloudAPIUserManager {
      * whose description did not appear at version 1. Entries with any other mrrVer are dropped.
      * For example, A(v0,"x"), B(v1,"x"), C(v0,"y") gives B, C.
      */
-    private List<SXFIHeadProfileInfo> parsePersonalHPCList(JsonObject jsonResponse) {
+    List<SXFIHeadProfileInfo> parsePersonalHPCList(JsonObject jsonResponse) {
         List<SXFIHeadProfileInfo> tempList = new ArrayList<>();
         List<SXFIHeadProfileInfo> sortedList = new ArrayList<>();
         List<String> orderedMRRDescList = new ArrayList<>();

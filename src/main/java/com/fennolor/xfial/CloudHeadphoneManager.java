@@ -83,7 +83,7 @@ class CloudHeadphoneManager {
      * or gain array gives an empty gain list, never null. A JsonParseException ends the loop, and
      * the entries parsed before it are still returned.
      */
-    private ArrayList<SXFIHeadphoneInfo> parseHeadphonesList(JsonObject jsonObj) {
+    ArrayList<SXFIHeadphoneInfo> parseHeadphonesList(JsonObject jsonObj) {
         ArrayList<SXFIHeadphoneInfo> outHeadphones = new ArrayList<SXFIHeadphoneInfo>();
 
         try {
@@ -198,7 +198,7 @@ class CloudHeadphoneManager {
      * The list and its timestamp go through one editor so they are stored as a pair. apply()
      * writes to disk asynchronously.
      */
-    private void saveHeadphoneListCache(String jsonData, long timestamp) {
+    void saveHeadphoneListCache(String jsonData, long timestamp) {
         final SharedPreferences prefs = CacheStore.getPreferences(context);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString("LibSXFI_CachedHeadphoneList", jsonData);
@@ -227,7 +227,7 @@ class CloudHeadphoneManager {
     /**
      * Returns 0 when a JsonParseException is thrown, the same value as a missing timestamp.
      */
-    private long parseHeadphonesListUpdatedAt(JsonObject jsonObj) {
+    long parseHeadphonesListUpdatedAt(JsonObject jsonObj) {
         long lastUpdatedAt = 0;
 
         try {
@@ -292,7 +292,7 @@ class CloudHeadphoneManager {
     /**
      * Returns results.appData.dataStr, or null when appData is absent or parsing throws.
      */
-    private String parseSharedDataSuppDevices(JsonObject jsonObj) {
+    String parseSharedDataSuppDevices(JsonObject jsonObj) {
         String urlJsonBody = null;
 
         try {
@@ -314,7 +314,7 @@ class CloudHeadphoneManager {
      * Malformed text or a non-object root throws out of this method. Only exceptions raised inside
      * parseHeadphonesList are caught there.
      */
-    private ArrayList<SXFIHeadphoneInfo> parseHeadphonesListJson(String urlJsonBody) {
+    ArrayList<SXFIHeadphoneInfo> parseHeadphonesListJson(String urlJsonBody) {
         JsonParser jsonParser = new JsonParser();
         JsonObject jsonObj = jsonParser.parse(urlJsonBody).getAsJsonObject();
         ArrayList<SXFIHeadphoneInfo> outHeadphones = parseHeadphonesList(jsonObj);
@@ -324,7 +324,7 @@ class CloudHeadphoneManager {
     /**
      * Returns 0 when a JsonParseException is thrown.
      */
-    private long parseSharedDataUpdatedAt(JsonObject jsonObj) {
+    long parseSharedDataUpdatedAt(JsonObject jsonObj) {
         long updatedAt = 0;
 
         try {
@@ -339,7 +339,7 @@ class CloudHeadphoneManager {
         return updatedAt;
     }
 
-    private void getSharedDataSuppDevices(String urlPath) {
+    void getSharedDataSuppDevices(String urlPath) {
         Logger.logInfo("CloudAPIHeadphoneMgr", "performGetSharedDataSuppDevices> urlResource: " + urlPath);
         Retrofit retrofit = RetrofitManager.getInstance().getResourceRetrofit(urlPath);
         final HeadphoneApi api = retrofit.create(HeadphoneApi.class);
@@ -350,7 +350,7 @@ class CloudHeadphoneManager {
         call.enqueue(new SharedDataResponder(this, callLog));
     }
 
-    private void getSharedDataSuppDevicesStatus(String urlPath) {
+    void getSharedDataSuppDevicesStatus(String urlPath) {
         Logger.logInfo("CloudAPIHeadphoneMgr", "performGetSharedDataSuppDevicesStatus> urlResource: " + urlPath);
         Retrofit retrofit = RetrofitManager.getInstance().getResourceRetrofit(urlPath);
         final HeadphoneApi api = retrofit.create(HeadphoneApi.class);
@@ -541,5 +541,22 @@ class CloudHeadphoneManager {
 
     boolean hasHeadphones() {
         return !headphones.isEmpty();
+    }
+
+    /** Loads the supported-devices table the cloud answers with into the headphone mapping. */
+    static class SharedDataSuppDevicesCallback implements SharedDataCallback {
+        final CloudHeadphoneManager manager;
+
+        SharedDataSuppDevicesCallback(CloudHeadphoneManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onQuerySharedDataSuppDevices(int statusCode, String jsonStr, ApiCallLog callLog, CloudRateLimitErrorDetail rateLimitErrorDetail) {
+            Logger.logInfo("CloudAPIHeadphoneMgr", "onQuerySharedDataSuppDevices> status: " + statusCode);
+            if (statusCode == 200 && jsonStr != null) {
+                manager.headphoneMapping.loadCloudData(manager.context, jsonStr);
+            }
+        }
     }
 }

@@ -62,14 +62,14 @@ class CompensationResponder extends RetryCallback<ResponseBody> {
     }
     @Override
     @EverythingIsNonNull
-    public void onCanceled(Call<ResponseBody> call, Throwable error) {
+    public void onCallFailure(Call<ResponseBody> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         this.log.setCancelled();
         notifyCallback(-2, this.tag,filePath,cacheKey,requestId, null, this.log, null);
     }
     @Override
     @EverythingIsNonNull
-    public void onResponseReceived(Call<ResponseBody> call, Response<ResponseBody> response, CloudRateLimitErrorDetail detail) {
+    public void onCallResponse(Call<ResponseBody> call, Response<ResponseBody> response, CloudRateLimitErrorDetail detail) {
         int code = response.code();
         String contentKey = null;
         if (response.isSuccessful()) {
@@ -104,7 +104,7 @@ class CompensationResponder extends RetryCallback<ResponseBody> {
     }
     @Override
     @EverythingIsNonNull
-    public void onCallFailed(Call<ResponseBody> call, Throwable error) {
+    public void onRetriesExhausted(Call<ResponseBody> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         this.log.setFailed();
         notifyCallback(-1, this.tag,this.filePath,this.cacheKey,this.requestId, null, this.log, null);

@@ -155,6 +155,7 @@ class DeviceDataManager {
             if (activeHP == null) {
                 // need to wait for global head profile, create the callback
                 HeadProfileManager.getInstance().performGetGlobalHeadProfileInfo(user, new HeadProfileFetchCallback(this, user, hpID, channels, mode, listener));
+                return;
             }
             isGlobal = true;
         }
@@ -232,7 +233,7 @@ class DeviceDataManager {
         if (file.exists()) {
             // The ckey is looked up by productId and the file's MD5, so a changed file finds no
             // key and is fetched again.
-            final byte[] destProfileMd5 = FileUtils.getFileMd5(file);
+            final String destProfileMd5 = FileUtils.getFileMd5(file);
 
             // Get the ckey for this file
             String ckey = CacheStore.getHprrData(context, productId, destProfileMd5);

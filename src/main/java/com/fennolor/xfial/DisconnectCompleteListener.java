@@ -9,12 +9,12 @@ import com.fennolor.xfial.interfaces.OnCompleteListener;
  * applyLoginResult, using the stored email, password and user data.
  */
 class DisconnectCompleteListener implements OnCompleteListener {
-    final baseAcctMgr accountManager;
+    final BaseSXFIAccountManager accountManager;
     final String email;
     final String password;
     final CloudAPIUserManager.UserData userData;
 
-    DisconnectCompleteListener(baseAcctMgr accountManager, String email, String password,
+    DisconnectCompleteListener(BaseSXFIAccountManager accountManager, String email, String password,
                                CloudAPIUserManager.UserData userData) {
         this.accountManager = accountManager;
         this.email = email;

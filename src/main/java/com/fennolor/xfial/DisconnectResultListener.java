@@ -22,9 +22,9 @@ class DisconnectResultListener implements OnCompleteListener {
         // 100 is the only code that goes on to log in; any other code ends the flow with a toast.
         if (resultCode == 100) {
 
-            String identity = FileUtils.isValidEmail("email") ? "phone" : "email";
+            String identity = FileUtils.isValidEmail(accountId) ? "email" : "phone";
             // Registered before login starts, so the status listener sees the login result.
-            CloudAPIUserManager.getInstance().registerUserStatusListener(owner.owner.userStatusListener);
+            CloudAPIUserManager.getInstance().registerLoginStatusListener(owner.owner.loginStatusListener);
             CloudAPIUserManager.getInstance().login(this.accountId, this.accountToken, identity);
         } else {
             owner.owner.dismissWaitingDialog();

@@ -193,7 +193,7 @@ class EffectsManager {
         String rrFilePath = HeadProfileWriter.getRrFilePath(this.appContext, "91cef4e90abf5e060cf4f0a2a548dbd7", true, false);
         File rrFile = new File(rrFilePath);
         if (!rrFile.exists()) {
-            MiscUtils.copyBundledHeadProfile(this.appContext);
+            FileUtils.copyBundledHeadProfile(this.appContext);
         }
         // MRRParser returns the count through this one-element array. The count sizes the arrays
         // that the enumeration then fills.
@@ -280,7 +280,7 @@ class EffectsManager {
      */
     private void prepareBundledHeadphones() {
         String assetPath = "headphone_compensation" + File.separator + "hpeq_default.json";
-        String jsonText = MiscUtils.readAssetText(this.appContext, assetPath);
+        String jsonText = FileUtils.readAssetText(this.appContext, assetPath);
         if (jsonText != null) {
             try {
                 JSONArray headphoneList = new JSONObject(jsonText).getJSONArray("HeadphoneGEQGainList");
@@ -374,7 +374,7 @@ class EffectsManager {
             File file = new File(selected.getFilePath());
             // Restores the profile file from the bundled assets if it was deleted.
             if (!file.exists()) {
-                MiscUtils.copyBundledHeadProfileByName(this.appContext, selected.getName());
+                FileUtils.copyBundledHeadProfileByName(this.appContext, selected.getName());
             }
             String profileKey = selected.getDecryptKey();
             loadHeadProfile(file, profileKey, authKey, authId);
@@ -588,7 +588,7 @@ class EffectsManager {
         }
         File file = new File(compensationDir.getPath() + File.separator + hCPFile48k);
         if (!file.exists()) {
-            MiscUtils.copyBundledHeadphone(this.appContext, file, hCPFile48k);
+            FileUtils.copyBundledHeadphone(this.appContext, file, hCPFile48k);
         }
         String authKey = "82703a9578b0c266450e2baf926b5f0caaf6228d40b6c281b5a815149a9807cb";
         String authId = "SXFISDK_And#0";
@@ -612,7 +612,7 @@ class EffectsManager {
             Logger.logDebug("EffectsManager", "loadHPCompensationFile> hcpFile: " + file.getPath());
             if (file.getName().endsWith(".hce")) {
                 String path = file.getAbsolutePath();
-                byte[] data = MiscUtils.readFileBytes(path);
+                byte[] data = FileUtils.readFileBytes(path);
                 if (file.getName().contains("hcp1") || file.getName().contains("hcp3")) {
                     HPParser.initHeadphoneParser(data, prKey, userKey2B, userKey2A);
                     String[] enumHeadphoneCompType = HPParser.enumHeadphoneCompType();

@@ -152,7 +152,7 @@ public class FileUtils {
         }
         catch (NoSuchAlgorithmException e)
         {
-            Logger.LOGE(TAG, "Exception while getting digest", e);
+            Logger.logException(TAG, "Exception while getting digest", e);
             return null;
         }
 
@@ -164,7 +164,7 @@ public class FileUtils {
         }
         catch (FileNotFoundException e)
         {
-            Logger.LOGE(TAG, "Exception while getting FileInputStream", e);
+            Logger.logException(TAG, "Exception while getting FileInputStream", e);
             return null;
         }
 
@@ -196,7 +196,7 @@ public class FileUtils {
             }
             catch (IOException e)
             {
-                Logger.LOGE(TAG, "Exception on closing MD5 input stream", e);
+                Logger.logException(TAG, "Exception on closing MD5 input stream", e);
             }
         }
 
@@ -252,7 +252,7 @@ public class FileUtils {
         }
         catch (NoSuchAlgorithmException e)
         {
-            Logger.LOGE(TAG, "Exception while getting digest", e);
+            Logger.logException(TAG, "Exception while getting digest", e);
             return null;
         }
 
@@ -304,7 +304,7 @@ public class FileUtils {
     {
         final String sHeadProfile = "91cef4e90abf5e060cf4f0a2a548dbd7";
 
-        final String sAppHeadProfilePath = PathUtils.getRrFilePath(context, sHeadProfile, true, false);
+        final String sAppHeadProfilePath = HeadProfileWriter.getRrFilePath(context, sHeadProfile, true, false);
         final File headProfileFile = new File(sAppHeadProfilePath);
 
         InputStream inputStream = null;
@@ -458,7 +458,7 @@ public class FileUtils {
      */
     static void copyBundledHeadProfileByName(final Context context, final String sHeadProfile)
     {
-        final String sAppHeadProfilePath = PathUtils.getRrFilePath(context, sHeadProfile, false, true);
+        final String sAppHeadProfilePath = HeadProfileWriter.getRrFilePath(context, sHeadProfile, false, true);
         final File headProfileFile = new File(sAppHeadProfilePath);
 
         InputStream inputStream = null;
@@ -636,7 +636,7 @@ public class FileUtils {
             }
 
             final Bitmap bitmap = Bitmap.createBitmap(nBitMatrixWidth, nBitMatrixHeight, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(anColors, 0, sxfiqrCodeGenerator.getSize(), 0, 0, nBitMatrixWidth, nBitMatrixHeight);
+            bitmap.setPixels(anColors, 0, nBitMatrixWidth, 0, 0, nBitMatrixWidth, nBitMatrixHeight);
 
             final Bitmap bitmapLogo = overlayCenteredBitmap
                     (

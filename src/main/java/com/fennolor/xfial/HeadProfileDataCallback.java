@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class HeadProfileDataCallback implements HeadProfileManager.HpcDownloadListener {
 
     final HeadProfileManager mgr;
-    final DeviceParams rrInfo;
+    final HeadProfileEntry rrInfo;
     final List rrList;
     final SXFIUserInfo userInfo;
     final HeadProfileManager.HeadProfilesListener listener;
@@ -21,7 +21,7 @@ class HeadProfileDataCallback implements HeadProfileManager.HpcDownloadListener 
     final AtomicBoolean cancelled;
 
     HeadProfileDataCallback(HeadProfileManager headProfileManager,
-                            DeviceParams rrInfo,
+                            HeadProfileEntry rrInfo,
                             List rrList,
                             SXFIUserInfo userInfo,
                             HeadProfileManager.HeadProfilesListener listener,

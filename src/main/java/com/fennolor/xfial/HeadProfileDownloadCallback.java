@@ -23,7 +23,7 @@ class HeadProfileDownloadCallback implements HeadProfileManager.HeadProfilesList
     }
 
     @Override
-    public void onHeadProfilesReady(int httpResCode, String compSectName, List<DeviceParams> deviceParams) {
+    public void onHeadProfilesReady(int httpResCode, String compSectName, List<HeadProfileEntry> deviceParams) {
         Logger.logWarning("BaseSXFIDeviceDataMgr", "getHeadProfileData.onHeadProfileDownloadDone> httpResCode: " + httpResCode);
         int resCode = FileUtils.mapStatusCode(httpResCode);
         List<SXFIDeviceData> data = null;

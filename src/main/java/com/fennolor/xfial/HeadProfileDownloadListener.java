@@ -11,12 +11,12 @@ class HeadProfileDownloadListener implements HeadProfileManager.HeadProfilesList
     }
 
     @Override // com.fennolor.xfial.HeadProfileManager.HeadProfilesListener
-    public void onHeadProfilesReady(int i, String str, List<DeviceParams> list) {
+    public void onHeadProfilesReady(int i, String str, List<HeadProfileEntry> list) {
         Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply.onHeadProfileDownloadDone> httpResCode: " + i);
         int httpStatusCode = FileUtils.mapStatusCode(i);
         if (httpStatusCode == 100) {
-            VolumeController.getInstance().setPersonalHeadProfiles(new ArrayList(list));
-            VolumeController.getInstance().selectHeadProfile();
+            EffectsManager.getInstance().setPersonalHeadProfiles(new ArrayList(list));
+            EffectsManager.getInstance().selectHeadProfile();
         } else if (httpStatusCode == 111) {
             this.accountManager.handleUserLoggedOut();
         }

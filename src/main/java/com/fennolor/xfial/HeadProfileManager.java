@@ -303,7 +303,7 @@ class HeadProfileManager {
 			// again.
 			if (file.exists()) {
 				String contentKey;
-				if ((contentKey = CacheStore.getHprrData(context, prodAuthId, MiscUtils.getFileMd5(file))) != null) {
+				if ((contentKey = CacheStore.getHprrData(context, prodAuthId, FileUtils.getFileMd5(file))) != null) {
 					Logger.logWarning("CloudAPIHeadProfileMgr",
 							"retrieveAllHeadProfileDownloadRequired> head profile Id: " + headprofileentry.getHeadProfileId()
 									+ " does not need to be downloaded.");
@@ -394,7 +394,7 @@ class HeadProfileManager {
 				if (headprofileentry.isDownloadRequired()) {
 					Logger.logInfo("CloudAPIHeadProfileMgr",
 							"proceedDownloadRRs> download head profile: " + headprofileentry.getHeadProfileId());
-					performGetMasterHeadProfileData(
+					performGetHPCData(
 							prodAuthId,
 							headprofileentry.getHeadProfileId(),
 							headprofileentry.getFilePath(),
@@ -553,11 +553,12 @@ class HeadProfileManager {
 	}
 
 	void performGetGlobalHeadProfileInfo(SXFIUserInfo userInfo, GlobalInfoListener listener) {
-		// A cached result is delivered immediately. Execution then continues to the request below.
+		// A cached result is delivered immediately, without a new request.
 		if (globalHeadProfileInfo != null) {
 			Logger.logInfo("CloudAPIHeadProfileMgr",
 					"performGetGlobalHeadProfileInfo> global head profile info has been queried before...");
 			if (listener != null) listener.onGlobalInfo(200, globalHeadProfileInfo);
+			return;
 		}
 
 		String userToken = userInfo.getUserToken();

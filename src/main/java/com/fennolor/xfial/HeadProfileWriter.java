@@ -90,7 +90,7 @@ public class HeadProfileWriter {
         pos += 4;
 
         // Write file MD5, or the headphone UUID if there is none (32 bytes)
-        String fileMd5 = MiscUtils.getFileMd5(file);
+        String fileMd5 = FileUtils.getFileMd5(file);
         // Falls back to headphoneUUID only when the MD5 is null or empty, so headphoneUUID must
         // then be non-null.
         String uuid = (fileMd5 != null && !fileMd5.isEmpty()) ? fileMd5 : headphoneUUID;
@@ -109,7 +109,7 @@ public class HeadProfileWriter {
         pos += 32;
 
         int updatedAt = 0;
-        SXFIHeadphoneInfo head = CloudHeadphoneManager.getInstance7().getHeadphoneInfo(headphoneUUID);
+        SXFIHeadphoneInfo head = CloudHeadphoneManager.getInstance().getHeadphoneInfo(headphoneUUID);
         if (head != null) {
             // Only the low 32 bits of the timestamp fit the field. It stays 0 when no headphone
             // info is known.
@@ -334,7 +334,7 @@ public class HeadProfileWriter {
 
     private static SXFIDeviceData loadEncryptedDeviceData(File file, String keyHex, String label) {
         try {
-            byte[] buffer = MiscUtils.readFileBytes(file.getAbsolutePath());
+            byte[] buffer = FileUtils.readFileBytes(file.getAbsolutePath());
             buffer = HPParser.setEncryptedContentKey(buffer, keyHex);
             return new SXFIDeviceData(buffer, label);
         } catch (Exception e) {

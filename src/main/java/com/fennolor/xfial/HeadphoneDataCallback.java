@@ -1,5 +1,6 @@
 package com.fennolor.xfial;
 
+import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.interfaces.OnCompleteListener;
 
 import java.io.File;
@@ -7,7 +8,7 @@ import java.io.File;
 /**
  * Reduces the headphone download result to a single status code for the listener.
  */
-class HeadphoneDataCallback implements CloudAPIHeadphoneManager.HeadphoneResultListener {
+class HeadphoneDataCallback implements CloudHeadphoneManager.CompensationCallback {
     final BaseSXFIAccountManager owner;
     final OnCompleteListener listener;
 
@@ -17,9 +18,9 @@ class HeadphoneDataCallback implements CloudAPIHeadphoneManager.HeadphoneResultL
     }
 
     @Override
-    public void onGetHeadphoneData(int resCode, String prodName, String compPath, String prodId, String hpId, String contentKey, CloudAPIClient.ApiCallLog log, CloudRateLimitErrorDetail errDetail) {
+    public void onCompensationResult(int resCode, String prodName, String compPath, String prodId, String hpId, String contentKey, ApiCallLog log, CloudRateLimitErrorDetail errDetail) {
         Logger.logWarning("BaseSXFIAccountManager", "onGetHeadphoneData> resCode: " + resCode + " path: " + compPath + " prodId: " + prodId + " hpId: " + hpId + " ckey: " + (contentKey != null ? "***" : null));
-        int resCodeToReturn = MiscUtils.mapStatusCode(resCode);
+        int resCodeToReturn = FileUtils.mapStatusCode(resCode);
         // A 404 is reported as 106, the same code used below when the compensation file cannot be
         // applied.
         if (resCode == 404) {

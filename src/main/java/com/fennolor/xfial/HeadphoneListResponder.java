@@ -52,14 +52,14 @@ class HeadphoneListResponder extends RetryCallback<JsonObject> {
     }
     @Override
     @EverythingIsNonNull
-    public void onCanceled(Call<JsonObject> call, Throwable error) {
+    public void onCallFailure(Call<JsonObject> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         log.setCancelled();
         notifyListeners(-2, tag, manager.headphones, log, null);
     }
     @Override
     @EverythingIsNonNull
-    public void onResponseReceived(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
+    public void onCallResponse(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
         int code = response.code();
         JsonObject jsonObject = null;
         if (response.isSuccessful()) {
@@ -98,7 +98,7 @@ class HeadphoneListResponder extends RetryCallback<JsonObject> {
     }
     @Override
     @EverythingIsNonNull
-    public void onCallFailed(Call<JsonObject> call, Throwable error) {
+    public void onRetriesExhausted(Call<JsonObject> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         log.setFailed();
         notifyListeners(-1, tag, manager.headphones, log, null);

@@ -67,7 +67,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onCanceled(Call<JsonObject> call, Throwable error) {
+    public void onCallFailure(Call<JsonObject> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         log.setCancelled();
         notifyListeners(-2, this.tag, manager.headphones, this.log, null);
@@ -75,7 +75,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onResponseReceived(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
+    public void onCallResponse(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
         int code = response.code();
         JsonObject jsonObject = null;
         if (response.isSuccessful()) {
@@ -144,7 +144,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onCallFailed(Call<JsonObject> call, Throwable error) {
+    public void onRetriesExhausted(Call<JsonObject> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         log.setFailed();
         notifyListeners(-1, this.tag, manager.headphones, this.log, null);

@@ -83,7 +83,7 @@ class HpcDownloadCallback extends RetryCallback<ResponseBody> {
 			if (response.body() != null) {
 				Logger.logInfo("CloudAPIHeadProfileMgr", "onResponse> parsing response as binary stream.");
 				long time = SystemClock.elapsedRealtime();
-				boolean written = MiscUtils.writeStreamToFile(
+				boolean written = FileUtils.writeStreamToFile(
 						response.body().byteStream(),
 						targetFilePath);
 				if (written) {
@@ -95,7 +95,7 @@ class HpcDownloadCallback extends RetryCallback<ResponseBody> {
 						CacheStore.saveHprrData(
 								owner.context,
 								prodAuthId,
-								MiscUtils.getFileMd5(new File(targetFilePath)),
+								FileUtils.getFileMd5(new File(targetFilePath)),
 								contentKey);
 					}
 					// The measured time covers the write plus the MD5 and cache save.

@@ -1,5 +1,6 @@
 package com.fennolor.xfial;
 
+import com.fennolor.xfial.api.ApiCallLog;
 import android.content.Context;
 
 import com.fennolor.xfial.interfaces.LicenseStatusListener;
@@ -8,7 +9,7 @@ import com.fennolor.xfial.interfaces.LicenseStatusListener;
  * Turns the revoke-status call into a license status. Only an unrevoked result leads on to
  * certificate verification.
  */
-class LicenseRevokeCallback implements CloudAPILicenseManager.LicenseCallback {
+class LicenseRevokeCallback implements LicenseManager.LicenseCallback {
     final LicensingManager owner;
     final LicenseStatusListener listener;
     final Context context;
@@ -22,9 +23,9 @@ class LicenseRevokeCallback implements CloudAPILicenseManager.LicenseCallback {
     }
 
     @Override
-    public void onLicenseResult(int httpResCode, Boolean result, String errCode, CloudAPIClient.ApiCallLog log, CloudRateLimitErrorDetail errorDetail) {
+    public void onLicenseResult(int httpResCode, Boolean result, String errCode, ApiCallLog log, CloudRateLimitErrorDetail errorDetail) {
         Logger.logTrace("SXFILicensingMgr", "activateSXFISoftwareLicense> performCheckLicenseRevokeStatus> httpResCode: " + httpResCode + " isRevoked: " + result + " errCode: " + errCode);
-        int licenseStatus = MiscUtils.mapStatusCode(httpResCode);
+        int licenseStatus = FileUtils.mapStatusCode(httpResCode);
         int certStatus;
         // A null result counts as not revoked, so it goes on to certificate verification and that
         // result becomes the status.

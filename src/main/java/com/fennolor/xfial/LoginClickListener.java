@@ -20,8 +20,8 @@ class LoginClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Spaces are stripped before validation. The same field accepts an email or a phone
         // number.
-        String email = MiscUtils.removeSpaces(owner.emailInput.getText().toString());
-        if (MiscUtils.isValidEmail(email) || MiscUtils.isValidPhone(email)) {
+        String email = FileUtils.removeSpaces(owner.emailInput.getText().toString());
+        if (FileUtils.isValidEmail(email) || FileUtils.isValidPhone(email)) {
             String password = owner.passwordInput.getText().toString();
             // The minimum length is 8, the same number passed into the error message.
             if (password.length() >= 8) {
@@ -34,7 +34,7 @@ class LoginClickListener implements View.OnClickListener {
                     owner.showWaitingDialog(activity);
 
                     // Phone is checked first, so text valid as both is sent as "phone".
-                    String loginType = MiscUtils.isValidPhone(email) ? "phone" : "email";
+                    String loginType = FileUtils.isValidPhone(email) ? "phone" : "email";
                     CloudAPIUserManager.getInstance().registerLoginStatusListener(owner.loginStatusListener);
                     CloudAPIUserManager.getInstance().login(email, password, loginType);
                 } else if (owner.getUserID().equals(email)) {

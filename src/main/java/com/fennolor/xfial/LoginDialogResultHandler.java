@@ -10,9 +10,9 @@ import com.fennolor.xfial.api.ApiCallLog;
  * dialog and shows a short toast, and no login-complete listeners are notified.
  */
 class LoginDialogResultHandler extends CloudAPIUserManager.LoginStatusAdapter {
-    final baseAcctMgr accountManager;
+    final BaseSXFIAccountManager accountManager;
 
-    LoginDialogResultHandler(baseAcctMgr accountManager) {
+    LoginDialogResultHandler(BaseSXFIAccountManager accountManager) {
         this.accountManager = accountManager;
     }
 

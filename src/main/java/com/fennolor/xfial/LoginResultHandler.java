@@ -10,9 +10,9 @@ import com.fennolor.xfial.interfaces.OnUserLoginCompleteListener;
  * login-complete listener and then empties that list.
  */
 class LoginResultHandler extends CloudAPIUserManager.LoginStatusAdapter {
-    final baseAcctMgr accountManager;
+    final BaseSXFIAccountManager accountManager;
 
-    LoginResultHandler(baseAcctMgr accountManager) {
+    LoginResultHandler(BaseSXFIAccountManager accountManager) {
         this.accountManager = accountManager;
     }
 

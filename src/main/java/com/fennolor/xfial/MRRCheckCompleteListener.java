@@ -6,10 +6,10 @@ import com.fennolor.xfial.api.ApiCallLog;
  * Last step of the user-data chain. It unregisters itself, marks the MRR check done on status 100,
  * and then reports data ready for any status.
  */
-class MRRCheckCompleteListener implements CloudAPIHeadProfileMgr.MrrUpdateListener {
-    final baseAcctMgr accountManager;
+class MRRCheckCompleteListener implements HeadProfileManager.MrrUpdateListener {
+    final BaseSXFIAccountManager accountManager;
 
-    MRRCheckCompleteListener(baseAcctMgr accountManager) {
+    MRRCheckCompleteListener(BaseSXFIAccountManager accountManager) {
         this.accountManager = accountManager;
     }
 
@@ -22,7 +22,7 @@ class MRRCheckCompleteListener implements CloudAPIHeadProfileMgr.MrrUpdateListen
         }
 
         // Unregistered first, so each registration handles exactly one result.
-        CloudAPIHeadProfileMgr.getInstance().unregisterListener(accountManager.mrrUpdateListener);
+        HeadProfileManager.getInstance().unregisterListener(accountManager.mrrUpdateListener);
 
         int status = FileUtils.mapStatusCode(httpCode);
         if (status == 100) {

@@ -7,22 +7,22 @@ import java.util.List;
  * Continues the head profile download once the global head profile info
  * has been fetched; reports the status code otherwise.
  */
-class ProfileFetchCallback implements CloudHeadProfileManager.GlobalInfoListener {
-    final CloudHeadProfileManager repo;
+class ProfileFetchCallback implements HeadProfileManager.GlobalInfoListener {
+    final HeadProfileManager repo;
     final String uniqueId;
     final SXFIUserInfo userInfo;
     final List headphones;
     final List devices;
     final int fileFormat;
-    final CloudHeadProfileManager.HeadProfilesListener callback;
+    final HeadProfileManager.HeadProfilesListener callback;
 
-    ProfileFetchCallback(CloudHeadProfileManager repo,
+    ProfileFetchCallback(HeadProfileManager repo,
                                    String uniqueId,
                                    SXFIUserInfo userInfo,
                                    List headphones,
                                    List devices,
                                    int fileFormat,
-                                   CloudHeadProfileManager.HeadProfilesListener callback) {
+                                   HeadProfileManager.HeadProfilesListener callback) {
         this.repo = repo;
         this.uniqueId = uniqueId;
         this.userInfo = userInfo;

@@ -16,12 +16,12 @@ import retrofit2.Response;
  */
 class ProfileResponseCallback extends RetryCallback<JsonObject> {
 
-    final CloudHeadProfileManager repo;
+    final HeadProfileManager repo;
     final ApiCallLog        callback;
-    final CloudHeadProfileManager.GlobalInfoListener infoCallback;
+    final HeadProfileManager.GlobalInfoListener infoCallback;
 
-    ProfileResponseCallback( CloudHeadProfileManager repo,
-                             ApiCallLog callback, CloudHeadProfileManager.GlobalInfoListener infoCallback) {
+    ProfileResponseCallback( HeadProfileManager repo,
+                             ApiCallLog callback, HeadProfileManager.GlobalInfoListener infoCallback) {
         this.repo          = repo;
         this.callback      = callback;
         this.infoCallback  = infoCallback;

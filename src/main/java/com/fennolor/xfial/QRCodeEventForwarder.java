@@ -9,9 +9,9 @@ import com.fennolor.xfial.interfaces.OnQRCodeGeneratorListener;
  * this listener.
  */
 class QRCodeEventForwarder implements CloudAPIUserManager.QRLoginListener {
-    final baseAcctMgr accountManager;
+    final BaseSXFIAccountManager accountManager;
 
-    QRCodeEventForwarder(baseAcctMgr accountManager) {
+    QRCodeEventForwarder(BaseSXFIAccountManager accountManager) {
         this.accountManager = accountManager;
     }
 

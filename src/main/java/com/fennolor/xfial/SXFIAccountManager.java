@@ -93,7 +93,7 @@ public class SXFIAccountManager
 	 */
 	public void generateQRCodeForLogin(SXFIQRCodeGenerator qrCodeGenerator, OnQRCodeGeneratorListener listener)
 	{
-		BaseSXFIAccountManager.getInstance().startQRCodeGeneratorLogin(null,listener);
+		BaseSXFIAccountManager.getInstance().startQRCodeGeneratorLogin(qrCodeGenerator,listener);
 	}
 
 

@@ -109,7 +109,7 @@ public class SXFIHeadProfileInfo
 	{
 		// This is the MD5 of the id followed by lastUpdatedAt as decimal text, e.g. id "p1" with
 		// 1700 hashes "p11700". updateLastUpdatedAt therefore changes this value.
-		return MiscUtils.getStringMd5(mID + mLastUpdatedAt);
+		return FileUtils.getStringMd5(mID + mLastUpdatedAt);
 	}
 
 	/** Gets the head profile id which is not version-controlled. */

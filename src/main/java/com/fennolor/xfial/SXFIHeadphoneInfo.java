@@ -16,7 +16,7 @@ public class SXFIHeadphoneInfo
 	public static final String HEADPHONE_TYPE_EARBUD = "HPType_Earbud";
 	public static final String HEADPHONE_TYPE_OVER_EAR = "HPType_OverEar";
 	/**
-	 * Window in days, passed to MiscUtils.isWithinDays once at construction; the result backs
+	 * Window in days, passed to FileUtils.isWithinDays once at construction; the result backs
 	 * isIsNew.
 	 */
 	private static final int DAYS_AGO_CONSIDER_NEW = 30;
@@ -58,7 +58,7 @@ public class SXFIHeadphoneInfo
 		mCompHCP3Supp = compHCP3Supp;
 		mUpdatedAt = updatedAt;
 		// Computed once here. isIsNew does not re-evaluate it as time passes.
-		mIsNew = MiscUtils.isWithinDays(mUpdatedAt, DAYS_AGO_CONSIDER_NEW, true);
+		mIsNew = FileUtils.isWithinDays(mUpdatedAt, DAYS_AGO_CONSIDER_NEW, true);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class SXFIHeadphoneInfo
 	 * Even if the headphone has the same id, the generated headphone id will be different if the updatedAt value is different. */
 	public String getHeadphoneID()
 	{
-		return MiscUtils.getStringMd5(mID + mUpdatedAt);
+		return FileUtils.getStringMd5(mID + mUpdatedAt);
 	}
 
 	/** @hidden */

@@ -147,20 +147,20 @@ public class SXFITrack
 	 * An internal method used to create and add sources to the current &lt;code&gt;SXFITrack&lt;/code&gt; instance
 	 */
 	private boolean createSources(){
-		XFiLog.info("SXFITrack", "createXFiSourceBuffer>");
+		Logger.logInfo("SXFITrack", "createXFiSourceBuffer>");
 
 		// deviceState moves to 2 only when both the source and all bufferCount buffers are
 		// created.
 		if (deviceState == 1) { // context created
 			// create sources
 			if (!LibXFi.genSources(1)) {
-				XFiLog.error("SXFITrack", "createXFiSourceBuffer > LibXFi.genSources failed.");
+				Logger.logError("SXFITrack", "createXFiSourceBuffer > LibXFi.genSources failed.");
 				return false;
 			}
 
 			// create buffers
 			if (!LibXFi.genBuffers(bufferCount)) {
-				XFiLog.error("SXFITrack", "createXFiSourceBuffer > LibXFi.genBuffers failed");
+				Logger.logError("SXFITrack", "createXFiSourceBuffer > LibXFi.genBuffers failed");
 				return false;
 			}
 			deviceState = 2; // sources created
@@ -190,30 +190,30 @@ public class SXFITrack
 	 * @param sampleRate The sample rate used to create the XFi context
 	 */
 	private boolean setupDevice(int sampleRate){
-		XFiLog.info("SXFITrack", "setup>");
+		Logger.logInfo("SXFITrack", "setup>");
 
 		// Each step runs only from state 0. On any failure deviceState stays 0, so the next call
 		// starts again from openDevice.
 		if (deviceState == 0) { // device not opened yet
 			if (!LibXFi.openDevice(null)) {
-				XFiLog.error("SXFITrack", "setup > LibXFi.openDevice failed");
+				Logger.logError("SXFITrack", "setup > LibXFi.openDevice failed");
 				return false;
 			}
 
 			if (sampleRate < 0) {
-				XFiLog.error("SXFITrack", "setup > LibXFi.openDevice failed");
+				Logger.logError("SXFITrack", "setup > LibXFi.openDevice failed");
 				return false;
 			}
 
 			//create Context
 			if (!LibXFi.createContext(new int[]{4103}, 
 					new int[]{sampleRate})) {
-				XFiLog.error("SXFITrack", "setup > LibXFi.createContext failed");
+				Logger.logError("SXFITrack", "setup > LibXFi.createContext failed");
 				return false;
 			}
 
 			if (!LibXFi.makeContextCurrent()) {
-				XFiLog.error("SXFITrack", "setup > LibXFi.makeContextCurrent failed");
+				Logger.logError("SXFITrack", "setup > LibXFi.makeContextCurrent failed");
 				return false;
 			}
 
@@ -244,7 +244,7 @@ public class SXFITrack
 	public void activateLicense(Context context, String filename, LicenseStatusListener caller) {
 		// The listener is checked before any state changes.
 		if (caller == null) {
-			XFiLog.error("SXFITrack","activateLicense> Error. LicenseStatusListener cannot be null.");
+			Logger.logError("SXFITrack","activateLicense> Error. LicenseStatusListener cannot be null.");
 			throw new NullPointerException();
 		}
 		// The application context is held so the singleton does not keep an Activity alive.
@@ -255,7 +255,7 @@ public class SXFITrack
 		// A missing file is the only failure reported through the callback (code 5). Decryption
 		// and parsing failures are only logged.
 		if (!in.exists()) {
-			XFiLog.error("SXFITrack","activateLicense> Error. License file does not exist.");
+			Logger.logError("SXFITrack","activateLicense> Error. License file does not exist.");
 			caller.onLicenseChecked(5);
 		}
 		else {
@@ -272,12 +272,12 @@ public class SXFITrack
 					e.printStackTrace();	
 				}
 				catch (NullPointerException e) {	
-					XFiLog.error("SXFITrack","activateLicense> Null Pointer when checking license!");	
+					Logger.logError("SXFITrack","activateLicense> Null Pointer when checking license!");	
 					e.printStackTrace();
 				}
 			}
 			else {
-				XFiLog.error("SXFITrack","activateLicense> Error NULL. Fail to decrypt license file!");
+				Logger.logError("SXFITrack","activateLicense> Error NULL. Fail to decrypt license file!");
 			}		
 		}	
 	}
@@ -306,10 +306,10 @@ public class SXFITrack
 
 			out.write(fileDescriptor);
 		} catch (FileNotFoundException e) {
-			XFiLog.error("SXFITrack","initialize> file not found exception caught!");
+			Logger.logError("SXFITrack","initialize> file not found exception caught!");
 			e.printStackTrace();
 		} catch (IOException e) {
-			XFiLog.error("SXFITrack","initialize> input output exception caught!");
+			Logger.logError("SXFITrack","initialize> input output exception caught!");
 			e.printStackTrace();
 		}
 		finally {
@@ -334,7 +334,7 @@ public class SXFITrack
 	 * This method is for cleaning up all objects.
 	 */
 	public void cleanup() {
-		XFiLog.info("SXFITrack", "cleanup>");
+		Logger.logInfo("SXFITrack", "cleanup>");
 
 		// Returning to state 0 makes the next initialize reopen the device and create a new
 		// context. Clearing hasWritten lets the bit depth be changed again.
@@ -389,7 +389,7 @@ public class SXFITrack
 				int[] unqueuedBufferIndices = new int[bufferQueuedCount];
 
 				if (!LibXFi.sourceUnqueueBuffers(bufferQueuedCount, unqueuedBufferIndices)) {
-					XFiLog.error("SXFITrack", "flush > LibXFi.sourceUnqueueBuffers failed");
+					Logger.logError("SXFITrack", "flush > LibXFi.sourceUnqueueBuffers failed");
 					return;
 				}				
 
@@ -420,7 +420,7 @@ public class SXFITrack
 			flushing = false;
 		}
 		else {
-			XFiLog.error("SXFITrack", "flush> SXFITrack is playing. Pause first to flush queued buffers.");
+			Logger.logError("SXFITrack", "flush> SXFITrack is playing. Pause first to flush queued buffers.");
 		}
 	}
 
@@ -485,7 +485,7 @@ public class SXFITrack
 			int channelCount,
 			int bitDepth ) {
 
-		XFiLog.info("SXFITrack", "initialize>");
+		Logger.logInfo("SXFITrack", "initialize>");
 
 		// Stored before validation, so a rejected call still overwrites the previous values.
 		// bitDepth is not checked here; setTrackBitDepth checks it against the channel count.
@@ -495,21 +495,21 @@ public class SXFITrack
 
 		// context is set only by activateLicense, so a license must be activated first (error 22).
 		if (context == null) {
-			XFiLog.error("SXFITrack", "initialize> Error. SXFITrack has not been initialized.");
+			Logger.logError("SXFITrack", "initialize> Error. SXFITrack has not been initialized.");
 			return 22;
 		}
 		if (this.sampleRate <= 0) {
-			XFiLog.error("SXFITrack", "initialize> Error. Track sampling rate is invalid!");
+			Logger.logError("SXFITrack", "initialize> Error. Track sampling rate is invalid!");
 			return 23;
 		}
 
 		if (this.channelCount <= 0) {
-			XFiLog.error("SXFITrack", "initialize> Error. No of channel is invalid!");
+			Logger.logError("SXFITrack", "initialize> Error. No of channel is invalid!");
 			return 24;
 		}
 
 		if (!isSupportedChannelCount(this.channelCount)) {
-			XFiLog.error("SXFITrack", "initialize> Error. No of channel is not supported!");
+			Logger.logError("SXFITrack", "initialize> Error. No of channel is not supported!");
 			return 24;
 		}
 		
@@ -571,7 +571,7 @@ public class SXFITrack
 	 * This method pauses the instance of {@link SXFITrack} class and arms it for resumption
 	 */
 	public void pause() {
-		XFiLog.info("SXFITrack", "pause>");
+		Logger.logInfo("SXFITrack", "pause>");
 
 		if (deviceState == 2) {
 			LibXFi.sourcePause();
@@ -582,7 +582,7 @@ public class SXFITrack
 	 * This method plays the instance of {@link SXFITrack} after it has been initialized and then use {@link #write(byte[])} to provide the audio samples that have to be processed
 	 */
 	public void play() {
-		XFiLog.info("SXFITrack", "play>");
+		Logger.logInfo("SXFITrack", "play>");
 
 		if (deviceState == 2) {
 			LibXFi.sourcePlay();	
@@ -619,7 +619,7 @@ public class SXFITrack
 					return 0;
 				}
 				else {
-					XFiLog.error("SXFITrack", "setTrackBitDepth> bitdepth " + bitDepth
+					Logger.logError("SXFITrack", "setTrackBitDepth> bitdepth " + bitDepth
 							+ " is not supported for channel: " + channelCount);
 					return 25;
 				}
@@ -630,7 +630,7 @@ public class SXFITrack
 					return 0;
 				}
 				else {
-					XFiLog.error("SXFITrack", "setTrackBitDepth> bitdepth " + bitDepth
+					Logger.logError("SXFITrack", "setTrackBitDepth> bitdepth " + bitDepth
 							+ " is not supported for channel: " + channelCount);
 					return 25;
 				}
@@ -641,7 +641,7 @@ public class SXFITrack
 					return 0;
 				}
 				else {
-					XFiLog.error("SXFITrack", "setTrackBitDepth> bitdepth " + bitDepth
+					Logger.logError("SXFITrack", "setTrackBitDepth> bitdepth " + bitDepth
 							+ " is not supported for channel: " + channelCount);
 					return 25;
 				}
@@ -651,7 +651,7 @@ public class SXFITrack
 			}
 		}
 		else {
-			XFiLog.error("SXFITrack", "setTrackBitDepth> SXFITrack has already started writing buffer, unable to update track bitdepth.");
+			Logger.logError("SXFITrack", "setTrackBitDepth> SXFITrack has already started writing buffer, unable to update track bitdepth.");
 			return 26;
 		}
 	}
@@ -660,7 +660,7 @@ public class SXFITrack
 	 * This method stops the instance of {@link SXFITrack} class
 	 */
 	public void stop(){
-		XFiLog.info("SXFITrack", "stop>");
+		Logger.logInfo("SXFITrack", "stop>");
 
 		if (deviceState == 1) {
 			return;
@@ -708,7 +708,7 @@ public class SXFITrack
 			}
 
 			int sampleRate = this.sampleRate;
-			XFiLog.verbose("SXFITrack", "write >>>>> chunk:" + chunk + " Length:" + chunk.length);
+			Logger.logVerbose("SXFITrack", "write >>>>> chunk:" + chunk + " Length:" + chunk.length);
 			// Waiting is needed when the native queue already holds bufferCount buffers, or when
 			// the index has moved past the last slot after queuing.
 			if (!hasQueueSpace() || bufferQueueIndex >= bufferCount) 
@@ -724,7 +724,7 @@ public class SXFITrack
 					LibXFi.getSourcei(4118, val);
 					try {
 						Thread.sleep(20);
-						XFiLog.verbose("SXFITrack", "wait buffer to be processed ..... " + val[0]);
+						Logger.logVerbose("SXFITrack", "wait buffer to be processed ..... " + val[0]);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -732,7 +732,7 @@ public class SXFITrack
 
 					if (waitCountTimes >= 100) { // 2 s
 						deviceState = 0;
-						XFiLog.error("SXFITrack", "write> wait too long, something goes wrong");
+						Logger.logError("SXFITrack", "write> wait too long, something goes wrong");
 						return false;
 					}
 					if (this.flushing) {
@@ -746,12 +746,12 @@ public class SXFITrack
 
 				// storing number of buffers processed
 				int bufferProcessedCount = val[0];
-				XFiLog.verbose("SXFITrack", ">>>> processed buffers: " + bufferProcessedCount);
+				Logger.logVerbose("SXFITrack", ">>>> processed buffers: " + bufferProcessedCount);
 
 				// Unqueued indices index bufferStates directly, so a count above bufferCount is
 				// treated as a device fault.
 				if (bufferProcessedCount > bufferCount) {
-					XFiLog.error("SXFITrack", "setupPipeline > processedBufCount exceeds total bufferQueueNum");
+					Logger.logError("SXFITrack", "setupPipeline > processedBufCount exceeds total bufferQueueNum");
 					deviceState = 0;
 					return false;					
 				}
@@ -760,13 +760,13 @@ public class SXFITrack
 					int[] unqueuedBufferIndices = new int[bufferProcessedCount];
 
 					if (!LibXFi.sourceUnqueueBuffers(bufferProcessedCount, unqueuedBufferIndices)) {
-						XFiLog.error("SXFITrack", "setupPipeline > LibXFi.sourceUnqueueBuffers failed");
+						Logger.logError("SXFITrack", "setupPipeline > LibXFi.sourceUnqueueBuffers failed");
 						deviceState = 0;
 						return false;
 					}
 
 					for (int unqueuedBufferIndex : unqueuedBufferIndices) {
-						XFiLog.verbose("SXFITrack", ">>>> Unqueued buffers ...  unqueuedBufferIndex: " + unqueuedBufferIndex);
+						Logger.logVerbose("SXFITrack", ">>>> Unqueued buffers ...  unqueuedBufferIndex: " + unqueuedBufferIndex);
 						bufferStates[unqueuedBufferIndex] = 0; // queueable
 					}
 				}
@@ -827,7 +827,7 @@ public class SXFITrack
 			// the same index and the call still reports success, so each native buffer carries
 			// bufferBytes of audio.
 			if (data == null) {
-				XFiLog.verbose("SXFITrack", "Waiting for buffer to be filled ....");
+				Logger.logVerbose("SXFITrack", "Waiting for buffer to be filled ....");
 				return true;
 			}
 
@@ -842,18 +842,18 @@ public class SXFITrack
 			}
 
 			if (!LibXFi.bufferData(bufferQueueIndex, format, data, sampleRate)) {
-				XFiLog.error("SXFITrack", "setupPipeline > LibXFi.bufferData index " + bufferQueueIndex + " failed");
+				Logger.logError("SXFITrack", "setupPipeline > LibXFi.bufferData index " + bufferQueueIndex + " failed");
 				deviceState = 0; 
 				return false;				
 			}
 
 			if (!LibXFi.sourceQueueBuffers(1, new int[] {bufferQueueIndex})) {
-				XFiLog.error("SXFITrack", "setupPipeline > LibXFi.sourceQueueBuffers index " + bufferQueueIndex + " failed");
+				Logger.logError("SXFITrack", "setupPipeline > LibXFi.sourceQueueBuffers index " + bufferQueueIndex + " failed");
 				deviceState = 0;
 				return false;
 			}
 
-			XFiLog.verbose("SXFITrack", ">>>> Queued buffers mBufferQueueIndex: " + bufferQueueIndex);
+			Logger.logVerbose("SXFITrack", ">>>> Queued buffers mBufferQueueIndex: " + bufferQueueIndex);
 
 			// set buffer to queued state
 			bufferStates[bufferQueueIndex] = 1;
@@ -865,11 +865,11 @@ public class SXFITrack
 			// any other non-playing state.
 			if (getState() == PLAYSTATE_INITIALIZED) {
 				if (hasQueueSpace()) {
-					XFiLog.verbose("SXFITrack", "SXFITrack - don't play first, queue more buffers");
+					Logger.logVerbose("SXFITrack", "SXFITrack - don't play first, queue more buffers");
 				}
 				else {
 					this.play();
-					XFiLog.info("SXFITrack", "SXFITrack - 1st play");
+					Logger.logInfo("SXFITrack", "SXFITrack - 1st play");
 				}
 
 			}
@@ -898,7 +898,7 @@ public class SXFITrack
 						int[] unqueuedBufferIndices = new int[bufferQueuedCount];
 
 						if (!LibXFi.sourceUnqueueBuffers(bufferQueuedCount, unqueuedBufferIndices)) {
-							XFiLog.error("SXFITrack", "setupPipeline > LibXFi.sourceUnqueueBuffers failed");
+							Logger.logError("SXFITrack", "setupPipeline > LibXFi.sourceUnqueueBuffers failed");
 							deviceState = 0;
 							return true;
 						}
@@ -926,11 +926,11 @@ public class SXFITrack
 				}
 
 				if (hasQueueSpace()) {
-					XFiLog.verbose("SXFITrack", "SXFITrack - don't play first, queue more buffers");
+					Logger.logVerbose("SXFITrack", "SXFITrack - don't play first, queue more buffers");
 				}
 				else {
 					this.play();
-					XFiLog.info("SXFITrack", "SXFITrack - play from non-playing state");
+					Logger.logInfo("SXFITrack", "SXFITrack - play from non-playing state");
 				}
 			}
 		}		

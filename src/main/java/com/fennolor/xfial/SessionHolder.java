@@ -13,7 +13,7 @@ class SessionHolder {
      * reference before the constructor finishes.
      */
     static private volatile SessionHolder instance;
-    static SessionHolder getInstance5() {
+    static SessionHolder getInstance() {
         if (instance == null) {
             synchronized (SessionHolder.class) {
                 if (instance == null) {

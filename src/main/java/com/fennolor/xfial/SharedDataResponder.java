@@ -42,7 +42,7 @@ class SharedDataResponder extends RetryCallback<JsonObject> {
     private void notifyListeners(int code, String sharedData, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
         synchronized (manager.sharedDataCallbacks) {
             for (CloudHeadphoneManager.SharedDataCallback next : manager.sharedDataCallbacks) {
-                next.onSharedDataResult(code, sharedData, apiCallLog, cloudRateLimitErrorDetail);
+                next.onQuerySharedDataSuppDevices(code, sharedData, apiCallLog, cloudRateLimitErrorDetail);
             }
             manager.sharedDataCallbacks.clear();
         }
@@ -50,7 +50,7 @@ class SharedDataResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onCanceled(Call<JsonObject> call, Throwable error) {
+    public void onCallFailure(Call<JsonObject> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         log.setCancelled();
         notifyListeners(-2, manager.sharedDataCache, log, null);
@@ -58,7 +58,7 @@ class SharedDataResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onResponseReceived(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
+    public void onCallResponse(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
         int code = response.code();
         JsonObject jsonObject = null;
         if (response.isSuccessful()) {
@@ -98,7 +98,7 @@ class SharedDataResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onCallFailed(Call<JsonObject> call, Throwable error) {
+    public void onRetriesExhausted(Call<JsonObject> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         log.setFailed();
         notifyListeners(-1, manager.sharedDataCache, log, null);

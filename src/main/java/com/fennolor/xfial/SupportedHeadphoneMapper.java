@@ -266,7 +266,7 @@ class SupportedHeadphoneMapper {
         try {
             // Read failures are logged and swallowed. A null result leaves the existing mappings
             // untouched.
-            byte[] rawData = MiscUtils.readRawResource(context, R.raw.supported_hp_enc_v2_52_03);
+            byte[] rawData = FileUtils.readRawResource(context, R.raw.supported_hp_enc_v2_52_03);
             byte[] jsonBytes = ZAES.getJSONData(context, rawData, "YOUR_SUPPORTED_HP_DATA_KEY");
             if (jsonBytes != null) {
                 String json = new String(jsonBytes);

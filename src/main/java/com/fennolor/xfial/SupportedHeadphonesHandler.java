@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Hands the supported headphone list to every waiting listener once, then clears the list.
  */
-class SupportedHeadphonesHandler implements CloudHeadphoneManager.HeadphoneListResultListener {
+class SupportedHeadphonesHandler implements CloudHeadphoneManager.HeadphoneListCallback {
     final BaseSXFIAccountManager manager;
 
     SupportedHeadphonesHandler(BaseSXFIAccountManager manager) {

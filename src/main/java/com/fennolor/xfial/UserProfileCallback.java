@@ -50,7 +50,7 @@ class UserProfileCallback extends RetryCallback<JsonObject> {
         if (response.isSuccessful()) {
             JsonObject data = response.body();
             if (data != null) {
-                headprofileList = manager.parseUserData(data);
+                headprofileList = manager.parsePersonalHPCList(data);
             }
         }
         // The log is filled in before listeners run, so the callLog they receive already holds

@@ -33,7 +33,7 @@ class VolumeObserver extends ContentObserver {
         // forwarded.
         if (delta != 0) {
             lastVolume = currentVolume;
-            EffectsManager.getInstance13().setStreamVolume(lastVolume);
+            EffectsManager.getInstance().setStreamVolume(lastVolume);
         }
     }
 }

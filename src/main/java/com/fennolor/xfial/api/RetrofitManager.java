@@ -67,7 +67,7 @@ public class RetrofitManager {
     }
 
     private void initHttpClient() {
-        new HttpLogger(this);
+        HttpLogger httpLogger = new HttpLogger(this);
 
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(this);
 
@@ -79,6 +79,7 @@ public class RetrofitManager {
         // An application interceptor runs once per call, before the cache, so cached responses
         // also pass through it.
         httpClientBuilder.addInterceptor(headerInterceptor);
+        httpClientBuilder.addInterceptor(httpLogger);
 
         httpClient = httpClientBuilder.build();
     }
@@ -154,6 +155,11 @@ public class RetrofitManager {
     public void reset() {
         baseRetrofit = null;
         resourceRetrofit = null;
+    }
+
+    // users/login is served by the gateway, so the auth calls share the base instance.
+    public Retrofit getAuthRetrofit() {
+        return getBaseRetrofit();
     }
 
     // base retrofit instance with default base URL configured.

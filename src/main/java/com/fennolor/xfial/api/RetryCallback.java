@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.fennolor.xfial.CloudRateLimitErrorDetail;
 import com.fennolor.xfial.Logger;
-import com.fennolor.xfial.MiscUtils;
+import com.fennolor.xfial.FileUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -73,7 +73,7 @@ abstract public class RetryCallback<T> implements Callback<T> {
             };
             // Retrofit delivers callbacks on the Android main thread by default, so this Handler
             // posts the retry there.
-            new Handler().postDelayed(retryAfter, MiscUtils.getRandomDelay());
+            new Handler().postDelayed(retryAfter, FileUtils.getRandomDelay());
         } else {
             // Retry exhausted.
             onRetriesExhausted(call, t);
@@ -96,7 +96,7 @@ abstract public class RetryCallback<T> implements Callback<T> {
                 Runnable retryAfter = new Runnable() {
                     @Override public void run() {retryCall(call);}
                 };
-                new Handler().postDelayed(retryAfter, MiscUtils.getRandomDelay());
+                new Handler().postDelayed(retryAfter, FileUtils.getRandomDelay());
                 return;
             }
         }

@@ -120,9 +120,7 @@ class BaseSXFIAccountManager {
         context.registerReceiver(new AccountChangeReceiver(), new IntentFilter("com.fennolor.sxfi.account.CHANGED"));
 
         String cachedUser = CacheStore.getPreferences(context).getString(PREF_USER_INFO, null);
-        if (cachedUser != null) {
-            currentUser = new Gson().fromJson(cachedUser, new UserInfoTypeToken(this).getType());
-        }
+        currentUser = cachedUser != null ? new Gson().fromJson(cachedUser, new UserInfoTypeToken(this).getType()) : null;
         if (isLoggedIn()) {
             UrlGatewayManager.getInstance().fetchResourceUrl(currentUser.getUserToken(), urlResourceListener);
         }

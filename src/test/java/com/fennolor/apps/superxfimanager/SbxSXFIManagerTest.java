@@ -1,0 +1,170 @@
+package com.fennolor.apps.superxfimanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.fennolor.apps.superxfimanager.SXFI.Main.SbxSXFIManager;
+import com.fennolor.apps.superxfimanager.SXFI.Main.SbxSXFIManagerExt;
+import com.fennolor.stubs.cloudserver.CloudServer;
+import com.fennolor.xfial.SXFIAccountManager;
+import com.fennolor.xfial.SXFIHeadProfileInfo;
+import com.fennolor.xfial.SXFIHeadphoneInfo;
+import com.fennolor.xfial.api.ApiConfig;
+import com.fennolor.xfial.api.RetrofitManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SbxSXFIManagerTest {
+    private static final String EMAIL = "ann@example.com";
+    private static final String PASSWORD = "secret-pass";
+
+    private CloudServer server;
+    private CloudServer.User user;
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer().start();
+        user = server.addUser(EMAIL, PASSWORD);
+        server.setActiveHeadProfile(user, "hpA", 1000L);
+        server.addRecentHeadProfile(user, "hpA", "Ann's ears", 1000L);
+        server.addRecentHeadProfile(user, "hpB", "Ann again", 2000L);
+        server.addMeasuredHeadProfile(user, "m1", "measured", 500L, 1);
+        server.putHeadProfileFile("hpA", 1000L, new byte[] {1, 2, 3}, "k1");
+        server.putHeadProfileFile("hpB", 2000L, new byte[] {4, 5, 6}, "k2");
+
+        // As SbxApplication.onCreate starts the managers, then pointed at the stand-in server.
+        Application app = RuntimeEnvironment.getApplication();
+        SbxSXFIManager.getInstance().init(app);
+        SbxSXFIManagerExt.getInstance().init(app);
+        SbxSXFIManagerExt.getInstance().setServerConnection(true);
+        ApiConfig.baseUrl = server.baseUrl();
+        RetrofitManager.getInstance().reset();
+        SbxSXFIManager.getInstance().addSbxXFIManagerListener(recorder);
+        SbxSXFIManagerExt.getInstance().addSXFIListener(recorder);
+        SXFIAccountManager.getInstance().registerSXFIAccountStatusCallback(recorder);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SbxSXFIManager.getInstance().removeSbxXFIManagerListener(recorder);
+        SbxSXFIManagerExt.getInstance().removeSXFIListener(recorder);
+        SXFIAccountManager.getInstance().unregisterSXFIAccountStatusCallback(recorder);
+        if (SbxSXFIManager.getInstance().isLoggedIn()) {
+            SbxSXFIManager.getInstance().logout();
+            await(() -> !SbxSXFIManager.getInstance().isLoggedIn());
+        }
+        server.stop();
+    }
+
+    @Test
+    public void passwordLoginGivesUserDataActiveProfileAndLists() {
+        login(EMAIL, PASSWORD);
+        assertEquals(EMAIL, SbxSXFIManager.getInstance().getUserEmail());
+
+        SbxSXFIManagerExt.getInstance().getUserActiveHeadProfile();
+        await(() -> recorder.active != null);
+        assertEquals(1000L, recorder.active.getDate());
+
+        SbxSXFIManagerExt.getInstance().getUserMappedHeadProfileList();
+        await(() -> recorder.mapped != null);
+        assertEquals(2, recorder.mapped.size());
+        SbxSXFIManagerExt.getInstance().getUserMeasuredHeadProfileList();
+        await(() -> recorder.measured != null);
+        assertEquals("measured", recorder.measured.get(0).getDescription());
+
+        SXFIHeadProfileInfo hpB = recorder.mapped.get(1);
+        SbxSXFIManagerExt.getInstance().setUserActiveHeadProfile(hpB);
+        await(() -> recorder.setStatus != 0);
+        assertEquals(100, recorder.setStatus);
+        assertEquals("hpB", server.activeHeadProfileId(EMAIL));
+        recorder.active = null;
+        SbxSXFIManagerExt.getInstance().getUserActiveHeadProfile();
+        await(() -> recorder.active != null);
+        assertEquals(2000L, recorder.active.getDate());
+    }
+
+    private void login(String email, String password) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SXFIAccountManager.getInstance().startUserLoginDialog(activity, 1000, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        List<EditText> inputs = new ArrayList<>();
+        Button login = null;
+        for (View v : views) {
+            if (v instanceof EditText) inputs.add((EditText) v);
+            else if (v instanceof Button && login == null) login = (Button) v;
+        }
+        inputs.get(0).setText(email);
+        inputs.get(1).setText(password);
+        login.performClick();
+        await(() -> SbxSXFIManager.getInstance().isLoggedIn() && recorder.userDataReady);
+    }
+
+    private static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static class Recorder implements SbxSXFIManager.SXFIListener, SbxSXFIManagerExt.SXFIListener,
+            com.fennolor.xfial.interfaces.SXFIAccountStatusCallback {
+        volatile boolean userDataReady;
+        volatile SXFIHeadProfileInfo active;
+        volatile List<SXFIHeadProfileInfo> mapped, measured;
+        volatile int setStatus, logoutStatus;
+        volatile boolean expired;
+
+        @Override public void onUserExpired() { expired = true; }
+        @Override public void onUserDataReady(boolean success, boolean expired) { userDataReady = success; }
+        @Override public void onUserResourceQueryFailed() { }
+        @Override public void onLogoutComplete(int resultCode) { logoutStatus = resultCode; }
+        @Override public void onEmailVerificationComplete(int resultCode) { }
+        @Override public void onQuerySupportedHeadphones(int resultCode, ArrayList<SXFIHeadphoneInfo> list) { }
+        @Override public void onSetActiveHeadphoneComplete(int resultCode) { }
+        @Override public void onGetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) { active = profile; }
+        @Override public void onSetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) { setStatus = status; }
+        @Override public void onGetUserMappedHeadProfileListComplete(int status, List<SXFIHeadProfileInfo> p) { mapped = p; }
+        @Override public void onGetUserMeasuredHeadProfileListComplete(int status, List<SXFIHeadProfileInfo> p) { measured = p; }
+        @Override public void onGetRRDataComplete(int status, String type, long ts, byte[] rr, boolean last) { }
+    }
+}

@@ -194,7 +194,7 @@ public class CloudServer extends Dispatcher {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath().replaceFirst("^/v1/", "");
         String method = request.getMethod();
-        mRequests.add(method + " /" + path + (url.encodedQuery() != null ? "?" + url.encodedQuery() : ""));
+        mRequests.add(method + " " + url.encodedPath() + (url.encodedQuery() != null ? "?" + url.encodedQuery() : ""));
 
         if (path.equals("users/login") && method.equals("POST")) {
             return login(request);

@@ -1,6 +1,8 @@
 package com.fennolor.apps.superxfimanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,9 @@ import com.fennolor.stubs.cloudserver.CloudServer;
 import com.fennolor.xfial.SXFIAccountManager;
 import com.fennolor.xfial.SXFIHeadProfileInfo;
 import com.fennolor.xfial.SXFIHeadphoneInfo;
+import com.fennolor.xfial.SXFIQRCodeGenerator;
+import com.fennolor.xfial.SXFIUserInfo;
+import com.fennolor.xfial.interfaces.OnQRCodeGeneratorListener;
 import com.fennolor.xfial.api.ApiConfig;
 import com.fennolor.xfial.api.RetrofitManager;
 
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,6 +112,107 @@ public class SbxSXFIManagerTest {
         assertEquals(2000L, recorder.active.getDate());
     }
 
+    @Test
+    public void logoutEndsTheSessionOnTheServer() {
+        login(EMAIL, PASSWORD);
+        SbxSXFIManager.getInstance().logout();
+        await(() -> recorder.logoutStatus != 0);
+        assertEquals(100, recorder.logoutStatus);
+        assertFalse(SbxSXFIManager.getInstance().isLoggedIn());
+        assertNull(SbxSXFIManager.getInstance().getUserEmail());
+        assertTrue(server.requests().contains("DELETE /v1/users/me/token"));
+    }
+
+    @Test
+    public void unauthorizedAnswerLogsTheUserOut() {
+        login(EMAIL, PASSWORD);
+        server.expireTokens();
+        SbxSXFIManagerExt.getInstance().getUserActiveHeadProfile();
+        await(() -> recorder.expired);
+        assertFalse(SbxSXFIManager.getInstance().isLoggedIn());
+        assertNull(recorder.active);
+    }
+
+    @Test
+    public void supportedHeadphonesAreReusedUntilTheirStatusChanges() {
+        server.addHeadphone("hp1", "One", "Maker", 10L);
+        login(EMAIL, PASSWORD);
+        assertEquals(1, queryHeadphones().size());
+
+        // A new session (the list in memory is dropped at logout) checks the status first.
+        relogin();
+        assertEquals(1, queryHeadphones().size());
+        assertEquals(1, count("GET /v1/headphones?"));
+
+        server.addHeadphone("hp2", "Two", "Maker", 20L);
+        relogin();
+        assertEquals(2, queryHeadphones().size());
+        assertEquals(2, count("GET /v1/headphones?"));
+        assertEquals(2, count("GET /v1/headphones/status"));
+    }
+
+    @Test
+    public void qrLoginOverTheWebsocketSignsTheUserIn() {
+        server.setQrLoginUser(EMAIL);
+        final byte[][] png = new byte[1][];
+        final int[] done = new int[1];
+        SXFIAccountManager.getInstance().generateQRCodeForLogin(
+                new SXFIQRCodeGenerator(120, 1, SXFIQRCodeGenerator.ErrorCorrection.HIGH, new float[] {0.2f, 0.2f}),
+                new OnQRCodeGeneratorListener() {
+                    @Override public void onGetQRCodeData(byte[] qrdata) { png[0] = qrdata; }
+                    @Override public void onQRCodeScanned() { }
+                    @Override public void onComplete(int status, SXFIUserInfo userInfo) { done[0] = status; }
+                });
+        await(() -> done[0] != 0);
+        assertEquals(100, done[0]);
+        assertTrue(png[0] != null && png[0].length > 0);
+        assertEquals(EMAIL, SbxSXFIManager.getInstance().getUserEmail());
+    }
+
+    @Test
+    public void headProfileDownloadReachesTheMasterFileAndReportsMissingData() {
+        login(EMAIL, PASSWORD);
+        // The login brings the active head profile's master file from the server.
+        File master = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("head_profiles"), "hpA.mrr");
+        await(master::exists);
+        SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0101, 1);
+        await(() -> recorder.rrStatus != 0);
+        // Without the maker's parser no RR is read from the master file: success with no RR data.
+        assertEquals(100, recorder.rrStatus);
+        assertNull(recorder.rrType);
+        assertEquals(3, master.length());
+
+        // A head profile the server has no file for ends in an error and no data.
+        // As the app does, the RR data is asked for when the active head profile arrives.
+        server.setActiveHeadProfile(user, "hpGone", 3000L);
+        recorder.rrStatus = 0;
+        recorder.onActive = () -> SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0001, 1);
+        SbxSXFIManagerExt.getInstance().getUserActiveHeadProfile();
+        await(() -> recorder.rrStatus != 0);
+        assertEquals(101, recorder.rrStatus);
+        assertNull(recorder.rrType);
+    }
+
+    private ArrayList<SXFIHeadphoneInfo> queryHeadphones() {
+        recorder.headphones = null;
+        SbxSXFIManager.getInstance().getSupportedHeadphones();
+        await(() -> recorder.headphones != null);
+        return recorder.headphones;
+    }
+
+    private void relogin() {
+        SbxSXFIManager.getInstance().logout();
+        await(() -> !SbxSXFIManager.getInstance().isLoggedIn());
+        recorder.userDataReady = false;
+        login(EMAIL, PASSWORD);
+    }
+
+    private int count(String prefix) {
+        int n = 0;
+        for (String r : server.requests()) if (r.startsWith(prefix)) n++;
+        return n;
+    }
+
     private void login(String email, String password) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SXFIAccountManager.getInstance().startUserLoginDialog(activity, 1000, null);
@@ -133,7 +240,7 @@ public class SbxSXFIManagerTest {
         }
     }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -151,7 +258,10 @@ public class SbxSXFIManagerTest {
         volatile boolean userDataReady;
         volatile SXFIHeadProfileInfo active;
         volatile List<SXFIHeadProfileInfo> mapped, measured;
-        volatile int setStatus, logoutStatus;
+        volatile int setStatus, logoutStatus, rrStatus;
+        volatile String rrType;
+        volatile Runnable onActive;
+        volatile ArrayList<SXFIHeadphoneInfo> headphones;
         volatile boolean expired;
 
         @Override public void onUserExpired() { expired = true; }
@@ -159,12 +269,18 @@ public class SbxSXFIManagerTest {
         @Override public void onUserResourceQueryFailed() { }
         @Override public void onLogoutComplete(int resultCode) { logoutStatus = resultCode; }
         @Override public void onEmailVerificationComplete(int resultCode) { }
-        @Override public void onQuerySupportedHeadphones(int resultCode, ArrayList<SXFIHeadphoneInfo> list) { }
+        @Override public void onQuerySupportedHeadphones(int resultCode, ArrayList<SXFIHeadphoneInfo> list) { headphones = list; }
         @Override public void onSetActiveHeadphoneComplete(int resultCode) { }
-        @Override public void onGetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) { active = profile; }
+        @Override public void onGetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) {
+            active = profile;
+            if (onActive != null) onActive.run();
+        }
         @Override public void onSetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) { setStatus = status; }
         @Override public void onGetUserMappedHeadProfileListComplete(int status, List<SXFIHeadProfileInfo> p) { mapped = p; }
         @Override public void onGetUserMeasuredHeadProfileListComplete(int status, List<SXFIHeadProfileInfo> p) { measured = p; }
-        @Override public void onGetRRDataComplete(int status, String type, long ts, byte[] rr, boolean last) { }
+        @Override public void onGetRRDataComplete(int status, String type, long ts, byte[] rr, boolean last) {
+            rrType = type;
+            if (last) rrStatus = status;
+        }
     }
 }

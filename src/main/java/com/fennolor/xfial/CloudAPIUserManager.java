@@ -438,10 +438,9 @@ class CloudAPIUserManager {
     final void openWebSocket(String urlEndPoint){
         Logger.logInfo("CloudAPIUserMgr","openWebSocket>");
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(urlEndPoint)
-                .addHeader("x-appid", ApiConfig.baseUrlOverride)
-                .build();
+        Request.Builder requestBuilder = new Request.Builder().url(urlEndPoint);
+        if (ApiConfig.baseUrlOverride != null) requestBuilder.addHeader("x-appid", ApiConfig.baseUrlOverride);
+        Request request = requestBuilder.build();
         WebSocketListener webSocketListener = new QrLoginSocketListener(new WebSocketEventForwarder(this, urlEndPoint));
         webSocket = okHttpClient.newWebSocket(request, webSocketListener);
     }

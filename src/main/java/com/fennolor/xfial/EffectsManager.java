@@ -128,8 +128,8 @@ class EffectsManager {
     }
 
     private int enableSvm(boolean enabled) {
-        if (LibXFi.sourcei(917761, 0, 0) != 6) {
-            svmEnabled = false;
+        if (LibXFi.sourcei(917761, enabled ? 1 : 0, 0) != 6) {
+            svmEnabled = enabled;
         }
         return 0;
     }

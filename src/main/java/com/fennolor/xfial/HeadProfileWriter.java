@@ -282,7 +282,7 @@ public class HeadProfileWriter {
                 version = "0" + version;
             }
         } else if (version.length() > 8) {
-            version = version.substring(version.length() - (8 + 1));
+            version = version.substring(version.length() - 8);
         }
         System.arraycopy(version.getBytes(), 0, buffer, offset, 8);
         offset += 8;
@@ -396,7 +396,7 @@ public class HeadProfileWriter {
                 version = "0" + version;
             }
         } else if (version.length() > 10) {
-            version = version.substring(version.length() - (10 + 1));
+            version = version.substring(version.length() - 10);
         }
         System.arraycopy(version.getBytes(), 0, buffer, offset, 10);
         offset += 10;

@@ -84,9 +84,9 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
         log.setResponse(response, detail);
         // no code, 403 and 429 fall back to the cached list
         if (code != -1 && code != 0) {
-            // Only 200 and 201 count as success here. Any other code except 403 and 429 goes
-            // straight to listeners with the list held in memory.
-            if (code == 200 || code == 201) {
+            // Only 200 and 201 with a body count as success here. Any other code except 403 and
+            // 429 goes straight to listeners with the list held in memory.
+            if ((code == 200 || code == 201) && jsonObject != null) {
                 long updatedAt = manager.parseHeadphonesListUpdatedAt(jsonObject);
                 // A stored time of 0 means no list is known yet, so the comparison is skipped and
                 // a full refresh follows.

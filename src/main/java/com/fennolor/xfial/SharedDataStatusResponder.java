@@ -72,7 +72,7 @@ class SharedDataStatusResponder extends RetryCallback<JsonObject> {
         log.setResponse(response, detail);
         // no code, 403 and 429 fall back to the cached list
         if (code != -1 && code != 0) {
-            if (code == 200 || code == 201) {
+            if ((code == 200 || code == 201) && jsonObject != null) {
                 long parsedUpdatedAt = manager.parseSharedDataUpdatedAt(jsonObject);
                 // A stored time of 0 means no data is known yet, so the comparison is skipped and
                 // a full request follows.

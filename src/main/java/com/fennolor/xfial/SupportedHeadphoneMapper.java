@@ -288,9 +288,15 @@ class SupportedHeadphoneMapper {
                 Logger.logNotice("SXFISupHPMappingMgr", "useCloudSharedDataSuppDevice> already using the same data");
             } else {
                 this.lastCloudData = base64Data;
-                // Flag 0 is Base64.DEFAULT. Malformed input makes decode throw
-                // IllegalArgumentException, which is not caught here.
-                byte[] rawData = Base64.decode(base64Data, 0);
+                // Flag 0 is Base64.DEFAULT. Malformed input is logged and leaves the mappings as
+                // they are.
+                byte[] rawData;
+                try {
+                    rawData = Base64.decode(base64Data, 0);
+                } catch (IllegalArgumentException e) {
+                    Logger.logError("SXFISupHPMappingMgr", "useCloudSharedDataSuppDevice> malformed base64Data");
+                    return;
+                }
                 if (rawData != null && rawData.length > 0) {
                     byte[] jsonBytes = ZAES.getJSONData(context, rawData, "YOUR_SUPPORTED_HP_DATA_KEY");
                     if (jsonBytes != null) {

@@ -13,6 +13,10 @@ import com.fennolor.xfial.interfaces.OnCompleteListener;
 import com.fennolor.xfial.interfaces.QuerySupportedHeadphonesListener;
 import com.fennolor.xfial.interfaces.SXFIAccountStatusCallback;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +81,15 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 		mSXfiManager = SXFIAccountManager.getInstance();
 		// The library gets the application context, while the caller's context is only used to
 		// look up the license path.
-		mSXfiManager.initialize(mContext.getApplicationContext(), Utils.retrieveLicenseFilepath(mContext));
+		// The licence file's contents go to the library, which reads the cloud app ID from them.
+		File licenseFile = new File(Utils.retrieveLicenseFilepath(mContext));
+		byte[] license = new byte[(int) licenseFile.length()];
+		try (DataInputStream in = new DataInputStream(new FileInputStream(licenseFile))) {
+			in.readFully(license);
+		} catch (IOException e) {
+			Log.d(TAG, "init> no licence file: " + e.getMessage());
+		}
+		mSXfiManager.initialize(mContext.getApplicationContext(), license);
 		registerLibXFIStatusCallback();
 	}
 	

@@ -113,6 +113,18 @@ public class SbxSXFIManagerTest {
     }
 
     @Test
+    public void initAtTheNextStartKeepsTheUserAndFetchesTheirData() {
+        login(EMAIL, PASSWORD);
+        recorder.userDataReady = false;
+        SbxSXFIManager.getInstance().init(RuntimeEnvironment.getApplication());
+        assertTrue(SbxSXFIManager.getInstance().isLoggedIn());
+        SbxSXFIManagerExt.getInstance().getUserActiveHeadProfile();
+        await(() -> recorder.active != null);
+        assertEquals(1000L, recorder.active.getDate());
+        await(() -> count("GET /v1/urls/me/base") == 2);
+    }
+
+    @Test
     public void logoutEndsTheSessionOnTheServer() {
         login(EMAIL, PASSWORD);
         SbxSXFIManager.getInstance().logout();

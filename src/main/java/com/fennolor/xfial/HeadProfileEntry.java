@@ -22,7 +22,8 @@ class HeadProfileEntry {
 
     /**
      * @param masterId      ID of the master head profile the entry comes from
-     * @param headphoneId   unique ID of the head profile cluster (null for bundled entries)
+     * @param headphoneId   unique ID of the head profile cluster instance, written as the blob's 32-character ID
+     *                      (null for bundled entries)
      * @param timestamp     date of the head profile cluster
      * @param displayName   description of the head profile cluster
      * @param headProfileId ID of this RR, also its file name

@@ -67,7 +67,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onCanceled(Call<JsonObject> call, Throwable error) {
+    public void onCallFailure(Call<JsonObject> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         log.setCancelled();
         notifyListeners(-2, this.tag, manager.headphones, this.log, null);
@@ -75,7 +75,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onResponseReceived(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
+    public void onCallResponse(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail detail) {
         int code = response.code();
         JsonObject jsonObject = null;
         if (response.isSuccessful()) {
@@ -84,9 +84,9 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
         log.setResponse(response, detail);
         // no code, 403 and 429 fall back to the cached list
         if (code != -1 && code != 0) {
-            // Only 200 and 201 count as success here. Any other code except 403 and 429 goes
-            // straight to listeners with the list held in memory.
-            if (code == 200 || code == 201) {
+            // Only 200 and 201 with a body count as success here. Any other code except 403 and
+            // 429 goes straight to listeners with the list held in memory.
+            if ((code == 200 || code == 201) && jsonObject != null) {
                 long updatedAt = manager.parseHeadphonesListUpdatedAt(jsonObject);
                 // A stored time of 0 means no list is known yet, so the comparison is skipped and
                 // a full refresh follows.
@@ -144,7 +144,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
 
     @Override
     @EverythingIsNonNull
-    public void onCallFailed(Call<JsonObject> call, Throwable error) {
+    public void onRetriesExhausted(Call<JsonObject> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         log.setFailed();
         notifyListeners(-1, this.tag, manager.headphones, this.log, null);

@@ -266,7 +266,7 @@ class SupportedHeadphoneMapper {
         try {
             // Read failures are logged and swallowed. A null result leaves the existing mappings
             // untouched.
-            byte[] rawData = MiscUtils.readRawResource(context, R.raw.supported_hp_enc_v2_52_03);
+            byte[] rawData = FileUtils.readRawResource(context, R.raw.supported_hp_enc_v2_52_03);
             byte[] jsonBytes = ZAES.getJSONData(context, rawData, "YOUR_SUPPORTED_HP_DATA_KEY");
             if (jsonBytes != null) {
                 String json = new String(jsonBytes);
@@ -288,9 +288,15 @@ class SupportedHeadphoneMapper {
                 Logger.logNotice("SXFISupHPMappingMgr", "useCloudSharedDataSuppDevice> already using the same data");
             } else {
                 this.lastCloudData = base64Data;
-                // Flag 0 is Base64.DEFAULT. Malformed input makes decode throw
-                // IllegalArgumentException, which is not caught here.
-                byte[] rawData = Base64.decode(base64Data, 0);
+                // Flag 0 is Base64.DEFAULT. Malformed input is logged and leaves the mappings as
+                // they are.
+                byte[] rawData;
+                try {
+                    rawData = Base64.decode(base64Data, 0);
+                } catch (IllegalArgumentException e) {
+                    Logger.logError("SXFISupHPMappingMgr", "useCloudSharedDataSuppDevice> malformed base64Data");
+                    return;
+                }
                 if (rawData != null && rawData.length > 0) {
                     byte[] jsonBytes = ZAES.getJSONData(context, rawData, "YOUR_SUPPORTED_HP_DATA_KEY");
                     if (jsonBytes != null) {

@@ -30,7 +30,6 @@ import com.fennolor.logic.sbxapplogic.BluetoothLE.BLEConnectionManager;
 import com.fennolor.logic.sbxapplogic.BluetoothUtils;
 import com.fennolor.logic.sbxapplogic.ClassicBluetoothManager;
 import com.fennolor.logic.sbxapplogic.DeviceUtils;
-import com.fennolor.logic.sbxapplogic.PreferencesUtils;
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;

@@ -25,10 +25,8 @@ import com.fennolor.apps.xficonnect.widget.PagerSlidingTabStrip;
 import com.fennolor.apps.xficonnect.widget.ViewPagerChild;
 import com.fennolor.apps.xficonnect.widget.colorpicker.DialColorChooserView;
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
-import com.fennolor.logic.sbxapplogic.Log;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
-import com.fennolor.logic.sbxapplogic.Utils;
 
 import java.util.ArrayList;
 

@@ -913,7 +913,7 @@ public class MusicFolderListFragment extends Fragment
 		try {
 			Log.d(TAG, "setFolderNav");
 			if (mFolderTxt != null && f.name != null) {
-				mFolderTxt.setText(com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(f.name));
+				mFolderTxt.setText(Utils.getFriendlyNameFromFilename(f.name));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -1524,7 +1524,7 @@ public class MusicFolderListFragment extends Fragment
 								title = songsInFolder.get(position).title;
 							} else {
 								if (songsInFolder.get(position).filename != null) {
-									title = com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(songsInFolder.get(position).filename);
+									title = Utils.getFriendlyNameFromFilename(songsInFolder.get(position).filename);
 								} else {
 									title = getString(R.string.loading);
 								}
@@ -1609,7 +1609,7 @@ public class MusicFolderListFragment extends Fragment
 								title = item.title;
 							} else {
 								if (item.filename != null) {
-									title = com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(item.filename);
+									title = Utils.getFriendlyNameFromFilename(item.filename);
 								} else {
 									title = getString(R.string.loading);
 								}
@@ -1746,7 +1746,7 @@ public class MusicFolderListFragment extends Fragment
 				try {
 					if (mDevice.MUSIC_FOLDER.get(position).name != null &&
 							holder.textFolderName != null) {
-							holder.textFolderName.setText(com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(mDevice.MUSIC_FOLDER.get(position).name));
+							holder.textFolderName.setText(Utils.getFriendlyNameFromFilename(mDevice.MUSIC_FOLDER.get(position).name));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -250,7 +250,7 @@ public class ColorPickerViewX extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, " ColourPickerViewX " );
+        Log.d(TAG, " ColourPickerViewX " );
 
         mRedEt  = (EditText)  getView().findViewById(R.id.et_red);
         mGreenEt = (EditText)  getView().findViewById(R.id.et_green);
@@ -285,7 +285,7 @@ public class ColorPickerViewX extends Fragment {
             @Override
             public void onChanged(List<LightingGroupModel> list) {
 
-                com.fennolor.logic.sbxapplogic.Log.d(TAG, "ColorPickerViewX RGBA onChanged");
+                Log.d(TAG, "ColorPickerViewX RGBA onChanged");
                 for (int i = 0, j = list.size(); i < j; i++) {
                     LightingGroupModel lightingGroupModel = list.get(0);
 
@@ -298,7 +298,7 @@ public class ColorPickerViewX extends Fragment {
                     // through setDeviceLED.
                     mBlackValue = Math.round((lightingGroupModel.getAlpha() / 256.0f) * 100.0f);
 
-                    com.fennolor.logic.sbxapplogic.Log.d(TAG, "ColorPickerViewX RGBA: " + String.format("%02X %02X %02X %02X", mRedValue, mGreenValue, mBlueValue, lightingGroupModel.getAlpha()));
+                    Log.d(TAG, "ColorPickerViewX RGBA: " + String.format("%02X %02X %02X %02X", mRedValue, mGreenValue, mBlueValue, lightingGroupModel.getAlpha()));
 
                     lightingColorViewModel.selectLightingGroup(lightingGroupModel.getUUID(), lightingGroupModel.getIndex());
                     // The watchers are removed while the fields, picker and slider are updated.
@@ -359,7 +359,7 @@ public class ColorPickerViewX extends Fragment {
     }
 
     private void setColor() {
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, " set Color RGB " + mRedValue + " " + mGreenValue + " " + mBlueValue);
+        Log.d(TAG, " set Color RGB " + mRedValue + " " + mGreenValue + " " + mBlueValue);
         int rgb = Color.rgb(mRedValue, mGreenValue, mBlueValue);
         // The listener is detached so that moving the picker to match the model does not raise
         // onTouched and queue a device write.
@@ -402,7 +402,7 @@ public class ColorPickerViewX extends Fragment {
     private void updateEditTexts(int[] rgb) {
         unregisterEditTextListener(false);
 
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, "updateEditTexts " + rgb[0] + " " + rgb[1] + " " + rgb[2] + " ; " + mBlackValue);
+        Log.d(TAG, "updateEditTexts " + rgb[0] + " " + rgb[1] + " " + rgb[2] + " ; " + mBlackValue);
         mRedEt.setText(Integer.toString(rgb[0]));
         mRedEt.setSelection(mRedEt.length());
 
@@ -504,7 +504,7 @@ public class ColorPickerViewX extends Fragment {
     }
 
     private void updateHexValue(int[] rgb) {
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, "updateHexValue withRGB " + rgb[0] + " " + rgb[1] + " " + rgb[2]);
+        Log.d(TAG, "updateHexValue withRGB " + rgb[0] + " " + rgb[1] + " " + rgb[2]);
         // The hex watcher is detached so that rewriting the text does not parse it again. While
         // hexChanged is set, the watcher is left attached.
         if (!hexChanged) {
@@ -533,7 +533,7 @@ public class ColorPickerViewX extends Fragment {
     }
 
     private void updateCircleColor(int[] rgb) {
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, " update Cirlce color with rgb a=255 " + rgb[0] + " " + rgb[1] + " " + rgb[2]);
+        Log.d(TAG, " update Cirlce color with rgb a=255 " + rgb[0] + " " + rgb[1] + " " + rgb[2]);
 
         // getCurrent() returns the drawable for the button's current state, and that must be a
         // GradientDrawable. Alpha is fixed at 255, so the preview ignores brightness.
@@ -605,7 +605,7 @@ public class ColorPickerViewX extends Fragment {
         hsv[2] = mBlackValue;
         hsv[0] = mHSV[0];
         hsv[1] = mHSV[1];
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, "    --- HEX " + mRedValue + " " + mGreenValue + " " + mBlueValue);
+        Log.d(TAG, "    --- HEX " + mRedValue + " " + mGreenValue + " " + mBlueValue);
 
         doUpdateForColourWheelPressed(hsv);
         setDeviceLEDHandler( mRedValue, mGreenValue, mBlueValue, mBlackValue );
@@ -618,7 +618,7 @@ public class ColorPickerViewX extends Fragment {
         mHSV[0] = hsv[0];
         mHSV[1] = hsv[1];
         mHSV[2] = hsv[2];
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, " HSV - " + mHSV[0] + " " + mHSV[1] + " "  + mHSV[2]);
+        Log.d(TAG, " HSV - " + mHSV[0] + " " + mHSV[1] + " "  + mHSV[2]);
         int[] p_rgb = hsvToRGB(mHSV[0],mHSV[1],mHSV[2]);
         mRedValue   = p_rgb[0];
         mGreenValue = p_rgb[1];
@@ -634,7 +634,7 @@ public class ColorPickerViewX extends Fragment {
      */
     private boolean isCalledMultipleTimes() {
         if (callCounter > 3) {
-            com.fennolor.logic.sbxapplogic.Log.d(TAG, " Called too many times! Resetting");
+            Log.d(TAG, " Called too many times! Resetting");
             callCounter = 0;
             return true;
         }
@@ -656,7 +656,7 @@ public class ColorPickerViewX extends Fragment {
                                   int before, int count) {
             int last = s.length() - 1;
 
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"onTextChanged Red " + s.toString() + " " + mGreenValue + " " + mBlueValue + " last=" + last);
+            Log.d(TAG,"onTextChanged Red " + s.toString() + " " + mGreenValue + " " + mBlueValue + " last=" + last);
             isRBGEditTextTouched = true;
             // Empty text is ignored. A cleared field keeps the last colour until the focus
             // listener refills it.
@@ -708,7 +708,7 @@ public class ColorPickerViewX extends Fragment {
                 //resetflags
                 resetAllFlags();
             } else {
-                com.fennolor.logic.sbxapplogic.Log.d(TAG, " red : SKipped");
+                Log.d(TAG, " red : SKipped");
             }
         }
 
@@ -730,7 +730,7 @@ public class ColorPickerViewX extends Fragment {
                                   int before, int count) {
             int last = s.length() - 1;
 
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"onTextChanged green " + s.toString() + " " + mGreenValue + " " + mBlueValue + " last=" + last);
+            Log.d(TAG,"onTextChanged green " + s.toString() + " " + mGreenValue + " " + mBlueValue + " last=" + last);
             isRBGEditTextTouched = true;
             if (checkFlags() && last >=0) {
                 try {
@@ -751,7 +751,7 @@ public class ColorPickerViewX extends Fragment {
                         hsv[2] *= 100.0F;
                         mHSV = hsv;
 
-                        com.fennolor.logic.sbxapplogic.Log.d(TAG, "onTextChanged green " + mRedValue + " " + mGreenValue + " " + mBlueValue + " black=" + mBlackValue + " / " + hsv[2]);
+                        Log.d(TAG, "onTextChanged green " + mRedValue + " " + mGreenValue + " " + mBlueValue + " black=" + mBlackValue + " / " + hsv[2]);
 
                         doUpdateForTextChanged();
 
@@ -774,7 +774,7 @@ public class ColorPickerViewX extends Fragment {
                 resetAllFlags();
 
             } else {
-                com.fennolor.logic.sbxapplogic.Log.d(TAG, " Green : SKipped");
+                Log.d(TAG, " Green : SKipped");
             }
         }
 
@@ -794,7 +794,7 @@ public class ColorPickerViewX extends Fragment {
         @Override
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"onTextChanged blue");
+            Log.d(TAG,"onTextChanged blue");
             isRBGEditTextTouched = true;
 
             int last = s.length() - 1;
@@ -816,7 +816,7 @@ public class ColorPickerViewX extends Fragment {
                         hsv[2] *= 100.0F;
                         mHSV = hsv;
 
-                        com.fennolor.logic.sbxapplogic.Log.d(TAG, "onTextChanged blue " + mRedValue + " " + mGreenValue + " " + mBlueValue + " black=" + mBlackValue + " / " + hsv[2]);
+                        Log.d(TAG, "onTextChanged blue " + mRedValue + " " + mGreenValue + " " + mBlueValue + " black=" + mBlackValue + " / " + hsv[2]);
 
                         doUpdateForTextChanged();
 
@@ -836,7 +836,7 @@ public class ColorPickerViewX extends Fragment {
                 //resetflags
                 resetAllFlags();
             }else {
-                com.fennolor.logic.sbxapplogic.Log.d(TAG, " blue : SKipped");
+                Log.d(TAG, " blue : SKipped");
             }
         }
 
@@ -854,11 +854,11 @@ public class ColorPickerViewX extends Fragment {
     private TextWatcher hexListener = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            com.fennolor.logic.sbxapplogic.Log.d(TAG," @ onTextChanged Hex " + s.toString());
+            Log.d(TAG," @ onTextChanged Hex " + s.toString());
             isRBGEditTextTouched = false;
 
             // Only acts once the text length is a non-zero multiple of six; the colour is parsed from the start of the text.
-            com.fennolor.logic.sbxapplogic.Log.d(TAG, s.toString() + " " + isCalledMultipleTimes() + " " + mBlackChanged + " " + etChanged + " " + hexChanged + " "  + listenerAdded + " " + s.length());
+            Log.d(TAG, s.toString() + " " + isCalledMultipleTimes() + " " + mBlackChanged + " " + etChanged + " " + hexChanged + " "  + listenerAdded + " " + s.length());
             if ( (s.length()%6 == 0) && (s.length() !=0) )
             {
                 // Saved so the components can be put back if doUpdateForHexChanged throws.
@@ -875,7 +875,7 @@ public class ColorPickerViewX extends Fragment {
                 }
                 catch(Exception e)
                 {
-                    com.fennolor.logic.sbxapplogic.Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.getMessage());
                     e.printStackTrace();
                     mRedValue = red;
                     mBlueValue = blue;
@@ -888,7 +888,7 @@ public class ColorPickerViewX extends Fragment {
                 mGreenEt.setText("" + mGreenValue);
                 mBlueEt.setText("" + mBlueValue);
 
-                com.fennolor.logic.sbxapplogic.Log.d(TAG, "onTextChanged " + String.format("%02X%02X%02X%02X", mRedValue, mGreenValue, mBlueValue, mBlackValue));
+                Log.d(TAG, "onTextChanged " + String.format("%02X%02X%02X%02X", mRedValue, mGreenValue, mBlueValue, mBlackValue));
                 setDeviceLEDHandler( mRedValue, mGreenValue, mBlueValue, mBlackValue );
 
                 registerEditTextListener(false);
@@ -911,7 +911,7 @@ public class ColorPickerViewX extends Fragment {
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            com.fennolor.logic.sbxapplogic.Log.d(TAG, "SeekBar onProgressChanged: " + progress);
+            Log.d(TAG, "SeekBar onProgressChanged: " + progress);
             isRBGEditTextTouched = false;
             // mBlackChanged blocks re-entry and the RGB watchers until resetAllFlags. When an RGB
             // edit is in progress, the slider's progress does not overwrite mBlackValue.
@@ -924,7 +924,7 @@ public class ColorPickerViewX extends Fragment {
                 resetAllFlags();
             }
             else {
-                com.fennolor.logic.sbxapplogic.Log.d(TAG, "   --- Hex changed. Skipped ");
+                Log.d(TAG, "   --- Hex changed. Skipped ");
             }
         }
 
@@ -978,18 +978,18 @@ public class ColorPickerViewX extends Fragment {
     private int[] hsvToRGB(float h, float s, float l) {
         float r = 0, g = 0, b = 0;
 
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, " hsv in " + h + " " + s + " " + l);
+        Log.d(TAG, " hsv in " + h + " " + s + " " + l);
         if (s != 0) {
             float f;
             float var_h = h / 60f;
-            com.fennolor.logic.sbxapplogic.Log.d(TAG, " hsv-rgb " + var_h + " " + s + " " + l);
+            Log.d(TAG, " hsv-rgb " + var_h + " " + s + " " + l);
             int i = (int) Math.floor(var_h);
             f = var_h - i;
             float p = (1-s)*l;
             float q = ((1-s*f)*l);
             float t = ((1-s*(1-f))*l);
 
-            com.fennolor.logic.sbxapplogic.Log.d(TAG, " hsv-rgb i=" + i + " ; f = " + f + " ; p = " + p + " ; q = " + q + " t = " + t);
+            Log.d(TAG, " hsv-rgb i=" + i + " ; f = " + f + " ; p = " + p + " ; q = " + q + " t = " + t);
             switch(i) {
                 case 0:
                     r = l; g = t; b = p;
@@ -1036,12 +1036,12 @@ public class ColorPickerViewX extends Fragment {
             b *= 100.0F;
         }
 
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, " hsv-rgb out " + r + " " + g + " " + b);
+        Log.d(TAG, " hsv-rgb out " + r + " " + g + " " + b);
 
         int red   = Math.round(r / 100.0F * 255.0F);
         int green = Math.round(g / 100.0F * 255.0F);
         int blue  = Math.round(b / 100.0F * 255.0F);
-        com.fennolor.logic.sbxapplogic.Log.d(TAG, " hsv-rgb out " + red + " " + green + " " + blue);
+        Log.d(TAG, " hsv-rgb out " + red + " " + green + " " + blue);
 
         int[] rgb = {red, green, blue};
 

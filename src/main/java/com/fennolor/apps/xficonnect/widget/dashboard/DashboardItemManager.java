@@ -705,12 +705,12 @@ public class DashboardItemManager {
                                              String mimeType, String album,int sourceIndex,String bluetoothName) {
 
         try {
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"fileName :"+filePath);
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"artist :"+artist);
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"album :"+album);
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"fileName :"+ MusicHistoryManager.getTrimName(filePath));
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"artist :"+MusicHistoryManager.getTrimName(artist));
-            com.fennolor.logic.sbxapplogic.Log.d(TAG,"album :"+MusicHistoryManager.getTrimName(album));
+            Log.d(TAG,"fileName :"+filePath);
+            Log.d(TAG,"artist :"+artist);
+            Log.d(TAG,"album :"+album);
+            Log.d(TAG,"fileName :"+ MusicHistoryManager.getTrimName(filePath));
+            Log.d(TAG,"artist :"+MusicHistoryManager.getTrimName(artist));
+            Log.d(TAG,"album :"+MusicHistoryManager.getTrimName(album));
 
             // An existing history row is matched on trimmed file path, artist, album and device
             // name, plus the source code and track position. -1 means no match was found.
@@ -721,13 +721,13 @@ public class DashboardItemManager {
             // file path.
             int playCount = getPlayCount(trackPosition,DashboardItemManager.getSource(activeSource,sourceIndex), deviceName);
 
-            com.fennolor.logic.sbxapplogic.Log.d(TAG, "id " + musicID);
-            com.fennolor.logic.sbxapplogic.Log.d(TAG, "count " + playCount);
+            Log.d(TAG, "id " + musicID);
+            Log.d(TAG, "count " + playCount);
 
             // For an existing row, only the last played time and the count read above are written.
             if (musicID != -1) {
                 updatePlayBackInfo(musicID, DashboardItemManager.getUnixTimeinMillis(), playCount);
-                com.fennolor.logic.sbxapplogic.Log.d(TAG,"[mDeviceRepository OLD ITEM] id : "+musicID + " Last Played : " + DashboardItemManager.getUnixTimeinMillis()
+                Log.d(TAG,"[mDeviceRepository OLD ITEM] id : "+musicID + " Last Played : " + DashboardItemManager.getUnixTimeinMillis()
                         + " active Source : "+ DashboardItemManager.getSource(activeSource,sourceIndex)
                         + " deviceName : "+ deviceName
                         + " artist : "+ artist
@@ -744,28 +744,28 @@ public class DashboardItemManager {
                 // derived from the file name. Any other device leaves it "".
                 if (DeviceUtils.isMegatronOptimusBT(deviceName)) {
                     tittleDB = filePath;
-                    com.fennolor.logic.sbxapplogic.Log.d(TAG,"Megatron fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
+                    Log.d(TAG,"Megatron fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
                 }
                 else if (DeviceUtils.isACE2C(deviceName)){
-                    tittleDB = com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(filePath);
-                    com.fennolor.logic.sbxapplogic.Log.d(TAG,"ace2c fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
+                    tittleDB = Utils.getFriendlyNameFromFilename(filePath);
+                    Log.d(TAG,"ace2c fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
                 }
                 else if (DeviceUtils.isAVATAR(deviceName)){
                     tittleDB = filePath;
-                    com.fennolor.logic.sbxapplogic.Log.d(TAG,"Avatar fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
+                    Log.d(TAG,"Avatar fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
                 }
                 else {
                     if (DeviceUtils.isAVENGER(deviceName)){
                         tittleDB = filePath;
-                        com.fennolor.logic.sbxapplogic.Log.d(TAG,"Avatar fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
+                        Log.d(TAG,"Avatar fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
                     }
                     else {
                         if (DeviceUtils.isSKYHAWK(deviceName)){
-                            tittleDB = com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(filePath);
-                            com.fennolor.logic.sbxapplogic.Log.d(TAG,"Skyhawk fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
+                            tittleDB = Utils.getFriendlyNameFromFilename(filePath);
+                            Log.d(TAG,"Skyhawk fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
                         } else if (DeviceUtils.isTEXAS(deviceName)){
-                            tittleDB = com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(filePath);
-                            com.fennolor.logic.sbxapplogic.Log.d(TAG,"Texas fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
+                            tittleDB = Utils.getFriendlyNameFromFilename(filePath);
+                            Log.d(TAG,"Texas fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
 
                         } else if (DeviceUtils.isCHRONOS(deviceName)){
                             // Chronos radio has no file to name, so the title passed in is used
@@ -774,16 +774,16 @@ public class DashboardItemManager {
                                 tittleDB = title;
                             }
                             else {
-                                tittleDB = com.fennolor.logic.sbxapplogic.Utils.getFriendlyNameFromFilename(filePath);
+                                tittleDB = Utils.getFriendlyNameFromFilename(filePath);
                             }
-                            com.fennolor.logic.sbxapplogic.Log.d(TAG,"Chronos fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
+                            Log.d(TAG,"Chronos fileName : "+filePath+"  tittleDB : "+tittleDB+" title "+title);
                         }
                     }
 
 
                 }
 
-                com.fennolor.logic.sbxapplogic.Log.d(TAG, "[mDeviceRepository NEW ITEM]" + deviceName + " "
+                Log.d(TAG, "[mDeviceRepository NEW ITEM]" + deviceName + " "
                         + deviceName + " "
                         + DashboardItemManager.getSource(activeSource,sourceIndex) + " "
                         + trackPosition + " "

@@ -9075,6 +9075,7 @@ public class SbxSppCommandManager {
                     if(sFirmwareNum > 0) {
                         sFirmwareVersion = new String[sFirmwareNum];
                     }
+                    // as for device info V1: the id is checked and a supported device asked its firmware
                     deviceInfoCallback(deviceId, numFw);
 
                     break;

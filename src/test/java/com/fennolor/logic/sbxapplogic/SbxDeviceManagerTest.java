@@ -253,4 +253,20 @@ public class SbxDeviceManagerTest {
 
         assertEquals(-1, SbxSppCommandManager.getDeviceId());
     }
+
+    @Test
+    public void aMultiPacketReplyIsReassembledBeforeItIsDecoded() throws Exception {
+        StandInDevice device = attachDevice(SUPPORTED_ID);
+        connectAndInit(device);
+
+        // the audio level reply 5A 23 03 00 2A 00 (headphone level 42) in two DD packets
+        SbxSppCommandManager.recv(new byte[] { (byte) 0xDD, 0x00, 0x03, 0x5A, 0x23, 0x03 }, 6);
+        assertEquals(50f, mDevice.HEADPHONE_LEVEL, 0f);
+        SbxSppCommandManager.recv(new byte[] { (byte) 0xDD, 0x01, (byte) 0x83, 0x00, 0x2A, 0x00 }, 6);
+        await("the reassembled level", new Callable<Boolean>() {
+            public Boolean call() {
+                return mDevice.HEADPHONE_LEVEL == 42;
+            }
+        }, 10000);
+    }
 }

@@ -23,6 +23,7 @@ public class LocalMusicManager {
     public static Bitmap BLUETOOTH_ALBUM_ART = null;
 
     private AudioManager mAudioManager = null;
+    private SbxDeviceManager mDeviceManager = null;
 
     public static synchronized LocalMusicManager getInstance() {
         if (INSTANCE == null) {
@@ -33,6 +34,15 @@ public class LocalMusicManager {
 
     public void init(Context context) {
         mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /**
+     * Binds the player to the device manager of the speaker it plays to: media keys then go out
+     * only while that device is connected.
+     */
+    public void setup(SbxDeviceManager deviceManager, SbxDevice device) {
+        mDeviceManager = deviceManager;
+        Log.d(TAG, "[setup] " + (device != null ? device.NAME : null));
     }
 
     public void release() {
@@ -58,6 +68,10 @@ public class LocalMusicManager {
     private void sendMediaKey(int keyCode) {
         if (mAudioManager == null) {
             Log.w(TAG, "[sendMediaKey] not initialised, key " + keyCode + " not sent.");
+            return;
+        }
+        if (mDeviceManager != null && !mDeviceManager.isDeviceConnected()) {
+            Log.w(TAG, "[sendMediaKey] no device connected, key " + keyCode + " not sent.");
             return;
         }
         long now = SystemClock.uptimeMillis();

@@ -121,7 +121,7 @@ public class SbxCardsManager {
                 tags = new String[0];
             } else if (DeviceUtils.isMegatronOptimusBT(deviceName)) {
                 tags = MEGATRON_SOURCES;
-            } else if (DeviceUtils.isACE(deviceName) || DeviceUtils.isSKYHAWK(deviceName)
+            } else if (DeviceUtils.isACE2C(deviceName) || DeviceUtils.isSKYHAWK(deviceName)
                     || DeviceUtils.isCHRONOS(deviceName)) {
                 tags = SMALL_SPEAKER_SOURCES;
             } else if (DeviceUtils.isTEXAS(deviceName)) {

@@ -1,5 +1,6 @@
 package com.fennolor.apps.xficonnect;
 
+import com.fennolor.apps.xficonnect.widget.dashboard.DashboardItemManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -969,8 +970,8 @@ public class BTPlaybackFragment extends Fragment implements AudioManager.OnAudio
                     // An empty title always uses placeholder 8 with the letter "D".
                     if (LocalMusicManager.BLUETOOTH_TITLE.equals("")) 
                     {//bt title is blank
-                        miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
-                        mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+                        miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
+                        mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
                         mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                         miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                         Log.d(TAG, "[BLUETOOTH_TITLE] blank");
@@ -982,19 +983,19 @@ public class BTPlaybackFragment extends Fragment implements AudioManager.OnAudio
                         // The placeholder index is the combined name length. For example, title
                         // "Hello" (5) plus artist "Adele" (5) gives assignAlbumArt(10). The same
                         // title and artist always give the same card.
-                        miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length() + LocalMusicManager.BLUETOOTH_ARTIST.length()));
-                        mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length() + LocalMusicManager.BLUETOOTH_ARTIST.length()));
+                        miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length() + LocalMusicManager.BLUETOOTH_ARTIST.length()));
+                        mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length() + LocalMusicManager.BLUETOOTH_ARTIST.length()));
                         mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                         miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                         Log.d(TAG, "[BLUETOOTH_TITLE] " + LocalMusicManager.BLUETOOTH_TITLE);
-                        miniAlphabet.setText(SbxCardsManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
-                        tvAlphabet.setText(SbxCardsManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
+                        miniAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
+                        tvAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
                     }                 
                 } 
                 else 
                 {//bt title or artist is null
-                    miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt((int) Math.random()));
-                    mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt((int) Math.random()));
+                    miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt((int) (Math.random() * 24)));
+                    mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt((int) (Math.random() * 24)));
                     mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                     miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                     miniAlphabet.setText("");                 

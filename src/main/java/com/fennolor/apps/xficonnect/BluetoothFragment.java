@@ -1,5 +1,6 @@
 package com.fennolor.apps.xficonnect;
 
+import com.fennolor.apps.xficonnect.widget.dashboard.DashboardItemManager;
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1186,8 +1187,8 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					// An empty title gets album art index 8 and the letter "D".
 					if(LocalMusicManager.BLUETOOTH_TITLE.equals(""))
 					{
-						miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
-						mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+						miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
+						mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
 						mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
 						miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);			
 						Log.d(TAG,"[BLUETOOTH_TITLE] blank");						
@@ -1200,22 +1201,20 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						// The placeholder art index is title length plus artist length. For
 						// example, a 5-character title and a 7-character artist give
 						// assignAlbumArt(12). Equal lengths therefore always produce the same art.
-						miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length()+LocalMusicManager.BLUETOOTH_ARTIST.length()));
-						mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length()+LocalMusicManager.BLUETOOTH_ARTIST.length()));
+						miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length()+LocalMusicManager.BLUETOOTH_ARTIST.length()));
+						mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length()+LocalMusicManager.BLUETOOTH_ARTIST.length()));
 						mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
 						miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
 						Log.d(TAG,"[BLUETOOTH_TITLE] "+LocalMusicManager.BLUETOOTH_TITLE );
-						miniAlphabet.setText(SbxCardsManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
-						tvAlphabet.setText(SbxCardsManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
+						miniAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
+						tvAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
 					}
 					
 				}
 				else
 				{
-					// Math.random() returns a value in [0, 1), so the int cast is always 0. A null
-					// title or artist always gets index 0.
-					miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(((int)Math.random())));
-					mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(((int)Math.random())));
+					miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(((int)(Math.random() * 24))));
+					mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(((int)(Math.random() * 24))));
 					mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
 					miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
 					miniAlphabet.setText("");

@@ -1,5 +1,6 @@
 package com.fennolor.apps.xficonnect;
 
+import com.fennolor.apps.xficonnect.widget.dashboard.DashboardItemManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -339,7 +340,7 @@ public class RecPlaybackFragment extends Fragment {
 
         if(mAlbumArt != null)
         {
-            mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(22));
+            mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(22));
         }
     }
 
@@ -352,7 +353,7 @@ public class RecPlaybackFragment extends Fragment {
         // ImageView
         miniAlbumArt = (ImageView) getActivity().findViewById(R.id.miniplayer_albumart);
         if(miniAlbumArt != null){
-            miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(22));
+            miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(22));
         }
 
         // ImageButton

@@ -807,11 +807,11 @@ public class SDPlaybackFragment extends Fragment
                     tvArtist.setText(getArtistName());
                 }
                 if(miniAlbumArt != null){
-                	 miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArtFromTitle(SbxCardsManager.getAlphabet(getSongName())));
+                	 miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArtFromTitle(DashboardItemManager.getAlphabet(getSongName())));
                 	 // The demo track overrides the letter-based art with fixed art index 8.
                 	 if( getSongName() != null && getSongName().equals(getResources().getString(R.string.demo_track_title)))
                 	 {
-                		 miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+                		 miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
                 	 }
                 	 miniAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
@@ -819,10 +819,10 @@ public class SDPlaybackFragment extends Fragment
                     miniInfo2.setText(getArtistName());
                 }
                 if(mAlbumArt != null){
-                	 mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArtFromTitle(SbxCardsManager.getAlphabet(getSongName())));
+                	 mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArtFromTitle(DashboardItemManager.getAlphabet(getSongName())));
                 	 if( getSongName() != null && getSongName().equals(getResources().getString(R.string.demo_track_title)))
                 	 {
-                    	  mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+                    	  mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
                 	 }
                 	
                 	 mAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP); 
@@ -830,11 +830,11 @@ public class SDPlaybackFragment extends Fragment
               
                 if(tvAlphabet != null){
                 	tvAlphabet.setVisibility(View.VISIBLE); 
-                    tvAlphabet.setText(SbxCardsManager.getAlphabet(getSongName()));
+                    tvAlphabet.setText(DashboardItemManager.getAlphabet(getSongName()));
                 }
                 if(miniAlphabet != null){
                     miniAlphabet.setVisibility(View.VISIBLE); 
-                    miniAlphabet.setText(SbxCardsManager.getAlphabet(getSongName()));
+                    miniAlphabet.setText(DashboardItemManager.getAlphabet(getSongName()));
                 }
             }  catch(Exception e){
             	e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.fennolor.apps.xficonnect;
 
+import com.fennolor.apps.xficonnect.widget.dashboard.DashboardItemManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1046,11 +1047,11 @@ public class USBPlaybackFragment extends Fragment {
 						if (tvArtist != null) tvArtist.setText(getArtistName());
 						if (miniAlbumArt != null) {
 							if(mDevice.ACTIVE_DEVICE_MODE == 2) {
-								miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
+								miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
 								// A track whose name matches the demo track title gets the demo
 								// art, overriding the art chosen from USB_PLAYBACK_ID.
 								if(getSongName().equalsIgnoreCase(getResources().getString(R.string.demo_track_title)))
-									miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+									miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
 								
 								miniAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							} else if(mLastActiveDeviceMode == 2) {
@@ -1058,7 +1059,7 @@ public class USBPlaybackFragment extends Fragment {
 								// shown. When the device is still connected in another mode, the
 								// art is left unchanged.
 								if((mDeviceManager != null) && (!mDeviceManager.isDeviceConnected())) {
-									miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+									miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
 								}
 							} else if(mDevice.ACTIVE_DEVICE_MODE == 5) {
 								miniAlbumArt.setImageResource(R.drawable.svg_ic_usb_audio_sources);
@@ -1070,15 +1071,15 @@ public class USBPlaybackFragment extends Fragment {
 						if (null != mAlbumArt){
 							if(mDevice.ACTIVE_DEVICE_MODE == 2) {
 								Log.d(TAG,"mDevice.USB_PLAYBACK_ID "+ mDevice.USB_PLAYBACK_ID);
-								mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
+								mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
 								if(getSongName() != null && getSongName().equalsIgnoreCase(getResources().getString(R.string.demo_track_title)))
-									mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+									mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
 								
 								mAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								if (mIcon != null) mIcon.setVisibility(View.INVISIBLE);
 							} else if(mLastActiveDeviceMode == 2) {
 								if((mDeviceManager != null) && (!mDeviceManager.isDeviceConnected())) {
-									mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(8));
+									mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
 								}
 							} else if(mDevice.ACTIVE_DEVICE_MODE == 5) {
 								if (mAlbumArt != null) {
@@ -1095,12 +1096,12 @@ public class USBPlaybackFragment extends Fragment {
 						
 						if(null != tvAlphabet){
 							tvAlphabet.setVisibility(View.VISIBLE);
-							tvAlphabet.setText(SbxCardsManager.getAlphabet(getSongName()));
+							tvAlphabet.setText(DashboardItemManager.getAlphabet(getSongName()));
 						}
 						
 						if(null != miniAlphabet){
 							miniAlphabet.setVisibility(View.VISIBLE);
-							miniAlphabet.setText(SbxCardsManager.getAlphabet(getSongName()));
+							miniAlphabet.setText(DashboardItemManager.getAlphabet(getSongName()));
 						}
 						
 					} catch (Exception e) {

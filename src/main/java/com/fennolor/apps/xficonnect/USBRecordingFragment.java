@@ -1,5 +1,6 @@
 package com.fennolor.apps.xficonnect;
 
+import com.fennolor.apps.xficonnect.widget.dashboard.DashboardItemManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -144,11 +145,11 @@ public class USBRecordingFragment extends Fragment{
                 }
                 miniInfo1.setText(getString(R.string.sd_recordings));
                 if(miniAlbumArt != null) {
-                    miniAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
+                    miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
                     miniAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 if(mAlbumArt != null) {
-                    mAlbumArt.setImageResource(SbxCardsManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
+                    mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(mDevice.USB_PLAYBACK_ID));
                     mAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             } catch (Exception e) {

@@ -13,7 +13,7 @@ public class SbxApplicationConfig extends ApplicationConfig {
 
     private static SbxApplicationConfig INSTANCE = null;
     private static boolean ENABLE_CHECK_FIRMWARE = SbxApplication.ENABLE_CHECK_FIRMWARE;
-    private static boolean ENABLE_GOOGLE_ANALYTICS;
+    private static boolean ENABLE_GOOGLE_ANALYTICS = SbxApplication.ENABLE_GOOGLE_ANALYTICS;
     private static boolean ENABLE_GOOGLE_SYNC = SbxApplication.ENABLE_GOOGLE_SYNC;
 
     private static boolean ENABLE_OFFLINE_BROWSING = SbxApplication.ENABLE_OFFLINE_BROWSING;

@@ -31,7 +31,10 @@ public class CustomPresetActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
 
-        fm.beginTransaction().add(R.id.main_container, frag).commit();
+        // On recreation (e.g. rotation) the fragment manager restores the list itself.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.main_container, frag).commit();
+        }
 
     }
 }

@@ -1,6 +1,5 @@
 package com.fennolor.apps.xficonnect;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -36,8 +35,8 @@ public class Tutorial extends AppIntro {
 
     @Override
     public void onSkipPressed() {
-        // Skip starts MainActivity and leaves this activity open. Done and Launch only finish it.
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        // MainActivity started the tutorial and lies under it, so Skip, like Done, only finishes it.
+        finish();
     }
 
     @Override

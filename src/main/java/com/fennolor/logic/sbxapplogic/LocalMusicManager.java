@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
 import com.fennolor.apps.xficonnect.Log;
@@ -23,6 +25,8 @@ public class LocalMusicManager {
     public static Bitmap BLUETOOTH_ALBUM_ART = null;
 
     private AudioManager mAudioManager = null;
+    private Context mContext = null;
+    private MediaSessionCompat mMediaSessionCompat = null;
 
     public static synchronized LocalMusicManager getInstance() {
         if (INSTANCE == null) {
@@ -32,11 +36,54 @@ public class LocalMusicManager {
     }
 
     public void init(Context context) {
-        mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        mContext = context.getApplicationContext();
+        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public void release() {
         mAudioManager = null;
+        if (mMediaSessionCompat != null) {
+            mMediaSessionCompat.release();
+            mMediaSessionCompat = null;
+        }
+    }
+
+    /** The session that media buttons are handed to: its play, pause, next and previous go to the playing app. */
+    public MediaSessionCompat getMediaSessionCompat() {
+        if (mMediaSessionCompat == null && mContext != null) {
+            mMediaSessionCompat = new MediaSessionCompat(mContext, TAG);
+            mMediaSessionCompat.setCallback(new MediaSessionCompat.Callback() {
+                @Override
+                public void onPlay() {
+                    mediaControllerPlay();
+                }
+
+                @Override
+                public void onPause() {
+                    mediaControllerPause();
+                }
+
+                @Override
+                public void onSkipToNext() {
+                    skipToNext();
+                }
+
+                @Override
+                public void onSkipToPrevious() {
+                    skipToPrevious();
+                }
+            });
+        }
+        return mMediaSessionCompat;
+    }
+
+    /** Whether the user has given the app notification access (to read what the phone plays). */
+    public boolean checkNotificationAccessibility() {
+        if (mContext == null) {
+            return false;
+        }
+        String listeners = Settings.Secure.getString(mContext.getContentResolver(), "enabled_notification_listeners");
+        return listeners != null && listeners.contains(mContext.getPackageName());
     }
 
     public void skipToNext() {

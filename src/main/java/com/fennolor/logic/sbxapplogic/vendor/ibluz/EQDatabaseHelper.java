@@ -1,0 +1,54 @@
+package com.fennolor.logic.sbxapplogic.vendor.ibluz;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.fennolor.apps.xficonnect.Log;
+import com.fennolor.libs.database.DeviceRepository;
+import com.fennolor.libs.database.SoundExperience.EQModel;
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+
+import java.util.ArrayList;
+
+/**
+ * Stores the connected device's equalizer in the EQ table of the current device: its parametric
+ * EQ gains (tag "peq") or its voicing, the preset it has selected with that preset's gains (tag
+ * "voicing").
+ */
+public class EQDatabaseHelper {
+    private static final String TAG = "EQDatabaseHelper";
+
+    public static void addPEQHexValue(Context context) {
+        SbxDevice device = connectedDevice();
+        if (device != null) {
+            store(context, device, device.NAME + " PEQ", "peq");
+        }
+    }
+
+    public static void addVoicingValue(Context context) {
+        SbxDevice device = connectedDevice();
+        if (device != null) {
+            store(context, device, device.NAME + " voicing " + device.EQPRESETINDEX, "voicing");
+        }
+    }
+
+    private static SbxDevice connectedDevice() {
+        SbxDeviceManager manager = SbxDeviceManager.getInstance();
+        if (!manager.isDeviceConnected() || DeviceRepository.currentDeviceUUID == null) {
+            Log.w(TAG, "no connected device to store the EQ of");
+            return null;
+        }
+        return manager.getDevice();
+    }
+
+    private static void store(Context context, SbxDevice device, String name, String tag) {
+        ArrayList<Float> channels = new ArrayList<>();
+        for (float gain : device.EQGAINS) {
+            channels.add(gain);
+        }
+        DeviceRepository.getInstance((Application) context.getApplicationContext())
+                .insert(new EQModel(DeviceRepository.currentDeviceUUID, false, channels, name, tag));
+        Log.d(TAG, "stored " + tag + " " + channels);
+    }
+}

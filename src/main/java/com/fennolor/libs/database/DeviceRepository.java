@@ -157,6 +157,14 @@ public class DeviceRepository {
         runOnDiskIO(() -> mEQDao.delete(eq));
     }
 
+    public LiveData<List<EQModel>> getLiveDataAllEQsForDevice(String deviceId) {
+        return mEQDao.getLiveDataAllEQsForDevice(deviceId);
+    }
+
+    public LiveData<EQModel> getLiveDataEQWith(int UUID) {
+        return mEQDao.getLiveDataEQWithSoundExperience(UUID);
+    }
+
     public LiveData<List<EQModel>> getLiveDataCustomEQsForDevice(String deviceId) {
         return mEQDao.getLiveDataCustomEQsForDevice(deviceId);
     }
@@ -214,6 +222,16 @@ public class DeviceRepository {
         runOnDiskIO(() -> mLightingDao.update(lighting));
     }
 
+    /**
+     * Experiences that used the lighting fall back to lighting id 0.
+     */
+    public void delete(final LightingModel lighting) {
+        runOnDiskIO(() -> mDatabase.runInTransaction(() -> {
+            mLightingDao.delete(lighting);
+            mSoundExperienceDao.updateLightingIdToDefault(lighting.getUUID());
+        }));
+    }
+
     public void insert(final LightingGroupModel lightingGroup) {
         runOnDiskIO(() -> mLightingDao.insert(lightingGroup));
     }
@@ -224,6 +242,10 @@ public class DeviceRepository {
 
     public LiveData<List<LightingModel>> getLiveDataLightingsFor(String deviceId) {
         return mLightingDao.getLiveDataLightingsFor(deviceId);
+    }
+
+    public LiveData<LightingGroupModel> getLiveDataLightingGroupWith(int UUID) {
+        return mLightingDao.getLiveDataLightingGroup(UUID);
     }
 
     public LiveData<List<LightingGroupModel>> getLiveDataLightingGroupsFor(int lightingUUID) {

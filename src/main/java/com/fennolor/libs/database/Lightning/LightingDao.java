@@ -2,6 +2,7 @@ package com.fennolor.libs.database.Lightning;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
 import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
@@ -22,6 +23,9 @@ public interface LightingDao {
     @Update
     void update(LightingModel lighting);
 
+    @Delete
+    void delete(LightingModel lighting);
+
     /**
      * A group index already stored for the lighting keeps its row; returns -1 then.
      */
@@ -36,4 +40,7 @@ public interface LightingDao {
 
     @Query("SELECT * FROM s_lighting_group WHERE lighting_id = :lightingId ORDER BY group_index ASC")
     LiveData<List<LightingGroupModel>> getLiveDataLightingGroupsFor(int lightingId);
+
+    @Query("SELECT * FROM s_lighting_group WHERE UUID = :UUID")
+    LiveData<LightingGroupModel> getLiveDataLightingGroup(int UUID);
 }

@@ -30,6 +30,8 @@ public class LightingDao_Impl implements LightingDao {
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfLightingModel;
 
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfLightingModel;
+
   private final EntityInsertionAdapter __insertionAdapterOfLightingGroupModel;
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfLightingGroupModel;
@@ -74,6 +76,17 @@ public class LightingDao_Impl implements LightingDao {
         } else {
           stmt.bindLong(8, _tmp_2);
         }
+      }
+    };
+    this.__deletionAdapterOfLightingModel = new EntityDeletionOrUpdateAdapter<LightingModel>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `s_lighting` WHERE `UUID` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, LightingModel value) {
+        stmt.bindLong(1, value.UUID);
       }
     };
     this.__updateAdapterOfLightingModel = new EntityDeletionOrUpdateAdapter<LightingModel>(__db) {
@@ -161,6 +174,17 @@ public class LightingDao_Impl implements LightingDao {
       long _result = __insertionAdapterOfLightingModel.insertAndReturnId(lighting);
       __db.setTransactionSuccessful();
       return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(LightingModel lighting) {
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfLightingModel.handle(lighting);
+      __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
     }
@@ -270,6 +294,47 @@ public class LightingDao_Impl implements LightingDao {
           while(_cursor.moveToNext()) {
             final LightingGroupModel _item = __entityCursorConverter_LightingGroupModel(_cursor);
             _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    }.getLiveData();
+  }
+
+  @Override
+  public LiveData<LightingGroupModel> getLiveDataLightingGroup(int UUID) {
+    final String _sql = "SELECT * FROM s_lighting_group WHERE UUID = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, UUID);
+    return new ComputableLiveData<LightingGroupModel>() {
+      private Observer _observer;
+
+      @Override
+      protected LightingGroupModel compute() {
+        if (_observer == null) {
+          _observer = new Observer("s_lighting_group") {
+            @Override
+            public void onInvalidated(@NonNull Set<String> tables) {
+              invalidate();
+            }
+          };
+          __db.getInvalidationTracker().addWeakObserver(_observer);
+        }
+        final Cursor _cursor = __db.query(_statement);
+        try {
+          final LightingGroupModel _result;
+          if(_cursor.moveToFirst()) {
+            _result = __entityCursorConverter_LightingGroupModel(_cursor);
+          } else {
+            _result = null;
           }
           return _result;
         } finally {

@@ -52,6 +52,10 @@ public interface EQDao {
     LiveData<List<EQModel>> getLiveDataEQsFor(String deviceId);
 
 
+    // Returns every preset of the device, factory and custom
+    @Query("SELECT A.* FROM eq_table AS A " + "WHERE A.device_id = :deviceId ORDER BY A.created_at ASC")
+    LiveData<List<EQModel>> getLiveDataAllEQsForDevice(String deviceId);
+
     // Returns all custom
     @Query("SELECT A.* FROM eq_table AS A " + "WHERE A.device_id = :deviceId AND A.is_factory = 0 ORDER BY A.created_at DESC")
     LiveData<List<EQModel>> getLiveDataCustomEQsForDevice(String deviceId);

@@ -310,6 +310,50 @@ public class EQDao_Impl implements EQDao {
   }
 
   @Override
+  public LiveData<List<EQModel>> getLiveDataAllEQsForDevice(String deviceId) {
+    final String _sql = "SELECT A.* FROM eq_table AS A WHERE A.device_id = ? ORDER BY A.created_at ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (deviceId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, deviceId);
+    }
+    return new ComputableLiveData<List<EQModel>>() {
+      private Observer _observer;
+
+      @Override
+      protected List<EQModel> compute() {
+        if (_observer == null) {
+          _observer = new Observer("eq_table") {
+            @Override
+            public void onInvalidated(@NonNull Set<String> tables) {
+              invalidate();
+            }
+          };
+          __db.getInvalidationTracker().addWeakObserver(_observer);
+        }
+        final Cursor _cursor = __db.query(_statement);
+        try {
+          final List<EQModel> _result = new ArrayList<EQModel>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final EQModel _item = __entityCursorConverter_EQModel(_cursor);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    }.getLiveData();
+  }
+
+  @Override
   public LiveData<List<EQModel>> getLiveDataCustomEQsForDevice(String deviceId) {
     final String _sql = "SELECT A.* FROM eq_table AS A WHERE A.device_id = ? AND A.is_factory = 0 ORDER BY A.created_at DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -66,6 +66,7 @@ public class MixerFragment extends Fragment {
                 // Detached while the slider is moved programmatically, so setProgress below does
                 // not send the stored volume back to the device.
                 mHeadphoneVolSeekbar.setOnSeekBarChangeListener(null);
+                mMicVolSeekbar.setOnSeekBarChangeListener(null);
                 for (VolumeItem volumeItem : volumeItems) {
                     // Ids are compared ignoring case and the first match wins. If nothing matches,
                     // the sliders keep their previous values but the listeners are still attached.
@@ -86,6 +87,8 @@ public class MixerFragment extends Fragment {
 
                         mMicVolSeekbar.setProgress((int) volumeItem.getCurrentMicVol());
                         mHeadphoneVolSeekbar.setProgress((int) volumeItem.getCurrentHeadphoneVol());
+                        mImgBtnMuteHP.setSelected(volumeItem.isHeadphoneMuted());
+                        mImgBtnMuteMic.setSelected(volumeItem.isMicInputMuted());
                         break;
                     }
                 }
@@ -98,13 +101,13 @@ public class MixerFragment extends Fragment {
     private View.OnClickListener mOnClickedListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Both buttons always pass true, so this listener only mutes and never unmutes.
+            // Each button toggles the stored mute state, which the observer shows as selected.
             switch (view.getId()){
                 case R.id.imageButton_headphone_mute:
-                    mViewModel.setDeviceHeadphoneMute(true);
+                    mViewModel.setDeviceHeadphoneMute(!view.isSelected());
                     break;
                 case R.id.imageButton_mic_mute:
-                    mViewModel.setDeviceMicInputMute(true);
+                    mViewModel.setDeviceMicInputMute(!view.isSelected());
                     break;
             }
         }

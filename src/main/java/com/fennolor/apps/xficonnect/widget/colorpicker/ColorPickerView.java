@@ -97,10 +97,14 @@ public class ColorPickerView extends ColorPicker {
     }
 
     /**
-     * Set by the lightness slider (0-1); changed listeners hear the new colour.
+     * Lightness 0-1, as the lightness slider sets it; changed listeners hear the new colour. A
+     * value below 0 (none saved) leaves it.
      */
     public void setLightness(float lightness) {
-        mLightness = Math.max(0f, Math.min(1f, lightness));
+        if (lightness < 0f) {
+            return;
+        }
+        mLightness = Math.min(1f, lightness);
         setAlphaValue(Math.round(mLightness * 100));
         if (mAlphaSlider != null) {
             mAlphaSlider.setColor(getSelectedColor());
@@ -111,10 +115,15 @@ public class ColorPickerView extends ColorPicker {
     }
 
     /**
-     * Set by the alpha slider (0-255); changed listeners hear the new colour.
+     * The picked colour's alpha 0-255 (not the view's), as the alpha slider sets it; changed
+     * listeners hear the new colour. A value below 0 (none saved) leaves it.
      */
-    public void setAlphaChannel(float alpha) {
-        mAlphaValue = Math.max(0f, Math.min(255f, alpha));
+    @Override
+    public void setAlpha(float alpha) {
+        if (alpha < 0f) {
+            return;
+        }
+        mAlphaValue = Math.min(255f, alpha);
         if (mLightnessSlider != null) {
             mLightnessSlider.setColor(getSelectedColor());
         }

@@ -32,7 +32,7 @@ public class AlphaSlider extends AbsSlider {
     protected float apply(float position) {
         float alpha = position * 255f;
         if (mColorPicker != null) {
-            mColorPicker.setAlphaChannel(alpha);
+            mColorPicker.setAlpha(alpha);
         }
         return alpha;
     }

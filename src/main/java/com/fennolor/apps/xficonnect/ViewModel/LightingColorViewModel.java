@@ -22,20 +22,21 @@ public class LightingColorViewModel extends AndroidViewModel {
 
     private final DeviceRepository mRepository;
     private final MutableLiveData<Integer> mSelectedGroupUUID = new MutableLiveData<>();
-    private final LiveData<LightingGroupModel> mSelectedGroup;
-    // Kept observed so that getValue() holds the group when the picker sends a colour
-    private final Observer<LightingGroupModel> mKeepLoaded = group -> { };
+    private final LiveData<LightingGroupModel> mStoredGroup;
+    // Holds the stored group for the picker, which reads it without observing
+    private final MutableLiveData<LightingGroupModel> mSelectedGroup = new MutableLiveData<>();
+    private final Observer<LightingGroupModel> mStoredGroupObserver = mSelectedGroup::setValue;
 
     public LightingColorViewModel(@NonNull Application application) {
         super(application);
         mRepository = DeviceRepository.getInstance(application);
-        mSelectedGroup = Transformations.switchMap(mSelectedGroupUUID, uuid -> mRepository.getLiveDataLightingGroupWith(uuid));
-        mSelectedGroup.observeForever(mKeepLoaded);
+        mStoredGroup = Transformations.switchMap(mSelectedGroupUUID, uuid -> mRepository.getLiveDataLightingGroupWith(uuid));
+        mStoredGroup.observeForever(mStoredGroupObserver);
     }
 
     @Override
     protected void onCleared() {
-        mSelectedGroup.removeObserver(mKeepLoaded);
+        mStoredGroup.removeObserver(mStoredGroupObserver);
         super.onCleared();
     }
 

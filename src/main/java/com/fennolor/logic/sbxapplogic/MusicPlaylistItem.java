@@ -11,7 +11,7 @@ public class MusicPlaylistItem {
     public String artist;
     public String genre;
     public String filename;
-    public int source;
+    public String source;
     public int favorite;
     public boolean isFolder;
 }

@@ -72,7 +72,7 @@ public class MusicLibraryDatabase {
                 item.artist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
                 item.genre = cursor.getString(cursor.getColumnIndexOrThrow("genre"));
                 item.filename = cursor.getString(cursor.getColumnIndexOrThrow("filename"));
-                item.source = cursor.getInt(cursor.getColumnIndexOrThrow("source"));
+                item.source = cursor.getString(cursor.getColumnIndexOrThrow("source"));
                 item.favorite = cursor.getInt(cursor.getColumnIndexOrThrow("favorite"));
                 items.add(item);
             }

@@ -203,6 +203,13 @@ public class DeviceRepository {
         return mSoundExperience;
     }
 
+    /**
+     * Factory and custom experiences, selected first, then oldest created (at most 15).
+     */
+    public LiveData<List<SoundExperienceModel>> getLiveDataDefaultAndCustomSoundExperiencesFor(String deviceId) {
+        return mSoundExperienceDao.getDefaultAndCustomSoundExperienceFor(deviceId);
+    }
+
     /*
      * [Lighting]
      */

@@ -63,6 +63,10 @@ public class DeviceUtils {
         return false;
     }
 
+    public static boolean isACE2C(String deviceName) {
+        return false;
+    }
+
     public static boolean isSKYHAWK(String deviceName) {
         return false;
     }

@@ -33,6 +33,18 @@ public interface MusicHistoryDao {
     void delete(String id);
 
     /**
+     * Keeps the keep most recently played tracks of the device and deletes its others.
+     */
+    @Query("DELETE FROM music_history WHERE device_name = :deviceName AND id NOT IN (SELECT id FROM music_history WHERE device_name = :deviceName ORDER BY last_played_time DESC LIMIT :keep)")
+    void deleteAllButRecent(String deviceName, int keep);
+
+    /**
+     * Deletes the track at this position of the history, most recently played first.
+     */
+    @Query("DELETE FROM music_history WHERE id = (SELECT id FROM music_history ORDER BY last_played_time DESC LIMIT 1 OFFSET :position)")
+    void deleteAt(int position);
+
+    /**
      * 0 when the track is not stored.
      */
     @Query("SELECT played_count FROM music_history WHERE track_id = :trackId AND source_mode = :sourceMode AND device_name = :deviceName LIMIT 1")

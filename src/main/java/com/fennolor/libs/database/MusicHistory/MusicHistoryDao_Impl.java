@@ -33,6 +33,10 @@ public class MusicHistoryDao_Impl implements MusicHistoryDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllButRecent;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAt;
+
   public MusicHistoryDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfMusicHistory = new EntityInsertionAdapter<MusicHistory>(__db) {
@@ -168,6 +172,20 @@ public class MusicHistoryDao_Impl implements MusicHistoryDao {
         return _query;
       }
     };
+    this.__preparedStmtOfDeleteAllButRecent = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM music_history WHERE device_name = ? AND id NOT IN (SELECT id FROM music_history WHERE device_name = ? ORDER BY last_played_time DESC LIMIT ?)";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteAt = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM music_history WHERE id = (SELECT id FROM music_history ORDER BY last_played_time DESC LIMIT 1 OFFSET ?)";
+        return _query;
+      }
+    };
   }
 
   @Override
@@ -260,6 +278,48 @@ public class MusicHistoryDao_Impl implements MusicHistoryDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDelete.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteAllButRecent(String deviceName, int keep) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllButRecent.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      if (deviceName == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, deviceName);
+      }
+      _argIndex = 2;
+      if (deviceName == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, deviceName);
+      }
+      _argIndex = 3;
+      _stmt.bindLong(_argIndex, keep);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllButRecent.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteAt(int position) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAt.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      _stmt.bindLong(_argIndex, position);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAt.release(_stmt);
     }
   }
 

@@ -20,6 +20,10 @@ public class SbxConnectionManager {
 
     private final Context mAppContext;
 
+    private boolean mIsWifiDiscoveryStarted = false;
+    /** The screens that asked for Libre (Wi-Fi multicast) discovery; it runs while one is left. */
+    private final ArrayList<Object> mLibreDiscoveryClients = new ArrayList<Object>();
+
     /** One device as the app lists it: its connection type (SbxData.DeviceType), names and address. */
     public static class Device {
         public int TYPE = SbxData.DeviceType.DEVICE_NONE;
@@ -27,6 +31,12 @@ public class SbxConnectionManager {
         public String FRIENDLY_NAME = null;
         public String ADDRESS = null;
         public BluetoothDevice BLUETOOTHDEVICE = null;
+        /** The row state a connection screen shows for it (its own state names). */
+        public String mDeviceState = null;
+        /** Seen in range by the last scan. */
+        public boolean mIsAvailable = false;
+        /** Signal strength of the last scan result, -1 when not scanned. */
+        public int rssi = -1;
     }
 
     private SbxConnectionManager(Context context) {
@@ -128,6 +138,42 @@ public class SbxConnectionManager {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.isDiscovering()) {
             adapter.cancelDiscovery();
+        }
+    }
+
+    /**
+     * Wi-Fi speakers: no Wi-Fi model is supported (ApplicationConfig.isSupportedWifiName), so a
+     * discovery run lists none and the device list keeps the Bluetooth devices.
+     */
+    public void startWifiDiscovery() {
+        mIsWifiDiscoveryStarted = true;
+        Log.d(TAG, "[startWifiDiscovery] no Wi-Fi model is supported; nothing to look for.");
+    }
+
+    public void stopWifiDiscovery() {
+        if (mIsWifiDiscoveryStarted) {
+            Log.d(TAG, "[stopWifiDiscovery]");
+        }
+        mIsWifiDiscoveryStarted = false;
+    }
+
+    /**
+     * Adds a screen to the Libre discovery clients. Like Wi-Fi discovery it finds no supported
+     * speaker; the clients are kept so that stopLibreDiscovery ends it when the last one leaves.
+     */
+    public void startLibreDiscovery(Object client, boolean refreshDeviceList) {
+        synchronized (mLibreDiscoveryClients) {
+            if (!mLibreDiscoveryClients.contains(client)) {
+                mLibreDiscoveryClients.add(client);
+            }
+            Log.d(TAG, "[startLibreDiscovery] clients " + mLibreDiscoveryClients.size() + ", refresh " + refreshDeviceList);
+        }
+    }
+
+    public void stopLibreDiscovery(Object client) {
+        synchronized (mLibreDiscoveryClients) {
+            mLibreDiscoveryClients.remove(client);
+            Log.d(TAG, "[stopLibreDiscovery] clients left " + mLibreDiscoveryClients.size());
         }
     }
 }

@@ -301,7 +301,7 @@ public class BLEConnectionFragment extends Fragment implements BLEConnectionMana
             final IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.addAction("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected");
-            filter.addAction("com.fennolor.logic.sbxapplogic.action.OnDeviceDisconnected");
+            filter.addAction("com.fennolor.logic.action.ACTION_ON_GATT_DISCONNECTED");
             filter.addAction("com.fennolor.logic.action.ACTION_ON_CONNECTION_MODE_CALLBACK");
             getActivity().registerReceiver(mBroadcastListener, filter);
 

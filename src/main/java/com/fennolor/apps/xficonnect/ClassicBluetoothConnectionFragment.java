@@ -360,6 +360,8 @@ public class ClassicBluetoothConnectionFragment extends Fragment implements Clas
         // The row is only marked as connecting here. DEVICE_CONNECTED is set later by
         // refreshDeviceList when the OnDeviceConnected broadcast arrives.
         position = searchForDevice(bluetoothDevice);
+        if (position < 0)
+            return;
         SbxConnectionManager.Device device = adapterBluetoothDevices.getList().get(position);
         device.mDeviceState = DEVICE_IS_CONNECTING;
         adapterBluetoothDevices.notifyItemChanged(position, device);
@@ -370,6 +372,8 @@ public class ClassicBluetoothConnectionFragment extends Fragment implements Clas
     @Override
     public void onDeviceDisconnected(BluetoothDevice bluetoothDevice) {
         int position = searchForDevice(bluetoothDevice);
+        if (position < 0)
+            return;
         SbxConnectionManager.Device device = adapterBluetoothDevices.getList().get(position);
         device.mDeviceState = DEVICE_NOT_CONNECTED;
         adapterBluetoothDevices.notifyItemChanged(position, device);
@@ -378,6 +382,8 @@ public class ClassicBluetoothConnectionFragment extends Fragment implements Clas
     @Override
     public void onDeviceConnecting(BluetoothDevice bluetoothDevice) {
         int position = searchForDevice(bluetoothDevice);
+        if (position < 0)
+            return;
         SbxConnectionManager.Device device = adapterBluetoothDevices.getList().get(position);
         device.mDeviceState = DEVICE_IS_CONNECTING;
         adapterBluetoothDevices.notifyItemChanged(position, device);
@@ -463,8 +469,7 @@ public class ClassicBluetoothConnectionFragment extends Fragment implements Clas
 
     /**
      * Returns the index of the first row whose address matches, ignoring case, or -1 if there is
-     * none. Callers that index the list with the result directly rely on the device already being
-     * listed.
+     * none. Callers index the list with the result only when it is not -1.
      */
     private int searchForDevice(BluetoothDevice message) {
         List<SbxConnectionManager.Device> mDeviceCollection = adapterBluetoothDevices.getList();

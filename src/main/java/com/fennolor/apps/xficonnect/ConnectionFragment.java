@@ -1043,6 +1043,13 @@ public class ConnectionFragment extends Fragment implements
                     mHandler.sendEmptyMessage(MSG_REFRESH);
                 }
                 break;
+            case MSG_START_BLUETOOTH_DISCOVERY:
+                try {
+                    if (BluetoothUtils.isBluetoothEnabled()) {
+                        mConnectionManager.startBluetoothDiscovery();
+                    }
+                } catch (Exception e) { e.printStackTrace(); }
+                break;
             case MSG_START_WIFI_DISCOVERY:
                 try {
                     if (WifiUtils.isWifiEnabled(getContext())) {
@@ -1054,7 +1061,7 @@ public class ConnectionFragment extends Fragment implements
             // set only when the start call returns without throwing.
             case MSG_START_LIBRE_DISCOVERY:
                 try {
-                    if (WifiUtils.isWifiAvailable(getContext())) {
+                    if (Utils.isWifiAvailable(getContext())) {
                         mConnectionManager.startLibreDiscovery(ConnectionFragment.this, true);
                         mIsLibreDiscoveryStarted = true;
                     }

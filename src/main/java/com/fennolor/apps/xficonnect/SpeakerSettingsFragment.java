@@ -698,11 +698,11 @@ public class SpeakerSettingsFragment extends Fragment {
         mProgressDialog.show();
         SbxEffectsManager.mIsWaitingForReboot = true;
 
-        // Dismiss the progress dialog after a fixed timeout
+        // Dismiss the progress dialog after wait ms
         Timer timer = new Timer();
         // TimerTask runs on the Timer's own thread, so the dismiss goes through mHandler and runs
-        // on the handler's thread instead of touching the dialog here. Either this 50 s timeout or
-        // the disconnect broadcast dismisses the dialog, whichever comes first.
+        // on the handler's thread instead of touching the dialog here. Either this timeout or the
+        // disconnect broadcast dismisses the dialog, whichever comes first.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -710,7 +710,7 @@ public class SpeakerSettingsFragment extends Fragment {
                 mHandler.removeMessages(MSG_DISMISS_PROGRESSDIALOG);
                 mHandler.sendEmptyMessage(MSG_DISMISS_PROGRESSDIALOG);
             }
-        }, 50000);
+        }, wait);
     }
 
     /**

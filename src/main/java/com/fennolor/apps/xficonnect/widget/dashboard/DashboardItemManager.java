@@ -1,5 +1,6 @@
 package com.fennolor.apps.xficonnect.widget.dashboard;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -93,6 +94,7 @@ public class DashboardItemManager {
     public DashboardItemManager(Context context, RecentItemViewModel recentItemViewModel) {
         mContext = context;
         this.recentItemViewModel = recentItemViewModel;
+        mRepository = DeviceRepository.getInstance((Application) context.getApplicationContext());
     }
 
     /**

@@ -816,7 +816,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
             soundExpViewModel = ViewModelProviders.of(this).get(SoundExperienceViewModel.class);
 
         if (selectedSoundExp == null)
-            selectedSoundExp = ViewModelProviders.of(this).get(SelectedSoundExperienceViewModel.class)
+            selectedSoundExp = ViewModelProviders.of(getActivity()).get(SelectedSoundExperienceViewModel.class)
                     .getSelected().getValue();
 
         Log.d(TAG, " Sel Sound Exp == " + (selectedSoundExp == null ? "NULL" : " NOT NuLl"));

@@ -509,9 +509,10 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // pos selects 0 SXFi, 1 EQ or 2 Lighting. Any other value throws on the three-entry
             // array and is caught, so nothing is updated.
             soundExpSettings[pos] = state;
-            int index = getFirstIndex(7) + pos;
+            int first = getFirstIndex(7);
+            int index = first + pos;
 
-            if (index >= 0) {
+            if (first >= 0) {
                 Log.d("SXFI_ON_OFF", "callback");
                 if (pos == 0) updateSXFiIcon(index, state, sxfiMode);
                 else if (pos == 1) updateEQIcon(index, state);

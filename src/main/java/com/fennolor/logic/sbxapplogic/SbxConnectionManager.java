@@ -176,4 +176,11 @@ public class SbxConnectionManager {
             Log.d(TAG, "[stopLibreDiscovery] clients left " + mLibreDiscoveryClients.size());
         }
     }
+
+    /** Whether Libre discovery runs: a screen has started it and not stopped it. */
+    public boolean isLibreMulticastStarted() {
+        synchronized (mLibreDiscoveryClients) {
+            return !mLibreDiscoveryClients.isEmpty();
+        }
+    }
 }

@@ -190,15 +190,17 @@ public class MusicAllTracksFragment extends Fragment {
         musicHistory.setAlbum(mpi.album);
         musicHistory.setTitle(mpi.title);
         // Without a device, the mime type is empty and the duration is 0.
-        musicHistory.setMimeType(mDevice != null ? mDevice.SDCARD_PLAYBACK_MIMETYPE : "");
+        musicHistory.setMimeType(mDevice != null ? (mSourceMode == 2 ? mDevice.USB_PLAYBACK_MIMETYPE
+                : mDevice.SDCARD_PLAYBACK_MIMETYPE) : "");
         musicHistory.setGenre(mpi.genre);
         // Only a favorite value of 1 counts as favourited.
         musicHistory.setFavourited(mpi.favorite == 1 ? true : false);
-        musicHistory.setDuration(mDevice != null ? (int) mDevice.SDCARD_PLAYBACK_DURATION_TIME
-                : 0);
+        musicHistory.setDuration(mDevice != null ? (int) (mSourceMode == 2 ? mDevice.USB_PLAYBACK_DURATION_TIME
+                : mDevice.SDCARD_PLAYBACK_DURATION_TIME) : 0);
         musicHistory.setLastPlayedTime(System.currentTimeMillis());
-        // The source is recorded as SD_1 whatever mSourceMode is.
-        musicHistory.setSourceMode(DeviceSourceDefinition.MODES.SD_1.getValue());
+        // USB (mode 2) is recorded as USB_1, the SD modes as SD_1.
+        musicHistory.setSourceMode((mSourceMode == 2 ? DeviceSourceDefinition.MODES.USB_1
+                : DeviceSourceDefinition.MODES.SD_1).getValue());
         musicHistory.setFileName(mpi.filename);
 
         Log.d(TAG, "Opening music (" + id + ") " + mpi.title);

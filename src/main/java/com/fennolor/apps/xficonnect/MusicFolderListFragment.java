@@ -673,35 +673,38 @@ public class MusicFolderListFragment extends Fragment
 					else
 						id = mDeviceManager.getRemoteManager().getSongId(index);
 
-					Log.d(TAG, " Song ID " + item.id + "  : : " + mDevice.SDCARD_PLAYBACK_ID);
+					Log.d(TAG, " Song ID " + id + "  : : " + mDevice.SDCARD_PLAYBACK_ID);
 
 					// A negative id means neither the adapter nor the remote manager knows the
 					// song, so nothing is played or recorded.
+					// Without the adapter's item there is nothing to record, only the id to play.
 					if (id >= 0) {
+						if (item != null) {
 						MusicHistory history = new MusicHistory();
 						history.setId(item.id + "");
 						history.setArtist(item.artist);
 						history.setAlbum(item.album);
 						history.setTitle(item.title);
-						history.setMimeType(mDevice != null ? mDevice.SDCARD_PLAYBACK_MIMETYPE : "");
+						history.setMimeType(mDevice != null ? (mSourceMode == 2 ? mDevice.USB_PLAYBACK_MIMETYPE : mDevice.SDCARD_PLAYBACK_MIMETYPE) : "");
 						history.setGenre(item.genre);
 						history.setFavourited(item.favorite==1);
-						history.setDuration(mDevice != null ? (int) mDevice.SDCARD_PLAYBACK_DURATION_TIME : 0);
+						history.setDuration(mDevice != null ? (int) (mSourceMode == 2 ? mDevice.USB_PLAYBACK_DURATION_TIME : mDevice.SDCARD_PLAYBACK_DURATION_TIME) : 0);
 						history.setLastPlayedTime(System.currentTimeMillis());
-						history.setSourceMode(DeviceSourceDefinition.MODES.SD_1.getValue());
+						history.setSourceMode((mSourceMode == 2 ? DeviceSourceDefinition.MODES.USB_1 : DeviceSourceDefinition.MODES.SD_1).getValue());
 						history.setFileName(item.filename);
 						history.setFolderName(!item.isFolder ? CURRENT_FOLDER_NAME : "");
 
 						Log.d(TAG, "Opening music (" + item.id + "" + ") " +item.title+ " from " + CURRENT_FOLDER_NAME);
 
 						// The history entry is written before playback is requested, so it is
-						// recorded even when playMusic reports failure. The source mode is always
-						// stored as SD_1.
+						// recorded even when playMusic reports failure. USB (mode 2) is stored as
+						// USB_1, the SD modes as SD_1.
 						DeviceRepository.getInstance((Application) getActivity().getApplicationContext())
 								.insertOrUpdateCount(history);
+						}
 
 						// The now-playing panel opens only when playMusic returns false.
-						if (!mDeviceManager.getRemoteManager().playMusic(id, item.filename, false)) {
+						if (!mDeviceManager.getRemoteManager().playMusic(id, item != null ? item.filename : null, false)) {
 							MainActivity.expandNowPlaying(getActivity());
 						}
 

@@ -307,7 +307,7 @@ public class SearchResultFragment extends Fragment
                     if (index >= 0)
                     {
                         // Expand the Now Playing bar only when playback could not be started.
-                        if (!mDeviceManager.getRemoteManager().playMusic(index, item.filename, isChangingModeAndPlay))
+                        if (!mDeviceManager.getRemoteManager().playMusic(index, item != null ? item.filename : null, isChangingModeAndPlay))
                             MainActivity.expandNowPlaying(getActivity());
                         
                         // The flag is reset after each attempt so a later same-mode play does not

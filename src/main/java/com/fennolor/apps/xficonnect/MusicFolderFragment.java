@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fennolor.apps.xficonnect.widget.ParallaxRecyclerview.ParallaxRecyclerAdapter;
+import com.fennolor.apps.xficonnect.widget.dashboard.DashboardItemManager;
 import com.fennolor.lib.protocolmgr.definitions.DeviceMode;
 import com.fennolor.logic.sbxapplogic.DeviceUtils;
 import com.fennolor.logic.sbxapplogic.MusicFolder.LibreMusicFolderHelper;
@@ -908,7 +909,7 @@ public class MusicFolderFragment extends Fragment{
 							((MusicFolderFragment.ViewHolder) viewHolder).itemIcon.setImageResource(R.drawable.svg_ic_folder);
 								((MusicFolderFragment.ViewHolder) viewHolder).mMusicOverFlowMenu.setVisibility(View.GONE);
 						} else {
-							((MusicFolderFragment.ViewHolder) viewHolder).itemIcon.setImageResource(SbxCardsManager.assignAlbumArt(arrayListItemUI.get(i).filename.length()));
+							((MusicFolderFragment.ViewHolder) viewHolder).itemIcon.setImageResource(DashboardItemManager.assignAlbumArt(arrayListItemUI.get(i).filename.length()));
 								((MusicFolderFragment.ViewHolder) viewHolder).mMusicOverFlowMenu.setVisibility(View.GONE);
 						}
 

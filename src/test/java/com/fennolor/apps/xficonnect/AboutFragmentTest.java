@@ -70,6 +70,7 @@ public class AboutFragmentTest {
     public void tearDown() throws Exception {
         SbxSppCommandManager.getSocket().close();
         SbxDeviceManager.getInstance().getRemoteManager().release();
+        SbxSppCommandManager.resetValues();
         for (Class<?> c : new Class<?>[] { SbxDeviceManager.class, AppServices.class }) {
             Field instance = c.getDeclaredField("INSTANCE");
             instance.setAccessible(true);

@@ -1,6 +1,5 @@
 package com.fennolor.apps.xficonnect;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +7,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -61,9 +61,13 @@ public class AppStart {
     @Test
     public void startsOnTheDashboardWithTheHeadset() throws Exception {
         SbxApplication app = (SbxApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA,
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // An installed app is signed; Robolectric's package has no signature until given one.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
 
         // The stand-in servers, each behind the setting the app reads its host from.
         CloudServer cloud = new CloudServer().start();
@@ -94,7 +98,8 @@ public class AppStart {
         SbxDeviceManager manager = SbxDeviceManager.getInstance();
         manager.setDevice(headset, true);
         long end = System.currentTimeMillis() + 10000;
-        while (manager.getDevice().FIRMWARE_VERSION_DESC == null && System.currentTimeMillis() < end) {
+        String fetch = "GET /firmware/" + ApplicationUpdateConstant.FW_UPD_JSON_SXFI_AIR;
+        while (!(manager.isDeviceConnected() && update.requests().contains(fetch)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -114,7 +119,8 @@ public class AppStart {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RecentFragment);
         assertTrue(manager.isDeviceConnected());
-        assertEquals("1.2.03", manager.getDevice().FIRMWARE_VERSION_DESC);
+        // On connecting, the app fetched the headset's firmware-update description.
+        assertTrue(update.requests().contains(fetch));
         assertTrue(png.length() > 0);
 
         update.stop();

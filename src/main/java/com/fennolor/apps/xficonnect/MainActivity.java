@@ -987,6 +987,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            mIsChangingVolume = false;
             try {
                 if (null != mDevice) {
                     // The cast applies to MASTER_LEVEL alone, then the product is taken. This is
@@ -997,9 +998,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Context context = getApplicationContext();
                     SbxApplication sbxApplication = (SbxApplication) context;
                     AnalyticsUtils.sendVolume(sbxApplication, currVolPercent);
-                    // This is the only place the dragging flag is cleared. If mDevice is null, or
-                    // anything above throws, mIsChangingVolume stays true.
-                    mIsChangingVolume = false;
                 }
             }
             catch (Throwable th) {
@@ -1862,8 +1860,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         args.putInt("DialSegmentColor", color);
         colorSettingsFragment.setArguments(args);
 
-        ColorPickerView colorPickerView = new ColorPickerView();
-        pushFragment(this, R.id.main_container, colorPickerView, ColorPickerView.class.getName(), R.string.sbx_lighting_color_dial);
+        pushFragment(this, R.id.main_container, colorSettingsFragment, ColorPickerFragment.class.getName(), R.string.sbx_lighting_color_dial);
     }
 
 
@@ -3336,10 +3333,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // mDevice is only assigned in onResume. Calling this before the first resume would
                 // dereference a null device.
+                // start from the server path so repeated checks do not stack file names
+                JsonFileUrl = ApplicationUpdateConstant.IM_SERVER_PATH_FINAL;
                 if (DeviceUtils.isMegatronBT(mDevice.NAME))
                 {
-                    // The device-specific JSON name is appended to the path held in this field. If
-                    // the name matches none of the three checks, the path is fetched as it stands.
+                    // The device-specific JSON name is appended to the server path. If the name
+                    // matches none of the three checks, the bare path is fetched.
                     JsonFileUrl += ApplicationUpdateConstant.FW_UPD_JSON_SXFI_AIR;
                 }
                 else if (DeviceUtils.isMegatronWii(mDevice.NAME))
@@ -4654,15 +4653,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         int resultComparePatchSecond;
 
-        // If either string runs out of parts before the result is decided, nextToken throws, and
-        // the catch returns false.
+        // Parts are compared as numbers ("1.10" is newer than "1.9"). If either string runs out of
+        // parts before the result is decided, or a part is not a number, the catch returns false.
         try
         {
             StringTokenizer stV1 = new StringTokenizer(major, ".");
             StringTokenizer stV2 = new StringTokenizer(minor, ".");
 
             // Check major version
-            int resultCompareMajor = (stV1.nextToken()).compareToIgnoreCase(stV2.nextToken());
+            int resultCompareMajor = Integer.compare(Integer.parseInt(stV1.nextToken()), Integer.parseInt(stV2.nextToken()));
 
             // This version (first parameter) is higher
             // than the second parameter
@@ -4677,7 +4676,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // Check minor version
-            int resultCompareMinor = (stV1.nextToken()).compareToIgnoreCase(stV2.nextToken());
+            int resultCompareMinor = Integer.compare(Integer.parseInt(stV1.nextToken()), Integer.parseInt(stV2.nextToken()));
 
             // This version (first parameter) is higher
             // than the second parameter
@@ -4692,8 +4691,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // Check First patch version
-            int resultComparePatchFirst = (stV1.nextToken()).compareToIgnoreCase(stV2.
-                    nextToken());
+            int resultComparePatchFirst = Integer.compare(Integer.parseInt(stV1.nextToken()), Integer.parseInt(stV2.nextToken()));
 
             // This version (first parameter) is higher
             // than the second parameter
@@ -4708,8 +4706,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // Check second patch version
-            resultComparePatchSecond = (stV1.nextToken()).compareToIgnoreCase(stV2.
-                    nextToken());
+            resultComparePatchSecond = Integer.compare(Integer.parseInt(stV1.nextToken()), Integer.parseInt(stV2.nextToken()));
         }
         catch(Exception ignored)
         {
@@ -5510,7 +5507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				return R.id.nav_drawer_home;
+				return R.id.navdrawer_home;
 			}
 		}
 

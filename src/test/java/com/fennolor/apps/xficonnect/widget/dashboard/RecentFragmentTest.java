@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.fennolor.apps.xficonnect.MainActivity;
 import com.fennolor.apps.xficonnect.R;
+import com.fennolor.apps.xficonnect.SbxApplication;
 import com.fennolor.libs.database.RecentItem.RecentItemObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,10 +30,16 @@ import java.util.List;
 
 /** At start the app shows the dashboard: shuffle-all, the sound experience cards and the source cards. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SbxApplication.class)
 public class RecentFragmentTest {
 
     @Test
     public void startShowsTheDashboardCards() throws Exception {
+        // An installed app is signed (MainActivity logs its signing key's hash).
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.signatures = new Signature[] { new Signature("00") };
+        shadowOf(app.getPackageManager()).installPackage(info);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(home instanceof RecentFragment);

@@ -12,6 +12,10 @@ public class DataInitializer {
     public static String PERSONAL_SOUND_NAME = "";
     public static String LIGHTING_NAME = "";
 
+    /** The factory sound experiences, the default first (the dashboard selects "Neutral"). */
+    public static final String[] FACTORY_SOUND_EXPERIENCES = {AnalyticsUtils.NEUTRAL, AnalyticsUtils.WIDE,
+            AnalyticsUtils.WARM, AnalyticsUtils.ENERGETIC};
+
     public static void initSoundExperienceModelStrings(Context context) {
         SOUND_EXPERIENCE_NAME = context.getString(R.string.nav_sound_experience);
         PERSONAL_SOUND_NAME = context.getString(R.string.personal_sound);

@@ -471,6 +471,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final String action = intent.getAction();
             if (action.equals("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected")) {
                 Log.d("XFIConnect.MainActivity", "ACTION_ON_DEVICE_CONNECTED");
+                DeviceRepository.currentDeviceUUID = mDevice.ADDRESS;
 
                 updateActionBar();
                 updateAppTitle();
@@ -1303,6 +1304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mRepository = DeviceRepository.getInstance(this.getApplication());
         UserModel dummy = new UserModel("dummy");
         mRepository.insert(dummy);
+        mRepository.addFactorySoundExperiences(DataInitializer.FACTORY_SOUND_EXPERIENCES);
 
         mRepository.getCurrentUser("guest");
 

@@ -203,6 +203,28 @@ public class DeviceRepository {
         }));
     }
 
+    /**
+     * Stores the factory sound experiences once, the first being the default, linked as factory
+     * ones (to no device: the lists that read the links take every device's), so that the lists
+     * hold them before any device connects.
+     */
+    public void addFactorySoundExperiences(final String... names) {
+        runOnDiskIO(() -> mDatabase.runInTransaction(() -> {
+            if (!mSoundExperienceDao.getDefaultSoundExperienceFor("").isEmpty()) {
+                return;
+            }
+            Date now = new Date();
+            for (String name : names) {
+                SoundExperienceModel experience = new SoundExperienceModel(name, name.toLowerCase(), true);
+                InteractModel link = new InteractModel("", (int) mSoundExperienceDao.insert(experience));
+                link.isFactory = true;
+                link.isDefault = name.equals(names[0]);
+                link.lastChangeAt = now;
+                mDeviceDao.insert(link);
+            }
+        }));
+    }
+
     public synchronized LiveData<SoundExperienceModel> getLiveDataSoundExperienceWith(int UUID) {
         if (mSoundExperience == null || mSoundExperienceUUID != UUID) {
             mSoundExperienceUUID = UUID;

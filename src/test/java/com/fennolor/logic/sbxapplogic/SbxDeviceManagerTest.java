@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.fennolor.lib.protocolmgr.definitions.DeviceInfoV2;
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmParam;
+import com.fennolor.apps.xficonnect.SbxApplicationConfig;
 import com.fennolor.logic.sbxapplogic.config.ApplicationConfig;
 import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSocketBluetooth;
 import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSppCommandManager;
@@ -48,31 +49,11 @@ public class SbxDeviceManagerTest {
     private SbxDeviceManager mManager;
     private SbxDevice mDevice;
 
-    /** The app's acceptance rules (as SbxApplicationConfig has them) for the headsets it supports. */
-    private static class HeadsetConfig extends ApplicationConfig {
-        public boolean useServiceIfAvailable() { return false; }
-        public boolean isEnableCheckFirmware() { return false; }
-        public boolean isEnableGoogleAnalytics() { return false; }
-        public boolean isEnableGoogleSync() { return false; }
-        public boolean isEnableOfflineBrowsing() { return false; }
-        public boolean isEnableConnectSPPWithoutA2DP() { return false; }
-        public boolean isPhoneBlacklisted() { return false; }
-        public boolean isSupportedDeviceId(int deviceId) { return deviceId == SUPPORTED_ID; }
-        public boolean isSupportedBluzDevice(String deviceName) { return DeviceUtils.isMegatronOptimusBT(deviceName); }
-        public boolean isSupportedBluetoothName(String deviceName, String address) {
-            return DeviceUtils.isMegatronOptimusBT(deviceName) || DeviceUtils.isMegatronWii(deviceName);
-        }
-        public boolean isSupportedWifiName(String deviceName) { return false; }
-        public boolean isSupportWolfScript(String deviceName) { return false; }
-        public boolean isSupportedSbxDevice(String deviceName) { return DeviceUtils.isMegatronOptimusBT(deviceName); }
-        public boolean isSupportMegaphone(String deviceName) { return deviceName != null; }
-    }
-
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        ApplicationConfig.APPCONFIG = new HeadsetConfig();
+        ApplicationConfig.APPCONFIG = SbxApplicationConfig.getInstance();
         mManager = SbxDeviceManager.getInstance();
         mManager.init(mApp);
         mDevice = mManager.getDevice();

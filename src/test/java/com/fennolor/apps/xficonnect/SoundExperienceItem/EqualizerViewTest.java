@@ -19,6 +19,9 @@ import com.fennolor.libs.database.SoundExperience.EQModel;
 import com.fennolor.libs.database.SoundExperience.SoundExperienceModel;
 import com.fennolor.logic.sbxapplogic.config.ApplicationConfig;
 
+import com.fennolor.apps.xficonnect.SbxCardsManager;
+import com.fennolor.apps.xficonnect.SbxEffectsManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,9 @@ public class EqualizerViewTest {
         });
         Application app = RuntimeEnvironment.getApplication();
         AppServices.getInstance().init(app, ApplicationConfig.APPCONFIG);
+        // as MainService does when the app starts
+        SbxEffectsManager.loadAllEffects(app);
+        SbxCardsManager.loadAllCardsInfo(app);
         mRepository = DeviceRepository.getInstance(app);
         DeviceRepository.currentDeviceUUID = "dev-1";
     }

@@ -1,12 +1,11 @@
 package com.fennolor.apps.xficonnect;
 
+import com.fennolor.libs.database.RoomOnTestThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.arch.core.executor.ArchTaskExecutor;
-import android.arch.core.executor.TaskExecutor;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.support.v4.app.FragmentActivity;
@@ -26,47 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.Closeable;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The mixer page: shows the device's stored levels and toggles mute, storing what it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class MixerFragmentTest {
-
-    private static final ThreadLocal<Boolean> ON_DISK_IO = ThreadLocal.withInitial(() -> false);
     private DeviceRepository mRepository;
 
     @Before
     public void setUp() {
-        // Room's disk work runs at once on the test thread, which then does not count as main
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                boolean was = ON_DISK_IO.get();
-                ON_DISK_IO.set(true);
-                try {
-                    runnable.run();
-                } finally {
-                    ON_DISK_IO.set(was);
-                }
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                boolean was = ON_DISK_IO.get();
-                ON_DISK_IO.set(false);
-                try {
-                    runnable.run();
-                } finally {
-                    ON_DISK_IO.set(was);
-                }
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return !ON_DISK_IO.get();
-            }
-        });
+        RoomOnTestThread.install();
         Application app = RuntimeEnvironment.getApplication();
         AppServices.getInstance().init(app, ApplicationConfig.APPCONFIG);
         mRepository = DeviceRepository.getInstance(app);
@@ -75,16 +43,7 @@ public class MixerFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        for (String c : new String[]{"com.fennolor.libs.database.DeviceRepository", "com.fennolor.libs.database.DeviceDatabase"}) {
-            Field f = Class.forName(c).getDeclaredField("INSTANCE");
-            f.setAccessible(true);
-            Object db = f.get(null);
-            if (db instanceof com.fennolor.libs.database.DeviceDatabase) {
-                ((com.fennolor.libs.database.DeviceDatabase) db).close();
-            }
-            f.set(null, null);
-        }
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        RoomOnTestThread.reset();
     }
 
     @Test

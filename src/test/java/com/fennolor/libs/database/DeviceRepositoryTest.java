@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.arch.core.executor.ArchTaskExecutor;
-import android.arch.core.executor.TaskExecutor;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,54 +31,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRepositoryTest {
 
-    private static final ThreadLocal<Boolean> ON_DISK_IO = ThreadLocal.withInitial(() -> false);
-
     private DeviceRepository mRepository;
 
     // Runs Room's disk I/O and main-thread work at once on the test thread; while disk I/O work
     // runs, the thread does not count as the main thread.
     @Before
     public void setUp() throws Exception {
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                boolean was = ON_DISK_IO.get();
-                ON_DISK_IO.set(true);
-                try {
-                    runnable.run();
-                } finally {
-                    ON_DISK_IO.set(was);
-                }
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                boolean was = ON_DISK_IO.get();
-                ON_DISK_IO.set(false);
-                try {
-                    runnable.run();
-                } finally {
-                    ON_DISK_IO.set(was);
-                }
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return !ON_DISK_IO.get();
-            }
-        });
+        RoomOnTestThread.install();
         mRepository = DeviceRepository.getInstance((Application) RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
-        DeviceDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
-        for (Class<?> c : new Class<?>[]{DeviceRepository.class, DeviceDatabase.class}) {
-            Field f = c.getDeclaredField("INSTANCE");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        RoomOnTestThread.reset();
     }
 
     // Holds the LiveData's latest value, kept current by an observer; the box also holds the

@@ -1,11 +1,10 @@
 package com.fennolor.apps.xficonnect.SoundExperienceItem;
 
+import com.fennolor.libs.database.RoomOnTestThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.arch.core.executor.ArchTaskExecutor;
-import android.arch.core.executor.TaskExecutor;
 import android.arch.lifecycle.ViewModelProviders;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Spinner;
@@ -31,47 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** The equalizer page lists the device's presets (custom first) and switches EQ of the selected experience. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerViewTest {
-
-    private static final ThreadLocal<Boolean> ON_DISK_IO = ThreadLocal.withInitial(() -> false);
     private DeviceRepository mRepository;
 
     @Before
     public void setUp() {
-        // Room's disk work runs at once on the test thread, which then does not count as main
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                boolean was = ON_DISK_IO.get();
-                ON_DISK_IO.set(true);
-                try {
-                    runnable.run();
-                } finally {
-                    ON_DISK_IO.set(was);
-                }
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                boolean was = ON_DISK_IO.get();
-                ON_DISK_IO.set(false);
-                try {
-                    runnable.run();
-                } finally {
-                    ON_DISK_IO.set(was);
-                }
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return !ON_DISK_IO.get();
-            }
-        });
+        RoomOnTestThread.install();
         Application app = RuntimeEnvironment.getApplication();
         AppServices.getInstance().init(app, ApplicationConfig.APPCONFIG);
         // as MainService does when the app starts
@@ -83,16 +51,7 @@ public class EqualizerViewTest {
 
     @After
     public void tearDown() throws Exception {
-        for (String c : new String[]{"com.fennolor.libs.database.DeviceRepository", "com.fennolor.libs.database.DeviceDatabase"}) {
-            Field f = Class.forName(c).getDeclaredField("INSTANCE");
-            f.setAccessible(true);
-            Object db = f.get(null);
-            if (db instanceof com.fennolor.libs.database.DeviceDatabase) {
-                ((com.fennolor.libs.database.DeviceDatabase) db).close();
-            }
-            f.set(null, null);
-        }
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        RoomOnTestThread.reset();
     }
 
     @Test

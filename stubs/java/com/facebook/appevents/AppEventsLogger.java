@@ -1,3 +1,4 @@
+/* Stand-in for the Facebook SDK's AppEventsLogger (a sign-in service, not had here), with only the members the app calls. */
 package com.facebook.appevents;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+/* Stand-in for the Facebook SDK's LoginResult (a sign-in service, not had here), with only the members the app calls. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -1,3 +1,4 @@
+/* Stand-in for the vendor account service on 127.0.0.1 (see the class comment). */
 package com.fennolor.stubs.accountserver;
 
 import com.fennolor.stubs.facebook.FacebookStandIn;

@@ -1,3 +1,4 @@
+/* Stand-in for Facebook's sign-in service (see the class comment). */
 package com.fennolor.stubs.facebook;
 
 import java.util.Map;

@@ -60,14 +60,10 @@ public class CloudServer extends Dispatcher {
     private final MockWebServer mServer = new MockWebServer();
     private final Map<String, User> mUsers = new HashMap<>();
     private final Map<String, User> mTokens = new HashMap<>();
-    private final JsonArray mGlobalClusters = new JsonArray();
     private final Map<String, Long> mClusterUpdatedAt = new HashMap<>();
     private final Map<String, Blob> mHeadProfiles = new HashMap<>();
     private final JsonArray mHeadphones = new JsonArray();
     private long mHeadphonesUpdated;
-    private final Map<String, Blob> mCompensations = new HashMap<>();
-    private String mAppDataStr;
-    private long mAppDataUpdatedAt;
     private String mQrUser;
     private final List<String> mRequests = new ArrayList<>();
 
@@ -114,19 +110,6 @@ public class CloudServer extends Dispatcher {
         user.personal.add(o);
     }
 
-    /** A global head profile cluster (listed by headprofileclusters) with its master file. */
-    public synchronized void addGlobalHeadProfile(String id, long createdAt, String rrGen, byte[] data, String contentKey) {
-        JsonObject o = new JsonObject();
-        o.addProperty("index", "0");
-        o.addProperty("id", id);
-        o.addProperty("createdAt", createdAt);
-        o.addProperty("updatedAt", createdAt);
-        o.addProperty("rrGen", rrGen);
-        o.addProperty("mrrVer", 1);
-        mGlobalClusters.add(o);
-        putHeadProfileFile(id, createdAt, data, contentKey);
-    }
-
     /** The master head profile file served for id, and when it was last updated. */
     public synchronized void putHeadProfileFile(String id, long updatedAt, byte[] data, String contentKey) {
         mHeadProfiles.put(id, new Blob(data, contentKey));
@@ -150,19 +133,6 @@ public class CloudServer extends Dispatcher {
         o.add("compensation", comp);
         mHeadphones.add(o);
         mHeadphonesUpdated = Math.max(mHeadphonesUpdated, updatedAt);
-    }
-
-    public synchronized void setHeadphonesLastUpdated(long lastUpdated) {
-        mHeadphonesUpdated = lastUpdated;
-    }
-
-    public synchronized void putCompensation(String hpId, String comp, String mode, byte[] data, String contentKey) {
-        mCompensations.put(hpId + "/" + comp + "/" + mode, new Blob(data, contentKey));
-    }
-
-    public synchronized void setSupportedDevices(String dataStr, long updatedAt) {
-        mAppDataStr = dataStr;
-        mAppDataUpdatedAt = updatedAt;
     }
 
     /** The user a QR login signs in; with none the websocket closes without a token. */
@@ -213,10 +183,7 @@ public class CloudServer extends Dispatcher {
         }
         if (path.equals("appdata/SXFIAPP_SUPPORTED_DEVICES")) {
             JsonObject appData = new JsonObject();
-            appData.addProperty("updatedAt", mAppDataUpdatedAt);
-            if (url.queryParameter("updatedAt") == null && mAppDataStr != null) {
-                appData.addProperty("dataStr", mAppDataStr);
-            }
+            appData.addProperty("updatedAt", 0);
             return results("appData", appData);
         }
 
@@ -285,7 +252,7 @@ public class CloudServer extends Dispatcher {
         }
         if (path.equals("headprofileclusters")) {
             JsonObject results = new JsonObject();
-            results.add("headprofileclusters", mGlobalClusters);
+            results.add("headprofileclusters", new JsonArray());
             return results(results);
         }
         if (path.startsWith("headprofileclusters/rr/")) {
@@ -299,9 +266,6 @@ public class CloudServer extends Dispatcher {
             results.add("headphones", mHeadphones);
             results.add("status", status());
             return results(results);
-        }
-        if (path.startsWith("headphones/hpid/")) {
-            return blob(mCompensations.get(path.substring("headphones/hpid/".length())));
         }
         return error(404, "NotFoundError");
     }

@@ -14,13 +14,11 @@ public final class AccessToken {
     private static AccessToken sCurrent;
 
     private final String mToken;
-    private final String mUserId;
     private final Set<String> mPermissions;
     private final Date mExpires;
 
-    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
+    public AccessToken(String token, Set<String> permissions, Date expires) {
         mToken = token;
-        mUserId = userId;
         mPermissions = Collections.unmodifiableSet(new HashSet<>(permissions));
         mExpires = expires;
     }
@@ -35,10 +33,6 @@ public final class AccessToken {
 
     public String getToken() {
         return mToken;
-    }
-
-    public String getUserId() {
-        return mUserId;
     }
 
     public Set<String> getPermissions() {

@@ -27,7 +27,7 @@ public class LoginManager {
 
     public LoginResult logIn(Collection<String> permissions) {
         FacebookStandIn.User user = FacebookStandIn.user();
-        AccessToken token = new AccessToken(FacebookStandIn.issueToken(user), user.id, new HashSet<>(permissions),
+        AccessToken token = new AccessToken(FacebookStandIn.issueToken(user), new HashSet<>(permissions),
                 new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(user.id, user.firstName, user.lastName, user.name()));

@@ -1,3 +1,5 @@
+// Stand-in for the link to a Wi-Fi (Libre) speaker, which cannot be had here: it keeps the playback
+// state the screens read and the requests made, and opens nothing.
 package com.fennolor.logic.sbxapplogic.MusicFolder;
 
 import android.content.Context;

@@ -540,9 +540,15 @@ public class SbxSppCommandManager {
     public static final int MCU_TYPE_16 = 0x10;
     private static final String TAG = "SbxAppLogic.SbxSppCommandManager";
 
+    /**
+     * Replayed to each newly registered callback so it matches the current progress display.
+     */
     public static boolean mIsShowingProgress = false;
     private static Context mAppContext;
     private static SbxSocket mSocket;
+    /**
+     * The SBX Protocol Manager instance.
+     */
     private static CtProtocolMgr mProtocolMgr;
     private static ArrayList<ConsoleCallback> sAppCallbackList = new ArrayList<ConsoleCallback>();
     private static boolean mIsInit = false;
@@ -617,6 +623,10 @@ public class SbxSppCommandManager {
     private static int INTERVAL = 30000;
     private static int mPingTimeOutCount = 0;
     private static boolean mIsPingTimeOut = false;
+    /**
+     * Holds DeviceMode.MODES.getValue() of the last reported active mode. It starts at -1 until
+     * the first GET_DEVICE_MODE response is processed.
+     */
     private static int mLastDeviceMode = -1;
     private static boolean mIsBlockCache = false;
 
@@ -638,7 +648,13 @@ public class SbxSppCommandManager {
 
     private static boolean mIsConnectSilently = false;
 
+    /**
+     * The SBX Device Manager instance.
+     */
     private static SbxDeviceManager mDeviceManager = null;
+    /**
+     * Shared by all the static callbacks, which write reply data straight into this device.
+     */
     private static SbxDevice mDevice = null;
     private static ArrayList<Integer> mTeraBassState = null;
 
@@ -664,37 +680,72 @@ public class SbxSppCommandManager {
     };
 
     private static HandlerThread mHandlerThread = null;
+    /**
+     * Every command method returns without sending anything while this is null.
+     */
     public static Handler mHandler = null;
     private static SbxDevice mHandlerDevice = null;
     private static int mHandlerDeviceType = 0;
     private static String mHandlerDeviceAddress = null;
+    /**
+     * The device name and version select the cache entries for every read and write in this class.
+     */
     private static String mHandlerDeviceName = null;
     private static String mHandlerDeviceVer = null;
     private static int mHandlerDeviceId = -1;
 
     public static boolean sIsProtocolInit = false;
     public static boolean sIsControlGranted = false;
+    /**
+     * Values of 16 or less are treated as not yet known, which triggers a payload-size query.
+     */
     public static int sMaxPayloadSize = 16;
+    /**
+     * Last index reported for the speaker. It is written even when the cache write is blocked.
+     */
     public static int sSpeakerLevelIndex = -1;
+    /**
+     * True when the last speaker report was in dB. This selects the dB or the discrete cached
+     * range.
+     */
     public static boolean sSpeakerLevelInDb = false;
+    /**
+     * Device-side range and step for the speaker level; setVolume and increaseVolume map against
+     * it on AVATAR.
+     */
     public static int sSpeakerLevelDiscreteMin = 0;
     public static int sSpeakerLevelDiscreteMax = 100;
     public static int sSpeakerLevelDiscreteStep = 1;
     public static float sSpeakerLevelDbMin = 0.0f;
     public static float sSpeakerLevelDbMax = 0.0f;
     public static float sSpeakerLevelDbStep = 0.0f;
+    /**
+     * Last index reported for the subwoofer.
+     */
     public static int sSubwooferLevelIndex = -1;
     public static boolean sSubwooferLevelInDb = false;
+    /**
+     * Last index reported for the mic input.
+     */
     public static int sMicInputLevelIndex = -1;
     public static boolean sMicInputLevelInDb = false;
     public static int sMicInputLevelDiscreteMin = 0;
     public static int sMicInputLevelDiscreteMax = 100;
     public static int sMicInputLevelDiscreteStep = 1;
+    /**
+     * Last index reported for the headphone. Index 0 also drives the master range.
+     */
     public static int sHeadphoneLevelIndex = -1;
+    /**
+     * True when the last headphone report was in dB.
+     */
     public static boolean sHeadphoneInputLevelInDb = false;
     public static int sHeadphoneLevelDiscreteMin = 0;
     public static int sHeadphoneLevelDiscreteMax = 100;
     public static int sHeadphoneLevelDiscreteStep = 1;
+    /**
+     * Negative max or min means the limits are not cached; getBatteryInfo then queries them.
+     */
     public static int sBatteryMax = -1;
     public static int sBatteryMin = -1;
     public static int sBatteryStep = -1;
@@ -704,20 +755,44 @@ public class SbxSppCommandManager {
     public static int sSendFilePercent = 0;
     public static boolean sSendFileRunning = false;
     public static int sInstallAddOnsPercent = 0;
+    /**
+     * Public so callers can start an add-on install. It is cleared here when an install
+     * acknowledgement reports failure.
+     */
     public static boolean sInstallAddOnsRunning = false;
     public static boolean sUnInstallAddOnsRunning = false;
     public static boolean sCopyAddOnsRunning = false;
+    /**
+     * Set to true when the calibration channel mask has to be read from the device instead of the
+     * cache.
+     */
     public static boolean sQueryChannelMask = false;
+    /**
+     * This class only ever sets this to true, after a GET_DEVICE_MODE response has been stored.
+     */
     public static boolean sIsGetDeviceMode = false;
+    /**
+     * Each flag records whether a usable reply for its query has arrived. They are public and
+     * static, so any caller can read or reset them.
+     */
     public static boolean sIsGetSDCardPlaybackFolderName = false;
     public static boolean sIsGetSDCardPlaybackFileInfo = false;
     public static boolean sIsGetSDCardRecordPlaybackFolderName = false;
     public static boolean sIsGetSDCardRecordPlaybackFileInfo = false;
     public static boolean sIsGetSDCardPlaybackMode = false;
     private static boolean mIsUsingButtonV2 = true;
+    /**
+     * True only while runAppCallback is walking the list.
+     */
     public static boolean sIsRunningAppCallback = false;
     private static int sWaitTimeout = 0;
+    /**
+     * Cleared by any inbound reply, whatever its command ID.
+     */
     private static boolean sIsWaitingForReply = false;
+    /**
+     * Cleared only by an acknowledgement (command 2).
+     */
     private static boolean sIsWaitingForAck = false;
 
     /**
@@ -727,6 +802,9 @@ public class SbxSppCommandManager {
     static ByteArrayOutputStream[] multiPktBuflist = new ByteArrayOutputStream[4];
     static int multiPktTransactionID = 0;
     static int multiPktPacketID = 0;
+    /**
+     * This flag is cleared here only once the last supported-channel reply has been handled.
+     */
     static boolean multiPktHandlingInProgress = false;
     static ByteArrayOutputStream[] multiPktBufListSend = new ByteArrayOutputStream[4];
     static ByteArrayOutputStream multiPktBufRecv = new ByteArrayOutputStream();

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.util.AttributeSet;
+import com.fennolor.apps.xficonnect.widget.CircleImageView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,27 +34,8 @@ public class MainLayoutTest {
     private final Context mContext =
             new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme_NoActionBar);
 
-    /** Inflates a layout; a view class not yet in the build stands as a FrameLayout. */
     private View inflate(int layout) {
-        LayoutInflater inflater = LayoutInflater.from(mContext).cloneInContext(mContext);
-        inflater.setFactory2(new LayoutInflater.Factory2() {
-            @Override
-            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-                return onCreateView(name, context, attrs);
-            }
-
-            @Override
-            public View onCreateView(String name, Context context, AttributeSet attrs) {
-                if (name.indexOf('.') < 0) return null;
-                try {
-                    Class.forName(name, false, getClass().getClassLoader());
-                    return null;
-                } catch (ClassNotFoundException e) {
-                    return new FrameLayout(context, attrs);
-                }
-            }
-        });
-        return inflater.inflate(layout, new FrameLayout(mContext), false);
+        return LayoutInflater.from(mContext).inflate(layout, new FrameLayout(mContext), false);
     }
 
     private static <T> T find(View root, int id, Class<T> type) {
@@ -95,7 +76,7 @@ public class MainLayoutTest {
         View header = inflate(R.layout.nav_header_main);
         find(header, R.id.layout_DisplayInfo, View.class);
         find(header, R.id.navheader_text1, TextView.class);
-        find(header, R.id.image_profile_pic, View.class); // widget.CircleImageView, not yet in the build
+        find(header, R.id.image_profile_pic, CircleImageView.class);
         for (int layout : new int[] {R.layout.drawer_list_item, R.layout.drawer_list_title}) {
             View row = inflate(layout);
             find(row, R.id.drawerlist_item_icon, ImageView.class);

@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -182,7 +184,7 @@ public class SbxSXFIManagerTest {
     }
 
     @Test
-    public void headProfileDownloadReachesTheMasterFileAndReportsMissingData() {
+    public void headProfileDownloadReachesTheMasterFileAndReportsMissingData() throws Exception {
         login(EMAIL, PASSWORD);
         // The login brings the active head profile's master file from the server.
         File master = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("head_profiles"), "hpA.mrr");
@@ -195,11 +197,19 @@ public class SbxSXFIManagerTest {
         assertEquals(3, master.length());
 
         // A head profile the server has no file for ends in an error and no data.
-        // As the app does, the RR data is asked for when the active head profile arrives.
+        // The RR data is asked for once the new active head profile has arrived and the download
+        // that its arrival starts has ended (a second request for a file in flight is dropped).
         server.setActiveHeadProfile(user, "hpGone", 3000L);
         recorder.rrStatus = 0;
-        recorder.onActive = () -> SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0001, 1);
         SbxSXFIManagerExt.getInstance().getUserActiveHeadProfile();
+        Class<?> headProfiles = Class.forName("com.fennolor.xfial.HeadProfileManager");
+        Method instance = headProfiles.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Field inFlight = headProfiles.getDeclaredField("downloadingRRIds");
+        inFlight.setAccessible(true);
+        List<?> downloading = (List<?>) inFlight.get(instance.invoke(null));
+        await(() -> count("GET /v1/headprofileclusters/rr/hpGone") > 0 && downloading.isEmpty());
+        SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0001, 1);
         await(() -> recorder.rrStatus != 0);
         assertEquals(101, recorder.rrStatus);
         assertNull(recorder.rrType);
@@ -272,7 +282,6 @@ public class SbxSXFIManagerTest {
         volatile List<SXFIHeadProfileInfo> mapped, measured;
         volatile int setStatus, logoutStatus, rrStatus;
         volatile String rrType;
-        volatile Runnable onActive;
         volatile ArrayList<SXFIHeadphoneInfo> headphones;
         volatile boolean expired;
 
@@ -285,7 +294,6 @@ public class SbxSXFIManagerTest {
         @Override public void onSetActiveHeadphoneComplete(int resultCode) { }
         @Override public void onGetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) {
             active = profile;
-            if (onActive != null) onActive.run();
         }
         @Override public void onSetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) { setStatus = status; }
         @Override public void onGetUserMappedHeadProfileListComplete(int status, List<SXFIHeadProfileInfo> p) { mapped = p; }

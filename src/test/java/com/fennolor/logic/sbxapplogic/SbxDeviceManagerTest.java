@@ -141,10 +141,15 @@ public class SbxDeviceManagerTest {
         // battery 8 on a 1..11 scale
         assertEquals(70, mDevice.BATTERY_LEVEL);
         assertEquals(0, mDevice.ACTIVE_DEVICE_MODE);
-        assertTrue(broadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
-        assertTrue(broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_INFO_V2"));
-        assertTrue(broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_BATTERY_INFO"));
-        assertTrue(broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE"));
+        // the broadcasts follow the fields they announce, from the protocol's thread
+        await("the broadcasts", new Callable<Boolean>() {
+            public Boolean call() {
+                return broadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected")
+                        && broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_INFO_V2")
+                        && broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_BATTERY_INFO")
+                        && broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");
+            }
+        }, 10000);
     }
 
     @Test
@@ -210,7 +215,8 @@ public class SbxDeviceManagerTest {
         mManager.disconnect(0);
         await("the disconnection", new Callable<Boolean>() {
             public Boolean call() {
-                return mManager.getDeviceState() == 13;
+                return mManager.getDeviceState() == 13
+                        && broadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceDisconnected");
             }
         }, 10000);
 
@@ -218,7 +224,6 @@ public class SbxDeviceManagerTest {
         assertFalse(SbxSppCommandManager.sIsProtocolInit);
         assertEquals(-1, SbxSppCommandManager.getDeviceId());
         assertEquals(-1, mDevice.BATTERY_LEVEL);
-        assertTrue(broadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceDisconnected"));
     }
 
     @Test

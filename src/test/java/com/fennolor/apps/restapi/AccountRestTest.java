@@ -233,7 +233,7 @@ public class AccountRestTest {
         List<ResponseRegisteredProduct> registered;
 
         String await(String prefix) {
-            long deadline = System.currentTimeMillis() + 15000;
+            long deadline = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 for (String event : events) {

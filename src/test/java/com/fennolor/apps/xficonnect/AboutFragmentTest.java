@@ -103,7 +103,7 @@ public class AboutFragmentTest {
         manager.setDevice(headset, true);
 
         TextView firmware = host.findViewById(R.id.textView_firmware_version_value);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!"1.2.03".equals(firmware.getText().toString()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

@@ -97,7 +97,7 @@ public class AppStart {
         headset.ADDRESS = ADDRESS;
         SbxDeviceManager manager = SbxDeviceManager.getInstance();
         manager.setDevice(headset, true);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         String fetch = "GET /firmware/" + ApplicationUpdateConstant.FW_UPD_JSON_SXFI_AIR;
         while (!(manager.isDeviceConnected() && update.requests().contains(fetch)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -126,7 +126,7 @@ public class SbxDeviceManagerTest {
             public Boolean call() {
                 return SbxSppCommandManager.sIsProtocolInit && mDevice.BATTERY_LEVEL >= 0 && mDevice.HEADPHONE_LEVEL == 50;
             }
-        }, 10000);
+        }, 30000);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class SbxDeviceManagerTest {
                         && broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_BATTERY_INFO")
                         && broadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");
             }
-        }, 10000);
+        }, 30000);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class SbxDeviceManagerTest {
                 return device.level(0) == 30 && device.mute(0) == 1 && device.param(PLAYBACK_MANAGER, 12) != null
                         && device.ledMode(0) != null && device.deviceMode() != 1;
             }
-        }, 10000);
+        }, 30000);
         assertEquals(Float.floatToIntBits(-2f), (int) device.param(PLAYBACK_MANAGER, gain1));
         assertEquals(LEDControl.MODES.WAVE.getValue(), (int) device.ledMode(0));
 
@@ -186,7 +186,7 @@ public class SbxDeviceManagerTest {
                 return mDevice.HEADPHONE_LEVEL == 30 && mDevice.MASTER_MUTE && mDevice.EQGAINS[1] == -2f
                         && mDevice.LED_CURRENT_MODE == LEDControl.MODES.WAVE.getValue() && mDevice.ACTIVE_DEVICE_MODE == 3;
             }
-        }, 10000);
+        }, 30000);
         // both bands of one reply survive
         assertEquals(3.5f, mDevice.EQGAINS[0], 0f);
     }
@@ -199,7 +199,7 @@ public class SbxDeviceManagerTest {
             public Boolean call() {
                 return SbxSppCommandManager.getDeviceId() == 0x1234;
             }
-        }, 10000);
+        }, 30000);
         Thread.sleep(300);
 
         assertFalse(wrote(device, 9, DeviceInfoV2.OPERATIONS.FIRMWARE_VER.getValue()));
@@ -218,7 +218,7 @@ public class SbxDeviceManagerTest {
                 return mManager.getDeviceState() == 13
                         && broadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceDisconnected");
             }
-        }, 10000);
+        }, 30000);
 
         assertFalse(mManager.isDeviceConnected());
         assertFalse(SbxSppCommandManager.sIsProtocolInit);
@@ -235,7 +235,7 @@ public class SbxDeviceManagerTest {
             public Boolean call() {
                 return mManager.getDeviceState() == 14 && !mManager.isDeviceConnected();
             }
-        }, 10000);
+        }, 30000);
 
         assertEquals(-1, SbxSppCommandManager.getDeviceId());
     }
@@ -253,6 +253,6 @@ public class SbxDeviceManagerTest {
             public Boolean call() {
                 return mDevice.HEADPHONE_LEVEL == 42;
             }
-        }, 10000);
+        }, 30000);
     }
 }

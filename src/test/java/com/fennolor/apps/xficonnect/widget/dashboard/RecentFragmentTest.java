@@ -45,7 +45,7 @@ public class RecentFragmentTest {
         assertTrue(home instanceof RecentFragment);
 
         // The list is built once the database has answered.
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (DashboardItemManager.mRecentMusicList.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

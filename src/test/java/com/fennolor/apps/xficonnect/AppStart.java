@@ -1,16 +1,9 @@
 package com.fennolor.apps.xficonnect;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,25 +12,18 @@ import com.fennolor.apps.restapi.CreativeRestAPIConstant;
 import com.fennolor.apps.restapi.RESTAPI.Users.UsersManager;
 import com.fennolor.apps.xficonnect.widget.dashboard.RecentFragment;
 import com.fennolor.logic.sbxapplogic.JSON.ApplicationUpdateConstant;
-import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
-import com.fennolor.logic.sbxapplogic.SbxData;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
-import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSocketBluetooth;
 import com.fennolor.stubs.accountserver.AccountServer;
 import com.fennolor.stubs.cloudserver.CloudServer;
-import com.fennolor.stubs.device.StandInDevice;
 import com.fennolor.stubs.updateserver.UpdateServer;
 import com.fennolor.xfial.api.ApiConfig;
 import com.fennolor.xfial.api.RetrofitManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,14 +46,7 @@ public class AppStart {
 
     @Test
     public void startsOnTheDashboardWithTheHeadset() throws Exception {
-        SbxApplication app = (SbxApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // An installed app is signed; Robolectric's package has no signature until given one.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+        PhoneHost phone = new PhoneHost();
 
         // The stand-in servers, each behind the setting the app reads its host from.
         CloudServer cloud = new CloudServer().start();
@@ -82,28 +61,15 @@ public class AppStart {
                 "http://127.0.0.1/support");
         ApplicationUpdateConstant.IM_SERVER_PATH_FINAL = update.path();
 
-        // The stand-in headset, on the other end of the SPP socket the app opens.
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)
-                .createRfcommSocketToServiceRecord(SbxSocketBluetooth.SPP_UUID);
-        ShadowBluetoothSocket link = shadowOf(socket);
-        new StandInDevice(link.getOutputStreamSink(), link.getInputStreamFeeder(), 0x3248, NAME).start();
+        // The headset the phone is paired with and connected to over A2DP; the stand-in device
+        // answers on the SPP socket the app opens to it.
+        phone.pair(ADDRESS, NAME, 0x3248);
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        // The headset the phone is connected to becomes the app's device.
-        SbxConnectionManager.Device headset = new SbxConnectionManager.Device();
-        headset.TYPE = SbxData.DeviceType.DEVICE_BLUETOOTH_SBX;
-        headset.NAME = NAME;
-        headset.ADDRESS = ADDRESS;
-        SbxDeviceManager manager = SbxDeviceManager.getInstance();
-        manager.setDevice(headset, true);
-        long end = System.currentTimeMillis() + 30000;
-        String fetch = "GET /firmware/" + ApplicationUpdateConstant.FW_UPD_JSON_SXFI_AIR;
-        while (!(manager.isDeviceConnected() && update.requests().contains(fetch)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity activity = phone.launch();
+        final SbxDeviceManager manager = SbxDeviceManager.getInstance();
+        final String fetch = "GET /firmware/" + ApplicationUpdateConstant.FW_UPD_JSON_SXFI_AIR;
+        phone.waitFor(() -> manager.isDeviceConnected() && update.requests().contains(fetch));
+        phone.idle(Duration.ofSeconds(1));
 
         View decor = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -118,9 +84,6 @@ public class AppStart {
         System.out.println("Picture: " + png.getAbsolutePath());
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RecentFragment);
-        assertTrue(manager.isDeviceConnected());
-        // On connecting, the app fetched the headset's firmware-update description.
-        assertTrue(update.requests().contains(fetch));
         assertTrue(png.length() > 0);
 
         update.stop();

@@ -861,6 +861,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mDeviceManager.getRemoteManager().getEnabled(LEDControl.OPERATIONS.GET_ENABLED.getValue());
         mDeviceManager.getRemoteManager().indicationSupport();
         mDeviceManager.getRemoteManager().getAudioControlInfo();
+        mDeviceManager.getRemoteManager().getDeviceFWVersionStringV2();
     }
 
     public void cancelConnectHeadsetPopup() {
@@ -3306,8 +3307,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void checkFirmware() {
 
-        // This flag is static and is set before any work is done. After one call, later calls
-        // return early, even if this call found no network or threw.
+        // This flag is static and is set before any work is done. Later calls return early until
+        // this check ends: here when no fetch starts, else when the fetch's result is handled.
         if (IS_CHECKING_FW_UPDATE){
             return;
         }
@@ -3355,10 +3356,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 mParseJSONTask.execute(JsonFileUrl);
 
 
+            } else {
+                IS_CHECKING_FW_UPDATE = false;
             }
 
         } catch (Throwable tw) {
             tw.printStackTrace();
+            IS_CHECKING_FW_UPDATE = false;
         }
     }
 
@@ -5450,6 +5454,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// However the check ended, the next one may run.
+				IS_CHECKING_FW_UPDATE = false;
 			} catch (Throwable t) {
 				throw t;
 			}

@@ -19,6 +19,7 @@ import com.fennolor.stubs.device.StandInDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -38,6 +39,7 @@ public class PhoneHost {
     public final SbxApplication app;
     public final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
     public final List<Service> services = new ArrayList<Service>();
+    public ActivityController<MainActivity> activity;
     private final HashSet<BluetoothDevice> mBonded = new HashSet<BluetoothDevice>();
 
     public PhoneHost() {
@@ -98,9 +100,9 @@ public class PhoneHost {
     /** The user taps the app's icon. */
     public MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         createStartedServices();
-        return activity;
+        return activity.get();
     }
 
     /** Android creates each service the app started (Robolectric only records the call). */

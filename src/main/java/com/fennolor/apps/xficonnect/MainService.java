@@ -451,6 +451,7 @@ public class MainService extends Service
     if(mLocalMusicManager != null)
     {
       mLocalMusicManager.init(mContext);
+      mLocalMusicManager.setup(mDeviceManager, mDevice);
     }
 
     initService();

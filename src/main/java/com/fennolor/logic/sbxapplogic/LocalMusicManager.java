@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import com.fennolor.apps.xficonnect.Log;
@@ -58,33 +59,60 @@ public class LocalMusicManager {
         }
     }
 
-    /** The session that media buttons are handed to: its play, pause, next and previous go to the playing app. */
+    /**
+     * The session that media buttons are handed to: active, with play, pause, next and previous,
+     * which drive the connected device as the now-playing page's buttons do.
+     */
     public MediaSessionCompat getMediaSessionCompat() {
         if (mMediaSessionCompat == null && mContext != null) {
             mMediaSessionCompat = new MediaSessionCompat(mContext, TAG);
             mMediaSessionCompat.setCallback(new MediaSessionCompat.Callback() {
                 @Override
                 public void onPlay() {
-                    mediaControllerPlay();
+                    if (isDeviceConnected()) {
+                        mDeviceManager.getRemoteManager().play();
+                        setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
+                    }
                 }
 
                 @Override
                 public void onPause() {
-                    mediaControllerPause();
+                    if (isDeviceConnected()) {
+                        mDeviceManager.getRemoteManager().pause();
+                        setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
+                    }
                 }
 
                 @Override
                 public void onSkipToNext() {
-                    skipToNext();
+                    if (isDeviceConnected()) {
+                        mDeviceManager.getRemoteManager().next();
+                    }
                 }
 
                 @Override
                 public void onSkipToPrevious() {
-                    skipToPrevious();
+                    if (isDeviceConnected()) {
+                        mDeviceManager.getRemoteManager().previous();
+                    }
                 }
             });
+            mMediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
+            mMediaSessionCompat.setActive(true);
         }
         return mMediaSessionCompat;
+    }
+
+    private boolean isDeviceConnected() {
+        return mDeviceManager != null && mDeviceManager.isDeviceConnected();
+    }
+
+    /** The session's state (the play/pause key pauses while playing) with the actions it takes. */
+    private void setPlaybackState(int state) {
+        mMediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1f)
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE
+                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS).build());
     }
 
     /** Whether the user has given the app notification access (to read what the phone plays). */

@@ -1,8 +1,13 @@
 package com.fennolor.logic.sbxapplogic;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -10,6 +15,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import com.fennolor.apps.xficonnect.Log;
+
+import java.util.List;
 
 /**
  * The phone's own music playing to the headset over Bluetooth: what is playing (title, artist,
@@ -29,6 +36,8 @@ public class LocalMusicManager {
     private Context mContext = null;
     private MediaSessionCompat mMediaSessionCompat = null;
     private SbxDeviceManager mDeviceManager = null;
+    private MediaSessionManager mSessionManager = null;
+    private MediaController mController = null;
 
     public static synchronized LocalMusicManager getInstance() {
         if (INSTANCE == null) {
@@ -40,7 +49,45 @@ public class LocalMusicManager {
     public void init(Context context) {
         mContext = context.getApplicationContext();
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        followActiveSession();
     }
+
+    /** With notification access, follows the phone's active media session: what the playing app plays. */
+    private void followActiveSession() {
+        if (mSessionManager != null || !checkNotificationAccessibility()) {
+            return;
+        }
+        ComponentName listener = new ComponentName(mContext, MusicNotificationListener.class);
+        mSessionManager = (MediaSessionManager) mContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
+        mSessionManager.addOnActiveSessionsChangedListener(mSessionsListener, listener);
+        mSessionsListener.onActiveSessionsChanged(mSessionManager.getActiveSessions(listener));
+    }
+
+    private final MediaSessionManager.OnActiveSessionsChangedListener mSessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
+        @Override
+        public void onActiveSessionsChanged(List<MediaController> controllers) {
+            if (mController != null) {
+                mController.unregisterCallback(mControllerCallback);
+            }
+            // the first is the session the system ranks highest
+            mController = controllers == null || controllers.isEmpty() ? null : controllers.get(0);
+            if (mController != null) {
+                mController.registerCallback(mControllerCallback);
+            }
+            mControllerCallback.onMetadataChanged(mController != null ? mController.getMetadata() : null);
+        }
+    };
+
+    private final MediaController.Callback mControllerCallback = new MediaController.Callback() {
+        @Override
+        public void onMetadataChanged(MediaMetadata metadata) {
+            BLUETOOTH_TITLE = metadata != null ? metadata.getString(MediaMetadata.METADATA_KEY_TITLE) : "";
+            BLUETOOTH_ARTIST = metadata != null ? metadata.getString(MediaMetadata.METADATA_KEY_ARTIST) : "";
+            BLUETOOTH_ALBUM_ART = metadata != null ? metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) : null;
+            Log.d(TAG, "[onMetadataChanged] " + BLUETOOTH_TITLE + " / " + BLUETOOTH_ARTIST);
+            mContext.sendBroadcast(new Intent("com.fennolor.logic.sbxapplogic.action.REFRESH_MUSIC_METADATA").setPackage(mContext.getPackageName()));
+        }
+    };
 
     /**
      * Binds the player to the device manager of the speaker it plays to: media keys then go out

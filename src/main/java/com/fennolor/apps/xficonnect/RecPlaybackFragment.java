@@ -707,10 +707,10 @@ public class RecPlaybackFragment extends Fragment {
                     case R.id.miniplayer_playpause:
                         Log.d(TAG,"imageButton_PlayPause");
 
-                        // mPlayStatePreset is set only by the REFRESH_HW_BUTTON broadcast, not by
-                        // refreshUI. Until that broadcast reports 2 (paused), every tap sends
-                        // pause, including a first tap while the value is still -1. The button's
-                        // selected look comes from mSDCardPlayState instead.
+                        // Play or pause is chosen from the device's latest state, as the USB page
+                        // does: a page opened after the last report still knows it. Any state
+                        // other than 2 (paused), including -1, sends pause.
+                        mPlayStatePreset = mDevice.SDCARD_PLAYSTATE;
                         if(mPlayStatePreset == 2){
                             //resume
                             Log.d(TAG, "Current state is pause , play now");

@@ -237,9 +237,9 @@ public class SbxRemoteManager implements IRemoteManager {
                     if (mMusicDurationHelper != null)
                         mMusicDurationHelper.stopTimer();
                 }
-            } else if ((mDevice.ACTIVE_DEVICE_MODE == 1) || (mDevice.ACTIVE_DEVICE_MODE == 31)) { // SD card, SD card with USB playback
-                // SD card modes 1 and 31 share one play state and use the SD card duration and
-                // elapsed time for the timer.
+            } else if ((mDevice.ACTIVE_DEVICE_MODE == 1) || (mDevice.ACTIVE_DEVICE_MODE == 10) || (mDevice.ACTIVE_DEVICE_MODE == 31)) { // SD card, its recordings, SD card with USB playback
+                // SD card modes 1, 10 and 31 share one play state (the recordings page reads it
+                // too) and use the SD card duration and elapsed time for the timer.
                 if (mDevice.BUTTON_PLAY_PAUSE) {
                     mDevice.SDCARD_PLAYSTATE = 1;
                     if (mMusicDurationHelper != null)

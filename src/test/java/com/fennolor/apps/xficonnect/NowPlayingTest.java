@@ -1,23 +1,51 @@
 package com.fennolor.apps.xficonnect;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.fennolor.lib.protocolmgr.definitions.DeviceMode;
+import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
+import com.fennolor.logic.sbxapplogic.LocalMusicManager;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSppCommandManager;
 import com.fennolor.stubs.device.StandInDevice;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
-/** Now playing: with the headset in Bluetooth mode the app shows the Bluetooth page, whose volume key reaches the headset. */
+/**
+ * Now playing: with the headset in Bluetooth mode the app shows the Bluetooth page, whose volume key reaches the headset
+ * and which shows the track the phone plays; the USB page's buttons and the media keys play, pause and skip on the
+ * headset, and the pages show the play state its buttons report.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
 public class NowPlayingTest {
     private static final String ADDRESS = "00:02:3C:12:34:56";
     private static final String NAME = "SXFI AIR";
+    private static final int PLAY_PAUSE = HardwareButton.BUTTONS.MP3_PLAY_PAUSE.getValue();
+    private static final int NEXT = HardwareButton.BUTTONS.MP3_NEXT_TRACK.getValue();
+
+    /** The app's singletons keep the link and context of the app they were made for: each test gets fresh ones. */
+    @After
+    public void tearDown() throws Exception {
+        SbxSppCommandManager.getSocket().close();
+        SbxSppCommandManager.resetValues();
+        for (Class<?> c : new Class<?>[] { SbxDeviceManager.class, AppServices.class, LocalMusicManager.class }) {
+            Field instance = c.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     @Test
     public void bluetoothPageVolumeUpRaisesTheHeadsetLevel() throws Exception {
@@ -34,5 +62,68 @@ public class NowPlayingTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
         page.getView().findViewById(R.id.imageButton_MasterVolumeUp).performClick();
         phone.waitFor(() -> headset.level(0) > before);
+    }
+
+    /** The headset starts in mode: its page, once the headset's buttons report paused. */
+    private View startIn(PhoneHost phone, StandInDevice headset, DeviceMode.MODES mode, Class<?> page, Callable<Integer> playState) throws Exception {
+        headset.setDeviceMode(mode.getValue());
+        final MainActivity activity = phone.launch();
+        phone.waitFor(() -> page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container)) && playState.call() == 2);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container).getView();
+    }
+
+    private View usbPage(PhoneHost phone, StandInDevice headset) throws Exception {
+        return startIn(phone, headset, DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK, USBPlaybackFragment.class, () -> SbxDeviceManager.getInstance().getDevice().USB_PLAYSTATE);
+    }
+
+    @Test
+    public void usbPagePlaysPausesAndSkipsOnTheHeadset() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        View page = usbPage(phone, headset);
+        final View play = page.findViewById(R.id.imageButton_PlayPause);
+        play.performClick();
+        phone.waitFor(() -> headset.buttonState(PLAY_PAUSE) == 1 && play.isSelected());
+        play.performClick();
+        phone.waitFor(() -> headset.buttonState(PLAY_PAUSE) == 0 && !play.isSelected());
+        page.findViewById(R.id.imageButton_NextFile).performClick();
+        phone.waitFor(() -> headset.buttonState(NEXT) == 1);
+    }
+
+    /** The SD card recordings page learns the play state from the headset's buttons too: play after paused. */
+    @Test
+    public void recordingsPagePlaysOnTheHeadset() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        final View play = startIn(phone, headset, DeviceMode.MODES.SD_PLAYBACK_RECORDING, RecPlaybackFragment.class,
+                () -> SbxDeviceManager.getInstance().getDevice().SDCARD_PLAYSTATE).findViewById(R.id.imageButton_PlayPause);
+        play.performClick();
+        phone.waitFor(() -> headset.buttonState(PLAY_PAUSE) == 1 && play.isSelected());
+    }
+
+    @Test
+    public void mediaKeysPlayPauseAndSkipOnTheHeadset() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        final View play = usbPage(phone, headset).findViewById(R.id.imageButton_PlayPause);
+        phone.mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        phone.waitFor(() -> headset.buttonState(PLAY_PAUSE) == 1 && play.isSelected());
+        phone.mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        phone.waitFor(() -> headset.buttonState(PLAY_PAUSE) == 0 && !play.isSelected());
+        phone.mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        phone.waitFor(() -> headset.buttonState(NEXT) == 1);
+    }
+
+    @Test
+    public void bluetoothPageShowsThePhonesTrack() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        phone.pair(ADDRESS, NAME, 0x3248);
+        phone.grantNotificationAccess();
+        final MainActivity activity = phone.launch();
+        phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
+        final View page = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container).getView();
+        phone.playerPlays("Blue Monday", "New Order");
+        phone.waitFor(() -> "Blue Monday".equals(((TextView) page.findViewById(R.id.textView_InfoLine1)).getText().toString())
+                && "New Order".equals(((TextView) page.findViewById(R.id.textView_InfoLine2)).getText().toString()));
     }
 }

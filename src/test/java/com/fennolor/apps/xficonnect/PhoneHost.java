@@ -10,9 +10,24 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.media.MediaMetadata;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import com.fennolor.logic.sbxapplogic.MusicNotificationListener;
 
 import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSocketBluetooth;
 import com.fennolor.stubs.device.StandInDevice;
@@ -21,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,6 +70,55 @@ public class PhoneHost {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        // The media session service, for the way a key takes: a session's controller hands it to the session.
+        ReflectionHelpers.setField(app.getSystemService(Context.MEDIA_SESSION_SERVICE), "mService", systemBinder(ISessionManager.class, (call, args) -> {
+            if (!call.equals("createSession")) {
+                return null;
+            }
+            ISessionCallback session = (ISessionCallback) args[1];
+            ISessionController controller = systemBinder(ISessionController.class, (c, a) -> {
+                if (c.equals("sendMediaButton")) {
+                    session.onMediaButtonFromController((String) a[0], 0, 0, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) a[1]));
+                }
+                return null;
+            });
+            return systemBinder(ISession.class, (c, a) -> c.equals("getController") ? controller : null);
+        }));
+    }
+
+    private interface Call {
+        Object answer(String call, Object[] args) throws Exception;
+    }
+
+    /** A system service's binder interface: its answer to a call, otherwise nothing. */
+    private static <T> T systemBinder(Class<T> type, Call answer) {
+        Binder binder = new Binder();
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            Object value = method.getName().equals("asBinder") ? binder
+                    : method.getDeclaringClass() == Object.class ? method.invoke(binder, args) : answer.answer(method.getName(), args);
+            Class<?> type2 = method.getReturnType();
+            return value != null || !type2.isPrimitive() || type2 == void.class ? value : Array.get(Array.newInstance(type2, 1), 0);
+        }));
+    }
+
+    /** The user gives the app notification access in the phone's settings. */
+    public void grantNotificationAccess() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, MusicNotificationListener.class).flattenToString());
+    }
+
+    /** A player app on the phone plays a track: its media session becomes the active one. */
+    public void playerPlays(String title, String artist) {
+        MediaController player = new MediaSession(app, "player").getController();
+        shadowOf(player).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, artist).build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+    }
+
+    /** The user presses a media key: the system hands it to the app's media button receiver. */
+    public void mediaKey(int keyCode) {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MyMediaButtonReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
     }
 
     /** A headset paired with the phone and connected over A2DP, with the stand-in device on its SPP link. */

@@ -13,7 +13,8 @@ public class CallbackData {
         return this;
     }
 
+    /** Null for an argument the sender left out (runAppCallback reads some as optional). */
     public Object getParam(int index) {
-        return mParams.get(index);
+        return index < mParams.size() ? mParams.get(index) : null;
     }
 }

@@ -56,6 +56,10 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 	@Override
 	public void onUserDataReady(boolean success, boolean expired) {
 		Log.d(TAG, "onUserDataReady");
+		// Called on the cloud's thread, so a copy is walked while pages add and remove listeners.
+		for (SXFIListener listener : new ArrayList<SXFIListener>(listeners)){
+			listener.onUserDataReady(success, expired);
+		}
 	}
 
 	@Override
@@ -201,6 +205,8 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 	
 	public interface SXFIListener{
 		public void onUserExpired();
+		/** The signed-in user's data has arrived (after a sign-in and after each fetch). */
+		public void onUserDataReady(boolean success, boolean expired);
 		public void onLogoutComplete(int resultCode);
 		public void onEmailVerificationComplete(int resultCode);
 		public void onQuerySupportedHeadphones(int resultCode, ArrayList<SXFIHeadphoneInfo> supportedHeadphones);

@@ -403,6 +403,18 @@ public class SuperXFIViewModel extends AndroidViewModel implements SbxSXFIManage
         updateUserState();
     }
 
+    /**
+     * The library's signed-in state reaches the page: the login LiveData is posted when it differs
+     * from the page's, since each fetch the page then makes brings the user data again.
+     */
+    @Override
+    public void onUserDataReady(boolean success, boolean expired) {
+        Boolean isLoggedIn = SbxSXFIManager.getInstance().isLoggedIn();
+        if (mIsLoggedInLiveData != null && !isLoggedIn.equals(mIsLoggedInLiveData.getValue())) {
+            mIsLoggedInLiveData.postValue(isLoggedIn);
+        }
+    }
+
     @Override
     public void onGetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) {
         // This calls profile.toString() unconditionally, so profile must be non-null here.

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.fennolor.apps.superxfimanager.SXFI.Main.SbxSXFIManagerExt;
 import com.fennolor.xfial.SXFIHeadProfileInfo;
-import com.fennolor.xfial.enums.SXFIStatusCode;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class HeadProfileFragment extends Fragment implements SbxSXFIManagerExt.S
     @Override
     public void onSetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) {
         Log.d(TAG, "onSetUserActiveHeadProfile " + status);
-        if (status == SXFIStatusCode.SUCCESS && getActivity() != null) {
+        if (status == OpStatusCode.OP_SUCCESS && getActivity() != null) {
             getActivity().runOnUiThread(() -> getFragmentManager().popBackStack());
         }
     }

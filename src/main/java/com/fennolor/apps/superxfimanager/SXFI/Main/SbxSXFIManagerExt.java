@@ -27,15 +27,15 @@ public class SbxSXFIManagerExt {
     private static final String PREFERENCES = "SuperXFIManagerExt";
     private static final String KEY_ACTIVE_HEAD_PROFILE_DATE = "active_head_profile_date";
 
-    /** RR channel bits the device reports, in the order of SXFIDeviceData's channel layouts. */
-    private static final String[] RR_CHANNELS = {SXFIDeviceData.CHANNEL_2C, SXFIDeviceData.CHANNEL_5D1D2,
-            SXFIDeviceData.CHANNEL_7D1, SXFIDeviceData.CHANNEL_7D1D2};
+    /** The channel layouts of the RR channel bits the device reports: bit 0 2-channel, bit 1 7.1. */
+    private static final String[] RR_CHANNELS = {SXFIDeviceData.CHANNEL_2C, SXFIDeviceData.CHANNEL_7D1};
 
     private static SbxSXFIManagerExt INSTANCE;
     private static List<SXFIListener> listeners = new ArrayList<SXFIListener>();
     private Context mContext;
     private List<SXFIDeviceData> mRRDataCache;
     private long mRRDataCacheDate;
+    private long mActiveHeadProfileDate;
 
     public synchronized static SbxSXFIManagerExt getInstance() {
         if (INSTANCE == null) {
@@ -73,6 +73,7 @@ public class SbxSXFIManagerExt {
                 if (profile == null) {
                     return;
                 }
+                mActiveHeadProfileDate = profile.getDate();
                 for (SXFIListener l : listeners) {
                     l.onGetUserActiveHeadProfile(status, profile);
                 }
@@ -126,8 +127,7 @@ public class SbxSXFIManagerExt {
 
     /** Fetches the RR data of the given channel types (mode prefix and channel layout, e.g. "MSC 0007.1"). */
     public void getMultiModeRRProfile(String productAuthID, List<String> supportedChannelType, int metadataVersion) {
-        final long activeDate = getActiveHeadProfileDate();
-        if (mRRDataCache != null && activeDate != 0 && mRRDataCacheDate == activeDate) {
+        if (mRRDataCache != null && mActiveHeadProfileDate != 0 && mRRDataCacheDate == mActiveHeadProfileDate) {
             Log.d(TAG, "getMultiModeRRProfile from cache");
             notifyRRData(100, mRRDataCache);
             return;

@@ -47,6 +47,7 @@ class BaseSXFIAccountManager {
     private static final String TAG = "BaseSXFIAccountManager";
     private static final String PREF_USER_INFO = "LibSXFI_CachedUserInfo";
     private static final String COMPANION_PACKAGE = "com.fennolor.apps.superxfiplayer";
+    private static final String ACTION_LOGIN = "com.fennolor.apps.superxfiplayer.ACTION_LOGIN";
     private static final String EXTRA_USER_TOKEN = "com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN";
     private static final String EXTRA_USER_EMAIL = "com.fennolor.apps.superxfiplayer.EXTRA_USER_EMAIL";
 
@@ -457,8 +458,8 @@ class BaseSXFIAccountManager {
         if (isLoggedIn() && !forceUserLogin) {
             return 103;
         }
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(COMPANION_PACKAGE);
-        if (intent == null) {
+        Intent intent = new Intent(ACTION_LOGIN).setPackage(COMPANION_PACKAGE);
+        if (activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
             return 105;
         }
         if (userID != null) {

@@ -116,6 +116,18 @@ public class CloudServer extends Dispatcher {
         mClusterUpdatedAt.put(id, updatedAt);
     }
 
+    /**
+     * An RR file of master head profile masterId (put first), served under its own id; the master
+     * file lists it in the plain form of this stand-in: "id,label,channel type,sample rate".
+     */
+    public synchronized void addRRFile(String masterId, String id, String label, String channelType, int sampleRate,
+                                       byte[] data, String contentKey) {
+        mHeadProfiles.put(id, new Blob(data, contentKey));
+        Blob master = mHeadProfiles.get(masterId);
+        Buffer listed = new Buffer().write(master.data).writeUtf8(id + "," + label + "," + channelType + "," + sampleRate + "\n");
+        mHeadProfiles.put(masterId, new Blob(listed.readByteArray(), master.contentKey));
+    }
+
     public synchronized void addHeadphone(String hpId, String name, String maker, long updatedAt) {
         JsonObject o = new JsonObject();
         o.addProperty("hpId", hpId);

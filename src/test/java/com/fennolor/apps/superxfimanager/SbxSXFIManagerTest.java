@@ -191,7 +191,7 @@ public class SbxSXFIManagerTest {
         await(master::exists);
         SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0101, 1);
         await(() -> recorder.rrStatus != 0);
-        // Without the maker's parser no RR is read from the master file: success with no RR data.
+        // A master file listing no head profile in the stand-in's plain form: success with no RR data.
         assertEquals(100, recorder.rrStatus);
         assertNull(recorder.rrType);
         assertEquals(3, master.length());

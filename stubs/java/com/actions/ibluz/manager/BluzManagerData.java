@@ -10,4 +10,12 @@ public class BluzManagerData {
         public int musicBeginIndex;
         public int musicEndIndex;
     }
+
+    /** A song on the device's card: its place in the card's list, file name, title and length (ms). */
+    public static class MusicEntry {
+        public int index;
+        public String name;
+        public String title;
+        public int duration;
+    }
 }

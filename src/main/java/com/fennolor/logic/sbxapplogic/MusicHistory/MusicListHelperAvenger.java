@@ -28,6 +28,7 @@ public class MusicListHelperAvenger {
         if (mBluzManager == null) {
             mBluzManager = new BluzManager();
         }
+        mMusicManager = mBluzManager.getMusicManager();
         mIsMusicManagerReady = mMusicManager != null;
         if (sListener != null) {
             sListener.onMusicManagerIsReady(mIsMusicManagerReady);

@@ -1,5 +1,6 @@
 package com.fennolor.logic.sbxapplogic.MusicLibrary;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,6 +50,16 @@ public class MusicLibraryDatabase {
     public void close() {
         mHelper.close();
         mDatabase = null;
+    }
+
+    /** Adds a track (its id, title, file name and source), or replaces the one with its id. */
+    public void addMusic(MusicPlaylistItem item) {
+        ContentValues values = new ContentValues();
+        values.put("id", item.id);
+        values.put("title", item.title);
+        values.put("filename", item.filename);
+        values.put("source", item.source);
+        mDatabase.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

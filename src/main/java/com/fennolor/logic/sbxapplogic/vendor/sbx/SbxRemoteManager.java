@@ -137,6 +137,10 @@ public class SbxRemoteManager implements IRemoteManager {
             Log.d(TAG, "Connected");
             Log.d(TAG, "*******************************************");
             mDeviceState = 11;
+            // A device on an Actions chip plays its card through the ibluz SDK's music manager.
+            if (DeviceUtils.isOptimusBT(mDevice.NAME)) {
+                MusicListHelperAvenger.initMusicManager();
+            }
             sendBroadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected");
         }
 

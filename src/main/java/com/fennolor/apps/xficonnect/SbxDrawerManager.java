@@ -43,6 +43,12 @@ public class SbxDrawerManager {
                 if (DeviceUtils.isOptimusBT(device.NAME)) {
                     add("sbxlighting", R.id.navdrawer_sbxlighting, R.string.nav_lighting, R.drawable.color_palette);
                 }
+                if (device.ENABLE_DEVICE_MODE_SDCARD_1_PLAYBACK) {
+                    add("sdcard", R.id.navdrawer_sdcard, R.string.sd_card, R.drawable.svg_ic_sd_card_normal);
+                }
+                if (device.ENABLE_DEVICE_MODE_USB_1_PLAYBACK) {
+                    add("usbdrive", R.id.navdrawer_usbdrive, R.string.usb_drive, R.drawable.svg_ic_flashdrive_normal);
+                }
                 add("settings", R.id.navdrawer_settings, R.string.nav_settings, R.drawable.svg_slider_adjust);
             }
             add("title_NULL", 0, 0, 0);

@@ -268,7 +268,8 @@ public final class AccountServer {
         body.put("firstName", user.firstName);
         body.put("lastName", user.lastName);
         body.put("email", user.email);
-        body.put("dateOfBirth", user.dateOfBirth);
+        // sent as the service sends dates, like warrantyUntil
+        body.put("dateOfBirth", user.dateOfBirth == null ? null : user.dateOfBirth + "T00:00:00.000Z");
         body.put("country", user.country);
         body.put("wantsEmail", user.wantsEmail);
         body.put("isGuest", false);

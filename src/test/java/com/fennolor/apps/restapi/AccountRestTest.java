@@ -90,7 +90,7 @@ public class AccountRestTest {
         mUsers.validateUsersToken();
         mEvents.await("OnRetrieveUserSuccess");
         Users user = mUsers.getCurrentActiveUser();
-        assertEquals(EMAIL + " Ana Lima PT 1990-05-17 true",
+        assertEquals(EMAIL + " Ana Lima PT 1990-05-17T00:00:00.000Z true",
                 user.email + " " + user.firstName + " " + user.lastName + " " + user.country + " " + user.dateOfBirth + " " + user.wantsEmail);
     }
 

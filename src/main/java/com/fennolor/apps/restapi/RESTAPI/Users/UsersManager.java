@@ -294,9 +294,12 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
     public synchronized boolean updateSelectiveUserInformation(Users users) {
         try {
             String token = UsersPreferences.getUserToken(mContext);
+            Map<String, String> params = getParams(users, true);
+            // A partial Users holds no opt-in of its own: the user's current one stays.
+            params.remove("wantsEmail");
             if (mVolleyWrapper != null) {
                 mVolleyWrapper.addVolleyStringRequest(UPDATE_USER, Request.Method.PUT, ENDPOINT+USERS,
-                        getParams(users, true), getHeader(token, true));
+                        params, getHeader(token, true));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,6 +42,11 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.widget.LoginButton;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Landing screen for signing in with Facebook or email, or signing up. Facebook sign-in validates
  * the token with the server and registers the user in the background when no matching account
@@ -449,6 +454,10 @@ public class UserLoginMainFragment extends Fragment implements AuthenticationMan
 				if( dob == null 
 						|| dob.equalsIgnoreCase("") ) {
 					dob = UsersManager.UNKNOWN_DOB;
+				} else {
+					// Facebook gives MM/dd/yyyy (or a part of it); the service takes yyyy-MM-dd.
+					Date birthday = new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(dob, new ParsePosition(0));
+					dob = birthday == null ? UsersManager.UNKNOWN_DOB : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birthday);
 				}
 				if( country == null 
 						|| country.equalsIgnoreCase("") ) {
@@ -465,10 +474,9 @@ public class UserLoginMainFragment extends Fragment implements AuthenticationMan
 					lastName = "";
 				}
 				
-				// The country passed to createUser comes from the SIM card lookup, not from the
-				// Facebook profile.
-				String country_ = Utils.getUserCountryBasedOnSimCard(getActivity());
-				String countryCode = Utils.getCountryNameBaseOnCountryCode(country_);
+				// The country code passed to createUser comes from the SIM card lookup, not from
+				// the Facebook profile.
+				String countryCode = Utils.getUserCountryBasedOnSimCard(getActivity());
 				
 				// The account gets a password made from Utils.getRandom as a decimal string. The
 				// user is never shown it.

@@ -1,0 +1,171 @@
+package com.fennolor.apps.xficonnect.CreativeLogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fennolor.apps.restapi.CreativeRestAPIConstant;
+import com.fennolor.apps.restapi.RESTAPI.Users.UsersManager;
+import com.fennolor.apps.xficonnect.MainActivity;
+import com.fennolor.apps.xficonnect.PhoneHost;
+import com.fennolor.apps.xficonnect.R;
+import com.fennolor.apps.xficonnect.SbxApplication;
+import com.fennolor.stubs.accountserver.AccountServer;
+import com.fennolor.stubs.device.StandInDevice;
+import com.fennolor.stubs.facebook.FacebookStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The account screens from the app's start, opened as navigateToUserInfo opens them (user login
+ * stays off in the drawer), against the stand-in account server, Facebook and headset: sign-up,
+ * the account page, a country change, product registration and Facebook sign-up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SbxApplication.class)
+public class AccountPageTest {
+    private PhoneHost mPhone;
+    private MainActivity mActivity;
+
+    private Fragment page() {
+        return mActivity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private View view(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return page().getView() == null || view(id) == null ? null : ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    private void tap(int id) {
+        view(id).performClick();
+        mPhone.idle(Duration.ofSeconds(1));
+    }
+
+    private void open(Fragment fragment) {
+        MainActivity.pushFragment(mActivity, R.id.main_container, fragment, fragment.getClass().getName(), R.string.account);
+        mPhone.idle(Duration.ofSeconds(1));
+    }
+
+    /** Continue on the registration page, then Done on the warranty page, back to the account page. */
+    private void register() throws Exception {
+        tap(R.id.btn_continue);
+        mPhone.waitFor(() -> page() instanceof ProductRegistrationStep3Fragment);
+        tap(R.id.btn_done);
+        mPhone.waitFor(() -> page() instanceof UserInformationFragment);
+    }
+
+    /** The "account created" dialog once shown; the app's other dialogs may come after it. */
+    private AlertDialog created() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && mActivity.getString(R.string.account_created)
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signUpShowsTheProfileKeepsTheOptInRegistersTheHeadsetAndFacebookStoresCodes() throws Exception {
+        mPhone = new PhoneHost();
+        shadowOf(mPhone.app.getSystemService(TelephonyManager.class)).setSimCountryIso("pt");
+        AccountServer server = new AccountServer();
+        server.addProduct("100", "5000", "Speaker One", "MF8360", "70GH036000000", 12);
+        server.addProduct("101", "5001", "Speaker Two", "MF8370", "70GH038000000", 12);
+        server.addProduct("102", "5002", "Headset Two", "EF0900", "70GH037000000", 24);
+        server.start();
+        CreativeRestAPIConstant.CREATIVE_ENDPOINT_FINAL = server.getEndpoint();
+        UsersManager.updateEndPoint();
+        // The headset is paired; its A2DP link comes up later, on the registration page.
+        BluetoothDevice headset = mPhone.bond("00:02:3C:12:34:56", "SXFI AIR");
+        StandInDevice device = mPhone.attach(headset, 0x3248);
+        mActivity = mPhone.launch();
+
+        open(new UserLoginMainFragment());
+        tap(R.id.btn_signup);
+        type(R.id.et_signup_email, "ana@example.com");
+        type(R.id.et_signup_password, "secret-123");
+        type(R.id.et_signup_password_confirm, "secret-123");
+        tap(R.id.btn_continue);
+        type(R.id.et_signup_fname, "Ana");
+        type(R.id.et_signup_lname, "Lima");
+        type(R.id.et_signup_birthday, "1990-05-17");
+        tap(R.id.cb_policy_agreement);
+        tap(R.id.btn_signup);
+        mPhone.waitFor(() -> created() != null);
+        created().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        mPhone.idle(Duration.ofSeconds(1));
+
+        open(new UserInformationFragment());
+        mPhone.waitFor(() -> "Portugal".equals(text(R.id.tv_user_country)));
+        assertEquals("Lima Ana 1990-05-17", text(R.id.tv_user_name) + " " + text(R.id.tv_user_dob));
+
+        // Change the country: the list opens at Portugal; Romania, a few rows on, is tapped.
+        tap(R.id.view_profile_country_change);
+        RecyclerView countries = (RecyclerView) view(R.id.selectiongrid);
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            if ("Romania".equals(((TextView) countries.getChildAt(i).findViewById(R.id.item_text)).getText().toString())) {
+                countries.getChildAt(i).performClick();
+            }
+        }
+        mPhone.waitFor(() -> "Romania".equals(text(R.id.tv_user_country)));
+        assertTrue(UsersManager.getInstance(mPhone.app).getCurrentActiveUser().wantsEmail);
+
+        // Registration is pre-filled with the serial of the headset that connects meanwhile.
+        tap(R.id.btn_register_product);
+        mPhone.a2dpState(headset, BluetoothProfile.STATE_CONNECTED);
+        mPhone.waitFor(() -> device.serialNumber.equals(text(R.id.serial_number)) && "EF0900".equals(text(R.id.model_number)));
+        register();
+        for (String serial : new String[] {"AXEF0900000000002", "AXEF0900000000003"}) {
+            tap(R.id.btn_register_product);
+            mPhone.waitFor(() -> "EF0900".equals(text(R.id.model_number)));
+            type(R.id.serial_number, serial);
+            register();
+        }
+        // The preview shows two of the three products; "more" opens the list of all three.
+        mPhone.waitFor(() -> view(R.id.view_more_products).getVisibility() == View.VISIBLE);
+        mPhone.idle(Duration.ofSeconds(1));
+        RecyclerView preview = (RecyclerView) view(R.id.registered_product_recycler_view);
+        assertEquals(2, preview.getChildCount());
+        assertTrue(preview.getChildAt(1).getBottom() <= preview.getHeight() && view(R.id.view_more_products).getHeight() > 0);
+        tap(R.id.view_more_products);
+        mPhone.waitFor(() -> page() instanceof RegisteredProductsListFragment
+                && ((RecyclerView) view(R.id.registered_product_recycler_view)).getChildCount() == 3);
+
+        // Sign out, then sign up with Facebook: the account stores a country code and an ISO birthday.
+        mActivity.onBackPressed();
+        mPhone.idle(Duration.ofSeconds(1));
+        tap(R.id.view_sign_out);
+        FacebookStandIn.setUser(new FacebookStandIn.User("7001", "Rui", "Costa", "rui@example.com", "02/11/1988"));
+        open(new UserLoginMainFragment());
+        tap(R.id.btn_continue_fb);
+        mPhone.waitFor(() -> !(page() instanceof UserLoginMainFragment));
+        open(new UserInformationFragment());
+        mPhone.waitFor(() -> "rui@example.com".equals(text(R.id.tv_email_address)));
+        assertEquals("1988-02-11 Portugal", text(R.id.tv_user_dob) + " " + text(R.id.tv_user_country));
+        server.stop();
+    }
+}

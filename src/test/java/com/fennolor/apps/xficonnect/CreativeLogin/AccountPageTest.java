@@ -146,11 +146,10 @@ public class AccountPageTest {
             register();
         }
         // The preview shows two of the three products; "more" opens the list of all three.
-        mPhone.waitFor(() -> view(R.id.view_more_products).getVisibility() == View.VISIBLE);
-        mPhone.idle(Duration.ofSeconds(1));
         RecyclerView preview = (RecyclerView) view(R.id.registered_product_recycler_view);
-        assertEquals(2, preview.getChildCount());
-        assertTrue(preview.getChildAt(1).getBottom() <= preview.getHeight() && view(R.id.view_more_products).getHeight() > 0);
+        mPhone.waitFor(() -> preview.getChildCount() == 2);
+        assertTrue(preview.getChildAt(1).getBottom() <= preview.getHeight() && view(R.id.view_more_products).isShown()
+                && view(R.id.view_more_products).getHeight() > 0);
         tap(R.id.view_more_products);
         mPhone.waitFor(() -> page() instanceof RegisteredProductsListFragment
                 && ((RecyclerView) view(R.id.registered_product_recycler_view)).getChildCount() == 3);

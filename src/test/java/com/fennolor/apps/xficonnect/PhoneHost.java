@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSocketBluetooth;
@@ -19,7 +20,9 @@ import com.fennolor.stubs.device.StandInDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.time.Duration;
@@ -74,6 +77,8 @@ public class PhoneHost {
     /** The stand-in device on the other end of the next SPP socket the app opens to headset. */
     public StandInDevice attach(BluetoothDevice headset, int deviceId) {
         try {
+            // a new socket: Robolectric hands out one until reset
+            ShadowBluetoothDevice.reset();
             BluetoothSocket socket = headset.createRfcommSocketToServiceRecord(SbxSocketBluetooth.SPP_UUID);
             ShadowBluetoothSocket link = shadowOf(socket);
             StandInDevice device = new StandInDevice(link.getOutputStreamSink(), link.getInputStreamFeeder(), deviceId, headset.getName());
@@ -98,9 +103,10 @@ public class PhoneHost {
     /** The user taps the app's icon. */
     public MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        createStartedServices();
-        return activity;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).create().start().postCreate(null).resume();
+        // The service onResume started is created before the work the activity queued.
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(this::createStartedServices);
+        return main.visible().topActivityResumed(true).get();
     }
 
     /** Android creates each service the app started (Robolectric only records the call). */

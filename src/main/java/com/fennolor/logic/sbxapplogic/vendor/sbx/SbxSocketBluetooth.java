@@ -99,7 +99,8 @@ public class SbxSocketBluetooth extends SbxSocket {
             output.flush();
         } catch (IOException e) {
             Log.e(TAG, "[write] " + e.getMessage());
-            close();
+            // the device went away: the command manager closes the link and tells the app
+            SbxSppCommandManager.disconnect(0);
         }
     }
 
@@ -149,9 +150,9 @@ public class SbxSocketBluetooth extends SbxSocket {
         } catch (IOException e) {
             Log.d(TAG, "[read] " + e.getMessage());
         }
-        if (mIsConnected) {
-            // the device went away: the link is down
-            close();
+        if (mIsConnected && mReaderThread == Thread.currentThread()) {
+            // the device went away: the command manager closes the link and tells the app
+            SbxSppCommandManager.disconnect(0);
         }
     }
 

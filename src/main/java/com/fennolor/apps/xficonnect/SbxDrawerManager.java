@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The navigation drawer's items. NavDrawer.loadItems builds the list for the device in hand: home
- * always; the sound experience, lighting (AIR GAMER) and settings pages while a device is
+ * always; the sound experience, lighting (AIR GAMER), settings and mixer pages while a device is
  * connected; then, under a divider row, the connection and about pages. Each row has a tag, a menu
  * id, a string and its icons; a row whose tag starts with "title_" is a title (a divider for
  * "title_NULL"). The selected row is kept by tag in the preferences, so it survives a reload.
@@ -44,6 +44,7 @@ public class SbxDrawerManager {
                     add("sbxlighting", R.id.navdrawer_sbxlighting, R.string.nav_lighting, R.drawable.color_palette);
                 }
                 add("settings", R.id.navdrawer_settings, R.string.nav_settings, R.drawable.svg_slider_adjust);
+                add("mixer", R.id.navdrawer_mixer, R.string.nav_mixer, R.drawable.svg_slider_adjust);
             }
             add("title_NULL", 0, 0, 0);
             add("connection", R.id.navdrawer_connection, R.string.nav_connection, R.drawable.svg_icn_device_pairing);

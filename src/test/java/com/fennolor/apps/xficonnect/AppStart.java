@@ -1,6 +1,7 @@
 package com.fennolor.apps.xficonnect;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,8 +14,10 @@ import com.fennolor.apps.restapi.RESTAPI.Users.UsersManager;
 import com.fennolor.apps.xficonnect.widget.dashboard.RecentFragment;
 import com.fennolor.logic.sbxapplogic.JSON.ApplicationUpdateConstant;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+import com.fennolor.logic.sbxapplogic.crashlog.CrashLog;
 import com.fennolor.stubs.accountserver.AccountServer;
 import com.fennolor.stubs.cloudserver.CloudServer;
+import com.fennolor.stubs.device.StandInDevice;
 import com.fennolor.stubs.updateserver.UpdateServer;
 import com.fennolor.xfial.api.ApiConfig;
 import com.fennolor.xfial.api.RetrofitManager;
@@ -27,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +41,8 @@ import java.util.List;
 /**
  * The app's start (README "Start"): SbxApplication, then the launcher MainActivity, with the
  * stand-in headset on the Bluetooth link and the stand-in servers behind the app's own settings.
- * It prints the texts on screen and saves a picture of it to target/app-start.png.
+ * It prints the texts on screen and saves a picture of it to target/app-start.png, then waits for
+ * the headset's crash dump, which the app asks for 30 s after connecting, to be saved.
  * Run alone: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +70,10 @@ public class AppStart {
         ApplicationUpdateConstant.IM_SERVER_PATH_FINAL = update.path();
 
         // The headset the phone is paired with and connected to over A2DP; the stand-in device
-        // answers on the SPP socket the app opens to it.
-        phone.pair(ADDRESS, NAME, 0x3248);
+        // answers on the SPP socket the app opens to it. It keeps a firmware crash dump.
+        StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        ByteBuffer dump = ByteBuffer.allocate(CrashLog.DUMP_SIZE).order(ByteOrder.LITTLE_ENDIAN);
+        headset.crashDump = dump.put("SN0042".getBytes(StandardCharsets.US_ASCII)).array();
 
         MainActivity activity = phone.launch();
         final SbxDeviceManager manager = SbxDeviceManager.getInstance();
@@ -85,6 +95,14 @@ public class AppStart {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RecentFragment);
         assertTrue(png.length() > 0);
+
+        // 30 s after connecting the app asks for the crash dump, and saves what it parsed 5 s later.
+        phone.idle(Duration.ofSeconds(30));
+        phone.waitFor(() -> shadowOf(phone.app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.fennolor.logic.sbxapplogic.action.REFRESH_CRASH_INFO".equals(i.getAction())));
+        phone.idle(Duration.ofSeconds(6));
+        File[] saved = new File(phone.app.getFilesDir(), "crashlog").listFiles();
+        assertTrue(saved.length == 1 && new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains("Serial: SN0042"));
 
         update.stop();
         account.stop();

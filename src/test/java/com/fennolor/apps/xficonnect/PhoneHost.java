@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Handler;
@@ -21,15 +23,20 @@ import com.fennolor.stubs.device.StandInDevice;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The phone around the app, for the start and the tests: what Android does and nothing of the
@@ -147,5 +154,24 @@ public class PhoneHost {
     public void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         createStartedServices();
+    }
+
+    /**
+     * Android drops a queued broadcast for a receiver unregistered before it runs; Robolectric
+     * delivers it. This shadow (robolectric.properties) delivers to registered receivers only.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class RegisteredReceivers extends ShadowBroadcastReceiver {
+        @RealObject private BroadcastReceiver mReceiver;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (registered.broadcastReceiver == mReceiver) {
+                    super.onReceive(context, intent, abort);
+                    return;
+                }
+            }
+        }
     }
 }

@@ -23,6 +23,8 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
+import android.content.BroadcastReceiver;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -35,9 +37,14 @@ import com.fennolor.stubs.device.StandInDevice;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -46,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The phone around the app, for the start and the tests: what Android does and nothing of the
@@ -143,6 +151,8 @@ public class PhoneHost {
     /** The stand-in device on the other end of the next SPP socket the app opens to headset. */
     public StandInDevice attach(BluetoothDevice headset, int deviceId) {
         try {
+            // a new socket: Robolectric hands out one until reset
+            ShadowBluetoothDevice.reset();
             BluetoothSocket socket = headset.createRfcommSocketToServiceRecord(SbxSocketBluetooth.SPP_UUID);
             ShadowBluetoothSocket link = shadowOf(socket);
             StandInDevice device = new StandInDevice(link.getOutputStreamSink(), link.getInputStreamFeeder(), deviceId, headset.getName());
@@ -167,9 +177,10 @@ public class PhoneHost {
     /** The user taps the app's icon. */
     public MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        createStartedServices();
-        return activity.get();
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).create().start().postCreate(null).resume();
+        // The service onResume started is created before the work the activity queued.
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(this::createStartedServices);
+        return activity.visible().topActivityResumed(true).get();
     }
 
     /** Android creates each service the app started (Robolectric only records the call). */
@@ -210,5 +221,24 @@ public class PhoneHost {
     public void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         createStartedServices();
+    }
+
+    /**
+     * Android drops a queued broadcast for a receiver unregistered before it runs; Robolectric
+     * delivers it. This shadow (robolectric.properties) delivers to registered receivers only.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class RegisteredReceivers extends ShadowBroadcastReceiver {
+        @RealObject private BroadcastReceiver mReceiver;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (registered.broadcastReceiver == mReceiver) {
+                    super.onReceive(context, intent, abort);
+                    return;
+                }
+            }
+        }
     }
 }

@@ -124,7 +124,7 @@ public class SbxDeviceManagerTest {
         connect();
         await("the protocol set-up", new Callable<Boolean>() {
             public Boolean call() {
-                return SbxSppCommandManager.sIsProtocolInit && mDevice.BATTERY_LEVEL >= 0 && mDevice.HEADPHONE_LEVEL == 50;
+                return SbxSppCommandManager.sIsProtocolInit && mDevice.BATTERY_LEVEL >= 0 && mDevice.HEADPHONE_LEVEL == 15;
             }
         }, 30000);
     }
@@ -247,7 +247,7 @@ public class SbxDeviceManagerTest {
 
         // the audio level reply 5A 23 03 00 2A 00 (headphone level 42) in two DD packets
         SbxSppCommandManager.recv(new byte[] { (byte) 0xDD, 0x00, 0x03, 0x5A, 0x23, 0x03 }, 6);
-        assertEquals(50f, mDevice.HEADPHONE_LEVEL, 0f);
+        assertEquals(15f, mDevice.HEADPHONE_LEVEL, 0f);
         SbxSppCommandManager.recv(new byte[] { (byte) 0xDD, 0x01, (byte) 0x83, 0x00, 0x2A, 0x00 }, 6);
         await("the reassembled level", new Callable<Boolean>() {
             public Boolean call() {

@@ -2549,7 +2549,6 @@ public class SbxSppCommandManager {
                     return;
             }
 
-            mHandler.removeMessages( 70 );
             mHandler.sendMessage(msg);
         }
     }
@@ -5760,10 +5759,6 @@ public class SbxSppCommandManager {
                     runAppCallback(ConsoleCallbackMethod.onUpdateAudioLevelRange, null);
                 } else {
                     Object[] params = {sSpeakerLevelIndex};
-                    // Removing pending messages before sending keeps at most one message 69
-                    // queued. Quick repeated reports collapse into a single message carrying the
-                    // latest index.
-                    mHandler.removeMessages(69);
                     mHandler.sendMessage(mHandler.obtainMessage(69, params));
                 }
             } else {
@@ -5791,7 +5786,6 @@ public class SbxSppCommandManager {
                     // getVolume below still runs.
                     if(mHandler!=null) {
                         Object[] params = {sSpeakerLevelIndex};
-                        mHandler.removeMessages(69);
                         mHandler.sendMessage(mHandler.obtainMessage(69, params));
                     }
                 }
@@ -5829,7 +5823,6 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sSubwooferLevelIndex};
-                        mHandler.removeMessages(69);
                         mHandler.sendMessage(mHandler.obtainMessage(69, params));
                     }
                 }
@@ -5850,7 +5843,6 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sSubwooferLevelIndex};
-                        mHandler.removeMessages(69);
                         mHandler.sendMessage(mHandler.obtainMessage(69, params));
                     }
                 }
@@ -5886,7 +5878,6 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sMicInputLevelIndex};
-                        mHandler.removeMessages(69);
                         mHandler.sendMessage(mHandler.obtainMessage(69, params));
                     }
                 }
@@ -5907,7 +5898,6 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sMicInputLevelIndex};
-                        mHandler.removeMessages(69);
                         mHandler.sendMessage(mHandler.obtainMessage(69, params));
                     }
                 }
@@ -5955,7 +5945,6 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sHeadphoneLevelIndex};
-                        mHandler.removeMessages(69);
                         mHandler.sendMessage(mHandler.obtainMessage(69, params));
                     }
                 }
@@ -5983,7 +5972,6 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sHeadphoneLevelIndex};
-                        mHandler.removeMessages(69);
                         mHandler.sendMessage(mHandler.obtainMessage(69, params));
                     }
                 }

@@ -349,8 +349,8 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
             long id) {
         // The output list shares this listener, but only lvSource taps are handled.
         if (adapterView.getId() == R.id.lvSource) {
-            // Taps on the footer or on any row without an ITEMS_MODE entry are ignored.
-            if (position >= SbxCardsManager.SourcePage.ITEMS_MODE.size()) {
+            // Taps on the footer, a title or any other row that is not a card are ignored.
+            if (!SbxCardsManager.SourcePage.isCard(position)) {
                 return;
             }
 

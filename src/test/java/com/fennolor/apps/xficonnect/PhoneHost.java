@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -19,14 +21,20 @@ import com.fennolor.stubs.device.StandInDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The phone around the app, for the start and the tests: what Android does and nothing of the
@@ -39,6 +47,7 @@ public class PhoneHost {
     public final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
     public final List<Service> services = new ArrayList<Service>();
     private final HashSet<BluetoothDevice> mBonded = new HashSet<BluetoothDevice>();
+    private ActivityController<MainActivity> mActivity;
 
     public PhoneHost() {
         app = (SbxApplication) RuntimeEnvironment.getApplication();
@@ -95,12 +104,19 @@ public class PhoneHost {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, headset).putExtra(BluetoothProfile.EXTRA_STATE, state));
     }
 
-    /** The user taps the app's icon. */
+    /** The user taps the app's icon; Android creates the services the activity started once it has resumed. */
     public MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        mActivity = Robolectric.buildActivity(MainActivity.class, launcher).create().start().postCreate(null).resume();
         createStartedServices();
-        return activity;
+        mActivity.visible().topActivityResumed(true);
+        createStartedServices();
+        return mActivity.get();
+    }
+
+    /** The app's activity on screen now (the app recreates it, e.g. for a device's theme). */
+    public MainActivity activity() {
+        return mActivity.get();
     }
 
     /** Android creates each service the app started (Robolectric only records the call). */
@@ -117,7 +133,9 @@ public class PhoneHost {
                     }
                 }
                 if (running == null) {
-                    running = Robolectric.buildService(type, intent).create().get();
+                    // onCreate without the controller's idle: the main looper runs on in waitFor
+                    running = Robolectric.buildService(type, intent).get();
+                    running.onCreate();
                     services.add(running);
                 }
                 running.onStartCommand(intent, 0, services.size());
@@ -141,5 +159,25 @@ public class PhoneHost {
     public void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         createStartedServices();
+    }
+
+    /**
+     * Android drops a broadcast still queued for a receiver that has since been unregistered (as a
+     * page's are when it is replaced or the app recreates its activity); Robolectric delivers it.
+     * Test classes that move between the app's pages while broadcasts flow take this shadow.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class RegisteredReceiversOnly extends ShadowBroadcastReceiver {
+        @RealObject private BroadcastReceiver mReceiver;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (registered.broadcastReceiver == mReceiver) {
+                    super.onReceive(context, intent, abort);
+                    return;
+                }
+            }
+        }
     }
 }

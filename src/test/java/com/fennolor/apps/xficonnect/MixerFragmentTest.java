@@ -1,76 +1,52 @@
 package com.fennolor.apps.xficonnect;
 
-import com.fennolor.libs.database.RoomOnTestThread;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.Observer;
-import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 
-import com.fennolor.libs.database.DeviceRepository;
-import com.fennolor.libs.database.Mixer.MixerModel;
-import com.fennolor.logic.sbxapplogic.config.ApplicationConfig;
+import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+import com.fennolor.stubs.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
-import java.io.Closeable;
-import java.util.List;
-
-/** The mixer page: shows the device's stored levels and toggles mute, storing what it sends. */
+/**
+ * The mixer page (SXFI AIR GAMER): it shows the headset's levels in their ranges, and its mic slider
+ * and mute buttons reach the headset's mic and headphone controls.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SbxApplication.class, shadows = PhoneHost.RegisteredReceiversOnly.class)
 public class MixerFragmentTest {
-    private DeviceRepository mRepository;
-
-    @Before
-    public void setUp() {
-        RoomOnTestThread.install();
-        Application app = RuntimeEnvironment.getApplication();
-        AppServices.getInstance().init(app, ApplicationConfig.APPCONFIG);
-        mRepository = DeviceRepository.getInstance(app);
-        DeviceRepository.currentDeviceUUID = "dev-1";
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        RoomOnTestThread.reset();
-    }
+    private static final String ADDRESS = "00:02:3C:12:34:57";
+    private static final String NAME = "SXFI AIR GAMER";
 
     @Test
-    public void showsStoredLevelsAndMuteButtonsToggle() {
-        mRepository.insert(new MixerModel("dev-1", null, null, 0, 80, 0, 60, 25, 40, false, false));
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        MixerFragment fragment = new MixerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+    public void micLevelAndMutesReachTheHeadset() throws Exception {
+        final PhoneHost phone = new PhoneHost();
+        final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        phone.launch();
+        // Connected, the app recreates its activity in the GAMER's dark theme and opens the new headset's set-up page.
+        phone.waitFor(() -> SbxDeviceManager.getInstance().isDeviceConnected() && phone.activity().getThemeId() == R.style.DarkTheme
+                && phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
 
-        SeekBar headphone = activity.findViewById(R.id.seekBar_headphone_volume);
-        SeekBar mic = activity.findViewById(R.id.seekBar_mic_volume);
-        assertEquals(80, headphone.getMax());
-        assertEquals(40, headphone.getProgress());
-        assertEquals(25, mic.getProgress());
+        MainActivity.gotoPage(phone.activity(), R.id.navdrawer_mixer);
+        // The headset's index 0 is its headphone level (15 of 0..30), index 1 its mic.
+        phone.waitFor(() -> phone.activity().findViewById(R.id.seekBar_headphone_volume) != null
+                && ((SeekBar) phone.activity().findViewById(R.id.seekBar_headphone_volume)).getProgress() == 15);
+        assertEquals(30, ((SeekBar) phone.activity().findViewById(R.id.seekBar_headphone_volume)).getMax());
 
-        final MixerModel[] stored = new MixerModel[1];
-        LiveData<List<MixerModel>> mixer = mRepository.getLiveDataMixerFor("dev-1");
-        mixer.observeForever(list -> stored[0] = list.get(0));
+        ((SeekBar) phone.activity().findViewById(R.id.seekBar_mic_volume)).setProgress(20);
+        phone.waitFor(() -> headset.level(1) == 20);
 
-        activity.findViewById(R.id.imageButton_headphone_mute).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(stored[0].isHeadphoneMuted());
-        assertTrue(activity.findViewById(R.id.imageButton_headphone_mute).isSelected());
+        phone.activity().findViewById(R.id.imageButton_mic_mute).performClick();
+        phone.waitFor(() -> headset.mute(1) == 1 && phone.activity().findViewById(R.id.imageButton_mic_mute).isSelected());
+        phone.activity().findViewById(R.id.imageButton_headphone_mute).performClick();
+        phone.waitFor(() -> headset.mute(0) == 1);
 
-        activity.findViewById(R.id.imageButton_headphone_mute).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(stored[0].isHeadphoneMuted());
+        phone.activity().findViewById(R.id.imageButton_mic_mute).performClick();
+        phone.waitFor(() -> headset.mute(1) == 0 && !phone.activity().findViewById(R.id.imageButton_mic_mute).isSelected());
     }
 }

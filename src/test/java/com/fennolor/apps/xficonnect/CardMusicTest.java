@@ -52,7 +52,6 @@ public class CardMusicTest {
      */
     static MainActivity start(PhoneHost phone) throws Exception {
         StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
-        headset.modes = new int[] { DeviceMode.MODES.BLUETOOTH.getValue(), DeviceMode.MODES.SD_PLAYBACK.getValue() };
         phone.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)));
         phone.waitFor(() -> SbxDeviceManager.getInstance().getDevice().ENABLE_DEVICE_MODE_SDCARD_1_PLAYBACK);

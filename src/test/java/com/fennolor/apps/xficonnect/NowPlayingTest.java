@@ -1,13 +1,19 @@
 package com.fennolor.apps.xficonnect;
 
+import static org.junit.Assert.assertEquals;
+
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fennolor.lib.protocolmgr.definitions.DeviceMode;
 import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
+import com.fennolor.logic.sbxapplogic.ClassicBluetoothManager;
 import com.fennolor.logic.sbxapplogic.LocalMusicManager;
+import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSppCommandManager;
 import com.fennolor.stubs.device.StandInDevice;
@@ -23,9 +29,10 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Now playing: with the headset in Bluetooth mode the app shows the Bluetooth page, whose volume key reaches the headset
- * and which shows the track the phone plays; the USB page's buttons and the media keys play, pause and skip on the
- * headset, and the pages show the play state its buttons report.
+ * Now playing: with the headset in Bluetooth mode the app shows the Bluetooth page, whose volume bar shows the
+ * headset's level in its range, whose volume key reaches the headset and which shows the track the phone plays; the
+ * USB page's buttons and the media keys play, pause and skip on the headset, and the pages show the play state its
+ * buttons report; a source picked on the source page switches the headset, and the page follows its mode report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
@@ -39,8 +46,10 @@ public class NowPlayingTest {
     @After
     public void tearDown() throws Exception {
         SbxSppCommandManager.getSocket().close();
+        SbxDeviceManager.getInstance().getRemoteManager().release();
         SbxSppCommandManager.resetValues();
-        for (Class<?> c : new Class<?>[] { SbxDeviceManager.class, AppServices.class, LocalMusicManager.class }) {
+        for (Class<?> c : new Class<?>[] { SbxConnectionManager.class, ClassicBluetoothManager.class, SbxDeviceManager.class,
+                AppServices.class, LocalMusicManager.class }) {
             Field instance = c.getDeclaredField("INSTANCE");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -57,9 +66,12 @@ public class NowPlayingTest {
                 && manager.getDevice().HEADPHONE_LEVEL > 0);
 
         phone.idle(Duration.ofSeconds(1));
-        // The headset's level 0 is its headphone volume (50 at start).
+        // The headset's level 0 is its headphone volume (15 of 0..30 at start).
         final int before = headset.level(0);
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
+        SeekBar bar = page.getView().findViewById(R.id.seekBar_MasterVolume);
+        assertEquals(30, bar.getMax());
+        assertEquals(before, bar.getProgress());
         page.getView().findViewById(R.id.imageButton_MasterVolumeUp).performClick();
         phone.waitFor(() -> headset.level(0) > before);
     }
@@ -125,5 +137,28 @@ public class NowPlayingTest {
         phone.playerPlays("Blue Monday", "New Order");
         phone.waitFor(() -> "Blue Monday".equals(((TextView) page.findViewById(R.id.textView_InfoLine1)).getText().toString())
                 && "New Order".equals(((TextView) page.findViewById(R.id.textView_InfoLine2)).getText().toString()));
+    }
+
+    @Test
+    public void aSourceTapSwitchesTheHeadsetAndNowPlayingFollows() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        final MainActivity activity = phone.launch();
+        phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
+
+        MainActivity.gotoPage(activity, R.id.navdrawer_source);
+        final int usb = SbxCardsManager.SourcePage.ITEMS_TAG.indexOf("card_USBSpeaker");
+        phone.waitFor(() -> activity.findViewById(R.id.lvSource) != null
+                && ((ListView) activity.findViewById(R.id.lvSource)).getAdapter().isEnabled(usb));
+        ListView sources = activity.findViewById(R.id.lvSource);
+
+        // The "Input source" title selects nothing.
+        int count = PreferencesUtils.getLastSelectedSourceCount(activity);
+        sources.performItemClick(null, 0, 0);
+        assertEquals(count, PreferencesUtils.getLastSelectedSourceCount(activity));
+
+        sources.performItemClick(null, usb, usb);
+        phone.waitFor(() -> headset.deviceMode() == DeviceMode.MODES.COMPUTER_PLAYBACK.getValue()
+                && activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof USBPlaybackFragment);
     }
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -183,6 +184,11 @@ public class PhoneHost {
         return activity.visible().topActivityResumed(true).get();
     }
 
+    /** The app's activity on screen now (the app recreates it, e.g. for a device's theme). */
+    public MainActivity activity() {
+        return activity.get();
+    }
+
     /** Android creates each service the app started (Robolectric only records the call). */
     @SuppressWarnings("unchecked")
     public void createStartedServices() {
@@ -197,7 +203,9 @@ public class PhoneHost {
                     }
                 }
                 if (running == null) {
-                    running = Robolectric.buildService(type, intent).create().get();
+                    // onCreate without the controller's idle: the main looper runs on in waitFor
+                    running = Robolectric.buildService(type, intent).get();
+                    running.onCreate();
                     services.add(running);
                 }
                 running.onStartCommand(intent, 0, services.size());

@@ -12920,6 +12920,10 @@ public class SbxSppCommandManager {
         }
     }
 
+    // The device's LED, which the LED requests go to (their callers pass the operation first; the
+    // encoders write it themselves)
+    private static final int LED_ID = 0;
+
     private static int intOf(Object value) {
         if (value instanceof Boolean) {
             return ((Boolean) value) ? 1 : 0;
@@ -13545,40 +13549,40 @@ public class SbxSppCommandManager {
                     sendRequest(mProtocolMgr.getDeviceNameSupport());
                     break;
                 case 165:
-                    sendRequest(mProtocolMgr.getLEDInfo(intOf(a[0])));
+                    sendRequest(mProtocolMgr.getLEDInfo(LED_ID));
                     break;
                 case 166:
-                    sendRequest(mProtocolMgr.getLEDSupportedModes(intOf(a[0])));
+                    sendRequest(mProtocolMgr.getLEDSupportedModes(LED_ID));
                     break;
                 case 167:
-                    sendRequest(mProtocolMgr.getLEDSupportedModeCustomization(intOf(a[0]), intOf(a[1])));
+                    sendRequest(mProtocolMgr.getLEDSupportedModeCustomization(LED_ID, intOf(a[1])));
                     break;
                 case 168:
-                    sendRequest(mProtocolMgr.getLEDSupportedModeCustomizationParamSupport(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    sendRequest(mProtocolMgr.getLEDSupportedModeCustomizationParamSupport(LED_ID, intOf(a[1]), intOf(a[2])));
                     break;
                 case 169:
                     sendSetting(mProtocolMgr.setLEDGrouping(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]), (int[]) a[5]));
                     break;
                 case 170:
-                    sendRequest(mProtocolMgr.getLEDGrouping(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    sendRequest(mProtocolMgr.getLEDGrouping(LED_ID, intOf(a[1]), intOf(a[2])));
                     break;
                 case 171:
-                    sendSetting(mProtocolMgr.setLEDEnabled(intOf(a[0]), intOf(a[1])));
+                    sendSetting(mProtocolMgr.setLEDEnabled(LED_ID, intOf(a[1])));
                     break;
                 case 172:
-                    sendRequest(mProtocolMgr.getLEDEnabled(intOf(a[0])));
+                    sendRequest(mProtocolMgr.getLEDEnabled(LED_ID));
                     break;
                 case 173:
-                    sendSetting(mProtocolMgr.setLEDMode(intOf(a[0]), intOf(a[1]), intOf(a[2])));
+                    sendSetting(mProtocolMgr.setLEDMode(LED_ID, intOf(a[1]), intOf(a[2])));
                     break;
                 case 174:
-                    sendRequest(mProtocolMgr.getLEDMode(intOf(a[0]), intOf(a[1])));
+                    sendRequest(mProtocolMgr.getLEDMode(LED_ID, intOf(a[1])));
                     break;
                 case MSG_SET_LED_MODE_CUSTOMIZATION:
-                    sendSetting(mProtocolMgr.setLEDModeCustomization(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), (int[]) a[4]));
+                    sendSetting(mProtocolMgr.setLEDModeCustomization(LED_ID, intOf(a[1]), intOf(a[2]), intOf(a[3]), (int[]) a[4]));
                     break;
                 case 176:
-                    sendRequest(mProtocolMgr.getLEDModeCustomization(intOf(a[0]), intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]), intOf(a[5])));
+                    sendRequest(mProtocolMgr.getLEDModeCustomization(LED_ID, intOf(a[1]), intOf(a[2]), intOf(a[3]), intOf(a[4]), intOf(a[5])));
                     break;
                 case MSG_SET_LED_RESTART:
                     sendSetting(mProtocolMgr.setLEDRestart(intOf(a[0])));

@@ -57,7 +57,8 @@ class EncodeLEDControl {
     /**
      * op, LED, target type, slot, customization, then its values as the GET_LED_MODE_CUSTOMIZATION
      * reply carries them: for a colour the starting group, then each colour as alpha, blue, green,
-     * red; a speed in 16 bits; other values one byte each.
+     * red (given as its alpha, then the colour: {start, alpha0, colour0, alpha1, colour1, ...});
+     * a speed in 16 bits; other values one byte each.
      */
     static byte[] setModeCustomization(int ledID, int ledTargetType, int slotID, int customizationID, int[] customizationValue) {
         EncodeFrame frame = new EncodeFrame(COMMAND_ID).u8(LEDControl.OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getValue()).u8(ledID)
@@ -65,9 +66,9 @@ class EncodeLEDControl {
         LEDControl.CUSTOMIZATION customization = LEDControl.CUSTOMIZATION.getEnum(customizationID);
         if (customization == LEDControl.CUSTOMIZATION.COLOUR || customization == LEDControl.CUSTOMIZATION.COLOUR2) {
             frame.u8(customizationValue[0]);
-            for (int i = 1; i < customizationValue.length; i++) {
-                int argb = customizationValue[i];
-                frame.u8(argb >>> 24).u8(argb).u8(argb >> 8).u8(argb >> 16);
+            for (int i = 1; i + 1 < customizationValue.length; i += 2) {
+                int argb = customizationValue[i + 1];
+                frame.u8(customizationValue[i]).u8(argb).u8(argb >> 8).u8(argb >> 16);
             }
         } else if (customization == LEDControl.CUSTOMIZATION.SPEED) {
             frame.le16(customizationValue[0]);

@@ -56,7 +56,7 @@ public class LightingColorViewModel extends AndroidViewModel {
     public void setModeRGBA(int startGroup, int red, int green, int blue, int alpha) {
         MalcolmHelper.getInstance().setLightingMalcolmModeCustomization(LEDControl.TARGET_TYPE.MODE.getValue(),
                 LEDControl.MODES.STATIC.getValue(), LEDControl.CUSTOMIZATION.COLOUR.getValue(),
-                new int[]{startGroup, Color.argb(alpha, red, green, blue)});
+                new int[]{startGroup, alpha, Color.argb(alpha, red, green, blue)});
     }
 
     public void update(LightingGroupModel lightingGroup) {

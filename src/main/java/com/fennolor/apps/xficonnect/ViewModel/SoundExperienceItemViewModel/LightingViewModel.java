@@ -55,7 +55,7 @@ public class LightingViewModel extends AndroidViewModel {
     public void setLightingMalcolmLed(int index, int red, int green, int blue, int alpha) {
         MalcolmHelper.getInstance().setLightingMalcolmModeCustomization(LEDControl.TARGET_TYPE.MODE.getValue(),
                 LEDControl.MODES.STATIC.getValue(), LEDControl.CUSTOMIZATION.COLOUR.getValue(),
-                new int[]{index + 1, Color.argb(alpha, red, green, blue)});
+                new int[]{index + 1, alpha, Color.argb(alpha, red, green, blue)});
     }
 
     public void setLightingMalcolmParamOnOff(boolean enabled) {

@@ -4771,13 +4771,14 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             mHandler.sendMessage(mHandler.obtainMessage(175, new Object[]{slot, group, mode, tlv_type, values}));
             // The local colour copy is updated when the command is queued, before the device
-            // confirms it. Only COLOUR is mirrored, and values must have at least two entries.
+            // confirms it. Only COLOUR is mirrored, and values ({start, alpha, colour, ...}) must
+            // have at least three entries.
             if (null != mDevice) {
                 LEDControl.CUSTOMIZATION customization = LEDControl.CUSTOMIZATION.getEnum(tlv_type);
                 switch (customization) {
                     case COLOUR:
                         mDevice.LED_CUSTOMIZATION_COLOUR_VALUE.clear();
-                        mDevice.LED_CUSTOMIZATION_COLOUR_VALUE.add(values[1]);
+                        mDevice.LED_CUSTOMIZATION_COLOUR_VALUE.add(values[2]);
                         break;
                 }
             }

@@ -681,6 +681,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 updateSXFIHeadProfiles();
             } else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_EFFECT_DATA")) {
                 Log.d("XFIConnect.MainActivity", "ACTION_REFRESH_EFFECT_DATA");
+                // The device's EQ has been read: it goes into the EQ presets
+                new LongOperation().execute();
             } else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR")) {
                 Log.d("XFIConnect.MainActivity", "ACTION_REFRESH_ERROR");
                 Bundle receivedBundle = intent.getExtras();

@@ -148,6 +148,18 @@ public class DeviceRepository {
         });
     }
 
+    /**
+     * A factory preset is stored once for its device: not again while the device has one with its tag.
+     */
+    public void addFactoryEQ(final EQModel eq) {
+        setChannelHash(eq);
+        runOnDiskIO(() -> {
+            if (mEQDao.getFactoryEQbyTag(eq.getDeviceId(), eq.getTag()) == null) {
+                mEQDao.insertOrUpdate(eq);
+            }
+        });
+    }
+
     public void update(final EQModel eq) {
         setChannelHash(eq);
         runOnDiskIO(() -> mEQDao.update(eq));

@@ -485,6 +485,7 @@ public class EqualizerView extends SoundExperienceItemFragment implements Toolba
         mResetProfile.setOnClickListener(resetProfileListener);
         mEqViewModel.getAllEQs().observe(this, mEqSpinnerObserver);
         mEqSpinner.setOnItemSelectedListener(mOnItemSelectedListener);
+        queryFromDevice();
     }
 
     @Override

@@ -14,10 +14,11 @@ import java.util.ArrayList;
 /**
  * Stores the connected device's equalizer in the EQ table of the current device: its parametric
  * EQ gains (tag "peq") or its voicing, the preset it has selected with that preset's gains (tag
- * "voicing").
+ * "voicing"), and with it the device's factory "Flat".
  */
 public class EQDatabaseHelper {
     private static final String TAG = "EQDatabaseHelper";
+    private static final String FLAT = "Flat";
 
     public static void addPEQHexValue(Context context) {
         SbxDevice device = connectedDevice();
@@ -47,8 +48,14 @@ public class EQDatabaseHelper {
         for (float gain : device.EQGAINS) {
             channels.add(gain);
         }
-        DeviceRepository.getInstance((Application) context.getApplicationContext())
-                .insert(new EQModel(DeviceRepository.currentDeviceUUID, false, channels, name, tag));
+        DeviceRepository repository = DeviceRepository.getInstance((Application) context.getApplicationContext());
+        repository.insert(new EQModel(DeviceRepository.currentDeviceUUID, false, channels, name, tag));
         Log.d(TAG, "stored " + tag + " " + channels);
+        // The factory "Flat" the equalizer falls back to, every gain 0
+        ArrayList<Float> flat = new ArrayList<>();
+        for (int i = 0; i < channels.size(); i++) {
+            flat.add(0f);
+        }
+        repository.addFactoryEQ(new EQModel(DeviceRepository.currentDeviceUUID, true, flat, FLAT, FLAT));
     }
 }

@@ -259,6 +259,19 @@ public class DeviceRepository {
         runOnDiskIO(() -> mLightingDao.insert(lighting));
     }
 
+    /**
+     * Stores a new lighting with its LED group (index 0, static white) and makes it the
+     * experience's lighting.
+     */
+    public void insert(final LightingModel lighting, final SoundExperienceModel soundExperience) {
+        runOnDiskIO(() -> mDatabase.runInTransaction(() -> {
+            lighting.setUUID((int) mLightingDao.insert(lighting));
+            mLightingDao.insert(new LightingGroupModel(lighting.getUUID(), 0, 255, 255, 255, 255));
+            soundExperience.setLightingId(lighting.getUUID());
+            mSoundExperienceDao.update(soundExperience);
+        }));
+    }
+
     public void update(final LightingModel lighting) {
         runOnDiskIO(() -> mLightingDao.update(lighting));
     }

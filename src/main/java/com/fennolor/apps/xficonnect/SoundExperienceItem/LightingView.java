@@ -267,6 +267,8 @@ public class LightingView extends SoundExperienceItemFragment  {
         selectedSoundExperienceViewModel = ViewModelProviders.of(getActivity()).get(SelectedSoundExperienceViewModel.class);
         selectedLightingViewModel = ViewModelProviders.of(getActivity()).get(SelectedLightingViewModel.class);
         mActiveSoundExperience = selectedSoundExperienceViewModel.getSelected().getValue();
+        adapter = new SoundExperienceLightingAdapter();
+        mLightingViewModel.getLightings().observe(this, list -> mLightingModelList = list);
 
         initColorPicker();
         queryFromDevice();
@@ -382,6 +384,7 @@ public class LightingView extends SoundExperienceItemFragment  {
 
     View.OnClickListener editProfileListener = view -> {
         Intent intent = new Intent(getActivity(), CustomPresetActivity.class);
+        intent.putExtra("DEVICE_NAME", mDevice.NAME);
         intent.putExtra("type", CustomLightingPresetViewModel.class.getSimpleName());
         getActivity().startActivity(intent);
     };
@@ -398,7 +401,7 @@ public class LightingView extends SoundExperienceItemFragment  {
                 // The duplicate check ignores case. On a match it shows its own dialog and nothing
                 // is added.
                 if (!checkNameExists(newName.trim())) {
-                    mLightingViewModel.addNewLighting(newName);
+                    mLightingViewModel.addNewLighting(newName, mActiveSoundExperience);
                 }
             });
 

@@ -67,9 +67,16 @@ public class LightingViewModel extends AndroidViewModel {
         mRepository.update(soundExperience);
     }
 
-    public void addNewLighting(String name) {
+    public LiveData<List<LightingModel>> getLightings() {
+        return mLightings;
+    }
+
+    /**
+     * A new static lighting preset, which becomes the experience's lighting.
+     */
+    public void addNewLighting(String name, SoundExperienceModel soundExperience) {
         mRepository.insert(new LightingModel(DeviceRepository.currentDeviceUUID, false, name,
-                LEDControl.MODES.STATIC.getValue(), 0));
+                LEDControl.MODES.STATIC.getValue(), 0), soundExperience);
     }
 
     public void updateLightingName(String lightingId, String name) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
@@ -19,7 +20,9 @@ import com.fennolor.stubs.device.StandInDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.time.Duration;
@@ -39,6 +42,7 @@ public class PhoneHost {
     public final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
     public final List<Service> services = new ArrayList<Service>();
     private final HashSet<BluetoothDevice> mBonded = new HashSet<BluetoothDevice>();
+    private ActivityController<MainActivity> mLaunched;
 
     public PhoneHost() {
         app = (SbxApplication) RuntimeEnvironment.getApplication();
@@ -98,9 +102,31 @@ public class PhoneHost {
     /** The user taps the app's icon. */
     public MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        mLaunched = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         createStartedServices();
-        return activity;
+        return mLaunched.get();
+    }
+
+    /** The launched activity as it is now (Android recreates it, e.g. on a theme change). */
+    public MainActivity activity() {
+        return mLaunched.get();
+    }
+
+    /** The activity the app started comes to the front; the app's activity stops behind it. */
+    public <T extends Activity> T started(Class<T> type) {
+        mLaunched.pause().stop();
+        return Robolectric.buildActivity(type, shadowOf(mLaunched.get()).peekNextStartedActivity()).setup().get();
+    }
+
+    /** The activity in front finishes; the app's activity comes back, with the result if it asked for one. */
+    public void finished(Activity front) {
+        front.finish();
+        mLaunched.restart();
+        ShadowActivity.IntentForResult request = shadowOf(mLaunched.get()).getNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(front.getIntent())) {
+            shadowOf(mLaunched.get()).receiveResult(request.intent, shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+        }
+        mLaunched.resume();
     }
 
     /** Android creates each service the app started (Robolectric only records the call). */

@@ -1,84 +1,179 @@
 package com.fennolor.apps.xficonnect.SoundExperienceItem;
 
-import com.fennolor.libs.database.RoomOnTestThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.arch.lifecycle.ViewModelProviders;
-import android.support.v4.app.FragmentActivity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.Switch;
 
-import com.fennolor.apps.xficonnect.AppServices;
+import com.fennolor.apps.xficonnect.CustomPresetActivity;
+import com.fennolor.apps.xficonnect.MainActivity;
+import com.fennolor.apps.xficonnect.PhoneHost;
 import com.fennolor.apps.xficonnect.R;
-import com.fennolor.apps.xficonnect.ViewModel.SharedViewModel.SelectedSoundExperienceViewModel;
-import com.fennolor.libs.database.DeviceRepository;
-import com.fennolor.libs.database.SoundExperience.EQModel;
-import com.fennolor.libs.database.SoundExperience.SoundExperienceModel;
-import com.fennolor.logic.sbxapplogic.config.ApplicationConfig;
+import com.fennolor.apps.xficonnect.SbxApplication;
+import com.fennolor.apps.xficonnect.SbxDrawerManager;
+import com.fennolor.lib.protocolmgr.definitions.MalcolmModuleID;
+import com.fennolor.lib.protocolmgr.definitions.MalcolmParam;
+import com.fennolor.stubs.device.StandInDevice;
 
-import com.fennolor.apps.xficonnect.SbxCardsManager;
-import com.fennolor.apps.xficonnect.SbxEffectsManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.time.Duration;
+import java.util.Arrays;
 
-/** The equalizer page lists the device's presets (custom first) and switches EQ of the selected experience. */
+/**
+ * The Equalizer tab with the headset: a picked preset's gains reach it, a custom preset's edits
+ * (a band, bass, treble) reach it and stay in the preset; rename, delete, and no empty name.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SbxApplication.class)
 public class EqualizerViewTest {
-    private DeviceRepository mRepository;
+    private static final int EQ = MalcolmModuleID.MODULEID.PLAYBACK_MANAGER.getValue();
+    private static final int GAIN_0 = MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getValue();
 
-    @Before
-    public void setUp() {
-        RoomOnTestThread.install();
-        Application app = RuntimeEnvironment.getApplication();
-        AppServices.getInstance().init(app, ApplicationConfig.APPCONFIG);
-        // as MainService does when the app starts
-        SbxEffectsManager.loadAllEffects(app);
-        SbxCardsManager.loadAllCardsInfo(app);
-        mRepository = DeviceRepository.getInstance(app);
-        DeviceRepository.currentDeviceUUID = "dev-1";
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        RoomOnTestThread.reset();
-    }
+    private PhoneHost mPhone;
+    private MainActivity mActivity;
+    private StandInDevice mHeadset;
 
     @Test
-    public void listsPresetsAndStoresTheEQSwitch() {
-        ArrayList<Float> flat = new ArrayList<>();
-        for (int i = 0; i < 10; i++) flat.add(0f);
-        mRepository.insert(new EQModel("dev-1", true, flat, "Flat", "Flat"));
-        mRepository.insert(new EQModel("dev-1", false, new ArrayList<>(flat), "Mine", "Custom"));
-        SoundExperienceModel music = new SoundExperienceModel("Music", "Music", true);
-        music.setEqId(1);
-        mRepository.insert(music);
-        music.setUUID(1);
+    public void presetsReachTheHeadsetAndKeepTheirEdits() throws Exception {
+        mPhone = new PhoneHost();
+        mHeadset = mPhone.pair("00:02:3C:12:34:56", "SXFI AIR", 0x3248);
+        mActivity = mPhone.launch();
+        mPhone.waitFor(() -> SbxDrawerManager.NavDrawer.ITEMS_ID.contains(R.id.navdrawer_sbxeffects));
+        DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        frames();
+        ListView rows = mActivity.findViewById(R.id.drawer_list);
+        int row = rows.getHeaderViewsCount() + SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(R.id.navdrawer_sbxeffects);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getItemIdAtPosition(row));
+        frames();
+        ((ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.pager_tab_strip)).getChildAt(0)).getChildAt(1).performClick();
+        // the device's own EQ and the factory Flat
+        Spinner spinner = mActivity.findViewById(R.id.eq_spinner);
+        mPhone.waitFor(() -> position(spinner, "Flat") >= 0 && position(spinner, "SXFI AIR PEQ") >= 0);
+        frames();
 
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        ViewModelProviders.of(activity).get(SelectedSoundExperienceViewModel.class).select(music);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EqualizerView()).commitNow();
-        ShadowLooper.idleMainLooper();
+        mActivity.findViewById(R.id.equalizer_switch).performClick();
+        mPhone.waitFor(() -> value(MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_ENABLE.getValue()) == 1f);
+        mActivity.findViewById(R.id.add_profile).performClick();
+        answer("Mine");
+        mPhone.waitFor(() -> "Mine".equals(spinner.getSelectedItem()));
 
-        Spinner spinner = activity.findViewById(R.id.eq_spinner);
-        assertEquals(2, spinner.getCount());
-        assertEquals("Mine", spinner.getItemAtPosition(0));
-        assertEquals(activity.getString(R.string.flat), spinner.getItemAtPosition(1));
+        // band 5 dragged to the top, then bass to its most and treble to its least
+        View graph = mActivity.findViewById(R.id.eq_graph);
+        touch(graph, MotionEvent.ACTION_DOWN, graph.getWidth() * 0.55f, graph.getHeight() / 2f);
+        touch(graph, MotionEvent.ACTION_MOVE, graph.getWidth() * 0.55f, 0f);
+        touch(graph, MotionEvent.ACTION_UP, graph.getWidth() * 0.55f, 0f);
+        mPhone.waitFor(() -> gain(5) == 9f);
+        View bass = mActivity.findViewById(R.id.bass);
+        touch(bass, MotionEvent.ACTION_UP, bass.getWidth() - 1f, bass.getHeight() / 2f);
+        mPhone.waitFor(() -> gain(1) == 9f);
+        View treble = mActivity.findViewById(R.id.treble);
+        touch(treble, MotionEvent.ACTION_UP, 0f, treble.getHeight() / 2f);
+        mPhone.waitFor(() -> gain(8) == -9f);
+        mPhone.idle(Duration.ofSeconds(1));
+        float[] mine = gains();
 
-        final SoundExperienceModel[] stored = new SoundExperienceModel[1];
-        mRepository.getLiveDataSoundExperienceWith(1).observeForever(s -> stored[0] = s);
-        ((Switch) activity.findViewById(R.id.equalizer_switch)).setChecked(true);
-        ShadowLooper.idleMainLooper();
-        assertTrue(stored[0].isEQEnabled());
+        // another preset, then this one again: its values come back
+        pick(spinner, "Flat");
+        mPhone.waitFor(() -> Arrays.equals(gains(), new float[10]));
+        pick(spinner, "Mine");
+        mPhone.waitFor(() -> Arrays.equals(gains(), mine));
+
+        mActivity.findViewById(R.id.rename_profile).performClick();
+        answer("Rock");
+        mPhone.waitFor(() -> "Rock".equals(spinner.getSelectedItem()) && position(spinner, "Mine") < 0);
+        int count = spinner.getCount();
+        mActivity.findViewById(R.id.add_profile).performClick();
+        answer("  ");
+        mPhone.idle(Duration.ofSeconds(1));
+        assertEquals(count, spinner.getCount());
+
+        // Edit lists the user's presets; deleting the selected one falls back to Flat
+        mActivity.findViewById(R.id.edit_profile).performClick();
+        CustomPresetActivity edit = mPhone.started(CustomPresetActivity.class);
+        ListView presets = (ListView) edit.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        mPhone.waitFor(() -> presets.getAdapter().getCount() > 0);
+        int rock = ((ArrayAdapter<String>) presets.getAdapter()).getPosition("Rock");
+        presets.performItemClick(presets.getChildAt(rock), rock, rock);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mPhone.idle(Duration.ofSeconds(1));
+        mPhone.finished(edit);
+        // back in the app, a headset it hasn't set up yet: its Super X-Fi setup, which the user leaves
+        mPhone.waitFor(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
+        mActivity.onBackPressed();
+        frames();
+        Spinner shown = mActivity.findViewById(R.id.eq_spinner);
+        mPhone.waitFor(() -> position(shown, "Rock") < 0 && "Flat".equals(shown.getSelectedItem())
+                && Arrays.equals(gains(), new float[10]));
+        assertTrue(position(shown, "SXFI AIR PEQ") >= 0);
+    }
+
+    private float value(int id) {
+        Integer bits = mHeadset.param(EQ, id);
+        return bits == null ? Float.NaN : Float.intBitsToFloat(bits);
+    }
+
+    private float gain(int band) {
+        return value(GAIN_0 + band);
+    }
+
+    private float[] gains() {
+        float[] gains = new float[10];
+        for (int band = 0; band < 10; band++) {
+            gains[band] = gain(band);
+        }
+        return gains;
+    }
+
+    private static int position(Spinner spinner, String name) {
+        return ((ArrayAdapter<String>) spinner.getAdapter()).getPosition(name);
+    }
+
+    /** The user picks the preset from the spinner's list. */
+    private void pick(Spinner spinner, String name) {
+        spinner.setSelection(position(spinner, name));
+        frames();
+    }
+
+    /** Types into the dialog's field and presses OK. */
+    private void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Two seconds of drawn frames, so the drawer slides and the views lay out and draw. */
+    private void frames() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            mActivity.getWindow().getDecorView().draw(canvas);
+        }
     }
 }

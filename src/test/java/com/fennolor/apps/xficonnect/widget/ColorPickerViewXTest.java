@@ -83,6 +83,9 @@ public class ColorPickerViewXTest {
         page.findViewById(R.id.rename_profile).performClick();
         answer("Desk lamp");
 
+        // once the app has read whether the headset's lighting is on, the user switches it on
+        mPhone.waitFor(() -> headset.received().stream().anyMatch(frame -> frame[1] == 0x3A && frame[3] == 8));
+        frames();
         page.findViewById(R.id.lighting_switch).performClick();
         mPhone.waitFor(() -> headset.ledEnabled(0) == 1);
         page.findViewById(R.id.btc_red).performClick();

@@ -148,6 +148,18 @@ public class DeviceRepository {
         });
     }
 
+    /**
+     * A factory preset is stored once for its device: not again while the device has one with its tag.
+     */
+    public void addFactoryEQ(final EQModel eq) {
+        setChannelHash(eq);
+        runOnDiskIO(() -> {
+            if (mEQDao.getFactoryEQbyTag(eq.getDeviceId(), eq.getTag()) == null) {
+                mEQDao.insertOrUpdate(eq);
+            }
+        });
+    }
+
     public void update(final EQModel eq) {
         setChannelHash(eq);
         runOnDiskIO(() -> mEQDao.update(eq));
@@ -245,6 +257,19 @@ public class DeviceRepository {
      */
     public void insert(final LightingModel lighting) {
         runOnDiskIO(() -> mLightingDao.insert(lighting));
+    }
+
+    /**
+     * Stores a new lighting with its LED group (index 0, static white) and makes it the
+     * experience's lighting.
+     */
+    public void insert(final LightingModel lighting, final SoundExperienceModel soundExperience) {
+        runOnDiskIO(() -> mDatabase.runInTransaction(() -> {
+            lighting.setUUID((int) mLightingDao.insert(lighting));
+            mLightingDao.insert(new LightingGroupModel(lighting.getUUID(), 0, 255, 255, 255, 255));
+            soundExperience.setLightingId(lighting.getUUID());
+            mSoundExperienceDao.update(soundExperience);
+        }));
     }
 
     public void update(final LightingModel lighting) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
@@ -187,6 +189,23 @@ public class PhoneHost {
     /** The app's activity on screen now (the app recreates it, e.g. for a device's theme). */
     public MainActivity activity() {
         return activity.get();
+    }
+
+    /** The activity the app started comes to the front; the app's activity stops behind it. */
+    public <T extends Activity> T started(Class<T> type) {
+        activity.pause().stop();
+        return Robolectric.buildActivity(type, shadowOf(activity.get()).peekNextStartedActivity()).setup().get();
+    }
+
+    /** The activity in front finishes; the app's activity comes back, with the result if it asked for one. */
+    public void finished(Activity front) {
+        front.finish();
+        activity.restart();
+        ShadowActivity.IntentForResult request = shadowOf(activity.get()).getNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(front.getIntent())) {
+            shadowOf(activity.get()).receiveResult(request.intent, shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+        }
+        activity.resume();
     }
 
     /** Android creates each service the app started (Robolectric only records the call). */

@@ -55,7 +55,7 @@ public class LightingViewModel extends AndroidViewModel {
     public void setLightingMalcolmLed(int index, int red, int green, int blue, int alpha) {
         MalcolmHelper.getInstance().setLightingMalcolmModeCustomization(LEDControl.TARGET_TYPE.MODE.getValue(),
                 LEDControl.MODES.STATIC.getValue(), LEDControl.CUSTOMIZATION.COLOUR.getValue(),
-                new int[]{index + 1, Color.argb(alpha, red, green, blue)});
+                new int[]{index + 1, alpha, Color.argb(alpha, red, green, blue)});
     }
 
     public void setLightingMalcolmParamOnOff(boolean enabled) {
@@ -67,9 +67,16 @@ public class LightingViewModel extends AndroidViewModel {
         mRepository.update(soundExperience);
     }
 
-    public void addNewLighting(String name) {
+    public LiveData<List<LightingModel>> getLightings() {
+        return mLightings;
+    }
+
+    /**
+     * A new static lighting preset, which becomes the experience's lighting.
+     */
+    public void addNewLighting(String name, SoundExperienceModel soundExperience) {
         mRepository.insert(new LightingModel(DeviceRepository.currentDeviceUUID, false, name,
-                LEDControl.MODES.STATIC.getValue(), 0));
+                LEDControl.MODES.STATIC.getValue(), 0), soundExperience);
     }
 
     public void updateLightingName(String lightingId, String name) {

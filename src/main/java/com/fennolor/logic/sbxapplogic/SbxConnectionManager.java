@@ -8,6 +8,7 @@ import com.fennolor.apps.xficonnect.Log;
 import com.fennolor.apps.xficonnect.PreferencesUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The devices the app knows: those it remembers from earlier connections and the supported
@@ -37,6 +38,18 @@ public class SbxConnectionManager {
         public boolean mIsAvailable = false;
         /** Signal strength of the last scan result, -1 when not scanned. */
         public int rssi = -1;
+
+        /** The same device: the same connection type and address (any case). */
+        @Override
+        public boolean equals(Object o) {
+            return o == this || (o instanceof Device && TYPE == ((Device) o).TYPE && ADDRESS != null
+                    && ADDRESS.equalsIgnoreCase(((Device) o).ADDRESS));
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * TYPE + (ADDRESS == null ? 0 : ADDRESS.toUpperCase(Locale.ENGLISH).hashCode());
+        }
     }
 
     private SbxConnectionManager(Context context) {

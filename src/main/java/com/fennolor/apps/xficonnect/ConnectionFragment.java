@@ -404,7 +404,6 @@ public class ConnectionFragment extends Fragment implements
     private void updateAvailableDeviceList() {
         try {
             mAvailableDeviceList = mConnectionManager.getAllDeviceList();
-            mAvailableDeviceList.clear();
             if (mAvailableDeviceList == null)
                 mAvailableDeviceList = new ArrayList<Device>();
 

@@ -30,6 +30,7 @@ import com.fennolor.logic.sbxapplogic.MusicFolder.LibreMusicFolderHelper;
 import com.fennolor.logic.sbxapplogic.MusicHistory.MusicListHelperAvenger;
 import com.fennolor.logic.sbxapplogic.MusicLibrary.MusicLibraryDatabase;
 import com.fennolor.logic.sbxapplogic.MusicPlaylistItem;
+import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.effectdata.SoundProfileEffectData;
@@ -137,6 +138,12 @@ public class SbxRemoteManager implements IRemoteManager {
             Log.d(TAG, "Connected");
             Log.d(TAG, "*******************************************");
             mDeviceState = 11;
+            // The device connected to is remembered, the latest first ("My speakers").
+            SbxConnectionManager connectionManager = SbxConnectionManager.getInstance(mAppContext);
+            ArrayList<SbxConnectionManager.Device> remembered = connectionManager.getRememberedDeviceList();
+            remembered.remove(mDevice);
+            remembered.add(0, mDevice);
+            connectionManager.setRememberedDeviceList(remembered);
             sendBroadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected");
         }
 

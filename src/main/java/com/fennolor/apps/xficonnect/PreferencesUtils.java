@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.fennolor.apps.restapi.RESTAPI.Products.Products;
 import com.fennolor.apps.restapi.RESTAPI.Users.Users;
+import com.fennolor.logic.sbxapplogic.BluetoothUtils;
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.WifiUtils;
@@ -566,6 +567,7 @@ public class PreferencesUtils
                     device.NAME = sp.getString(KEY_REMEMBERED_DEVICE_NAME+a, "");
                     device.FRIENDLY_NAME = sp.getString(KEY_REMEMBERED_DEVICE_FRIENDLY_NAME+a, "");
                     device.ADDRESS = sp.getString(KEY_REMEMBERED_DEVICE_ADDRESS+a, "");
+                    device.BLUETOOTHDEVICE = BluetoothUtils.getBluetoothDevice(device.ADDRESS);
                     value.add(device);
                 }
             } catch (Exception e) {

@@ -1,68 +1,65 @@
 package com.fennolor.apps.xficonnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
+import com.fennolor.lib.protocolmgr.definitions.Indication;
 import com.fennolor.logic.sbxapplogic.BluetoothLE.BLEConnectionManager;
+import com.fennolor.logic.sbxapplogic.BluetoothUtils;
 import com.fennolor.logic.sbxapplogic.ClassicBluetoothManager;
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSppCommandManager;
-import com.fennolor.logic.sbxapplogic.SbxData;
+import com.fennolor.stubs.device.StandInDevice;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
- * The connection page (drawer "Connection") lists the remembered headset under "My speakers" and
- * the "Add speaker" row, starts Bluetooth discovery, and opens the add-device page from that row;
- * there the AIR opens the classic scan page, which lists each AIR found once. The BLE page rescans
- * after a GATT disconnect.
+ * The connection page (drawer "Connection"): the headset the app connected to is listed under
+ * "My speakers", where its row finds it, disconnects, reconnects and forgets it; the "Add speaker"
+ * row opens the add-device page, whose AIR scan lists each AIR found once and whose BLE page adds
+ * an SXFI THEATER.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
 public class ConnectionFragmentTest {
-
-    private SbxApplication mApp;
-
-    private MainActivity start(ArrayList<SbxConnectionManager.Device> remembered) {
-        SbxApplication app = mApp = (SbxApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
-        BluetoothAdapter.getDefaultAdapter().enable();
-        SbxConnectionManager.getInstance(app).setRememberedDeviceList(remembered);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
+    private static final String ADDRESS = "00:02:3C:12:34:56";
+    private static final String NAME = "SXFI AIR";
+    private static final String THEATER = "00:02:3C:AA:BB:CC";
 
     /** The app's singletons keep the context of the app they were made for: each test gets fresh ones. */
     @After
     public void tearDown() throws Exception {
+        SbxDeviceManager.getInstance().getRemoteManager().release();
         SbxSppCommandManager.resetValues();
+        BluetoothUtils.release();
         for (Class<?> c : new Class<?>[] { SbxConnectionManager.class, ClassicBluetoothManager.class,
                 BLEConnectionManager.class, SbxDeviceManager.class, AppServices.class }) {
             Field instance = c.getDeclaredField("INSTANCE");
@@ -71,66 +68,178 @@ public class ConnectionFragmentTest {
         }
     }
 
+    /** Two seconds of frames, drawn so the drawer slides to its end. */
+    private static void frames(MainActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** The user opens the drawer and picks "Connection". */
+    private static ListView openConnectionPage(MainActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        frames(activity);
+        ListView drawerList = activity.findViewById(R.id.drawer_list);
+        int row = drawerList.getHeaderViewsCount() + SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(R.id.navdrawer_connection);
+        drawerList.performItemClick(drawerList.getAdapter().getView(row, null, drawerList), row, drawerList.getItemIdAtPosition(row));
+        frames(activity);
+        return activity.findViewById(R.id.connection_list);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String text(ListView list, int position, int id) {
+        View row = row(list, position);
+        TextView view = row == null ? null : (TextView) row.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The row's overflow menu, with the item the user picks. */
+    private static PopupMenu menu(ListView list, int position) {
+        row(list, position).findViewById(R.id.imageButton_connection_overflow_menu).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** The app started with the paired headset connected, and its connection page open. */
+    private ListView connectedPage(PhoneHost phone, MainActivity activity) throws Exception {
+        phone.waitFor(() -> SbxDeviceManager.getInstance().isDeviceConnected());
+        openConnectionPage(activity);
+        // A headset new to the app opens its SXFI set-up page over it; the user goes back.
+        phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
+        activity.onBackPressed();
+        phone.idle(Duration.ofMillis(100));
+        final ListView list = activity.findViewById(R.id.connection_list);
+        // [My speakers] [the headset] [Available speakers] [Add speaker]
+        phone.waitFor(() -> list.getAdapter().getCount() == 4
+                && activity.getString(R.string.connected).equals(text(list, 1, R.id.connection_speakerdescription)));
+        assertEquals(NAME, text(list, 1, R.id.connection_speakername));
+        return list;
+    }
+
     @Test
-    public void listsRememberedHeadsetAndAddsAHeadset() {
-        SbxConnectionManager.Device headset = new SbxConnectionManager.Device();
-        headset.TYPE = SbxData.DeviceType.DEVICE_BLUETOOTH_SBX;
-        headset.NAME = "SXFI AIR";
-        headset.FRIENDLY_NAME = "My AIR";
-        headset.ADDRESS = "00:02:3C:12:34:56";
-        ArrayList<SbxConnectionManager.Device> remembered = new ArrayList<>();
-        remembered.add(headset);
-        MainActivity activity = start(remembered);
-        activity.gotoConnectionPage(R.id.main_container);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    public void connectedHeadsetIsForgottenFromItsRowMenu() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        phone.pair(ADDRESS, NAME, 0x3248);
+        MainActivity activity = phone.launch();
+        ListView list = connectedPage(phone, activity);
 
-        ListView list = activity.findViewById(R.id.connection_list);
-        // [My speakers] [My AIR] [Available speakers] [Add speaker]
-        assertEquals(4, list.getAdapter().getCount());
-        TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.connection_speakername);
-        assertEquals("My AIR", name.getText().toString());
-        TextView add = list.getAdapter().getView(3, null, list).findViewById(R.id.connection_speakername);
-        assertEquals(activity.getString(R.string.add_new_audio_device_title), add.getText().toString());
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        PopupMenu menu = menu(list, 1);
+        assertEquals(activity.getString(R.string.disconnect), menu.getMenu().findItem(R.id.disconnect).getTitle());
+        menu.getMenu().performIdentifierAction(R.id.forget, 0);
+        // The link is closed, "My speakers" is empty, and the still paired headset is listed
+        // under [Available speakers] [Add speaker] [the headset].
+        phone.waitFor(() -> !SbxDeviceManager.getInstance().isDeviceConnected() && list.getAdapter().getCount() == 3
+                && NAME.equals(text(list, 2, R.id.connection_speakername)));
+    }
 
-        list.performItemClick(null, 3, 3);
+    @Test
+    public void rememberedHeadsetDisconnectsAndReconnectsOnATap() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        phone.pair(ADDRESS, NAME, 0x3248);
+        MainActivity activity = phone.launch();
+        ListView list = connectedPage(phone, activity);
+
+        menu(list, 1).getMenu().performIdentifierAction(R.id.disconnect, 0);
+        phone.waitFor(() -> activity.getString(R.string.disconnected).equals(text(list, 1, R.id.connection_speakerdescription)));
+        assertFalse(SbxDeviceManager.getInstance().isDeviceConnected());
+
+        // Still remembered: a tap on its row connects it again.
+        StandInDevice headset = phone.attach(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), 0x3248);
+        list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
+        phone.waitFor(() -> !headset.received().isEmpty()
+                && activity.getString(R.string.connected).equals(text(list, 1, R.id.connection_speakerdescription)));
+    }
+
+    @Test
+    public void findMeReachesTheHeadset() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        MainActivity activity = phone.launch();
+        ListView list = connectedPage(phone, activity);
+
+        phone.waitFor(() -> !SbxDeviceManager.getInstance().getDevice().INDICATION_SUPPORTED_LIST.isEmpty());
+        row(list, 1).findViewById(R.id.imgDetectHeadset).performClick();
+        phone.waitFor(() -> headset.indication() == Indication.INDICATIONTYPE.VOICE_PROMPT.getValue());
+    }
+
+    /** The add-device page, from the "Add speaker" row, at the model row given (AIR, AIR GAMER, THEATER). */
+    private static void addDevice(MainActivity activity, int model) {
+        ListView list = openConnectionPage(activity);
+        int add = list.getAdapter().getCount() - 1;
+        list.performItemClick(row(list, add), add, list.getItemIdAtPosition(add));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof AddNewDeviceType);
-
-        // The AIR row (first, sorted) opens the classic scan, which lists the AIR found once,
-        // and A2DP news of a headset it does not list leaves it alone.
         ListView models = activity.findViewById(R.id.speakerlist_MainList);
-        models.performItemClick(null, 0, 0);
+        models.performItemClick(null, model, model);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The AIR scan lists the AIR found once, and leaves alone A2DP news of a headset it does not list. */
+    @Test
+    public void airScanListsEachAirFoundOnce() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        MainActivity activity = phone.launch();
+        addDevice(activity, 0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ClassicBluetoothConnectionFragment);
+
         BluetoothDevice air = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:02:3C:AB:CD:EF");
         shadowOf(air).setName(AddNewDeviceType.MEGATRON_BT);
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, air));
-        mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, air));
-        mApp.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+        phone.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, air));
+        phone.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, air));
+        phone.app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, other).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTING));
-        shadowOf(Looper.getMainLooper()).idle();
+        phone.idle(Duration.ofMillis(100));
         RecyclerView found = activity.findViewById(R.id.recycler_btDevices);
         assertEquals(1, found.getAdapter().getItemCount());
     }
 
+    private static BluetoothDevice theater() {
+        BluetoothDevice theater = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(THEATER);
+        shadowOf(theater).setName(AddNewDeviceType.BLE_MEGATRON_BT);
+        return theater;
+    }
+
+    /** A THEATER in pairing mode, tapped on the BLE page, ends connected and remembered. */
+    @Test
+    public void addedBleTheaterEndsConnectedAndRemembered() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        MainActivity activity = phone.launch();
+        addDevice(activity, 2);
+        BluetoothDevice theater = theater();
+        phone.attach(theater, 0x3248);
+        phone.advertise(theater, -40);
+        RecyclerView found = activity.findViewById(R.id.recycler_btDevices);
+        phone.idle(Duration.ofMillis(100));
+        View row = found.getChildAt(0);
+        row.performClick();
+        // The app asks the dongle for its pairing mode; with it on, the row shows it connected.
+        final TextView state = row.findViewById(R.id.connection_speakerdescription);
+        phone.waitFor(() -> activity.getString(R.string.connected).equals(state.getText().toString()));
+
+        phone.idle(Duration.ofSeconds(31)); // past the page's 30 s pairing time-out
+        assertTrue(SbxDeviceManager.getInstance().isDeviceConnected());
+        assertEquals(THEATER, SbxConnectionManager.getInstance(phone.app).getRememberedDeviceList().get(0).ADDRESS);
+    }
+
     /** A GATT disconnect empties the BLE page's list for a new scan. */
     @Test
-    public void bleListIsRescannedAfterAGattDisconnect() {
-        MainActivity activity = start(new ArrayList<SbxConnectionManager.Device>());
-        BLEConnectionFragment ble = new BLEConnectionFragment();
-        MainActivity.pushFragment(activity, R.id.main_container, ble, BLEConnectionFragment.class.getName(), R.string.add_new_audio_device_title);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BluetoothDevice theater = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:02:3C:AA:BB:CC");
-        shadowOf(theater).setName(AddNewDeviceType.BLE_MEGATRON_BT);
-        ble.onBLEScanResult(theater, -40);
-        ble.onBLEScanResult(theater, -45);
+    public void bleListIsRescannedAfterAGattDisconnect() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        MainActivity activity = phone.launch();
+        addDevice(activity, 2);
+        BluetoothDevice theater = theater();
+        phone.advertise(theater, -40);
+        phone.advertise(theater, -45);
         RecyclerView found = activity.findViewById(R.id.recycler_btDevices);
         assertEquals(1, found.getAdapter().getItemCount());
 
-        mApp.sendBroadcast(new Intent("com.fennolor.logic.action.ACTION_ON_GATT_DISCONNECTED").putExtra("BLE_DEVICE", theater));
-        shadowOf(Looper.getMainLooper()).idle();
+        phone.app.sendBroadcast(new Intent("com.fennolor.logic.action.ACTION_ON_GATT_DISCONNECTED").putExtra("BLE_DEVICE", theater));
+        phone.idle(Duration.ofMillis(100));
         assertEquals(0, found.getAdapter().getItemCount());
     }
 }

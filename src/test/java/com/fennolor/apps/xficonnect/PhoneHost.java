@@ -20,8 +20,10 @@ import com.fennolor.stubs.device.StandInDevice;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,6 +76,7 @@ public class PhoneHost {
     /** The stand-in device on the other end of the next SPP socket the app opens to headset. */
     public StandInDevice attach(BluetoothDevice headset, int deviceId) {
         try {
+            ShadowBluetoothDevice.reset(); // each connection gets a socket of its own
             BluetoothSocket socket = headset.createRfcommSocketToServiceRecord(SbxSocketBluetooth.SPP_UUID);
             ShadowBluetoothSocket link = shadowOf(socket);
             StandInDevice device = new StandInDevice(link.getOutputStreamSink(), link.getInputStreamFeeder(), deviceId, headset.getName());
@@ -93,6 +96,18 @@ public class PhoneHost {
         }
         app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, headset).putExtra(BluetoothProfile.EXTRA_STATE, state));
+    }
+
+    /** A BLE device in range advertises its name to each LE scan the app runs. */
+    public void advertise(BluetoothDevice device, int rssi) {
+        byte[] name = device.getName().getBytes(StandardCharsets.UTF_8);
+        byte[] record = new byte[name.length + 2];
+        record[0] = (byte) (name.length + 1);
+        record[1] = 0x09; // complete local name
+        System.arraycopy(name, 0, record, 2, name.length);
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            scan.onLeScan(device, rssi, record);
+        }
     }
 
     /** The user taps the app's icon. */

@@ -145,7 +145,9 @@ public class ConnectionFragmentTest {
         ListView list = connectedPage(phone, activity);
 
         menu(list, 1).getMenu().performIdentifierAction(R.id.disconnect, 0);
-        phone.waitFor(() -> activity.getString(R.string.disconnected).equals(text(list, 1, R.id.connection_speakerdescription)));
+        // The row spins until the link is down, then shows the headset disconnected.
+        phone.waitFor(() -> activity.getString(R.string.disconnected).equals(text(list, 1, R.id.connection_speakerdescription))
+                && row(list, 1).findViewById(R.id.connection_progressbar).getVisibility() != View.VISIBLE);
         assertFalse(SbxDeviceManager.getInstance().isDeviceConnected());
 
         // Still remembered: a tap on its row connects it again.
@@ -185,6 +187,7 @@ public class ConnectionFragmentTest {
         MainActivity activity = phone.launch();
         addDevice(activity, 0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ClassicBluetoothConnectionFragment);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 
         BluetoothDevice air = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:02:3C:AB:CD:EF");
         shadowOf(air).setName(AddNewDeviceType.MEGATRON_BT);

@@ -4897,6 +4897,7 @@ public class SbxSppCommandManager {
                 Log.d("SbxAppLogic.SbxSppCommandManager", "release ctrl - " + builder);
             }
             if (byArray != null && byArray.length > 0) {
+                sIsWaitingForReply = true;
                 mSocket.write(byArray);
                 waitForReply(3000);
             }
@@ -4926,11 +4927,11 @@ public class SbxSppCommandManager {
     /**
      * Polls every 10 ms until another thread clears sIsWaitingForReply or the time runs out. With
      * 3000, that is up to 300 checks. An interrupt ends the wait early, and the result then
-     * depends only on the flag.
+     * depends only on the flag. The caller sets the flag before it writes, so that a reply
+     * arriving before the wait starts is not lost.
      */
     private static boolean waitForReply(int millis) {
         mIsPingTimeOut = false;
-        sIsWaitingForReply = true;
 
         sWaitTimeout = millis;
         while ((sIsWaitingForReply) && (sWaitTimeout > 0)) {
@@ -4970,7 +4971,6 @@ public class SbxSppCommandManager {
      */
     private static boolean waitForAck(int timeout) {
         boolean result;
-        sIsWaitingForAck = true;
 
         sWaitTimeout = timeout;
         while ((sIsWaitingForAck) && (sWaitTimeout > 0)) {
@@ -12933,6 +12933,7 @@ public class SbxSppCommandManager {
             return false;
         }
         dumpCTProtocolCommandBytes("[sendRequest]", request);
+        sIsWaitingForReply = true;
         mSocket.write(request);
         return waitForReply(TIMEOUT);
     }
@@ -12943,6 +12944,7 @@ public class SbxSppCommandManager {
             return false;
         }
         dumpCTProtocolCommandBytes("[sendSetting]", setting);
+        sIsWaitingForAck = true;
         mSocket.write(setting);
         return waitForAck(TIMEOUT);
     }

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -175,6 +176,18 @@ public class PhoneHost {
         }
         app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, headset).putExtra(BluetoothProfile.EXTRA_STATE, state));
+    }
+
+    /** A BLE device in range advertises its name to each LE scan the app runs. */
+    public void advertise(BluetoothDevice device, int rssi) {
+        byte[] name = device.getName().getBytes(StandardCharsets.UTF_8);
+        byte[] record = new byte[name.length + 2];
+        record[0] = (byte) (name.length + 1);
+        record[1] = 0x09; // complete local name
+        System.arraycopy(name, 0, record, 2, name.length);
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            scan.onLeScan(device, rssi, record);
+        }
     }
 
     /** The user taps the app's icon. */

@@ -27,7 +27,7 @@ public class AboutFragmentTest {
     public void showsTheVersionTheBuildAndTheConnectedHeadset() throws Exception {
         PhoneHost phone = new PhoneHost();
         MainActivity activity = phone.launch();
-        MainActivityDrawerTest.open(phone, activity, R.id.navdrawer_about);
+        phone.drawer(R.id.navdrawer_about);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof AboutFragment);
         assertTrue(((TextView) activity.findViewById(R.id.app_version)).getText().toString().matches("Version \\d+(\\.\\d+)+"));
         assertTrue(((TextView) activity.findViewById(R.id.app_build)).getText().toString().matches("Build \\d{6}-\\d{6}"));

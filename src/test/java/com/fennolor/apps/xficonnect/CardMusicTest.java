@@ -1,18 +1,11 @@
 package com.fennolor.apps.xficonnect;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +13,6 @@ import android.widget.TextView;
 import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.CardMusicManager;
 import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
-import com.fennolor.lib.protocolmgr.definitions.DeviceMode;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.stubs.device.StandInDevice;
 
@@ -29,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,25 +54,6 @@ public class CardMusicTest {
         return activity;
     }
 
-    /** The user opens the drawer and taps the SD card row; the page opens once the drawer has closed. */
-    static void openSdCardPage(MainActivity activity) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        frames(activity);
-        ListView list = activity.findViewById(R.id.drawer_list);
-        int row = list.getHeaderViewsCount() + SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(R.id.navdrawer_sdcard);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        frames(activity);
-    }
-
-    /** Two seconds of frames, drawn so the drawer's slide runs to its end. */
-    private static void frames(MainActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
     /** The texts of the rows (after its headers) of a shown list, in their view textId. */
     static List<String> rows(MainActivity activity, int listId, int textId) {
         ListView list = activity.findViewById(listId);
@@ -92,12 +64,6 @@ public class CardMusicTest {
             }
         }
         return texts;
-    }
-
-    static void tap(MainActivity activity, int listId, int row) {
-        ListView list = activity.findViewById(listId);
-        row += list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
     }
 
     private static View nowPlaying(MainActivity activity) {
@@ -115,12 +81,12 @@ public class CardMusicTest {
         BluzManager.card = card;
         PhoneHost phone = new PhoneHost();
         MainActivity activity = start(phone);
-        openSdCardPage(activity);
+        phone.drawer(R.id.navdrawer_sdcard);
 
         phone.waitFor(() -> rows(activity, R.id.musicfolder_MainList, R.id.text_folder_name).equals(Arrays.asList("Rock", "Jazz")));
-        tap(activity, R.id.musicfolder_MainList, 0);
+        phone.tapRow(R.id.musicfolder_MainList, 0);
         phone.waitFor(() -> rows(activity, R.id.musiclist_MainList, R.id.playlist_TrackName).equals(Arrays.asList("Night Drive", "Thunder Road")));
-        tap(activity, R.id.musiclist_MainList, 1);
+        phone.tapRow(R.id.musiclist_MainList, 1);
         phone.waitFor(() -> card.isPlaying() && nowPlaying(activity) != null && shown(activity).equals("Thunder Road"));
 
         nowPlaying(activity).findViewById(R.id.imageButton_PlayPause).performClick();

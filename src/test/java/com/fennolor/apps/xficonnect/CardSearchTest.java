@@ -32,7 +32,7 @@ public class CardSearchTest {
         field.setText("under");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         phone.waitFor(() -> CardMusicTest.rows(activity, R.id.search_MainList, R.id.playlist_TrackName).equals(Arrays.asList("Thunder Road")));
-        CardMusicTest.tap(activity, R.id.search_MainList, 0);
+        phone.tapRow(R.id.search_MainList, 0);
         phone.waitFor(() -> "Thunder Road".equals(card.song()) && card.isPlaying());
     }
 }

@@ -10,11 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -68,27 +63,6 @@ public class ConnectionFragmentTest {
         }
     }
 
-    /** Two seconds of frames, drawn so the drawer slides to its end. */
-    private static void frames(MainActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
-    /** The user opens the drawer and picks "Connection". */
-    private static ListView openConnectionPage(MainActivity activity) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        frames(activity);
-        ListView drawerList = activity.findViewById(R.id.drawer_list);
-        int row = drawerList.getHeaderViewsCount() + SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(R.id.navdrawer_connection);
-        drawerList.performItemClick(drawerList.getAdapter().getView(row, null, drawerList), row, drawerList.getItemIdAtPosition(row));
-        frames(activity);
-        return activity.findViewById(R.id.connection_list);
-    }
-
     private static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
@@ -108,7 +82,7 @@ public class ConnectionFragmentTest {
     /** The app started with the paired headset connected, and its connection page open. */
     private ListView connectedPage(PhoneHost phone, MainActivity activity) throws Exception {
         phone.waitFor(() -> SbxDeviceManager.getInstance().isDeviceConnected());
-        openConnectionPage(activity);
+        phone.drawer(R.id.navdrawer_connection);
         // A headset new to the app opens its SXFI set-up page over it; the user goes back.
         phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
         activity.onBackPressed();
@@ -170,14 +144,16 @@ public class ConnectionFragmentTest {
     }
 
     /** The add-device page, from the "Add speaker" row, at the model row given (AIR, AIR GAMER, THEATER). */
-    private static void addDevice(MainActivity activity, int model) {
-        ListView list = openConnectionPage(activity);
+    private static void addDevice(PhoneHost phone, int model) {
+        phone.drawer(R.id.navdrawer_connection);
+        MainActivity activity = phone.activity();
+        ListView list = activity.findViewById(R.id.connection_list);
         int add = list.getAdapter().getCount() - 1;
         list.performItemClick(row(list, add), add, list.getItemIdAtPosition(add));
-        shadowOf(Looper.getMainLooper()).idle();
+        phone.idle(Duration.ZERO);
         ListView models = activity.findViewById(R.id.speakerlist_MainList);
         models.performItemClick(null, model, model);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        phone.idle(Duration.ofSeconds(1));
     }
 
     /** The AIR scan lists the AIR found once, and leaves alone A2DP news of a headset it does not list. */
@@ -185,7 +161,7 @@ public class ConnectionFragmentTest {
     public void airScanListsEachAirFoundOnce() throws Exception {
         PhoneHost phone = new PhoneHost();
         MainActivity activity = phone.launch();
-        addDevice(activity, 0);
+        addDevice(phone, 0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ClassicBluetoothConnectionFragment);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 
@@ -212,7 +188,7 @@ public class ConnectionFragmentTest {
     public void addedBleTheaterEndsConnectedAndRemembered() throws Exception {
         PhoneHost phone = new PhoneHost();
         MainActivity activity = phone.launch();
-        addDevice(activity, 2);
+        addDevice(phone, 2);
         BluetoothDevice theater = theater();
         phone.attach(theater, 0x3248);
         phone.advertise(theater, -40);
@@ -234,7 +210,7 @@ public class ConnectionFragmentTest {
     public void bleListIsRescannedAfterAGattDisconnect() throws Exception {
         PhoneHost phone = new PhoneHost();
         MainActivity activity = phone.launch();
-        addDevice(activity, 2);
+        addDevice(phone, 2);
         BluetoothDevice theater = theater();
         phone.advertise(theater, -40);
         phone.advertise(theater, -45);

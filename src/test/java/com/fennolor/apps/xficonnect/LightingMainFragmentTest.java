@@ -1,21 +1,13 @@
 package com.fennolor.apps.xficonnect;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
@@ -39,29 +31,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
 public class LightingMainFragmentTest {
-    private MainActivity mActivity;
 
     @Test
     public void theHeadsetReceivesTheDialColoursAndTheMotionOnItsLed() throws Exception {
         PhoneHost phone = new PhoneHost();
-        BluetoothDevice gamer = phone.bond("00:02:3C:12:34:58", "SXFI AIR GAMER");
-        StandInDevice headset = phone.attach(gamer, 0x3248);
-        MainActivity launched = phone.launch();
-        // the headset comes on once the app has settled; the app then takes its dark theme
-        phone.idle(Duration.ofSeconds(5));
-        phone.a2dpState(gamer, BluetoothProfile.STATE_CONNECTED);
-        // a new headset: the app opens its Super X-Fi setup, which the user leaves
-        phone.waitFor(() -> phone.activity() != launched
-                && phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
-        mActivity = phone.activity();
-        mActivity.onBackPressed();
-
-        ((DrawerLayout) mActivity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        frames();
-        ListView rows = mActivity.findViewById(R.id.drawer_list);
-        int row = rows.getHeaderViewsCount() + SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(R.id.navdrawer_sbxlighting);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getItemIdAtPosition(row));
-        frames();
+        StandInDevice headset = gamerComesOn(phone, "00:02:3C:12:34:58");
+        MainActivity activity = phone.activity();
+        phone.drawer(R.id.navdrawer_sbxlighting);
 
         // LED 0, profile slot 1, colour from group 1: each segment's alpha, then its blue, green, red
         // (no colour picked yet: the dial's grey, 0xff888888, for both)
@@ -73,29 +49,45 @@ public class LightingMainFragmentTest {
 
         // the first segment's colour page: the wheel's right edge (red, at the grey's lightness:
         // 0x880000), then no alpha; back on the lighting page the dial sends it as the first group
-        ((ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.pager_tab_strip)).getChildAt(0)).getChildAt(1).performClick();
-        frames();
-        View segments = mActivity.findViewById(R.id.infographic_bass_dial);
-        touch(segments, MotionEvent.ACTION_DOWN, segments.getWidth() / 2f + 4f, segments.getHeight() * 0.1f);
-        touch(segments, MotionEvent.ACTION_UP, segments.getWidth() / 2f + 4f, segments.getHeight() * 0.1f);
-        frames();
-        View wheel = mActivity.findViewById(R.id.color_picker_view);
-        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1f, wheel.getHeight() / 2f);
-        touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() - 1f, wheel.getHeight() / 2f);
-        View alpha = mActivity.findViewById(R.id.v_alpha_slider);
-        touch(alpha, MotionEvent.ACTION_DOWN, 0f, alpha.getHeight() / 2f);
-        touch(alpha, MotionEvent.ACTION_UP, 0f, alpha.getHeight() / 2f);
-        mActivity.onBackPressed();
-        frames();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager_tab_strip)).getChildAt(0)).getChildAt(1).performClick();
+        phone.frames();
+        View segments = activity.findViewById(R.id.infographic_bass_dial);
+        phone.touch(segments, MotionEvent.ACTION_DOWN, segments.getWidth() / 2f + 4f, segments.getHeight() * 0.1f);
+        phone.touch(segments, MotionEvent.ACTION_UP, segments.getWidth() / 2f + 4f, segments.getHeight() * 0.1f);
+        phone.frames();
+        View wheel = activity.findViewById(R.id.color_picker_view);
+        phone.touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1f, wheel.getHeight() / 2f);
+        phone.touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() - 1f, wheel.getHeight() / 2f);
+        View alpha = activity.findViewById(R.id.v_alpha_slider);
+        phone.touch(alpha, MotionEvent.ACTION_DOWN, 0f, alpha.getHeight() / 2f);
+        phone.touch(alpha, MotionEvent.ACTION_UP, 0f, alpha.getHeight() / 2f);
+        activity.onBackPressed();
+        phone.frames();
         System.arraycopy(new byte[] {0, 0, 0, (byte) 0x88}, 0, dial, 9, 4);
         phone.waitFor(() -> Arrays.equals(dial, last(headset, 0x0B)));
 
-        RecyclerView motions = mActivity.findViewById(R.id.lighting_motion_recycler);
+        RecyclerView motions = activity.findViewById(R.id.lighting_motion_recycler);
         motions.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_motion).performClick();
         int aurora = LEDControl.MODES.AURORA.getValue();
         phone.waitFor(() -> Integer.valueOf(aurora).equals(headset.ledMode(0)) && SbxDeviceManager.getInstance().getDevice().LED_CURRENT_MODE == aurora);
         assertArrayEquals(new byte[] {0x5A, 0x3A, 4, 0x09, 0, 1, (byte) aurora}, last(headset, 0x09));
         assertArrayEquals(new byte[] {0x5A, 0x3A, 3, 0x0A, 0, 1}, last(headset, 0x0A));
+    }
+
+    /**
+     * The AIR GAMER at this address comes on once the app has settled; the app then takes its dark theme and, the
+     * headset new to it, opens its Super X-Fi setup, which the user leaves.
+     */
+    public static StandInDevice gamerComesOn(PhoneHost phone, String address) throws Exception {
+        BluetoothDevice gamer = phone.bond(address, "SXFI AIR GAMER");
+        StandInDevice headset = phone.attach(gamer, 0x3248);
+        MainActivity launched = phone.launch();
+        phone.idle(Duration.ofSeconds(5));
+        phone.a2dpState(gamer, BluetoothProfile.STATE_CONNECTED);
+        phone.waitFor(() -> phone.activity() != launched
+                && phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
+        phone.activity().onBackPressed();
+        return headset;
     }
 
     /** The last LED frame with this operation that the headset received. */
@@ -107,19 +99,5 @@ public class LightingMainFragmentTest {
             }
         }
         return found;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** Two seconds of drawn frames, so the drawer slides and the views lay out and draw. */
-    private void frames() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            mActivity.getWindow().getDecorView().draw(canvas);
-        }
     }
 }

@@ -20,7 +20,7 @@ public class NoCardTest {
         BluzManager.card = null;
         PhoneHost phone = new PhoneHost();
         MainActivity activity = CardMusicTest.start(phone);
-        CardMusicTest.openSdCardPage(activity);
+        phone.drawer(R.id.navdrawer_sdcard);
 
         phone.waitFor(() -> {
             TextView empty = activity.findViewById(R.id.musiclist_Empty);

@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
@@ -25,14 +29,20 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
-import android.content.BroadcastReceiver;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fennolor.logic.sbxapplogic.MusicNotificationListener;
-
 import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSocketBluetooth;
 import com.fennolor.stubs.device.StandInDevice;
 
@@ -42,12 +52,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -63,7 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The phone around the app, for the start and the tests: what Android does and nothing of the
  * app's own part. It grants the permissions, signs the package, pairs a headset (bonded, connected
  * over A2DP, the stand-in device on the SPP socket the app opens), launches the app from the
- * launcher and creates the services the app starts.
+ * launcher, creates the services the app starts, draws the screen and passes on the user's taps.
  */
 public class PhoneHost {
     public final SbxApplication app;
@@ -202,6 +213,47 @@ public class PhoneHost {
     /** The app's activity on screen now (the app recreates it, e.g. for a device's theme). */
     public MainActivity activity() {
         return activity.get();
+    }
+
+    /** The user opens the drawer and taps the row with this menu id; returns the row's view. */
+    public View drawer(int id) {
+        ((DrawerLayout) activity().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        frames();
+        View row = tapRow(R.id.drawer_list, SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(id));
+        frames();
+        return row;
+    }
+
+    /** The user taps the row (counted after its headers) of the list on screen; returns the row's view. */
+    public View tapRow(int listId, int row) {
+        ListView list = activity().findViewById(listId);
+        row += list.getHeaderViewsCount();
+        View view = list.getAdapter().getView(row, null, list);
+        list.performItemClick(view, row, list.getItemIdAtPosition(row));
+        return view;
+    }
+
+    /** Two seconds of frames, drawn so the drawer slides to its end and the views lay out and draw. */
+    public void frames() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100; i++) {
+            idle(Duration.ofMillis(20));
+            activity().getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** The user touches the view at (x, y). */
+    public void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** The user types into the dialog's field and presses OK. */
+    public void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
     }
 
     /** The activity the app started comes to the front; the app's activity stops behind it. */

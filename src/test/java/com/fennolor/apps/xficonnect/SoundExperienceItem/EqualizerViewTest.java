@@ -2,21 +2,13 @@ package com.fennolor.apps.xficonnect.SoundExperienceItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -59,36 +51,30 @@ public class EqualizerViewTest {
         mHeadset = mPhone.pair("00:02:3C:12:34:56", "SXFI AIR", 0x3248);
         mActivity = mPhone.launch();
         mPhone.waitFor(() -> SbxDrawerManager.NavDrawer.ITEMS_ID.contains(R.id.navdrawer_sbxeffects));
-        DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        frames();
-        ListView rows = mActivity.findViewById(R.id.drawer_list);
-        int row = rows.getHeaderViewsCount() + SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(R.id.navdrawer_sbxeffects);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getItemIdAtPosition(row));
-        frames();
+        mPhone.drawer(R.id.navdrawer_sbxeffects);
         ((ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.pager_tab_strip)).getChildAt(0)).getChildAt(1).performClick();
         // the device's own EQ and the factory Flat
         Spinner spinner = mActivity.findViewById(R.id.eq_spinner);
         mPhone.waitFor(() -> position(spinner, "Flat") >= 0 && position(spinner, "SXFI AIR PEQ") >= 0);
-        frames();
+        mPhone.frames();
 
         mActivity.findViewById(R.id.equalizer_switch).performClick();
         mPhone.waitFor(() -> value(MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_ENABLE.getValue()) == 1f);
         mActivity.findViewById(R.id.add_profile).performClick();
-        answer("Mine");
+        mPhone.answer("Mine");
         mPhone.waitFor(() -> "Mine".equals(spinner.getSelectedItem()));
 
         // band 5 dragged to the top, then bass to its most and treble to its least
         View graph = mActivity.findViewById(R.id.eq_graph);
-        touch(graph, MotionEvent.ACTION_DOWN, graph.getWidth() * 0.55f, graph.getHeight() / 2f);
-        touch(graph, MotionEvent.ACTION_MOVE, graph.getWidth() * 0.55f, 0f);
-        touch(graph, MotionEvent.ACTION_UP, graph.getWidth() * 0.55f, 0f);
+        mPhone.touch(graph, MotionEvent.ACTION_DOWN, graph.getWidth() * 0.55f, graph.getHeight() / 2f);
+        mPhone.touch(graph, MotionEvent.ACTION_MOVE, graph.getWidth() * 0.55f, 0f);
+        mPhone.touch(graph, MotionEvent.ACTION_UP, graph.getWidth() * 0.55f, 0f);
         mPhone.waitFor(() -> gain(5) == 9f);
         View bass = mActivity.findViewById(R.id.bass);
-        touch(bass, MotionEvent.ACTION_UP, bass.getWidth() - 1f, bass.getHeight() / 2f);
+        mPhone.touch(bass, MotionEvent.ACTION_UP, bass.getWidth() - 1f, bass.getHeight() / 2f);
         mPhone.waitFor(() -> gain(1) == 9f);
         View treble = mActivity.findViewById(R.id.treble);
-        touch(treble, MotionEvent.ACTION_UP, 0f, treble.getHeight() / 2f);
+        mPhone.touch(treble, MotionEvent.ACTION_UP, 0f, treble.getHeight() / 2f);
         mPhone.waitFor(() -> gain(8) == -9f);
         mPhone.idle(Duration.ofSeconds(1));
         float[] mine = gains();
@@ -100,11 +86,11 @@ public class EqualizerViewTest {
         mPhone.waitFor(() -> Arrays.equals(gains(), mine));
 
         mActivity.findViewById(R.id.rename_profile).performClick();
-        answer("Rock");
+        mPhone.answer("Rock");
         mPhone.waitFor(() -> "Rock".equals(spinner.getSelectedItem()) && position(spinner, "Mine") < 0);
         int count = spinner.getCount();
         mActivity.findViewById(R.id.add_profile).performClick();
-        answer("  ");
+        mPhone.answer("  ");
         mPhone.idle(Duration.ofSeconds(1));
         assertEquals(count, spinner.getCount());
 
@@ -121,7 +107,7 @@ public class EqualizerViewTest {
         // back in the app, a headset it hasn't set up yet: its Super X-Fi setup, which the user leaves
         mPhone.waitFor(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
         mActivity.onBackPressed();
-        frames();
+        mPhone.frames();
         Spinner shown = mActivity.findViewById(R.id.eq_spinner);
         mPhone.waitFor(() -> position(shown, "Rock") < 0 && "Flat".equals(shown.getSelectedItem())
                 && Arrays.equals(gains(), new float[10]));
@@ -152,28 +138,6 @@ public class EqualizerViewTest {
     /** The user picks the preset from the spinner's list. */
     private void pick(Spinner spinner, String name) {
         spinner.setSelection(position(spinner, name));
-        frames();
-    }
-
-    /** Types into the dialog's field and presses OK. */
-    private void answer(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        frames();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** Two seconds of drawn frames, so the drawer slides and the views lay out and draw. */
-    private void frames() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            mActivity.getWindow().getDecorView().draw(canvas);
-        }
+        mPhone.frames();
     }
 }

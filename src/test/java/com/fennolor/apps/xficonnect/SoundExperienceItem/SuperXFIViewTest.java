@@ -8,10 +8,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +17,6 @@ import com.fennolor.apps.xficonnect.MainActivity;
 import com.fennolor.apps.xficonnect.PhoneHost;
 import com.fennolor.apps.xficonnect.R;
 import com.fennolor.apps.xficonnect.SbxApplication;
-import com.fennolor.apps.xficonnect.SbxDrawerManager;
 import com.fennolor.lib.protocolmgr.definitions.FileTransferToDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.vendor.sbx.UserProfileItem;
@@ -88,13 +83,7 @@ public class SuperXFIViewTest {
         phone.waitFor(() -> SbxDeviceManager.getInstance().isDeviceConnected());
         phone.idle(Duration.ofSeconds(1));
         // Sound experience, from the drawer: its first page is Super X-Fi
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        frames(activity);
-        ListView rows = activity.findViewById(R.id.drawer_list);
-        int row = rows.getHeaderViewsCount() + SbxDrawerManager.NavDrawer.ITEMS_ID.indexOf(R.id.navdrawer_sbxeffects);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, rows.getItemIdAtPosition(row));
-        frames(activity);
+        phone.drawer(R.id.navdrawer_sbxeffects);
 
         signIn(phone, activity, companion, "wrong-pass");
         phone.idle(Duration.ofSeconds(1));
@@ -161,14 +150,5 @@ public class SuperXFIViewTest {
 
     private static String day(long date) {
         return new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(new Date(date));
-    }
-
-    /** Two seconds of frames, drawn so the drawer's slide runs to its end. */
-    private static void frames(MainActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 }

@@ -28,11 +28,13 @@ public class MixerFragmentTest {
         final PhoneHost phone = new PhoneHost();
         final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
         phone.launch();
-        // Connected, the app recreates its activity in the GAMER's dark theme and opens the new headset's set-up page.
+        // Connected, the app recreates its activity in the GAMER's dark theme and opens the new headset's set-up page,
+        // which the user leaves.
         phone.waitFor(() -> SbxDeviceManager.getInstance().isDeviceConnected() && phone.activity().getThemeId() == R.style.DarkTheme
                 && phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
 
-        MainActivity.gotoPage(phone.activity(), R.id.navdrawer_mixer);
+        phone.activity().onBackPressed();
+        phone.drawer(R.id.navdrawer_mixer);
         // The headset's index 0 is its headphone level (15 of 0..30), index 1 its mic.
         phone.waitFor(() -> phone.activity().findViewById(R.id.seekBar_headphone_volume) != null
                 && ((SeekBar) phone.activity().findViewById(R.id.seekBar_headphone_volume)).getProgress() == 15);

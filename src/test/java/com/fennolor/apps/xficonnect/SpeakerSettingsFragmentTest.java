@@ -3,7 +3,6 @@ package com.fennolor.apps.xficonnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class SpeakerSettingsFragmentTest {
         final MainActivity activity = phone.launch();
         phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
 
-        MainActivity.gotoPage(activity, R.id.navdrawer_settings);
+        phone.drawer(R.id.navdrawer_settings);
         phone.waitFor(() -> activity.findViewById(R.id.audio_prompts_listitem) != null
                 && activity.findViewById(R.id.audio_prompts_listitem).isShown() && activity.findViewById(R.id.speaker_idle_listitem).isShown());
         assertEquals(activity.getString(R.string.tutorial), ((TextView) activity.findViewById(R.id.tutorial_listitem)).getText().toString());

@@ -3,6 +3,7 @@ package com.fennolor.apps.xficonnect;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -146,7 +147,17 @@ public class NowPlayingTest {
         final MainActivity activity = phone.launch();
         phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
 
-        MainActivity.gotoPage(activity, R.id.navdrawer_source);
+        // The user scrolls the dashboard to its sources and taps "more sources".
+        RecyclerView dashboard = activity.findViewById(R.id.main_container).findViewById(R.id.recycler_view);
+        phone.waitFor(() -> {
+            View more = dashboard.findViewById(R.id.tvMoreSource);
+            if (more != null && more.isShown()) {
+                return true;
+            }
+            dashboard.scrollBy(0, 40);
+            return false;
+        });
+        dashboard.findViewById(R.id.tvMoreSource).performClick();
         final int usb = SbxCardsManager.SourcePage.ITEMS_TAG.indexOf("card_USBSpeaker");
         phone.waitFor(() -> activity.findViewById(R.id.lvSource) != null
                 && ((ListView) activity.findViewById(R.id.lvSource)).getAdapter().isEnabled(usb));

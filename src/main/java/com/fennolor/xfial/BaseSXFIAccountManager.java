@@ -332,6 +332,13 @@ class BaseSXFIAccountManager {
         if (listener != null) {
             headProfileCheckListeners.add(listener);
         }
+        // Only the effects load the head profile. With no SXFITrack or SXFIProcess in use there is
+        // nothing to load, and a download would only meet the app's own request for the same master
+        // file (a second request for a file in flight is dropped).
+        if (!EffectsManager.getInstance().isInUse()) {
+            onHeadProfileCheckDone(this, 100);
+            return;
+        }
         SXFIHeadProfileInfo active = user.getActiveSXFIHeadProfile();
         if (active != null && active.getID() != null) {
             HeadProfileManager.getInstance().performDownloadHeadProfileData(getProductAuthID(), user, active, null, null, 0,

@@ -731,6 +731,11 @@ class EffectsManager {
         throw new CloneNotSupportedException();
     }
 
+    /** Whether SXFITrack or SXFIProcess is used, which loads head profiles here. */
+    boolean isInUse() {
+        return this.appContext != null;
+    }
+
     boolean isGeqEnabled() {
         return this.geqEnabled;
     }

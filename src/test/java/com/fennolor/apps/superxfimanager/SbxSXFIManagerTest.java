@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -186,9 +184,8 @@ public class SbxSXFIManagerTest {
     @Test
     public void headProfileDownloadReachesTheMasterFileAndReportsMissingData() throws Exception {
         login(EMAIL, PASSWORD);
-        // The login brings the active head profile's master file from the server.
+        // The RR request brings the active head profile's master file from the server.
         File master = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("head_profiles"), "hpA.mrr");
-        await(master::exists);
         SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0101, 1);
         await(() -> recorder.rrStatus != 0);
         // A master file listing no head profile in the stand-in's plain form: success with no RR data.
@@ -197,18 +194,11 @@ public class SbxSXFIManagerTest {
         assertEquals(3, master.length());
 
         // A head profile the server has no file for ends in an error and no data.
-        // The RR data is asked for once the new active head profile has arrived and the download
-        // that its arrival starts has ended (a second request for a file in flight is dropped).
         server.setActiveHeadProfile(user, "hpGone", 3000L);
         recorder.rrStatus = 0;
+        recorder.active = null;
         SbxSXFIManagerExt.getInstance().getUserActiveHeadProfile();
-        Class<?> headProfiles = Class.forName("com.fennolor.xfial.HeadProfileManager");
-        Method instance = headProfiles.getDeclaredMethod("getInstance");
-        instance.setAccessible(true);
-        Field inFlight = headProfiles.getDeclaredField("downloadingRRIds");
-        inFlight.setAccessible(true);
-        List<?> downloading = (List<?>) inFlight.get(instance.invoke(null));
-        await(() -> count("GET /v1/headprofileclusters/rr/hpGone") > 0 && downloading.isEmpty());
+        await(() -> recorder.active != null && recorder.active.getDate() == 3000L);
         SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0001, 1);
         await(() -> recorder.rrStatus != 0);
         assertEquals(101, recorder.rrStatus);

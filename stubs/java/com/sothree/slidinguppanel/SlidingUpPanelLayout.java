@@ -194,9 +194,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        // The children stay inside the padding (the app pads the bottom by its bottom bar's height).
+        int width = Math.max(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), 0);
+        int height = Math.max(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), 0);
         View main = getChildAt(0);
         if (main != null) {
             int mainHeight = mState == PanelState.HIDDEN || getPanel() == null ? height : height - mPanelHeight;
@@ -212,14 +213,16 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
         View main = getChildAt(0);
         if (main != null) {
-            main.layout(0, 0, main.getMeasuredWidth(), main.getMeasuredHeight());
+            main.layout(left, top, left + main.getMeasuredWidth(), top + main.getMeasuredHeight());
         }
         View panel = getPanel();
         if (panel != null) {
-            int top = panelTop(b - t);
-            panel.layout(0, top, panel.getMeasuredWidth(), top + panel.getMeasuredHeight());
+            int panelTop = top + panelTop(b - t - top - getPaddingBottom());
+            panel.layout(left, panelTop, left + panel.getMeasuredWidth(), panelTop + panel.getMeasuredHeight());
         }
     }
 

@@ -2,6 +2,7 @@ package com.fennolor.apps.xficonnect;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,8 +86,9 @@ public class HeadProfileFragment extends Fragment implements SbxSXFIManagerExt.S
     @Override
     public void onSetUserActiveHeadProfile(int status, SXFIHeadProfileInfo profile) {
         Log.d(TAG, "onSetUserActiveHeadProfile " + status);
-        if (status == OpStatusCode.OP_SUCCESS && getActivity() != null) {
-            getActivity().runOnUiThread(() -> getFragmentManager().popBackStack());
+        final FragmentActivity activity = getActivity();
+        if (status == OpStatusCode.OP_SUCCESS && activity != null) {
+            activity.runOnUiThread(() -> MainActivity.goBack(activity));
         }
     }
 

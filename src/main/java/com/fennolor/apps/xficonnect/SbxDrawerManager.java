@@ -12,8 +12,8 @@ import java.util.ArrayList;
 /**
  * The navigation drawer's items. NavDrawer.loadItems builds the list for the device in hand: home
  * always; the sound experience, lighting (AIR GAMER), settings and mixer pages while a device is
- * connected; then, under a divider row, the connection and about pages. Each row has a tag, a menu
- * id, a string and its icons; a row whose tag starts with "title_" is a title (a divider for
+ * connected; then, under a divider row, the connection and about pages and the help link. Each row
+ * has a tag, a menu id, a string and its icons; a row whose tag starts with "title_" is a title (a divider for
  * "title_NULL"). The selected row is kept by tag in the preferences, so it survives a reload.
  */
 public class SbxDrawerManager {
@@ -55,6 +55,7 @@ public class SbxDrawerManager {
             add("title_NULL", 0, 0, 0);
             add("connection", R.id.navdrawer_connection, R.string.nav_connection, R.drawable.svg_icn_device_pairing);
             add("about", R.id.navdrawer_about, R.string.nav_about, R.drawable.ic_gen2);
+            add("need_help", R.id.navdrawer_need_help, R.string.nav_need_help, R.drawable.ic_need_help);
             Log.d(TAG, "[loadItems] " + ITEMS_TAG);
         }
 

@@ -65,8 +65,8 @@ public class MainLayoutTest {
             find(main, id, View.class);
         }
         // The back stack names its entries by these numbers.
-        assertEquals(0x7f090165, R.id.main_container);
-        assertEquals(0x7f0901ca, R.id.nowplaying_container);
+        assertEquals(2131296869, R.id.main_container);
+        assertEquals(2131296970, R.id.nowplaying_container);
         find(main, R.id.main_container, ViewGroup.class);
         find(main, R.id.nowplaying_container, ViewGroup.class);
     }

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,9 @@ public class SuperXFIViewTest {
         int pick = String.valueOf(list.getItemAtPosition(0)).startsWith("Ann again") ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getItemIdAtPosition(pick));
         phone.waitFor(() -> !(page(activity) instanceof HeadProfileFragment) && text(activity, R.id.tv_datestamps).equals(day(DATE_B)));
+        // back on the Sound experience page, with its title and the drawer
+        assertEquals(activity.getString(R.string.nav_sound_experience), text(activity, R.id.apptitle1));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
 
         // its RR data reaches the headset byte for byte, then the user profile; the page shows it set up
         phone.waitFor(() -> profileDate(headset) == DATE_B);

@@ -1,6 +1,7 @@
 package com.fennolor.apps.xficonnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -32,6 +33,7 @@ public class AboutFragmentTest {
         assertTrue(((TextView) activity.findViewById(R.id.app_version)).getText().toString().matches("Version \\d+(\\.\\d+)+"));
         assertTrue(((TextView) activity.findViewById(R.id.app_build)).getText().toString().matches("Build \\d{6}-\\d{6}"));
         assertEquals(View.GONE, activity.findViewById(R.id.view_about_device).getVisibility());
+        assertFalse(activity.findViewById(R.id.textView_device_name).isShown());
 
         // the headset is paired and comes up over A2DP
         BluetoothDevice headset = phone.bond(ADDRESS, NAME);

@@ -113,8 +113,11 @@ public class SuperXFIViewTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_xfi_5).getVisibility());
         assertEquals(day(DATE_B), text(activity, R.id.tv_datestamps));
 
-        activity.findViewById(R.id.btn_2).performClick();
-        phone.waitFor(() -> text(activity, R.id.btn_2).equals("Sign in"));
+        // signed out from the account's dialog: the signed-in panel, its address and its profile's date, go with it
+        activity.findViewById(R.id.tv_message_5).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.waitFor(() -> text(activity, R.id.btn_2).equals("Sign in")
+                && !activity.findViewById(R.id.tv_message_5).isShown() && !activity.findViewById(R.id.tv_datestamps).isShown());
         cloud.stop();
     }
 

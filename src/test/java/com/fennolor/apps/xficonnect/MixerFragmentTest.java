@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The mixer page (SXFI AIR GAMER): it shows the headset's levels in their ranges, and its mic slider
- * and mute buttons reach the headset's mic and headphone controls.
+ * and mute buttons reach the headset's mic and headphone controls; the page shows the mutes again once reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
@@ -47,6 +47,13 @@ public class MixerFragmentTest {
         phone.waitFor(() -> headset.mute(1) == 1 && phone.activity().findViewById(R.id.imageButton_mic_mute).isSelected());
         phone.activity().findViewById(R.id.imageButton_headphone_mute).performClick();
         phone.waitFor(() -> headset.mute(0) == 1);
+        // The user leaves the page and the app, whose return asks the headset's levels again, then opens the page
+        // again: it shows both mutes as the headset keeps them.
+        phone.drawer(R.id.navdrawer_settings);
+        phone.activity.pause().stop().restart().resume().visible();
+        phone.drawer(R.id.navdrawer_mixer);
+        phone.waitFor(() -> phone.activity().findViewById(R.id.imageButton_headphone_mute).isSelected()
+                && phone.activity().findViewById(R.id.imageButton_mic_mute).isSelected());
 
         phone.activity().findViewById(R.id.imageButton_mic_mute).performClick();
         phone.waitFor(() -> headset.mute(1) == 0 && !phone.activity().findViewById(R.id.imageButton_mic_mute).isSelected());

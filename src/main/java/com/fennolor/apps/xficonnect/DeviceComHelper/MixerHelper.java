@@ -74,6 +74,10 @@ public class MixerHelper {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "[onReceive] " + intent.getAction());
             storeMixer();
+            // An AIR model's headphone level report also sets its mute (level 0 is muted): the headset's own mute is asked after it.
+            if ("com.fennolor.logic.sbxapplogic.action.REFRESH.VOLUME_LEVEL".equals(intent.getAction()) && mDeviceManager.isDeviceConnected()) {
+                mDeviceManager.getRemoteManager().getVolumeMute();
+            }
         }
     };
 

@@ -1798,6 +1798,7 @@ public class SbxRemoteManager implements IRemoteManager {
         for (AudioInfoItem item : mDevice.AUDIO_CONTROL_INFO_LIST) {
             if (item.getAudioControlType() == AudioControlInformation.AUDIO_CTRL_TYPE.HEADPHONE_LEVEL.getValue()) {
                 SbxSppCommandManager.setAudioMute(AudioMute.OPERATIONS.SET_AUDIO_MUTE.getValue(), item.getIndex(), muteState);
+                mDevice.HEADPHONE_MUTE = muteState;
             }
         }
     }
@@ -1813,6 +1814,7 @@ public class SbxRemoteManager implements IRemoteManager {
         for (AudioInfoItem item : mDevice.AUDIO_CONTROL_INFO_LIST) {
             if (item.getAudioControlType() == AudioControlInformation.AUDIO_CTRL_TYPE.MIC_INPUT_LEVEL.getValue()) {
                 SbxSppCommandManager.setAudioMute(AudioMute.OPERATIONS.SET_AUDIO_MUTE.getValue(), item.getIndex(), muteState);
+                mDevice.MIC_INPUT_MUTE = muteState;
             }
         }
     }

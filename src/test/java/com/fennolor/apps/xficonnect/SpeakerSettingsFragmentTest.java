@@ -16,8 +16,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The settings page (SXFI AIR): its rows show with their labels as the headset reports audio prompts
- * and auto standby, and the row's controls set them on the headset; the dark theme row (GAMER only)
- * stays hidden with its switch.
+ * and auto standby (with the headset's standby time), and the row's controls set them on the headset; the dark
+ * theme row (GAMER only) stays hidden with its switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
@@ -39,6 +39,9 @@ public class SpeakerSettingsFragmentTest {
                 && activity.findViewById(R.id.audio_prompts_listitem).isShown() && activity.findViewById(R.id.speaker_idle_listitem).isShown());
         assertEquals(activity.getString(R.string.tutorial), ((TextView) activity.findViewById(R.id.tutorial_listitem)).getText().toString());
         assertFalse(activity.findViewById(R.id.switch_dark_mode_toggle).isShown());
+        // The auto standby row tells the headset's standby time.
+        phone.waitFor(() -> activity.getString(R.string.speaker_idle_desc, headset.standbyMinutes + " " + activity.getString(R.string.minutes))
+                .equals(((TextView) activity.findViewById(R.id.speaker_idle_description)).getText().toString()));
 
         activity.findViewById(R.id.speaker_idle_listitem).performClick();
         phone.waitFor(() -> ((CheckBox) activity.findViewById(R.id.cb_enable_autoshut)).isChecked() && headset.featuresOn() == AUTO_STANDBY);

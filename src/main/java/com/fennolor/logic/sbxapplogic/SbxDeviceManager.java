@@ -168,13 +168,16 @@ public class SbxDeviceManager {
 
     /**
      * The device in use follows the phone's Bluetooth connection: a supported device connected
-     * over A2DP becomes it and its command link is opened.
+     * over A2DP becomes it and its command link is opened, also in place of an open link once the
+     * Bluetooth state has changed.
      */
     private void refreshDevice() {
+        boolean changed = REFRESH_BLUETOOTH;
         REFRESH_BLUETOOTH = false;
         BluetoothDevice connected = BluetoothUtils.getConnectedA2dpDevice(mAppContext);
         if (connected != null && getAppConfig().isSupportedBluetoothName(connected.getName(), connected.getAddress())
-                && !isDeviceConnected() && getDeviceState() != 12) {
+                && (!isDeviceConnected() || changed && !connected.getAddress().equalsIgnoreCase(mDevice.ADDRESS))
+                && getDeviceState() != 12) {
             setDevice(null, true);
         } else {
             sendBroadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE");

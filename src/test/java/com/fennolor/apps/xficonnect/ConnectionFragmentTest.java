@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.fennolor.apps.xficonnect.DeviceComHelper.MalcolmHelper;
+import com.fennolor.apps.xficonnect.DeviceComHelper.MixerHelper;
 import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
 import com.fennolor.lib.protocolmgr.definitions.Indication;
 import com.fennolor.logic.sbxapplogic.BluetoothLE.BLEConnectionManager;
@@ -38,9 +40,9 @@ import java.time.Duration;
 
 /**
  * The connection page (drawer "Connection"): the headset the app connected to is listed under
- * "My speakers", where its row finds it, disconnects, reconnects and forgets it; the "Add speaker"
- * row opens the add-device page, whose AIR scan lists each AIR found once and whose BLE page adds
- * an SXFI THEATER.
+ * "My speakers", where its row finds it, disconnects, reconnects and forgets it; a tap on another paired
+ * headset's row switches to it (and back); the "Add speaker" row opens the add-device page, whose AIR
+ * scan lists each AIR found once and whose BLE page adds an SXFI THEATER.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
@@ -48,6 +50,8 @@ public class ConnectionFragmentTest {
     private static final String ADDRESS = "00:02:3C:12:34:56";
     private static final String NAME = "SXFI AIR";
     private static final String THEATER = "00:02:3C:AA:BB:CC";
+    private static final String GAMER = "00:02:3C:12:34:57";
+    private static final String GAMER_NAME = "SXFI AIR GAMER";
 
     /** The app's singletons keep the context of the app they were made for: each test gets fresh ones. */
     @After
@@ -56,7 +60,7 @@ public class ConnectionFragmentTest {
         SbxSppCommandManager.resetValues();
         BluetoothUtils.release();
         for (Class<?> c : new Class<?>[] { SbxConnectionManager.class, ClassicBluetoothManager.class,
-                BLEConnectionManager.class, SbxDeviceManager.class, AppServices.class }) {
+                BLEConnectionManager.class, SbxDeviceManager.class, AppServices.class, MixerHelper.class, MalcolmHelper.class }) {
             Field instance = c.getDeclaredField("INSTANCE");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -88,8 +92,8 @@ public class ConnectionFragmentTest {
         activity.onBackPressed();
         phone.idle(Duration.ofMillis(100));
         final ListView list = activity.findViewById(R.id.connection_list);
-        // [My speakers] [the headset] [Available speakers] [Add speaker]
-        phone.waitFor(() -> list.getAdapter().getCount() == 4
+        // [My speakers] [the headset] [Available speakers] [Add speaker] [each other paired headset]
+        phone.waitFor(() -> list.getAdapter().getCount() == 3 + BluetoothAdapter.getDefaultAdapter().getBondedDevices().size()
                 && activity.getString(R.string.connected).equals(text(list, 1, R.id.connection_speakerdescription)));
         assertEquals(NAME, text(list, 1, R.id.connection_speakername));
         return list;
@@ -141,6 +145,51 @@ public class ConnectionFragmentTest {
         phone.waitFor(() -> !SbxDeviceManager.getInstance().getDevice().INDICATION_SUPPORTED_LIST.isEmpty());
         row(list, 1).findViewById(R.id.imgDetectHeadset).performClick();
         phone.waitFor(() -> headset.indication() == Indication.INDICATIONTYPE.VOICE_PROMPT.getValue());
+    }
+
+    /** The position in the connection list of the headset named name; -1 when it has none. */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.connection_speakername);
+            if (title != null && name.equals(title.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The user taps the paired headset's row: the phone moves A2DP to it, and the app ends linked to it. */
+    private static void tap(PhoneHost phone, BluetoothDevice headset) throws Exception {
+        StandInDevice device = phone.attach(headset, 0x3248);
+        phone.tapRow(R.id.connection_list, position(phone.activity().findViewById(R.id.connection_list), headset.getName()));
+        phone.waitFor(() -> !device.received().isEmpty() && SbxDeviceManager.getInstance().isDeviceConnected()
+                && headset.getAddress().equals(SbxDeviceManager.getInstance().getDevice().ADDRESS));
+    }
+
+    /** The connection list on screen shows the headset connected. */
+    private static boolean shownConnected(PhoneHost phone, String name) {
+        ListView list = phone.activity().findViewById(R.id.connection_list);
+        int at = list == null ? -1 : position(list, name);
+        return at >= 0 && phone.activity().getString(R.string.connected).equals(
+                ((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.connection_speakerdescription)).getText().toString());
+    }
+
+    /** One tap on the other paired headset switches the app to it, and one tap on the first switches back. */
+    @Test
+    public void oneTapSwitchesToTheOtherPairedHeadsetAndBack() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        phone.pair(ADDRESS, NAME, 0x3248);
+        BluetoothDevice gamer = phone.bond(GAMER, GAMER_NAME);
+        connectedPage(phone, phone.launch());
+
+        tap(phone, gamer);
+        // New to the app, the GAMER opens its set-up page over the list; the user goes back to it.
+        phone.waitFor(() -> phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
+        phone.activity().onBackPressed();
+        phone.waitFor(() -> shownConnected(phone, GAMER_NAME));
+
+        tap(phone, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+        phone.waitFor(() -> shownConnected(phone, NAME));
     }
 
     /** The add-device page, from the "Add speaker" row, at the model row given (AIR, AIR GAMER, THEATER). */

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.bluetooth.IBluetoothA2dp;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -65,6 +66,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -73,8 +75,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The phone around the app, for the start and the tests: what Android does and nothing of the
  * app's own part. It grants the permissions, signs the package, pairs a headset (bonded, connected
- * over A2DP, the stand-in device on the SPP socket the app opens), launches the app from the
- * launcher, creates the services the app starts, draws the screen and passes on the user's taps.
+ * over A2DP, the stand-in device on the SPP socket the app opens), moves A2DP to the headset the app
+ * asks it to connect, launches the app from the launcher, creates the services the app starts, draws
+ * the screen and passes on the user's taps.
  */
 public class PhoneHost {
     public final SbxApplication app;
@@ -82,6 +85,8 @@ public class PhoneHost {
     public final List<Service> services = new ArrayList<Service>();
     public ActivityController<MainActivity> activity;
     private final HashSet<BluetoothDevice> mBonded = new HashSet<BluetoothDevice>();
+    /** The stand-in device last attached to each headset. */
+    private final HashMap<BluetoothDevice, StandInDevice> mDevices = new HashMap<BluetoothDevice, StandInDevice>();
 
     public PhoneHost() {
         app = (SbxApplication) RuntimeEnvironment.getApplication();
@@ -95,6 +100,10 @@ public class PhoneHost {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        // The A2DP service: a connect moves the phone's A2DP to that headset a second later.
+        ReflectionHelpers.setField(a2dp, "mAdapter", adapter);
+        ReflectionHelpers.setField(a2dp, "mService", systemBinder(IBluetoothA2dp.class, (call, args) -> !call.equals("connect") ? null
+                : new Handler(Looper.getMainLooper()).postDelayed(() -> moveA2dp((BluetoothDevice) args[0]), 1000)));
         // The media session service, for the way a key takes: a session's controller hands it to the session.
         ReflectionHelpers.setField(app.getSystemService(Context.MEDIA_SESSION_SERVICE), "mService", systemBinder(ISessionManager.class, (call, args) -> {
             if (!call.equals("createSession")) {
@@ -172,6 +181,7 @@ public class PhoneHost {
             ShadowBluetoothSocket link = shadowOf(socket);
             StandInDevice device = new StandInDevice(link.getOutputStreamSink(), link.getInputStreamFeeder(), deviceId, headset.getName());
             device.start();
+            mDevices.put(headset, device);
             return device;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
@@ -187,6 +197,27 @@ public class PhoneHost {
         }
         app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, headset).putExtra(BluetoothProfile.EXTRA_STATE, state));
+    }
+
+    /**
+     * The phone moves its A2DP to headset: the headset connected loses it (and, left, closes its SPP link a few
+     * seconds later), then headset connects.
+     */
+    private void moveA2dp(BluetoothDevice headset) {
+        for (BluetoothDevice connected : new ArrayList<BluetoothDevice>(a2dp.getConnectedDevices())) {
+            if (!connected.equals(headset)) {
+                a2dpState(connected, BluetoothProfile.STATE_DISCONNECTED);
+                StandInDevice left = mDevices.get(connected);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    try {
+                        left.drop();
+                    } catch (java.io.IOException e) {
+                        throw new AssertionError(e);
+                    }
+                }, 5000);
+            }
+        }
+        a2dpState(headset, BluetoothProfile.STATE_CONNECTED);
     }
 
     /** A BLE device in range advertises its name to each LE scan the app runs. */

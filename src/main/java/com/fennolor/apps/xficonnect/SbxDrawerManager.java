@@ -13,8 +13,9 @@ import java.util.ArrayList;
  * The navigation drawer's items. NavDrawer.loadItems builds the list for the device in hand: home
  * always; the sound experience, lighting (AIR GAMER), settings and mixer pages while a device is
  * connected; then, under a divider row, the connection and about pages and the help link. Each row
- * has a tag, a menu id, a string and its icons; a row whose tag starts with "title_" is a title (a divider for
- * "title_NULL"). The selected row is kept by tag in the preferences, so it survives a reload.
+ * has a tag, a menu id, a string and its icons; a row whose tag starts with "title_" is a title (a
+ * divider for "title_NULL"). The selected row is kept by tag in the preferences, so it survives a
+ * reload.
  */
 public class SbxDrawerManager {
 

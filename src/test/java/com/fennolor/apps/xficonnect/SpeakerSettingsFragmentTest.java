@@ -48,7 +48,7 @@ public class SpeakerSettingsFragmentTest {
 
         // The prompt list shows the headset's mode (tone and voice), and picking one sets it.
         Spinner prompts = activity.findViewById(R.id.audio_prompts_spinner);
-        assertEquals(1, prompts.getSelectedItemPosition());
+        phone.waitFor(() -> prompts.getSelectedItemPosition() == 1);
         prompts.setSelection(2);
         phone.waitFor(() -> headset.audioPrompt() == 2);
     }

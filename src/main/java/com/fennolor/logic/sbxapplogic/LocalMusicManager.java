@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -75,6 +76,7 @@ public class LocalMusicManager {
                 mController.registerCallback(mControllerCallback);
             }
             mControllerCallback.onMetadataChanged(mController != null ? mController.getMetadata() : null);
+            mControllerCallback.onPlaybackStateChanged(mController != null ? mController.getPlaybackState() : null);
         }
     };
 
@@ -86,6 +88,16 @@ public class LocalMusicManager {
             BLUETOOTH_ALBUM_ART = metadata != null ? metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) : null;
             Log.d(TAG, "[onMetadataChanged] " + BLUETOOTH_TITLE + " / " + BLUETOOTH_ARTIST);
             mContext.sendBroadcast(new Intent("com.fennolor.logic.sbxapplogic.action.REFRESH_MUSIC_METADATA").setPackage(mContext.getPackageName()));
+        }
+
+        /** The playing app's state, as PlaybackState gives it; a session without one leaves the last. */
+        @Override
+        public void onPlaybackStateChanged(PlaybackState state) {
+            if (state != null) {
+                BLUETOOTH_PLAYSTATE = state.getState();
+                Log.d(TAG, "[onPlaybackStateChanged] " + BLUETOOTH_PLAYSTATE);
+                mContext.sendBroadcast(new Intent("com.fennolor.logic.sbxapplogic.action.REFRESH_MUSIC_METADATA").setPackage(mContext.getPackageName()));
+            }
         }
     };
 

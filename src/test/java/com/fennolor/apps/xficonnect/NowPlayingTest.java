@@ -31,8 +31,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Now playing: with the headset in Bluetooth mode the app shows the Bluetooth page, whose volume bar shows the
- * headset's level in its range, whose volume key reaches the headset and which shows the track the phone plays; the
- * USB page's buttons and the media keys play, pause and skip on the headset, and the pages show the play state its
+ * headset's level in its range, whose volume key reaches the headset and which shows the track the phone plays and its
+ * play state; the USB page's buttons and the media keys play, pause and skip on the headset, and the pages show the play state its
  * buttons report; a source picked on the source page switches the headset, and the page follows its mode report.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,17 +127,28 @@ public class NowPlayingTest {
         phone.waitFor(() -> headset.buttonState(NEXT) == 1);
     }
 
+    /** The Bluetooth page and the mini player show the phone's track and its play state: playing, a tap pauses; paused, a tap plays. */
     @Test
-    public void bluetoothPageShowsThePhonesTrack() throws Exception {
+    public void bluetoothPageShowsThePhonesTrackAndPlayState() throws Exception {
         PhoneHost phone = new PhoneHost();
         phone.pair(ADDRESS, NAME, 0x3248);
         phone.grantNotificationAccess();
         final MainActivity activity = phone.launch();
         phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
         final View page = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container).getView();
+        final View play = page.findViewById(R.id.imageButton_PlayPause);
+        final View mini = activity.findViewById(R.id.miniplayer_playpause);
         phone.playerPlays("Blue Monday", "New Order");
         phone.waitFor(() -> "Blue Monday".equals(((TextView) page.findViewById(R.id.textView_InfoLine1)).getText().toString())
-                && "New Order".equals(((TextView) page.findViewById(R.id.textView_InfoLine2)).getText().toString()));
+                && "New Order".equals(((TextView) page.findViewById(R.id.textView_InfoLine2)).getText().toString())
+                && play.isSelected() && mini.isSelected());
+
+        play.performClick();
+        phone.playerTakesKeys();
+        phone.waitFor(() -> !play.isSelected() && !mini.isSelected());
+        mini.performClick();
+        phone.playerTakesKeys();
+        phone.waitFor(() -> play.isSelected() && mini.isSelected());
     }
 
     @Test

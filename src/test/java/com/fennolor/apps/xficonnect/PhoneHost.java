@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
@@ -29,6 +30,7 @@ import android.media.session.ISessionManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
@@ -87,6 +90,8 @@ public class PhoneHost {
     private final HashSet<BluetoothDevice> mBonded = new HashSet<BluetoothDevice>();
     /** The stand-in device last attached to each headset. */
     private final HashMap<BluetoothDevice, StandInDevice> mDevices = new HashMap<BluetoothDevice, StandInDevice>();
+    /** The phone's player app, once it plays. */
+    private MediaController mPlayer;
 
     public PhoneHost() {
         app = (SbxApplication) RuntimeEnvironment.getApplication();
@@ -141,12 +146,25 @@ public class PhoneHost {
                 new ComponentName(app, MusicNotificationListener.class).flattenToString());
     }
 
-    /** A player app on the phone plays a track: its media session becomes the active one. */
+    /** A player app on the phone plays a track: its media session becomes the active one, and reports playing. */
     public void playerPlays(String title, String artist) {
-        MediaController player = new MediaSession(app, "player").getController();
-        shadowOf(player).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title)
+        mPlayer = new MediaSession(app, "player").getController();
+        shadowOf(mPlayer).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title)
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, artist).build());
-        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+        shadowOf(mPlayer).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(mPlayer);
+    }
+
+    /** The phone hands the play and pause keys the app sent to the playing app, which reports its new state. */
+    public void playerTakesKeys() {
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        for (KeyEvent key : audio.getDispatchedMediaKeyEvents()) {
+            if (key.getAction() == KeyEvent.ACTION_UP && (key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY || key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE)) {
+                shadowOf(mPlayer).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(
+                        key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, 0, 1f).build());
+            }
+        }
+        audio.clearDispatchedMediaKeyEvents();
     }
 
     /** The user presses a media key: the system hands it to the app's media button receiver. */

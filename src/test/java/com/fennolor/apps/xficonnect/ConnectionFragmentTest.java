@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -174,19 +175,32 @@ public class ConnectionFragmentTest {
                 ((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.connection_speakerdescription)).getText().toString());
     }
 
-    /** One tap on the other paired headset switches the app to it, and one tap on the first switches back. */
+    /** The name on the row of the paired headset that is not connected is opaque: dark on the light theme, light on the dark. */
+    private static void nameReadable(PhoneHost phone, String name, boolean dark) {
+        ListView list = phone.activity().findViewById(R.id.connection_list);
+        int color = ((TextView) list.getAdapter().getView(position(list, name), null, list).findViewById(R.id.connection_speakername)).getCurrentTextColor();
+        assertEquals(255, Color.alpha(color));
+        assertEquals(dark, Color.red(color) + Color.green(color) + Color.blue(color) > 3 * 0x80);
+    }
+
+    /**
+     * One tap on the other paired headset switches the app to it, and one tap on the first switches back; the headset
+     * not connected shows its name in the AIR's light theme and in the GAMER's dark one.
+     */
     @Test
     public void oneTapSwitchesToTheOtherPairedHeadsetAndBack() throws Exception {
         PhoneHost phone = new PhoneHost();
         phone.pair(ADDRESS, NAME, 0x3248);
         BluetoothDevice gamer = phone.bond(GAMER, GAMER_NAME);
         connectedPage(phone, phone.launch());
+        nameReadable(phone, GAMER_NAME, false);
 
         tap(phone, gamer);
         // New to the app, the GAMER opens its set-up page over the list; the user goes back to it.
         phone.waitFor(() -> phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
         phone.activity().onBackPressed();
         phone.waitFor(() -> shownConnected(phone, GAMER_NAME));
+        nameReadable(phone, NAME, true);
 
         tap(phone, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
         phone.waitFor(() -> shownConnected(phone, NAME));

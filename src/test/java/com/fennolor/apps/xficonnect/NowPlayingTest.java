@@ -32,8 +32,9 @@ import java.util.concurrent.Callable;
 /**
  * Now playing: with the headset in Bluetooth mode the app shows the Bluetooth page, whose volume bar shows the
  * headset's level in its range, whose volume key reaches the headset and which shows the track the phone plays and its
- * play state; the USB page's buttons and the media keys play, pause and skip on the headset, and the pages show the play state its
- * buttons report; a source picked on the source page switches the headset, and the page follows its mode report.
+ * play state; the USB page's buttons and the media keys play, pause and skip on the headset, and the pages show the
+ * play state its buttons report; a source picked on the source page switches the headset, and the page follows its
+ * mode report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)

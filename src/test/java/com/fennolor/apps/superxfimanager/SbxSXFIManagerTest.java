@@ -35,14 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SbxSXFIManagerTest {
@@ -86,10 +83,10 @@ public class SbxSXFIManagerTest {
             await(() -> !SbxSXFIManager.getInstance().isLoggedIn());
         }
         server.stop();
-        // A call still answering when the test ends ran on into the next test's app, and once hung there holding the
-        // library's listeners: each call (the QR login's websocket too) ends here.
-        OkHttpClient client = ReflectionHelpers.getField(RetrofitManager.getInstance(), "httpClient");
-        await(() -> client.dispatcher().runningCallsCount() == 0);
+        // A call still answering when the test ends ran on into the next test's app, and hung there holding the
+        // library's listeners. Each init builds a new client, so a call may be on an earlier one: every call (the QR
+        // login's websocket too) ends here. OkHttp names a thread after the URL it calls while the call runs.
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
     }
 
     @Test

@@ -182,15 +182,15 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
                     // The guard keeps a repeated READY or RESUME answer from starting a second
                     // status-polling loop.
                     if (!updating) {
-                        checkMachineState();
                         updating = true;
+                        checkMachineState();
                     }
                     break;
                 case 5:
                     Log.i(TAG, "keyAnsShake :SHAKE_STATE_RESUME_BROKEN");
                     if (!updating) {
-                        checkMachineState();
                         updating = true;
+                        checkMachineState();
                     }
                     break;
                 case 3:
@@ -280,6 +280,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
                     break;
                 case 3:
                     Log.i(TAG, "PACKAGE_STATE_ERROR_AND_RESET ");
+                    updating = false;
                     updateListener.onUpdateError(ERROR_PART_CHEKSUM_FAIL);
 
                     break;
@@ -368,7 +369,9 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
         } catch (Exception e) {
             e.printStackTrace();
             updating = false;
-            updateListener.onUpdateError(ERROR_UNKNOWN);
+            if (updateListener != null) {
+                updateListener.onUpdateError(ERROR_UNKNOWN);
+            }
 
         }
 

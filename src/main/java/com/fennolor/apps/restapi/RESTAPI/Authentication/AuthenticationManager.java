@@ -11,6 +11,7 @@ import com.fennolor.apps.restapi.RESTAPI.Users.UsersPreferences;
 import com.fennolor.apps.restapi.Volley.VolleyWrapper;
 import com.fennolor.apps.xficonnect.Log;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,6 +89,9 @@ public class AuthenticationManager implements VolleyWrapper.VolleyWrapperListene
     public void onResponseSuccess(int operation, String response) {
         try {
             ResponseUsers reply = mGson.fromJson(response, ResponseUsers.class);
+            if (reply == null) {
+                throw new JsonParseException("Empty response");
+            }
             if (reply.token != null && !reply.token.isEmpty()) {
                 UsersPreferences.setUserToken(mContext, reply.token);
             }
@@ -99,6 +103,9 @@ public class AuthenticationManager implements VolleyWrapper.VolleyWrapperListene
             } else if (operation == UPDATE_PASSWORD) {
                 mAuthListener.onPasswordChangeSuccess(reply.message);
             }
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            onResponseError(operation, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

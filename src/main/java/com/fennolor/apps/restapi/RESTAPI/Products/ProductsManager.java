@@ -160,6 +160,7 @@ public class ProductsManager implements VolleyWrapper.VolleyWrapperListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onResponseError(operation, null);
         }
     }
 

@@ -610,12 +610,12 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
      * Runs on every successful reply, keyed by the operation code the request was queued with.
      * Every case does its work only when a listener is set, so with no listener the reply is
      * dropped entirely: no token is stored and the validity flags stay unchanged. A body Gson
-     * cannot parse lands in the outer catch, and no callback fires.
+     * cannot parse lands in the outer catch, which reports it as a failed reply.
      */
     private void handleSuccessResponse(int operation, String response) {
         try {
             Log.d(TAG, "handleSuccessResponse  ****************************************");
-            Log.d(TAG, "[handleSuccessResponse] response : " + response + " operation " + operation);
+            Log.d(TAG, "[handleSuccessResponse] response : " + mask(response) + " operation " + operation);
             String status;
             String message;
             String token;
@@ -623,7 +623,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
             switch (operation) {
                 case REGISTER_USER:
                     if (mUserManagerListener != null) {
-                        Log.d(TAG, response);
+                        Log.d(TAG, "response " + mask(response));
                         ResponseUsers users = mGson.fromJson(response, ResponseUsers.class);
                         status = users.status;
                         message = users.message;
@@ -771,6 +771,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handleFailedResponse(operation, null);
         }
     }
 
@@ -799,7 +800,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             } else {
                                 str = "Server Time out";
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -828,7 +829,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             } else {
                                 str = "Server Time out";
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         mUserManagerListener.OnUpdateUserInfoFailed(str);
@@ -855,7 +856,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             }
 
                             Log.d(TAG, "errorMsg " + str);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -881,7 +882,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             }
 
                             Log.d(TAG, "errorMsg " + str);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -900,7 +901,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             } else {
                                 str = "Server Time out";
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         mUserManagerListener.onRequestResetCodeFailed(str);
@@ -918,7 +919,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             } else {
                                 str = "Server Time out";
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         mUserManagerListener.onResetPasswordFailed(str);
@@ -938,7 +939,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             } else {
                                 str = "Server Time out";
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         mUserManagerListener.onValidateUserEmailFailed(str);

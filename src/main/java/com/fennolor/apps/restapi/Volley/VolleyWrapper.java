@@ -18,8 +18,7 @@ public class VolleyWrapper {
 
     private static VolleyWrapper INSTANCE = null;
     /**
-     * Static, so constructing another instance or calling init replaces the queue for every
-     * VolleyWrapper.
+     * Static, so every VolleyWrapper shares one queue; init creates it only when none exists.
      */
     private static RequestQueue mRequestQueue = null;
     private Context mContext = null;
@@ -40,17 +39,20 @@ public class VolleyWrapper {
 
     public static void init(final Context context) {
         // The application context keeps the queue from holding on to an Activity.
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     /**
-     * Cancels requests tagged with TAG and drops the shared queue; addVolleyStringRequest queues
+     * Cancels requests tagged with TAG and stops and drops the shared queue; addVolleyStringRequest queues
      * nothing until init runs again.
      */
     public void release() {
         INSTANCE = null;
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
         }
         mRequestQueue = null;
     }
@@ -65,7 +67,7 @@ public class VolleyWrapper {
             mStringRequest = new StringRequest(method, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d(TAG, "response " + response);
+                    Log.d(TAG, "response " + (response == null ? "null" : "***"));
                     // The listener is read when the response arrives, so whichever listener is set
                     // at that moment is notified.
                     if (mVolleyWrapperListener != null) {

@@ -46,9 +46,8 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 	@Override
 	public void onUserExpired() {
 		Log.d(TAG, "onUserExpired");
-		// Listeners must not add or remove listeners from inside these callbacks, or the ArrayList
-		// iterator throws ConcurrentModificationException.
-		for (SXFIListener listener : listeners){
+		// Called on the cloud's thread, so a copy is walked while pages add and remove listeners.
+		for (SXFIListener listener : new ArrayList<SXFIListener>(listeners)){
 			listener.onUserExpired();
 		}
 	}
@@ -147,7 +146,7 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 		mSXfiManager.logout(new OnCompleteListener() {
 			@Override
 			public void onComplete(int resultCode, CloudRateLimitErrorDetail errorDetail) {
-				for (SXFIListener l : listeners) {
+				for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
 					l.onLogoutComplete(resultCode);
 				}	
 			}
@@ -158,7 +157,7 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 		mSXfiManager.requestAccountVerificationEmail(new OnCompleteListener() {
 			@Override
 			public void onComplete(int resultCode, CloudRateLimitErrorDetail errorDetail) {
-				for (SXFIListener l : listeners) {
+				for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
 					l.onEmailVerificationComplete(resultCode);
 				}
 			}
@@ -170,7 +169,7 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 			@Override
 			public void onQuerySupportedHeadphones(int resultCode, ArrayList<SXFIHeadphoneInfo> supportedHeadphones, 
 					CloudRateLimitErrorDetail errorDetail) {
-				for (SXFIListener l : listeners) {
+				for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
 					l.onQuerySupportedHeadphones(resultCode, supportedHeadphones);
 				}			
 			}
@@ -181,7 +180,7 @@ public class SbxSXFIManager implements SXFIAccountStatusCallback{
 		mSXfiManager.setActiveHeadphone(headphoneInfo, new OnCompleteListener() {
 			@Override
 			public void onComplete(int resultCode, CloudRateLimitErrorDetail errorDetail) {
-				for (SXFIListener l : listeners) {
+				for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
 					l.onSetActiveHeadphoneComplete(resultCode);
 				}
 			}

@@ -35,6 +35,7 @@ public class SbxSXFIManagerExt {
     private Context mContext;
     private List<SXFIDeviceData> mRRDataCache;
     private long mRRDataCacheDate;
+    private String mRRDataCacheKey;
     private long mActiveHeadProfileDate;
 
     public synchronized static SbxSXFIManagerExt getInstance() {
@@ -74,7 +75,7 @@ public class SbxSXFIManagerExt {
                     return;
                 }
                 mActiveHeadProfileDate = profile.getDate();
-                for (SXFIListener l : listeners) {
+                for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
                     l.onGetUserActiveHeadProfile(status, profile);
                 }
             }
@@ -85,7 +86,7 @@ public class SbxSXFIManagerExt {
         SXFIAccountManager.getInstance().setUserActiveHeadProfile(profile, new OnCompleteListener() {
             @Override
             public void onComplete(int status, CloudRateLimitErrorDetail detail) {
-                for (SXFIListener l : listeners) {
+                for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
                     l.onSetUserActiveHeadProfile(status, profile);
                 }
             }
@@ -96,7 +97,7 @@ public class SbxSXFIManagerExt {
         SXFIAccountManager.getInstance().getUserMappedHeadProfilesList(new OnGetHeadProfileListCompleteListener() {
             @Override
             public void onGetHeadProfileList(int status, List<SXFIHeadProfileInfo> profiles, CloudRateLimitErrorDetail detail) {
-                for (SXFIListener l : listeners) {
+                for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
                     l.onGetUserMappedHeadProfileListComplete(status, profiles);
                 }
             }
@@ -107,7 +108,7 @@ public class SbxSXFIManagerExt {
         SXFIAccountManager.getInstance().getUserMeasuredHeadProfilesList(new OnGetHeadProfileListCompleteListener() {
             @Override
             public void onGetHeadProfileList(int status, List<SXFIHeadProfileInfo> profiles, CloudRateLimitErrorDetail detail) {
-                for (SXFIListener l : listeners) {
+                for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
                     l.onGetUserMeasuredHeadProfileListComplete(status, profiles);
                 }
             }
@@ -127,7 +128,9 @@ public class SbxSXFIManagerExt {
 
     /** Fetches the RR data of the given channel types (mode prefix and channel layout, e.g. "MSC 0007.1"). */
     public void getMultiModeRRProfile(String productAuthID, List<String> supportedChannelType, int metadataVersion) {
-        if (mRRDataCache != null && mActiveHeadProfileDate != 0 && mRRDataCacheDate == mActiveHeadProfileDate) {
+        final String cacheKey = productAuthID + "|" + supportedChannelType + "|" + metadataVersion;
+        if (mRRDataCache != null && mActiveHeadProfileDate != 0 && mRRDataCacheDate == mActiveHeadProfileDate
+                && cacheKey.equals(mRRDataCacheKey)) {
             Log.d(TAG, "getMultiModeRRProfile from cache");
             notifyRRData(100, mRRDataCache);
             return;
@@ -140,6 +143,7 @@ public class SbxSXFIManagerExt {
                         if (status == 100 && deviceDataList != null && !deviceDataList.isEmpty()) {
                             mRRDataCache = deviceDataList;
                             mRRDataCacheDate = deviceDataList.get(0).getDate();
+                            mRRDataCacheKey = cacheKey;
                             saveActiveHeadProfileDate(mRRDataCacheDate);
                         }
                         notifyRRData(status, deviceDataList);
@@ -149,14 +153,14 @@ public class SbxSXFIManagerExt {
 
     private void notifyRRData(int status, List<SXFIDeviceData> deviceDataList) {
         if (deviceDataList == null || deviceDataList.isEmpty()) {
-            for (SXFIListener l : listeners) {
+            for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
                 l.onGetRRDataComplete(status, null, 0, null, true);
             }
             return;
         }
         for (int i = 0; i < deviceDataList.size(); i++) {
             SXFIDeviceData data = deviceDataList.get(i);
-            for (SXFIListener l : listeners) {
+            for (SXFIListener l : new ArrayList<SXFIListener>(listeners)) {
                 l.onGetRRDataComplete(status, data.getDataType(), data.getDate(), data.getData(), i == deviceDataList.size() - 1);
             }
         }

@@ -565,7 +565,7 @@ public class AnalyticsUtils {
         }
 
         try {
-			f2.createNewFile();
+			if (f2.createNewFile()) {
 	        FileWriter fstream = new FileWriter(f2,true);
 	        BufferedWriter out = new BufferedWriter(fstream);
 	        String writeString = "Category" + "," + "Action" + "," + "Label" + "," + "Value" + "," + "timeStamp";
@@ -573,6 +573,8 @@ public class AnalyticsUtils {
 	        out.write(writeString);
 	        out.write(",");
 	        out.write("\n");
+	        out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

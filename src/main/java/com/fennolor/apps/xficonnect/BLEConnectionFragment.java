@@ -162,6 +162,7 @@ public class BLEConnectionFragment extends Fragment implements BLEConnectionMana
                     }
                     break;
                 case MSG_CONNECTING_TIME_OUT:
+                    removeMessages(MSG_CONNECTING_TIME_OUT);
                     if (pairingDialog != null && pairingDialog.isShowing()) {
                         pairingDialog.dismiss();
                         pairingDialog = null;
@@ -183,6 +184,7 @@ public class BLEConnectionFragment extends Fragment implements BLEConnectionMana
                             mConnectingDevice = null;
                             adapterBLEDevices.notifyItemChanged(index, device);
                         } else {
+                            mConnectingDevice = null;
                             adapterBLEDevices.getList().clear();
                             bleConnectionManager.startScanningBLEDevices();
                         }
@@ -284,12 +286,14 @@ public class BLEConnectionFragment extends Fragment implements BLEConnectionMana
                     }
                     else if (runConnectionMode && mConnectingDevice != null) {
                         //Connected BLE Device Disabled connection mode (pairing mode) will query to enabled BLE connection
-                        try {
-                            Thread.sleep(2000);
-                            queryForConnectionMode();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (runConnectionMode && mConnectingDevice != null) {
+                                    queryForConnectionMode();
+                                }
+                            }
+                        }, 2000);
                     }
                     break;
             }
@@ -593,15 +597,18 @@ public class BLEConnectionFragment extends Fragment implements BLEConnectionMana
         // notifications on the read characteristic, send the support query once the descriptor
         // write lands, parse the reply, then set the last reported indication type. The GATT is
         // kept in mGatt so writeValue, onPause and the 4 s timer can reach it.
-        device.connectGatt(getActivity(), true, new BluetoothGattCallback() {
+        if (mGatt != null) {
+            mGatt.disconnect();
+            mGatt.close();
+        }
+        mGatt = device.connectGatt(getActivity(), true, new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     try {
-                        // Waits 2 s on the callback thread before service discovery. mGatt is only
-                        // assigned after discovery is requested, so writeValue cannot run before
-                        // this point.
+                        // Waits 2 s on the callback thread before service discovery. writeValue
+                        // runs only from later callbacks, so it cannot run before this point.
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -730,8 +737,8 @@ public class BLEConnectionFragment extends Fragment implements BLEConnectionMana
     }
 
     public void writeValue(byte[] values) {
-        // Needs mGatt to be set, which happens only once a probe connection reaches
-        // STATE_CONNECTED. The write is skipped if the service or characteristic is absent.
+        // Needs mGatt to be set, which happens when a probe connection is requested.
+        // The write is skipped if the service or characteristic is absent.
         BluetoothGattService service = mGatt.getService(BLEConnectionManager.SERVICE_UUID);
         if (service != null) {
             BluetoothGattCharacteristic mCharactersticWrite = service.getCharacteristic(BLEConnectionManager.CREATIVE_WRITE_UUID);

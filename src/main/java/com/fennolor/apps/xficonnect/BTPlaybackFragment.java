@@ -956,26 +956,26 @@ public class BTPlaybackFragment extends Fragment implements AudioManager.OnAudio
                 BitmapDrawable d = new BitmapDrawable(getResources(), LocalMusicManager.BLUETOOTH_ALBUM_ART);
                 mAlbumArt.setImageDrawable(d);
                 mAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                miniAlbumArt.setImageBitmap(LocalMusicManager.BLUETOOTH_ALBUM_ART);
-                miniAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                miniAlphabet.setVisibility(View.INVISIBLE);
+                if (miniAlbumArt != null) miniAlbumArt.setImageBitmap(LocalMusicManager.BLUETOOTH_ALBUM_ART);
+                if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                if (miniAlphabet != null) miniAlphabet.setVisibility(View.INVISIBLE);
                 tvAlphabet.setVisibility(View.INVISIBLE);
             } 
             else
             {
-                miniAlphabet.setVisibility(View.VISIBLE);
+                if (miniAlphabet != null) miniAlphabet.setVisibility(View.VISIBLE);
                 tvAlphabet.setVisibility(View.VISIBLE);
                 if (LocalMusicManager.BLUETOOTH_TITLE != null && LocalMusicManager.BLUETOOTH_ARTIST != null) 
                 {//bt title and artist is not null
                     // An empty title always uses placeholder 8 with the letter "D".
                     if (LocalMusicManager.BLUETOOTH_TITLE.equals("")) 
                     {//bt title is blank
-                        miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
+                        if (miniAlbumArt != null) miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
                         mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
                         mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-                        miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
+                        if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                         Log.d(TAG, "[BLUETOOTH_TITLE] blank");
-                        miniAlphabet.setText("D");
+                        if (miniAlphabet != null) miniAlphabet.setText("D");
                         tvAlphabet.setText("D");
                     } 
                     else 
@@ -983,22 +983,23 @@ public class BTPlaybackFragment extends Fragment implements AudioManager.OnAudio
                         // The placeholder index is the combined name length. For example, title
                         // "Hello" (5) plus artist "Adele" (5) gives assignAlbumArt(10). The same
                         // title and artist always give the same card.
-                        miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length() + LocalMusicManager.BLUETOOTH_ARTIST.length()));
+                        if (miniAlbumArt != null) miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length() + LocalMusicManager.BLUETOOTH_ARTIST.length()));
                         mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length() + LocalMusicManager.BLUETOOTH_ARTIST.length()));
                         mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-                        miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
+                        if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                         Log.d(TAG, "[BLUETOOTH_TITLE] " + LocalMusicManager.BLUETOOTH_TITLE);
-                        miniAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
+                        if (miniAlphabet != null) miniAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
                         tvAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
                     }                 
                 } 
                 else 
                 {//bt title or artist is null
-                    miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt((int) (Math.random() * 24)));
-                    mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt((int) (Math.random() * 24)));
+                    int artIndex = (int) (Math.random() * 24);
+                    if (miniAlbumArt != null) miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(artIndex));
+                    mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(artIndex));
                     mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-                    miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-                    miniAlphabet.setText("");                 
+                    if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
+                    if (miniAlphabet != null) miniAlphabet.setText("");                 
                 }
             }
         }

@@ -552,7 +552,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 
         int currentProgress = volumeSeekBar.getProgress();
 				Log.d(TAG + " Current Volume Progress", String.valueOf(currentProgress));
-        ObjectAnimator animation = ObjectAnimator.ofInt(volumeSeekBar, "progress", currentProgress, mCurrentvolumeLevel*100);
+        ObjectAnimator animation = ObjectAnimator.ofInt(volumeSeekBar, "progress", currentProgress, mCurrentvolumeLevel);
 
         animation.setDuration (200); //in milliseconds
         animation.setInterpolator(new DecelerateInterpolator());
@@ -1040,9 +1040,9 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					}
 					else
 					{
+						mIsChangingVolume = false;
 						int percentage = (mDevice.MASTER_LEVEL * 100) / mDevice.MASTER_LEVEL_MAX;
 						AnalyticsUtils.sendVolume((SbxApplication)getActivity().getApplicationContext(), percentage);
-						mIsChangingVolume = false;
 					}
 
 				}
@@ -1171,14 +1171,14 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 				BitmapDrawable albumArt = new BitmapDrawable(getResources(), LocalMusicManager.BLUETOOTH_ALBUM_ART); 
 				mAlbumArt.setImageDrawable(albumArt);
 				mAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				miniAlbumArt.setImageBitmap(LocalMusicManager.BLUETOOTH_ALBUM_ART);
-				miniAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				miniAlphabet.setVisibility(View.INVISIBLE);
+				if (miniAlbumArt != null) miniAlbumArt.setImageBitmap(LocalMusicManager.BLUETOOTH_ALBUM_ART);
+				if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				if (miniAlphabet != null) miniAlphabet.setVisibility(View.INVISIBLE);
 				tvAlphabet.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				miniAlphabet.setVisibility(View.VISIBLE);
+				if (miniAlphabet != null) miniAlphabet.setVisibility(View.VISIBLE);
 				tvAlphabet.setVisibility(View.VISIBLE);
 				
 				if(LocalMusicManager.BLUETOOTH_TITLE !=null&& LocalMusicManager.BLUETOOTH_ARTIST!=null)
@@ -1187,12 +1187,12 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					// An empty title gets album art index 8 and the letter "D".
 					if(LocalMusicManager.BLUETOOTH_TITLE.equals(""))
 					{
-						miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
+						if (miniAlbumArt != null) miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
 						mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(8));
 						mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-						miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);			
-						Log.d(TAG,"[BLUETOOTH_TITLE] blank");						
-						miniAlphabet.setText("D");
+						if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
+						Log.d(TAG,"[BLUETOOTH_TITLE] blank");
+						if (miniAlphabet != null) miniAlphabet.setText("D");
 						tvAlphabet.setText("D");
 					}
 
@@ -1201,23 +1201,24 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						// The placeholder art index is title length plus artist length. For
 						// example, a 5-character title and a 7-character artist give
 						// assignAlbumArt(12). Equal lengths therefore always produce the same art.
-						miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length()+LocalMusicManager.BLUETOOTH_ARTIST.length()));
+						if (miniAlbumArt != null) miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length()+LocalMusicManager.BLUETOOTH_ARTIST.length()));
 						mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(LocalMusicManager.BLUETOOTH_TITLE.length()+LocalMusicManager.BLUETOOTH_ARTIST.length()));
 						mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-						miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
+						if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
 						Log.d(TAG,"[BLUETOOTH_TITLE] "+LocalMusicManager.BLUETOOTH_TITLE );
-						miniAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
+						if (miniAlphabet != null) miniAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
 						tvAlphabet.setText(DashboardItemManager.getAlphabet(LocalMusicManager.BLUETOOTH_TITLE));
 					}
 					
 				}
 				else
 				{
-					miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(((int)(Math.random() * 24))));
-					mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(((int)(Math.random() * 24))));
+					int artIndex = (int)(Math.random() * 24);
+					if (miniAlbumArt != null) miniAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(artIndex));
+					mAlbumArt.setImageResource(DashboardItemManager.assignAlbumArt(artIndex));
 					mAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-					miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
-					miniAlphabet.setText("");
+					if (miniAlbumArt != null) miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
+					if (miniAlphabet != null) miniAlphabet.setText("");
 				}
 				
 

@@ -253,7 +253,8 @@ public class ColorPickerFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.d(TAG, "[onResume]");
-		initColorPicker();
+		if (!isInitComplete)
+			initColorPicker();
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class ColorPickerView extends Fragment {
 
                 if (value > 0xFF || value < 0) {
                     mRedEt.setText(Integer.toString(prevValues[1]));
-                    mRedEt.setSelection(last);
+                    mRedEt.setSelection(mRedEt.getText().length());
                 }
                 else {
                     // Set before updateColorPicker so the colour callback fired by moving the
@@ -137,7 +137,7 @@ public class ColorPickerView extends Fragment {
 
                 if (value > 0xFF || value < 0) {
                     mGreenEt.setText(s.toString().substring(0, last));
-                    mGreenEt.setSelection(last);
+                    mGreenEt.setSelection(mGreenEt.getText().length());
                 }
                 else {
                     mGreenValue = value;
@@ -171,7 +171,7 @@ public class ColorPickerView extends Fragment {
                 int value = Integer.parseInt(s.toString());
                 if (value > 0xFF || value < 0) {
                     mBlueEt.setText(s.toString().substring(0, last));
-                    mBlueEt.setSelection(last);
+                    mBlueEt.setSelection(mBlueEt.getText().length());
                 }
                 else {
                     etChanged = true;
@@ -239,7 +239,10 @@ public class ColorPickerView extends Fragment {
             Log.d(TAG, "onColorSelected RGB values " + mRedValue + " " + mGreenValue + " " + mBlueValue);
 
             unregisterEditTextListener();
-            if (etChanged || alphaChanged) {
+            if (etChanged) {
+                // The typed field keeps its text and cursor; the watcher writes the hex field.
+            }
+            else if (alphaChanged) {
                 updateEditTexts(new int[] {mRedValue, mGreenValue, mBlueValue});
             }
             else {
@@ -409,8 +412,8 @@ public class ColorPickerView extends Fragment {
         Log.d(TAG, "pointAtHueSaturation" + hsv[0] + " , " +  hsv[1]);
         float[] point = new float[2];
         float diameter = (float) (mColorPickerView.getMeasuredWidth() / 2);
-        point[0] = (float) Math.cos(hsv[0] * Math.PI * 2) * diameter + diameter;
-        point[1] = diameter + (float) Math.sin(hsv[0] * Math.PI * 2) * diameter;
+        point[0] = (float) Math.cos(Math.toRadians(hsv[0])) * diameter + diameter;
+        point[1] = diameter + (float) Math.sin(Math.toRadians(hsv[0])) * diameter;
         return point;
 
     }

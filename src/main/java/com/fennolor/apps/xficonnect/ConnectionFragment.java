@@ -127,6 +127,7 @@ public class ConnectionFragment extends Fragment implements
     private int mPosition = 0;
     private int mScrollPos = 0;
     private int mScrollPosY = 0;
+    private boolean mIsScrollRestorePending = false;
     private boolean mIsFirstStart = true;
     private boolean mIsChangingOrientation = false;
     private boolean mIsAutoRefreshRunning = false;
@@ -248,6 +249,7 @@ public class ConnectionFragment extends Fragment implements
             mConnectionListAdapter.addPartition(true, true);
             mConnectionList.setAdapter(mConnectionListAdapter);
             mConnectionList.setOnItemClickListener(this);
+            mIsScrollRestorePending = true;
         }
 
         mBottomBar1View = (View) getView().findViewById(R.id.bottombar1);
@@ -1022,6 +1024,10 @@ public class ConnectionFragment extends Fragment implements
                 // entries and then builds its cursor.
                 updateRememberedDeviceList();
                 updateAvailableDeviceList();
+                if (mIsScrollRestorePending && mConnectionList != null) {
+                    mIsScrollRestorePending = false;
+                    mConnectionList.setSelectionFromTop(mScrollPos, mScrollPosY);
+                }
 
                 ((MainActivity) getActivity()).checkIsNewDevice();
                 
@@ -1358,6 +1364,7 @@ public class ConnectionFragment extends Fragment implements
                                         progressBar.setVisibility(View.VISIBLE);
                                         deviceIcon.setVisibility(View.INVISIBLE);
                                     }
+                                    imageview.setVisibility(View.GONE);
                                     
                                     if (speakerNameTextView != null) {
                                         speakerNameTextView.setText(device.FRIENDLY_NAME);
@@ -1454,6 +1461,7 @@ public class ConnectionFragment extends Fragment implements
                                         progressBar.setVisibility(View.VISIBLE);
                                         deviceIcon.setVisibility(View.INVISIBLE);
                                     }
+                                    imageview.setVisibility(View.GONE);
                                     if (speakerNameTextView != null) {
                                         speakerNameTextView.setText(device.FRIENDLY_NAME);
                                         speakerNameTextView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));

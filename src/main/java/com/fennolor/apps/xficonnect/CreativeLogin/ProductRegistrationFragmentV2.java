@@ -534,8 +534,8 @@ public class ProductRegistrationFragmentV2 extends Fragment implements ProductsM
 
                 }
             });
-            if(mProductNameSpinner!=null)
-                mProductNameSpinner.setSelection(2);
+            if(mProductNameSpinner!=null && mArrayProductName.indexOf(mSelectedProductName)>=0)
+                mProductNameSpinner.setSelection(mArrayProductName.indexOf(mSelectedProductName));
 
 
 
@@ -677,14 +677,14 @@ public class ProductRegistrationFragmentV2 extends Fragment implements ProductsM
 
 
     /**
-     * Compares arg1 to arg0, so names sort in descending order, e.g. "Zambia" before "Albania".
+     * Compares arg0 to arg1, so names sort in ascending order, e.g. "Albania" before "Zambia".
      * String.compareTo is case-sensitive.
      */
     public class CustomComparator implements Comparator<CountryItem> {
         @Override
         public int compare(CountryItem arg0, CountryItem arg1) {
 
-            return arg1.getCountryName().compareTo(arg0.getCountryName());
+            return arg0.getCountryName().compareTo(arg1.getCountryName());
 
         }
     }

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennolor.apps.restapi.CreativeRestAPIConstant;
@@ -67,6 +68,14 @@ public class AccountPageTest {
     private void open(Fragment fragment) {
         MainActivity.pushFragment(mActivity, R.id.main_container, fragment, fragment.getClass().getName(), R.string.account);
         mPhone.idle(Duration.ofSeconds(1));
+    }
+
+    /** Picks the headset in the registration page's product list, which fills in its model. */
+    private void chooseHeadset() throws Exception {
+        Spinner products = (Spinner) view(R.id.spinner_product_name);
+        mPhone.waitFor(() -> products.getCount() == 3);
+        products.setSelection(2);
+        mPhone.waitFor(() -> "EF0900".equals(text(R.id.model_number)));
     }
 
     /** Continue on the registration page, then Done on the warranty page, back to the account page. */
@@ -137,11 +146,12 @@ public class AccountPageTest {
         // Registration is pre-filled with the serial of the headset that connects meanwhile.
         tap(R.id.btn_register_product);
         mPhone.a2dpState(headset, BluetoothProfile.STATE_CONNECTED);
-        mPhone.waitFor(() -> device.serialNumber.equals(text(R.id.serial_number)) && "EF0900".equals(text(R.id.model_number)));
+        mPhone.waitFor(() -> device.serialNumber.equals(text(R.id.serial_number)));
+        chooseHeadset();
         register();
         for (String serial : new String[] {"AXEF0900000000002", "AXEF0900000000003"}) {
             tap(R.id.btn_register_product);
-            mPhone.waitFor(() -> "EF0900".equals(text(R.id.model_number)));
+            chooseHeadset();
             type(R.id.serial_number, serial);
             register();
         }

@@ -117,6 +117,7 @@ public class RegisteredProductsListFragment extends Fragment implements Products
 
         // Copies the callback's list so later changes to it by the caller don't reach this field.
         mResponseRegisteredProducts = new ArrayList<ResponseRegisteredProduct>(list);
+        constructRecyclerView();
         notifyDatasetChange();
     }
 

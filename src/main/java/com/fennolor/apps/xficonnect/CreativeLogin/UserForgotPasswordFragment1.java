@@ -304,7 +304,7 @@ public class UserForgotPasswordFragment1 extends Fragment implements Authenticat
         {
             if (email != null && email.isEmpty() == false && email.equalsIgnoreCase("") == false)
             {
-                if (email.contains("@") && email.contains(".com"))
+                if (email.contains("@") && email.indexOf('.', email.lastIndexOf('@')) >= 0)
                 {
                     return true;
                 }

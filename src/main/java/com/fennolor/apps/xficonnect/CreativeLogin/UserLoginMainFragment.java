@@ -160,8 +160,9 @@ public class UserLoginMainFragment extends Fragment implements AuthenticationMan
 								mDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_please_wait), true);
 								mDialog.show();
 		        				
-		        				// The dialog is shown first. Only OnRegistrationSuccess and
-		        				// onValidateFBTokenSuccess dismiss it, just before going home. The
+		        				// The dialog is shown first. OnRegistrationSuccess and
+		        				// onValidateFBTokenSuccess dismiss it just before going home, and
+		        				// the Facebook login and token validation failures dismiss it. The
 		        				// logout clears any current session, and sign-in follows 500 ms
 		        				// later from the handler.
 		        				mFacebookManager.logoutFacebook();
@@ -534,6 +535,9 @@ public class UserLoginMainFragment extends Fragment implements AuthenticationMan
 	@Override
 	public void OnRegistrationFailed(String message) {
 		Log.d(TAG, "OnRegistrationFailed");
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -632,12 +636,22 @@ public class UserLoginMainFragment extends Fragment implements AuthenticationMan
 				backgroundRegistrationForFB(mFacebookProfile);
 			}
 		} else if( arg0.equalsIgnoreCase("Invalid or expired Facebook Token") ) {
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
+		} else {
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 		}
 	}
 
 	@Override
 	public void onFacebookLoginFailed() {
 		Log.d(TAG, "onFacebookLoginFailed");
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 	}
 
 	@Override

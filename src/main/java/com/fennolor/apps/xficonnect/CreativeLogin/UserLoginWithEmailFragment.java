@@ -275,7 +275,7 @@ public class UserLoginWithEmailFragment extends Fragment implements Authenticati
 
 	/**
 	 * Checks stop at the first failure, with the email checked first, so a password error appears
-	 * only once the email passes. The email must contain "@" and ".com". The trimmed password
+	 * only once the email passes. The email must contain "@" and a "." after it. The trimmed password
 	 * needs at least PASSWORD_LENGTH characters, so "abc1234" (7) is rejected and "abc12345" (8)
 	 * is accepted.
 	 */
@@ -289,7 +289,7 @@ public class UserLoginWithEmailFragment extends Fragment implements Authenticati
 					}
 				}
 				return false;
-			} else if (!strEmail.contains("@") || !strEmail.contains(".com")) {
+			} else if (!strEmail.contains("@") || !strEmail.substring(strEmail.indexOf("@")).contains(".")) {
 				if (mTvErrorMsgEmail != null) {
 		            mTvErrorMsgEmail.setText(getString(R.string.invalid_email));
 				}

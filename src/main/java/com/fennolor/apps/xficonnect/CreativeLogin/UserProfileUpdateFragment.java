@@ -393,11 +393,12 @@ public class UserProfileUpdateFragment extends Fragment implements Authenticatio
                 		// For example, a code at index 5 whose name is "Chile" goes to wherever
                 		// "Chile" sorts in mBackUpArrayCountry.
                 		int index = mArrayCountryCode.indexOf(mUser.country);
-                		int index2 = mBackUpArrayCountry.indexOf(mArrayCountry.get(index));
+                		int index2 = index >= 0 ? mBackUpArrayCountry.indexOf(mArrayCountry.get(index)) : -1;
                 		Log.d(TAG, "index " + index + " index2 " + index2);
                 		if (index2 == -1) {
                 			String country = Utils.getUserCountryBasedOnSimCard(getActivity());
-                			index2 = mArrayCountryCode.indexOf(country);
+                			int codeIndex = mArrayCountryCode.indexOf(country);
+                			index2 = codeIndex >= 0 ? mBackUpArrayCountry.indexOf(mArrayCountry.get(codeIndex)) : -1;
                     	}
                 		// The chosen row is kept in mPosition, which the adapter compares against
                 		// to draw the highlight.
@@ -417,8 +418,8 @@ public class UserProfileUpdateFragment extends Fragment implements Authenticatio
     /**
      * Checks run in order and stop at the first failure, so only one error message shows at a
      * time. Fields must be non-empty, and both new fields must be at least PASSWORD_LENGTH
-     * characters. The new password and its confirmation are compared with equalsIgnoreCase, so
-     * they may differ in letter case and still match.
+     * characters. The new password and its confirmation are compared with equals, so they must
+     * match exactly, including letter case.
      */
     private boolean validatePassword(String oldPassword, String newPassword, String newPasswordConfirm) {
         try {
@@ -466,7 +467,7 @@ public class UserProfileUpdateFragment extends Fragment implements Authenticatio
     			}	 
             	return false;
             }
-            if (!newPassword.equalsIgnoreCase(newPasswordConfirm)) {
+            if (!newPassword.equals(newPasswordConfirm)) {
     			if (mEtNewPassword != null) {
     				mEtNewPassword.setError(getString(R.string.password_not_match));
     			}

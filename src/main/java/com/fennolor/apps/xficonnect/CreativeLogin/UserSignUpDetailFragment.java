@@ -194,6 +194,10 @@ public class UserSignUpDetailFragment extends Fragment implements UsersManager.U
 
                 mSaveEmail = savedInstanceState.getString("mSaveEmail", null);
                 mSavePassword = savedInstanceState.getString("mSavePassword", null);
+                if (mUserEmail == null)
+                    mUserEmail = mSaveEmail;
+                if (mUserPassword == null)
+                    mUserPassword = mSavePassword;
                 mSaveFirstName = savedInstanceState.getString("mSaveFirstName", null);
                 mSaveLastName = savedInstanceState.getString("mSaveLastName", null);
                 mSaveDOB = savedInstanceState.getString("mSaveDOB", null);
@@ -340,7 +344,7 @@ public class UserSignUpDetailFragment extends Fragment implements UsersManager.U
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        mCountFName = count;
+                        mCountFName = s.length();
                         updateButtonState();
                     }
 
@@ -371,7 +375,7 @@ public class UserSignUpDetailFragment extends Fragment implements UsersManager.U
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        mCountLName = count;
+                        mCountLName = s.length();
                         updateButtonState();
                     }
 
@@ -470,7 +474,7 @@ public class UserSignUpDetailFragment extends Fragment implements UsersManager.U
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        mCountDOB = count;
+                        mCountDOB = s.length();
                         updateButtonState();
                     }
 
@@ -803,6 +807,10 @@ public class UserSignUpDetailFragment extends Fragment implements UsersManager.U
             // Get the user country.
             String userCountryCode = Utils.getUserCountryBasedOnSimCard(getActivity());
             String userCountry = Utils.getCountryNameBaseOnCountryCode(userCountryCode);
+            // A country already chosen in the spinner is kept.
+            int selectedIndex = mArrayCountryCode.indexOf(mSelectedCountryCode);
+            if (selectedIndex >= 0)
+                userCountry = mArrayCountry.get(selectedIndex).toString();
 
             Log.d(TAG, "countryCode : " + userCountryCode);
             Log.d(TAG, "countryName : " + userCountry);
@@ -1117,6 +1125,7 @@ public class UserSignUpDetailFragment extends Fragment implements UsersManager.U
                 user.dateOfBirth = mEtBirthDate.getText().toString().trim();
             if (mEtCountry != null)
                 user.country = mEtCountry.getText().toString().trim();
+            user.wantsEmail = mIsPolicyChecked;
 
             Log.d(TAG, "setUserInformation ");
             PreferencesUtils.setUserInformation(getActivity(), user);

@@ -260,6 +260,9 @@ public class UserSignUpEmailFragment extends Fragment implements UsersManager.Us
 					if (null != mTvErrorMsgLogin){
 						mTvErrorMsgLogin.setText("");
 					}
+					if (null != mTvErrorMsgPasswordConfirm) {
+						mTvErrorMsgPasswordConfirm.setText("");
+					}
 					
 					// The Users object and the detail fragment are created only after every check
 					// passes. Email and password are passed both inside users and as separate
@@ -288,7 +291,7 @@ public class UserSignUpEmailFragment extends Fragment implements UsersManager.Us
 				return false;
 			}
 
-			if (!email.contains("@") || !email.contains(".com")){
+			if (!email.contains("@") || email.indexOf('.', email.lastIndexOf('@')) < 0){
 				if (null != mTvErrorMsgEmail) {
 					mTvErrorMsgEmail.setText(getString(R.string.invalid_email));
 				}
@@ -339,7 +342,7 @@ public class UserSignUpEmailFragment extends Fragment implements UsersManager.Us
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 

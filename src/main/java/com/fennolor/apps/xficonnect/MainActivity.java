@@ -748,11 +748,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The firmware info and the JSON fetch share one try block. Any exception
                         // here also skips the fetch.
                         BluetoothDevice reportBTdevice = BluetoothUtils.getConnectedA2dpDevice(mContext);
-                        String btDeviceName = reportBTdevice.getName();
-                        String btDeviceAddress = reportBTdevice.getAddress();
+                        String btDeviceName = (reportBTdevice != null) ? reportBTdevice.getName() : null;
+                        String btDeviceAddress = (reportBTdevice != null) ? reportBTdevice.getAddress() : null;
 
                         String curDeviceFW = mDevice.FIRMWARE_VERSION;
-                        if (curDeviceFW != null) {
+                        if (curDeviceFW != null && reportBTdevice != null) {
                             PreferencesUtils.setFirmwareUpdateDeviceInfo(mContext, btDeviceName, btDeviceAddress, true);
                         }
                     }

@@ -791,6 +791,7 @@ public class MainService extends Service
     {
       mHandler.removeMessages(MSG_EXIT);
     }
+    mIsServiceExit = false;
 
     if((intent != null) && intent.getBooleanExtra("exit", false))
     {

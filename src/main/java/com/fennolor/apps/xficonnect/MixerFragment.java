@@ -60,6 +60,7 @@ public class MixerFragment extends Fragment {
             e.printStackTrace();
         }
 
+        mViewModel.getVolume().removeObservers(this);
         mViewModel.getVolume().observe(this, new Observer<List<VolumeItem>>() {
             @Override
             public void onChanged(List<VolumeItem> volumeItems) {

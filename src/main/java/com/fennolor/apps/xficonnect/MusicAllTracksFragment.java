@@ -262,9 +262,11 @@ public class MusicAllTracksFragment extends Fragment {
                             songId = mDeviceManager.getRemoteManager().getSongId(position - 1);
                         }
                         if (songId >= 0) {
-                            addToMusicHistory(mpi);
+                            if (mpi != null) {
+                                addToMusicHistory(mpi);
+                            }
                             if (mDeviceManager.getRemoteManager().playMusic(songId,
-                                    mpi.filename, false) == false) {
+                                    mpi != null ? mpi.filename : null, false) == false) {
                                 MainActivity.expandNowPlaying(getActivity());
                             }
                         }
@@ -529,6 +531,9 @@ public class MusicAllTracksFragment extends Fragment {
             for (int i = 0; i < MESSAGE_COUNT; i++) {
                 mHandler.removeMessages(i);
             }
+        }
+        if (mMusicListRefreshLayout != null) {
+            mMusicListRefreshLayout.setRefreshing(false);
         }
     }
 

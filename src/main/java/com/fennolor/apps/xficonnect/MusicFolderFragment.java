@@ -92,6 +92,7 @@ public class MusicFolderFragment extends Fragment{
 	private MusicPlaylistItem mPlayListItem = null;
 	private MenuItem mMenuItem;
 	private boolean mIsOnlyOneSource = false;
+	private RecyclerView.OnScrollListener mScrollListener = null;
 
 	
 	private static final int LISTVIEW_TYPE = 1;
@@ -479,6 +480,7 @@ public class MusicFolderFragment extends Fragment{
 	    
 	    /* clear folder path entries for next use */
 		AllFolderEntry.clear();
+		mFolderLevelCount = 0;
 	} 
 
 	@Override
@@ -654,6 +656,7 @@ public class MusicFolderFragment extends Fragment{
 			mContent.clear();
 			// The lock is held while copying filenames so that mContent matches one consistent
 			// list.
+			if(arrayListItemUI != null)
 			synchronized (arrayListItemUI) {
 				for (int i = 0; i < arrayListItemUI.size(); i++) {
 					mContent.add(arrayListItemUI.get(i).filename);
@@ -1046,7 +1049,7 @@ public class MusicFolderFragment extends Fragment{
 						if (percentage == 0.0f) {
 							mMusicHeaderIndicator.setVisibility(View.GONE);
 						} else {
-							mMusicHeaderIndicator.setVisibility(View.GONE);
+							mMusicHeaderIndicator.setVisibility(View.VISIBLE);
 						}
 					}
 				}
@@ -1054,7 +1057,8 @@ public class MusicFolderFragment extends Fragment{
 		});
 
 		if(mRecyclerView != null) {
-			mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			if(mScrollListener != null) mRecyclerView.removeOnScrollListener(mScrollListener);
+			mScrollListener = new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 					super.onScrollStateChanged(recyclerView, newState);
@@ -1072,7 +1076,8 @@ public class MusicFolderFragment extends Fragment{
 
 					}
 				}
-			});
+			};
+			mRecyclerView.addOnScrollListener(mScrollListener);
 		}
 
 

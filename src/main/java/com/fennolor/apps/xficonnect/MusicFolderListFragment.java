@@ -237,6 +237,7 @@ public class MusicFolderListFragment extends Fragment
 	private int mMusicInFolderSize = 0;
 
 	private boolean mIsRefreshing = false;
+	private Runnable mResumeRefreshRunnable = null;
 	private ArrayList<MusicPlaylistItem> songsInFolder = new ArrayList<MusicPlaylistItem>();
 
 	private BroadcastReceiver mIntentActionReceiver = new BroadcastReceiver() {
@@ -773,9 +774,9 @@ public class MusicFolderListFragment extends Fragment
 
 		registerMainIntentReceiver();
 		if (mHandler != null) {
-			// The delay is 1000 ms, and onPause, onStop and onDestroy do not remove this Runnable
-			// because it is posted without a message code.
-			mHandler.postDelayed(new Runnable() {
+			// The delay is 1000 ms. It is posted without a message code, so onPause removes it
+			// through mResumeRefreshRunnable.
+			mHandler.postDelayed(mResumeRefreshRunnable = new Runnable() {
 				@Override
 				public void run() {
 					if (mDeviceManager.isDeviceConnected() && isSourceAvailable()) {
@@ -824,10 +825,18 @@ public class MusicFolderListFragment extends Fragment
 		}
 
 		if (mHandler != null) {
+			mHandler.removeCallbacks(mResumeRefreshRunnable);
 			for (int i = 0; i < MESSAGE_COUNT; i++) {
 				mHandler.removeMessages(i);
 			}
 		}
+		if (mMusicListRefreshLayout != null) {
+			mMusicListRefreshLayout.setRefreshing(false);
+		}
+		if (mMusicFolderRefreshLayout != null) {
+			mMusicFolderRefreshLayout.setRefreshing(false);
+		}
+		mIsRefreshing = false;
 
 		unregisterMainIntentReceiver();
 

@@ -503,9 +503,9 @@ public class ProStudioFragment extends Fragment {
 		
 		int position = 0;
 		int tab = 0;
-		// Recreation restores the working data from the static copies instead of reloading the
-		// profile, so edits survive an orientation change.
-		if (savedInstanceState != null) {
+		// Recreation restores the working data from the static copies, when they are still held,
+		// instead of reloading the profile, so edits survive an orientation change.
+		if (savedInstanceState != null && SbxProfileMainCards.sProStudioEffectData1 != null) {
 			mIsFirstStart = false;
 			mIsChangingOrientation = true;
 
@@ -2048,6 +2048,7 @@ public class ProStudioFragment extends Fragment {
 				SbxProfileMainCards.sProStudioEffectData1 = mCurEffectData;
 				setValues(mCurEffectData);
 				MainActivity.blinkBottomBar(getActivity());
+				mIsDirty = false;
 				return;
 			}
 			

@@ -391,8 +391,8 @@ public class ProStudioFragmentV2 extends Fragment {
         Log.d(TAG, "[onCreate] metrics " + dm.widthPixels + "x" + dm.heightPixels);
 
         Configuration config = getContext().getResources().getConfiguration();
-        int winWidth = (int) TypedValue.complexToDimensionPixelSize(config.screenWidthDp, getContext().getResources().getDisplayMetrics());
-        int winHeight = (int) TypedValue.complexToDimensionPixelSize(config.screenHeightDp, getContext().getResources().getDisplayMetrics());
+        int winWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, config.screenWidthDp, getContext().getResources().getDisplayMetrics());
+        int winHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, config.screenHeightDp, getContext().getResources().getDisplayMetrics());
         Log.d(TAG, "[onCreate] sw" + config.smallestScreenWidthDp + " " + config.screenWidthDp + "x" + config.screenHeightDp);
         if (Build.VERSION.SDK_INT >= 13) {
             // Multi-window: window smaller than the display
@@ -502,9 +502,9 @@ public class ProStudioFragmentV2 extends Fragment {
 
         int position = 0;
         int tabPage;
-        // On recreation the effect data comes from static fields, not from the Bundle. The Bundle
-        // only carries the position, the tab and the edit-mode flag.
-        if (savedInstanceState != null) {
+        // On recreation the effect data comes from static fields, when they are still held, not
+        // from the Bundle. The Bundle only carries the position, the tab and the edit-mode flag.
+        if (savedInstanceState != null && SbxCardsManager.SbxProfileMainCards.sProStudioEffectData1 != null) {
             mIsFirstStart = false;
             mIsChangingOrientation = true;
             position = savedInstanceState.getInt("position", 0);
@@ -2304,8 +2304,8 @@ public class ProStudioFragmentV2 extends Fragment {
     private void save() {
         if (mIsDirty) {
             // With no device connected, edits are thrown away: the working copy is reset from
-            // mPrevEffectData and the controls are redrawn. This path returns before mIsDirty is
-            // cleared.
+            // mPrevEffectData and the controls are redrawn. This path clears mIsDirty before it
+            // returns.
             if (!mDeviceManager.isDeviceConnected()) {
                 mCurEffectData = SbxCardsManager.SbxProfileMainCards.copyEffectData(mPrevEffectData);
                 mCurEffectData.mName = "";
@@ -2314,6 +2314,7 @@ public class ProStudioFragmentV2 extends Fragment {
 
                 // blink the bottom bar to remind user that the device is not connected
                 MainActivity.blinkBottomBar(getActivity());
+                mIsDirty = false;
                 return;
             }
             if ((mCurEffectData.mName != null && mCurEffectData.mName.equalsIgnoreCase("PersonalSound")) || !SbxCardsManager.SbxProfileMainCards.equalsToEffectData(mCurEffectData, mPrevEffectData)) {

@@ -504,9 +504,10 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
     }
 
     /**
-     * Order matters: the loop-mode message is posted with no delay, so it is handled before the
-     * next or play message posted after it. If the device is already in mode 1, next runs after
-     * 1000 ms. Otherwise the mode switch goes first and play waits 3000 ms.
+     * Order matters: the loop-mode message is first posted with no delay, so it is handled before
+     * the next or play message posted after it. If the device is already in mode 1, next runs after
+     * 1000 ms. Otherwise the mode switch goes first, and the loop-mode message is moved to 3000 ms,
+     * just ahead of play, which waits 3000 ms.
      */
     public void shuffleAll() {
 
@@ -532,6 +533,8 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
             } else {
                 handlerDeviceMode(1,0);
                 mIsChangingMode = true;
+                mHandler.removeMessages(MSG_UPDATE_LOOP_MODE);
+                mHandler.sendEmptyMessageDelayed(MSG_UPDATE_LOOP_MODE, DELAY*3);
                 handlerPlay(DELAY*3);
                 Log.d(TAG, "shuffle all is changing mode");
             }
@@ -808,6 +811,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                 // in mode 1 with index 0 plays after DELAY (1000 ms), mode 1 with
                                 // another index switches and plays after 3000 ms, and any other
                                 // mode switches and plays after 6000 ms.
+                                isChangingMode = false;
                                 if (mDevice.ACTIVE_DEVICE_MODE == 1) {
                                     if (mDevice.ACTIVE_DEVICE_MODE_INDEX == 0) {
                                         handlerPlayMusic(DELAY);

@@ -344,7 +344,9 @@ public class RecentFragmentManager {
                 }
             }
 
-            Log.d(TAG, " New Device Mode " + mDevice.ACTIVE_DEVICE_MODE);
+            if (mDevice != null) {
+                Log.d(TAG, " New Device Mode " + mDevice.ACTIVE_DEVICE_MODE);
+            }
 
             callback.doUpdate();
 
@@ -358,7 +360,7 @@ public class RecentFragmentManager {
 
             // This records whether the device that just connected is TEXAS. The next connection
             // overwrites it.
-            if (DeviceUtils.isTEXAS(mDevice.NAME)) {
+            if (mDevice != null && DeviceUtils.isTEXAS(mDevice.NAME)) {
                 isLastTexas = true;
             } else {
                 isLastTexas = false;

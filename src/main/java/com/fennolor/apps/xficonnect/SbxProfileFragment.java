@@ -115,7 +115,7 @@ public class SbxProfileFragment extends Fragment
         }
         
         if (savedInstanceState != null)
-            savedInstanceState.getInt("position", 0);
+            mPosition = savedInstanceState.getInt("position", 0);
         
         // Landscape tablet shows both panes, so selection_fragment is made visible before the
         // preview is added to it.
@@ -143,7 +143,7 @@ public class SbxProfileFragment extends Fragment
             ft.add(R.id.main_fragment, mainFrag);
             ft.commit();
         }
-        else
+        else if (getFragmentManager().findFragmentById(R.id.main_fragment) == null)
         {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             SbxProfileMainFragment mainFrag = new SbxProfileMainFragment();

@@ -132,6 +132,8 @@ public class SearchResultFragment extends Fragment
         mDeviceManager = AppServices.getInstance().getDeviceManager();     
         mDevice = mDeviceManager.getDevice(); 
         
+        registerMainIntentReceiver();
+        
         // Views must be looked up before addListener and setAdapter, which both use
         // mResultListView.
         onInitialize();    

@@ -268,6 +268,7 @@ public class LightingView extends SoundExperienceItemFragment  {
         selectedLightingViewModel = ViewModelProviders.of(getActivity()).get(SelectedLightingViewModel.class);
         mActiveSoundExperience = selectedSoundExperienceViewModel.getSelected().getValue();
         adapter = new SoundExperienceLightingAdapter();
+        mLightingViewModel.getLightings().removeObservers(this);
         mLightingViewModel.getLightings().observe(this, list -> mLightingModelList = list);
 
         initColorPicker();
@@ -374,7 +375,7 @@ public class LightingView extends SoundExperienceItemFragment  {
                     Log.d(TAG, "mIsLightingEnable " + mIsLightingEnable);
                     soundExperienceModel.setLightingEnabled(mIsLightingEnable);
                     mLightingViewModel.updateSoundExperience(soundExperienceModel);
-                    Log.d(TAG, "" + mActiveSoundExperience.isLightingEnabled());
+                    Log.d(TAG, "" + soundExperienceModel.isLightingEnabled());
                     AnalyticsUtils.sendLighting((SbxApplication)getActivity().getApplicationContext(),
                             0, mIsLightingEnable);
                 }

@@ -170,9 +170,11 @@ public class SuperXFIView extends SoundExperienceItemFragment {
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
-        // Drops any queued refresh so it cannot run while paused. The callback is removed so the
-        // next onResume adds it again.
+        // Drops any queued refresh or device-ready retry so it cannot run while paused. The
+        // callback is removed so the next onResume adds it again.
         mHandler.removeMessages(MSG_REFRESH);
+        mHandler.removeMessages(MSG_WAIT_FOR_DEVICE_TO_BE_READY);
+        mHandler.removeMessages(MSG_DEVICE_IS_READY);
         if (null != mViewModel && mIsListenerAdded) {
             mViewModel.removeCallback();
             mIsListenerAdded = false;

@@ -75,8 +75,8 @@ public class SoundExperienceSettingFragment extends Fragment {
 
         mEnable_controls = getView().findViewById(R.id.enable_controls);
         mDeviceManager = AppServices.getInstance().getDeviceManager();
-        // Sets the overlay from the connection state at creation. Later changes reach it only
-        // through mIntentActionReceiver.
+        // Sets the overlay from the connection state at creation. Later changes reach it
+        // through mIntentActionReceiver and onResume.
         boolean isConnected = mDeviceManager.isDeviceConnected();
 
         if(isConnected){
@@ -119,6 +119,11 @@ public class SoundExperienceSettingFragment extends Fragment {
         // Registered only from onResume to onPause, so the overlay follows connection broadcasts
         // only while this fragment is resumed.
         registerMainIntentReceiver();
+        if(mDeviceManager.isDeviceConnected()){
+            mEnable_controls.setVisibility(View.GONE);
+        }else{
+            mEnable_controls.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -220,9 +220,9 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
             gamerChatLayout = (LinearLayout) awesomeView.findViewById(R.id.view_gamerchat);
             // Decided once at creation. Only the description's alpha is changed later by
             // refreshUI.
+            gamerChatDescription = (TextView) awesomeView.findViewById(R.id.textview_gamerchat_description);
             if(mDeviceManager.isDeviceConnected() && DeviceUtils.isOptimusBT(mDevice.NAME)){
                 gamerChatLayout.setVisibility(View.VISIBLE);
-                gamerChatDescription = (TextView) getView().findViewById(R.id.textview_gamerchat_description);
                 learnMoreLink = (TextView) getView().findViewById(R.id.textview_learn_more);
                 learnMoreLink.setOnClickListener(mOnclickListener);
             } else {
@@ -317,8 +317,8 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
         getCurrentMode();
         getCurrentOutputTarget();
         updateAutoBluetoothSettings();
-        // gamerChatDescription is assigned in onActivityCreated only under this same connected
-        // OptimusBT condition, so the alpha change is guarded by the same test.
+        // gamerChatDescription is assigned in onActivityCreated. The alpha change applies only
+        // to a connected OptimusBT device.
         if (mDeviceManager.isDeviceConnected() && DeviceUtils.isOptimusBT(mDevice.NAME)) {
             // The gamer chat text is fully opaque only when card_GamerChat is available and the
             // current mode is 32, the mode getCurrentMode checks as card_GamerChat. Otherwise it

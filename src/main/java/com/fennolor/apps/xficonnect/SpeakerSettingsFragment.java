@@ -77,6 +77,7 @@ public class SpeakerSettingsFragment extends Fragment {
     private String mUserName = "username";
 
     private static boolean mIsAutoStandbyReady = false;
+    private boolean mIsSyncingAutoSleep = false;
     private View mSpeakerAutoShutDownListItem = null;
     private View mSpeakerThemeListItem = null;
     private CheckBox cbAutoshut;
@@ -525,8 +526,10 @@ public class SpeakerSettingsFragment extends Fragment {
                 boolean isAutoSleepEnable = mDeviceManager.getRemoteManager().isFeatureControlEnabled(AUTO_SLEEP);
                 Log.d(TAG, "isAutoSleepEnable " + isAutoSleepEnable);
                 // setChecked fires the checkbox listener from autoStandby when the value changes.
-                // That listener writes the same state back through updateCheckbox.
+                // The listener skips sending and reporting while this sync is in progress.
+                mIsSyncingAutoSleep = true;
                 cbAutoshut.setChecked(isAutoSleepEnable);
+                mIsSyncingAutoSleep = false;
                 mDevice.AUTO_SHUTDOWN = isAutoSleepEnable;
             }
         }
@@ -738,6 +741,10 @@ public class SpeakerSettingsFragment extends Fragment {
 
                 Log.d(TAG, "CheckBox auto ShutDown " + isChecked);
                 mDevice.AUTO_SHUTDOWN = isChecked;
+                if (mIsSyncingAutoSleep) {
+                    mIsAutoStandbyReady = true;
+                    return;
+                }
 
                 if (mDeviceManager != null && mDeviceManager.isDeviceConnected()) {
                     updateCheckbox();

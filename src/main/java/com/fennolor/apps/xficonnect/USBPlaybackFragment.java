@@ -943,9 +943,9 @@ public class USBPlaybackFragment extends Fragment {
 						mIsChangingVolume = false;
 						
 					} else{
+						mIsChangingVolume = false;
 						int volPercent = mDevice.MASTER_LEVEL*100/mDevice.MASTER_LEVEL_MAX;
 						AnalyticsUtils.sendVolume((SbxApplication) getActivity().getApplicationContext(), volPercent);
-						mIsChangingVolume = false;
 					}
 				}
 			} catch (Throwable throwable) {
@@ -1417,7 +1417,7 @@ public class USBPlaybackFragment extends Fragment {
 	}
 
 	/**
-	 * Mode 2 restores visibility and re-enables shuffle and loop. Mode 5 blanks the texts, shows
+	 * Mode 2 restores visibility and re-enables shuffle, loop and transport controls. Mode 5 blanks the texts, shows
 	 * the USB source art and disables transport controls. mIsLastUSBSPK is changed only by these
 	 * two modes and keeps its value through any other.
 	 */
@@ -1435,6 +1435,9 @@ public class USBPlaybackFragment extends Fragment {
 			
 			if (btnShuffle != null) btnShuffle.setEnabled(true);
 			if (btnLoop != null)	btnLoop.setEnabled(true);
+			if (btnPrevious != null) btnPrevious.setEnabled(true);
+			if (btnNext != null) btnNext.setEnabled(true);
+			if (btnPlayAndPause != null) btnPlayAndPause.setEnabled(true);
 			
 			if (miniAlphabet != null) miniAlphabet.setVisibility(View.VISIBLE);
 			if (null != tvAlphabet) tvAlphabet.setVisibility(View.VISIBLE);

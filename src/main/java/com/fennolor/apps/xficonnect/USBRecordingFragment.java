@@ -113,6 +113,7 @@ public class USBRecordingFragment extends Fragment{
         initMiniPlayer();
         refreshUI();
         updateVolumeRange();
+        registerMainIntentReceiver();
     }
 
     public void refreshUI() {

@@ -48,6 +48,7 @@ public class UpdateFirmwareReusableFragment extends Fragment {
     JSONFWUpdateItem mAvailableFWUpdateItem;
     String mDeviceName = null;
     String mDeviceAddress = null;
+    private boolean mRemindChosen = false;
 
     private View mBottomBar1View = null;
     private ImageView mBottomBar1Bg = null;
@@ -107,6 +108,7 @@ public class UpdateFirmwareReusableFragment extends Fragment {
     public void onResume() {
         Log.d(TAG, "[onResume]");
         super.onResume();
+        mRemindChosen = false;
 
     }
 
@@ -115,10 +117,12 @@ public class UpdateFirmwareReusableFragment extends Fragment {
         Log.d(TAG, "[onPause]");
         super.onPause();
         // For any family but CHRONOS, leaving this screen returns to the connection page and
-        // clears the per-product reminder. CHRONOS keeps whatever its buttons stored.
+        // clears the per-product reminder unless Remind was just chosen. CHRONOS keeps whatever
+        // its buttons stored.
         if(!DeviceUtils.isCHRONOS(mDeviceName)) {
             MainActivity.goBackConnectionPage(getActivity());
-            PreferencesUtils.setFirmwareUpdateReusableReminderByProduct(getActivity(), mDeviceName, mDeviceAddress, false);
+            if (!mRemindChosen)
+                PreferencesUtils.setFirmwareUpdateReusableReminderByProduct(getActivity(), mDeviceName, mDeviceAddress, false);
         }
 
     }
@@ -212,6 +216,7 @@ public class UpdateFirmwareReusableFragment extends Fragment {
                             if (DeviceUtils.isSKYHAWK(mDeviceName)) {
                                 PreferencesUtils.setFirmwareUpdateReusableReminder(getActivity(), true);
                             } else if (DeviceUtils.isAVENGER(mDeviceName)) {
+                                mRemindChosen = true;
                                 PreferencesUtils.setFirmwareUpdateReusableReminderByProduct(getActivity(), mDeviceName, mDeviceAddress, true);
                             } else if (DeviceUtils.isCHRONOS(mDeviceName)) {
                                 PreferencesUtils.setChronoFirmwareUpdateReminder(getActivity(), mDeviceName, mDeviceAddress, mDevice.FIRMWARE_VERSION_DESC, true);

@@ -30,6 +30,7 @@ import com.fennolor.apps.restapi.RESTAPI.Users.CountryItem;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -149,9 +150,8 @@ public class Utils {
 		char[] chars = str.toCharArray();   
 		StringBuffer hex = new StringBuffer();   
 		for(int i = 0; i < chars.length; i++){    
-			// No zero padding: a char below 0x10 yields one hex digit and one above 0xFF yields
-			// three or four.
-			hex.append(Integer.toHexString((int)chars[i]));   
+			// Padded to two digits; a char above 0xFF yields three or four.
+			hex.append(String.format("%02x", (int)chars[i]));   
 		}
 		return hex.toString();  
 	}
@@ -560,8 +560,12 @@ public class Utils {
 					// allocated. If an exception is thrown, the 800x480 default is returned.
 					mOptions.inJustDecodeBounds = true;
 					mOptions.inSampleSize = 1;
+					mOptions.outWidth = -1;
+					mOptions.outHeight = -1;
 
 					decodeFile(path, mOptions);
+					if (mOptions.outWidth <= 0 || mOptions.outHeight <= 0)
+						return resolution;
 
 					if (rotateAngle != 90 && rotateAngle != 270) {
 						resolution[0] = mOptions.outWidth;
@@ -641,7 +645,7 @@ public class Utils {
 
 	public static int getActionBarHeight(Context context) {
 		// Calculate ActionBar height
-        int actionBarHeight = TypedValue.complexToDimensionPixelSize(
+        int actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 56, context.getResources().getDisplayMetrics());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -795,10 +799,11 @@ public class Utils {
 		byte[] contentBytes = null;
 
 		int counter = 0;
+		BufferedReader fin = null;
 		try {
 			// The first pass only counts the comma-space separated values, to size the array. If
 			// the file is missing, null is returned.
-			BufferedReader fin =
+			fin =
 					new BufferedReader(
 							new FileReader(file));
 
@@ -816,6 +821,8 @@ public class Utils {
 			return contentBytes;
 		} catch (IOException e) {
 			Log.w(TAG, "WARNING! Read file failed");
+		} finally {
+			closeQuietly(fin);
 		}
 
 		Log.d(TAG, "Byte size required: " + counter);
@@ -825,7 +832,7 @@ public class Utils {
 
 		try {
 
-			BufferedReader fin =
+			fin =
 					new BufferedReader(
 							new FileReader(file));
 
@@ -844,6 +851,8 @@ public class Utils {
 			fin.close();
 		} catch (IOException e) {
 			Log.w(TAG, "WARNING! Read file failed");
+		} finally {
+			closeQuietly(fin);
 		}
 
 		return contentBytes;
@@ -851,10 +860,11 @@ public class Utils {
 
 	public static void writeDataToFile(String name, byte[] data){
 		File thefileDir = getFile(name);
+		BufferedOutputStream bos = null;
 
 		try
 		{
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(thefileDir));
 			bos.write(data);
 			bos.flush();
@@ -864,7 +874,21 @@ public class Utils {
 		{
 			Log.e(TAG, "Write bytes to file "+e.getLocalizedMessage());
 		}
+		finally
+		{
+			closeQuietly(bos);
+		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.w(TAG, "close failed");
+		}
 	}
 	public static String getNameFromPath(String fullname) {
 		if (fullname == null)

@@ -329,6 +329,7 @@ public class SuperXFIViewModel extends AndroidViewModel implements SbxSXFIManage
         mIsUserSetupSXFICloud = false;
         mRRDataIndexToSend = 0;
         mRRDataIndexToBeSetActive = 0;
+        mRRDataTransferInProgress = false;
         mRRSupportedChannelBitmask = 0;
         mCurrentActiveProfileFromDevice = 0;
         mCurrentActiveProfileFromCloud = 0;
@@ -771,7 +772,7 @@ public class SuperXFIViewModel extends AndroidViewModel implements SbxSXFIManage
                     }
                     multiModeRRSupportedBitmask >>= 1;
                 }
-                AsyncTaskGetMultiModeRRProfile asyncTask = new AsyncTaskGetMultiModeRRProfile(mDevice.PRODUCT_AUTH_ID_V2, mMultiModeRRSupportedChannelListSupported, mRRMetadataVersion);
+                AsyncTaskGetMultiModeRRProfile asyncTask = new AsyncTaskGetMultiModeRRProfile(mDevice.PRODUCT_AUTH_ID_V2, new ArrayList<>(mMultiModeRRSupportedChannelListSupported), mRRMetadataVersion);
                 asyncTask.execute();
             }
         }

@@ -106,45 +106,46 @@ public class ColorPickerViewX extends Fragment {
                     mRedEt.setText("0");
                     mGreenEt.setText("0");
                     mBlueEt.setText("255");
-                    mBlackValue = 0;
+                    mBlackValue = Math.round(mHSV[2]);
                     break;
                 case R.id.btc_purple:
                     mRedEt.setText("170");
                     mGreenEt.setText("0");
                     mBlueEt.setText("255");
-                    mBlackValue = 0;
+                    mBlackValue = Math.round(mHSV[2]);
                     break;
                 case R.id.btc_red:
                     mRedEt.setText("255");
                     mGreenEt.setText("0");
                     mBlueEt.setText("0");
-                    mBlackValue = 0;
+                    mBlackValue = Math.round(mHSV[2]);
                     break;
                 case R.id.btc_orange:
                     mRedEt.setText("252");
                     mGreenEt.setText("94");
                     mBlueEt.setText("0");
-                    mBlackValue = 0;
+                    mBlackValue = Math.round(mHSV[2]);
                     break;
                 case R.id.btc_green:
                     mRedEt.setText("0");
                     mGreenEt.setText("255");
                     mBlueEt.setText("0");
-                    mBlackValue = 0;
+                    mBlackValue = Math.round(mHSV[2]);
                     break;
                 case R.id.btc_cyan:
                     mRedEt.setText("0");
                     mGreenEt.setText("255");
                     mBlueEt.setText("255");
-                    mBlackValue = 0;
+                    mBlackValue = Math.round(mHSV[2]);
                     break;
                 case R.id.btc_white:
                     mRedEt.setText("255");
                     mGreenEt.setText("255");
                     mBlueEt.setText("255");
-                    mBlackValue = 0;
+                    mBlackValue = Math.round(mHSV[2]);
                     break;
             }
+            updateSeekbarWith(mBlackValue);
         }
     };
 
@@ -297,6 +298,8 @@ public class ColorPickerViewX extends Fragment {
                     // 127/256·100 = 49.6 → 50, so a brightness of 50 survives the round trip
                     // through setDeviceLED.
                     mBlackValue = Math.round((lightingGroupModel.getAlpha() / 256.0f) * 100.0f);
+                    Color.colorToHSV(Color.rgb(mRedValue, mGreenValue, mBlueValue), mHSV);
+                    mHSV[2] *= 100.0F;
 
                     Log.d(TAG, "ColorPickerViewX RGBA: " + String.format("%02X %02X %02X %02X", mRedValue, mGreenValue, mBlueValue, lightingGroupModel.getAlpha()));
 
@@ -314,6 +317,7 @@ public class ColorPickerViewX extends Fragment {
                     if (!isRBGEditTextTouched)
                     {
                         updateEditTexts(p_hex);
+                        unregisterEditTextListener(false);
                     }
 
                     updateHexValue(p_hex);
@@ -487,6 +491,7 @@ public class ColorPickerViewX extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(mBroadcastListener);
         isBroadcastCalled = false ;
     }
 
@@ -561,8 +566,8 @@ public class ColorPickerViewX extends Fragment {
         {
             // Each pair is parsed only if the text is long enough: "FF" sets red alone, "FF80"
             // sets red and green. With longer text, only the first six characters count. A non-hex
-            // pair throws inside the try below and is caught here. Any components already parsed
-            // stay updated.
+            // pair throws inside the try below and is passed on to the caller, which restores the
+            // components.
             if (hex.length() >= 2) {
                 mRedValue = Integer.parseInt(hex.subSequence(0, 2).toString(), 16);
             }
@@ -585,6 +590,7 @@ public class ColorPickerViewX extends Fragment {
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -699,7 +705,7 @@ public class ColorPickerViewX extends Fragment {
                     e.printStackTrace();
                     if (last >= 0) {
                         mRedEt.setText(Integer.toString(prevValues[1]));
-                        mRedEt.setSelection(last);
+                        mRedEt.setSelection(mRedEt.length());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -765,7 +771,7 @@ public class ColorPickerViewX extends Fragment {
                     }
                 } catch (NumberFormatException e) {
                     mGreenEt.setText(s.toString().substring(0,last));
-                    mGreenEt.setSelection(last);
+                    mGreenEt.setSelection(mGreenEt.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -829,7 +835,7 @@ public class ColorPickerViewX extends Fragment {
                     }
                 }catch (NumberFormatException e) {
                     mBlueEt.setText(s.toString().substring(0,last));
-                    mBlueEt.setSelection(last);
+                    mBlueEt.setSelection(mBlueEt.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

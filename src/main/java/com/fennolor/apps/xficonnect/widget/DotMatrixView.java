@@ -216,6 +216,7 @@ public class DotMatrixView extends View {
     public void clearScreen() {
         if (mCanvas != null)
         	mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        invalidate();
     }
     
     @Override

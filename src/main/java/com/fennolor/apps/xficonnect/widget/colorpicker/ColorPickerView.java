@@ -91,6 +91,7 @@ public class ColorPickerView extends ColorPicker {
         mLightness = hsv[2];
         mAlphaValue = Color.alpha(color);
         setColor(color);
+        setAlphaValue(Math.round(mLightness * 100));
         if (updateSliders) {
             updateSliders();
         }

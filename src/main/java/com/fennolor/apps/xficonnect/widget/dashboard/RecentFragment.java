@@ -647,9 +647,11 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                     // the reads below see the previous selection.
                     soundExperienceCallback.soundExperienceSelected("Neutral");
 
-                    mLastSXFIEnable = soundExperienceCallback.getSXFiEnabled();
-                    mLastEQEnabled = soundExperienceCallback.getEQEnabled();
-                    mLastLEDEnable = soundExperienceCallback.getLightingEnabled();
+                    if (selectedSoundExp != null) {
+                        mLastSXFIEnable = soundExperienceCallback.getSXFiEnabled();
+                        mLastEQEnabled = soundExperienceCallback.getEQEnabled();
+                        mLastLEDEnable = soundExperienceCallback.getLightingEnabled();
+                    }
 
                     mDeviceManager.getRemoteManager().getBatteryInfo();
                     ((ImageView) getView().findViewById(R.id.battery_icon)).setImageResource(R.drawable.svg_ic_battery_empty);
@@ -900,8 +902,8 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
     }
 
     private void updateSoundExperienceIcons() {
-        // Defaults to the movie SXFi mode.
-        updateSoundExperienceIcons(SbxDevice.SXFI_MODE_MOVIE);
+        // Uses the stored SXFi mode.
+        updateSoundExperienceIcons(PreferencesUtils.getLastSxfiMode(getContext()).intValue());
     }
 
     private void updateSoundExperienceIcons(int mode) {
@@ -1012,7 +1014,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 
             mBtnSxfiOn.setSelected(true);
-            mSxfiDownArrow.setBackground(getResources().getDrawable(R.drawable.bg_popup_down_arrow_selected));
+            mSxfiDownArrow.setBackground(getResources().getDrawable(R.drawable.bg_popup_down_arrow));
         } else if (view.getId() == R.id.btn_sxfi_battle) {
             PreferencesUtils.setLastSxfiMode(getContext(), SbxDevice.SXFI_MODE_PCG);
             mDeviceManager.getRemoteManager().setSXFIControlActiveMultiModeRR("PCG ");
@@ -1025,7 +1027,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
             soundExperienceCallback.setSXFiOnOff(false);
 
             mBtnSxfiOff.setSelected(true);
-            mSxfiDownArrow.setBackground(getResources().getDrawable(R.drawable.bg_popup_down_arrow));
+            mSxfiDownArrow.setBackground(getResources().getDrawable(R.drawable.bg_popup_down_arrow_selected));
         }
         mPopupSxfi.dismiss();
     };

@@ -637,6 +637,11 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setRecentViewHolderItem(Resources r, RecentItemObject item, RecyclerView.ViewHolder holder) {
 
         RecentViewHolderItem holderItem = (RecentViewHolderItem) holder;
+        holderItem.musicName.setVisibility(View.VISIBLE);
+        holderItem.subtitle.setVisibility(View.VISIBLE);
+        holderItem.musicAlphabet.setVisibility(View.VISIBLE);
+        holderItem.musicAlbumArt.setVisibility(View.VISIBLE);
+        holderItem.cardView.setVisibility(View.VISIBLE);
 
         // Holders are recycled, so every branch must set each view it changes. For example,
         // subtitle visibility is reset to VISIBLE in the else branch.

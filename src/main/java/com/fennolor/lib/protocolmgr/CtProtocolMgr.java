@@ -102,9 +102,13 @@ public class CtProtocolMgr extends Observable {
     ArrayList<SpeakerAddons> mSpkAddonsList = new ArrayList<SpeakerAddons>();
 
     byte[] mPlaybackFolderName = new byte[0];
+    private final Object mPlaybackFolderNameLock = new Object();
     byte[] mPlaybackFileInfo = new byte[0];
+    private final Object mPlaybackFileInfoLock = new Object();
     byte[] mRecordPlaybackFolderName = new byte[0];
+    private final Object mRecordPlaybackFolderNameLock = new Object();
     byte[] mRecordPlaybackFileInfo = new byte[0];
+    private final Object mRecordPlaybackFileInfoLock = new Object();
     ArrayList<AudioPreset.PRESETS> mAudioPresetList = new ArrayList<AudioPreset.PRESETS>();
 
     byte[] mWifiDataBuffer = null;
@@ -184,6 +188,12 @@ public class CtProtocolMgr extends Observable {
             // existing context and thread untouched.
             if (mContext == null) {
                 mContext = ctx;
+
+                // A thread ended by release() is replaced before use
+                if (mHandlerCreationThread == null) {
+                    mHandlerCreationThread = new HandlerThread(this);
+                    mHandlerCreationThread.start();
+                }
 
                 try {
                     // The returned looper is discarded. Any exception is printed and init() still
@@ -358,7 +368,7 @@ public class CtProtocolMgr extends Observable {
 
     public byte[] getSDCardPlaybackFolderName() {// SD Card Player
         // Re-initiate byte Array
-        synchronized (mPlaybackFolderName) {
+        synchronized (mPlaybackFolderNameLock) {
             mPlaybackFolderName = new byte[0];
         }
 
@@ -367,7 +377,7 @@ public class CtProtocolMgr extends Observable {
 
     public byte[] getSDCardPlaybackFileInfo() {// SD Card Player
         // Re-initiate byte Array
-        synchronized (mPlaybackFileInfo) {
+        synchronized (mPlaybackFileInfoLock) {
             mPlaybackFileInfo = new byte[0];
         }
 
@@ -376,7 +386,7 @@ public class CtProtocolMgr extends Observable {
 
     public byte[] getSDCardRecordPlaybackFolderName() {// SD Card Player
         // Re-initiate byte Array
-        synchronized (mRecordPlaybackFolderName) {
+        synchronized (mRecordPlaybackFolderNameLock) {
             mRecordPlaybackFolderName = new byte[0];
         }
 
@@ -385,7 +395,7 @@ public class CtProtocolMgr extends Observable {
 
     public byte[] getSDCardRecordPlaybackFileInfo() {// SD Card Player
         // Re-initiate byte Array
-        synchronized (mRecordPlaybackFileInfo) {
+        synchronized (mRecordPlaybackFileInfoLock) {
             mRecordPlaybackFileInfo = new byte[0];
         }
 
@@ -2111,7 +2121,7 @@ public class CtProtocolMgr extends Observable {
 							String folderName = "";
 
 							// names may span several packets; collect until the last one arrives
-							synchronized (mPlaybackFolderName) {
+							synchronized (mPlaybackFolderNameLock) {
 								if (mPlaybackFolderName.length == 0) {
 									mPlaybackFolderName = new byte[payloadLen - 2];
 								} else {
@@ -2150,7 +2160,7 @@ public class CtProtocolMgr extends Observable {
 							int offset = 0;
 							String fileInfo = "";
 
-							synchronized (mPlaybackFileInfo) {
+							synchronized (mPlaybackFileInfoLock) {
 								if (mPlaybackFileInfo.length == 0) {
 									mPlaybackFileInfo = new byte[payloadLen - 2];
 								} else {
@@ -2197,7 +2207,7 @@ public class CtProtocolMgr extends Observable {
 							int offset = 0;
 							String fileInfo = "";
 
-							synchronized (mRecordPlaybackFileInfo) {
+							synchronized (mRecordPlaybackFileInfoLock) {
 								if (mRecordPlaybackFileInfo.length == 0) {
 									mRecordPlaybackFileInfo = new byte[payloadLen - 2];
 								} else {
@@ -2252,7 +2262,7 @@ public class CtProtocolMgr extends Observable {
 							int offset = 0;
 							String folderName = "";
 
-							synchronized (mRecordPlaybackFolderName) {
+							synchronized (mRecordPlaybackFolderNameLock) {
 								if (mRecordPlaybackFolderName.length == 0) {
 									mRecordPlaybackFolderName = new byte[payloadLen - 2];
 								} else {
@@ -2337,7 +2347,7 @@ public class CtProtocolMgr extends Observable {
 							int offset = 8;
 
 
-							while (offset < payloadLen) {
+							while (offset < payloadLen + headerLen) {
 								preset = Utility.formIntLE(readBuf[offset], readBuf[offset + 1], (byte) 0x00, (byte) 0x00);
 
 								mAudioPresetList.add(AudioPreset.PRESETS.getEnum(preset));
@@ -2348,6 +2358,7 @@ public class CtProtocolMgr extends Observable {
 
 							if (isMorePacket == 0) {
 								giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] { command, AudioPreset.OPERATIONS.GET_SUPPORTED_PRESETS, AudioPreset.TYPES.getEnum(presetType), mAudioPresetList.clone() });
+								mAudioPresetList.clear();
 							} else {
 								giveNotification(CtProtocolMgrEvents.EXTEND_TIMEOUT, null);
 							}
@@ -2732,7 +2743,7 @@ public class CtProtocolMgr extends Observable {
 									int c = (FWVersion >> 7) & 0x0000001F;
 									int d = (FWVersion >> 12) & 0x0000000F;
 									int e = (FWVersion >> 16) & 0x0000003F;
-									int f = (FWVersion >> 22) & 0x0000007F;
+									int f = (FWVersion >> 22) & 0x0000003F;
 									int g = (FWVersion >> 28) & 0x0000000F;
 									String fwVersionFormat3 = String.valueOf(g) + "."
 											+ String.valueOf(f) + "."
@@ -3858,7 +3869,7 @@ public class CtProtocolMgr extends Observable {
 							int offset = 5 ;
 							for (int i = 0; i < SupportedNetworkID.length; i++)
 							{
-								SupportedNetworkID[i] = readBuf[i+offset];
+								SupportedNetworkID[i] = readBuf[offset];
 								offset++;
 							}
 							giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, WifiSetup.OPERATIONS.GET_ADVANCE_SUPPORT, num, SupportedNetworkID});
@@ -5108,6 +5119,7 @@ public class CtProtocolMgr extends Observable {
 								profileNameBytes.add(readBuf[i + 8]);
 							}
 						}
+						profileNameInByte = new byte[profileNameBytes.size()];
 						for (int i = 0; i < profileNameBytes.size(); i++)
 						{
 							profileNameInByte[i] = profileNameBytes.get(i);
@@ -5296,8 +5308,8 @@ public class CtProtocolMgr extends Observable {
 								int c = (FWVersion >> 7) & 0x0000001F;
 								int d = (FWVersion >> 12) & 0x0000000F;
 								int e = (FWVersion >> 16) & 0x0000003F;
-								int f = (FWVersion >> 22) & 0x0000007F;
-								int g = (FWVersion >> 29) & 0x0000000F;
+								int f = (FWVersion >> 22) & 0x0000003F;
+								int g = (FWVersion >> 28) & 0x0000000F;
 								String fwVersionFormat3 = String.valueOf(g) + "."
 										+ String.valueOf(f) + "."
 										+ String.format("%02d", e)
@@ -5325,7 +5337,7 @@ public class CtProtocolMgr extends Observable {
 										+ String.format("%02d", e4)
 										+ String.format("%02d", d4) + "."
 										+ String.format("%02d", c4)
-										+ String.format("%01d", b4)
+										+ String.format("%01d", b4) + "."
 										+ String.format("%01d", a4);
 								CtUtilityLogger.v(TAG, "fwVersionFormat4 " + fwVersionFormat4);
 								giveNotification(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, new Object[] {command, DeviceInfoV2.OPERATIONS.FIRMWARE_VER, fwVersionFormat4, index});
@@ -5363,7 +5375,7 @@ public class CtProtocolMgr extends Observable {
 						int serialStringsize = Utility.unsigned(readBuf[2]) - 1;
 						byte[] serialBytes = new byte[serialStringsize];
 						for (int i = 0; i < serialBytes.length; i++) {
-							serialBytes[i] = readBuf[i + 5];
+							serialBytes[i] = readBuf[i + 4];
 							CtUtilityLogger.d(TAG, "serialBytes" + serialBytes[i]);
 						}
 						String serialResult = "";

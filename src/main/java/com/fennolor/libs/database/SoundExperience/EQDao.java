@@ -44,8 +44,8 @@ public interface EQDao {
     void deleteAll();
 
     // Returns all 10B SE (including custom)
-    @Query("SELECT A.* FROM eq_table AS A " + "WHERE A.device_id = :deviceId AND A.tag = 'Entertainment' " +
-            "OR A.tag = 'Games' " + "OR A.tag = 'Movies' " + "OR A.tag = 'Music' " +
+    @Query("SELECT A.* FROM eq_table AS A " + "WHERE A.device_id = :deviceId AND (A.tag = 'Entertainment' " +
+            "OR A.tag = 'Games' " + "OR A.tag = 'Movies' " + "OR A.tag = 'Music') " +
             "ORDER BY CASE " + "WHEN A.tag IS 'Entertainment' THEN 1 " + "WHEN A.tag IS 'Games' THEN 2 " +
             "WHEN A.tag IS 'Movies' THEN 3 " + "WHEN A.tag IS 'Music' THEN 4 " +
             "ELSE 100 END")

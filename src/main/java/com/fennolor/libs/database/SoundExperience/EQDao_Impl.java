@@ -267,7 +267,7 @@ public class EQDao_Impl implements EQDao {
 
   @Override
   public LiveData<List<EQModel>> getLiveDataEQsFor(String deviceId) {
-    final String _sql = "SELECT A.* FROM eq_table AS A WHERE A.device_id = ? AND A.tag = 'Entertainment' OR A.tag = 'Games' OR A.tag = 'Movies' OR A.tag = 'Music' ORDER BY CASE WHEN A.tag IS 'Entertainment' THEN 1 WHEN A.tag IS 'Games' THEN 2 WHEN A.tag IS 'Movies' THEN 3 WHEN A.tag IS 'Music' THEN 4 ELSE 100 END";
+    final String _sql = "SELECT A.* FROM eq_table AS A WHERE A.device_id = ? AND (A.tag = 'Entertainment' OR A.tag = 'Games' OR A.tag = 'Movies' OR A.tag = 'Music') ORDER BY CASE WHEN A.tag IS 'Entertainment' THEN 1 WHEN A.tag IS 'Games' THEN 2 WHEN A.tag IS 'Movies' THEN 3 WHEN A.tag IS 'Music' THEN 4 ELSE 100 END";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (deviceId == null) {

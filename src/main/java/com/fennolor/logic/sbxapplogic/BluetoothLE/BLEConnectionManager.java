@@ -219,6 +219,9 @@ public class BLEConnectionManager {
             // mGatt is only assigned in onServicesDiscovered. Service discovery is requested up to
             // 10 times, 200 ms apart (about 2 s), and the loop stops once mGatt is no longer null.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                if (mGatt == gatt) {
+                    mGatt = null;
+                }
                 int called = 10;
                 while (called > 0) {
                     if (mGatt == null) {
@@ -311,7 +314,7 @@ public class BLEConnectionManager {
                         // A notification starting 5A 02 00 triggers a read of the characteristic
                         // instead of being passed on. The result of that read arrives in
                         // onCharacteristicRead.
-                        if (byteMessage[0] == 0x5a && byteMessage[1] == 0x2 && byteMessage[2] == 0x0) {
+                        if (length >= 3 && byteMessage[0] == 0x5a && byteMessage[1] == 0x2 && byteMessage[2] == 0x0) {
                             // status header: read the characteristic for the full data
                             readValue();
                         } else {
@@ -465,6 +468,9 @@ public class BLEConnectionManager {
         if (mBluetoothAdapter.isEnabled()) {
             // new Handler() binds to the calling thread's Looper, so startScanning must run on a
             // thread that has one.
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -33,8 +33,8 @@ public class BluetoothUtils {
      */
     private static boolean mIsInit = false;
     private static BluetoothAdapter mBluetoothAdapter = null;
-    private static BluetoothA2dp mBluetoothA2dp = null;
-    private static BluetoothHeadset mBluetoothHeadset = null;
+    private static volatile BluetoothA2dp mBluetoothA2dp = null;
+    private static volatile BluetoothHeadset mBluetoothHeadset = null;
     private static BluetoothGatt mBluetoothGatt = null;
     private static BluetoothGattServer mBluetoothGattServer = null;
 
@@ -129,6 +129,8 @@ public class BluetoothUtils {
     private static BluetoothProfile.ServiceListener mProfileListener = new BluetoothProfile.ServiceListener() {
 
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            SbxDeviceManager deviceManager;
+            synchronized (BluetoothUtils.class) {
             if (profile == BluetoothProfile.A2DP) {
                 mBluetoothA2dp = (BluetoothA2dp) proxy;
                 Log.d(TAG, "[BluetoothProfile.ServiceListener] A2DP service connected.");
@@ -141,20 +143,24 @@ public class BluetoothUtils {
                mBluetoothGattServer = (BluetoothGattServer) proxy;
 
                }
+                deviceManager = mDeviceManager;
+            }
 
             // mDeviceManager is null after release, so a late callback does nothing here.
-            if (mDeviceManager != null) {
-                mDeviceManager.fireRefreshDevice(0);
+            if (deviceManager != null) {
+                deviceManager.fireRefreshDevice(0);
             }
         }
 
         public void onServiceDisconnected(int profile) {
+            synchronized (BluetoothUtils.class) {
             if (profile == BluetoothProfile.A2DP) {
                 mBluetoothA2dp = null;
                 Log.d(TAG, "[BluetoothProfile.ServiceListener] A2DP service disconnected.");
             } else if (profile == BluetoothProfile.HEADSET) {
                 mBluetoothHeadset = null;
                 Log.d(TAG, "[BluetoothProfile.ServiceListener] HEADSET service disconnected.");
+            }
             }
         }
     };

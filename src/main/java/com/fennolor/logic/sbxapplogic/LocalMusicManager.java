@@ -112,6 +112,14 @@ public class LocalMusicManager {
 
     public void release() {
         mAudioManager = null;
+        if (mSessionManager != null) {
+            mSessionManager.removeOnActiveSessionsChangedListener(mSessionsListener);
+            mSessionManager = null;
+        }
+        if (mController != null) {
+            mController.unregisterCallback(mControllerCallback);
+            mController = null;
+        }
         if (mMediaSessionCompat != null) {
             mMediaSessionCompat.release();
             mMediaSessionCompat = null;

@@ -1002,9 +1002,9 @@ public class SbxDevice extends SbxConnectionManager.Device {
         SPOTIFY_PRESET_NUM = 0;
         SPOTIFY_PRESET_STREAMING_STATE = false;
         synchronized (DATASTORE_SUPPORTED_ID) { DATASTORE_SUPPORTED_ID.clear(); }
-        DATASTORE_DISTANCE_MAIN = -999;
+        DATASTORE_DISTANCE_MAIN = -1;
         DATASTORE_DISTANCE_SUB = -999;
-        DATASTORE_DISTANCE_UNIT = -1;
+        DATASTORE_DISTANCE_UNIT = -999;
         AUX_PLAYSTATE = 2;
         synchronized (MUSIC_PLAYLIST) { MUSIC_PLAYLIST.clear(); }
         synchronized (MUSIC_PLAYLIST_BACKUP) { MUSIC_PLAYLIST_BACKUP.clear(); }

@@ -1947,7 +1947,7 @@ public class SbxRemoteManager implements IRemoteManager {
 
     @Override
     public boolean isButtonStatusSupported(int buttonState) {
-        return (mDevice.BUTTON_STATUS_SUPPORT_MASK & (1 << (buttonState - 1))) == 0L;
+        return (mDevice.BUTTON_STATUS_SUPPORT_MASK & (1 << (buttonState - 1))) != 0L;
     }
 
     /* (non-Javadoc)

@@ -35,9 +35,10 @@ public class SbxSocketBluetooth extends SbxSocket {
             return false;
         }
         mIsConnecting = true;
+        BluetoothSocket socket = null;
         try {
             BluetoothDevice device = adapter.getRemoteDevice(address);
-            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();
             final InputStream input = socket.getInputStream();
             synchronized (this) {
@@ -57,6 +58,13 @@ public class SbxSocketBluetooth extends SbxSocket {
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "[connect] " + address + " failed: " + e.getMessage());
             close();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                    Log.w(TAG, "[connect] " + closeError.getMessage());
+                }
+            }
             return false;
         } finally {
             mIsConnecting = false;

@@ -109,8 +109,9 @@ class EffectsManager {
         if (instance == null) {
             synchronized (EffectsManager.class) {
                 if (instance == null) {
-                    instance = new EffectsManager();
-                    instance.initGeqGains();
+                    EffectsManager created = new EffectsManager();
+                    created.initGeqGains();
+                    instance = created;
                 }
             }
         }
@@ -148,10 +149,10 @@ class EffectsManager {
      * Only the last call's result is returned and decides whether the flag is cached.
      */
     private int enableXFiEffect(boolean xfiEffectEnabled) {
-        LibXFi.sourcei(918016, 0, 0);
-        LibXFi.sourcei(918273, 0, 0);
-        LibXFi.sourcei(918529, 0, 0);
-        int sourcei = LibXFi.sourcei(918792, 0, 0);
+        LibXFi.sourcei(918016, xfiEffectEnabled ? 1 : 0, 0);
+        LibXFi.sourcei(918273, xfiEffectEnabled ? 1 : 0, 0);
+        LibXFi.sourcei(918529, xfiEffectEnabled ? 1 : 0, 0);
+        int sourcei = LibXFi.sourcei(918792, xfiEffectEnabled ? 1 : 0, 0);
         if (sourcei != 6) {
             this.xfiEffectEnabled = xfiEffectEnabled;
         } else {

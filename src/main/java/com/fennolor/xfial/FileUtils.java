@@ -563,7 +563,7 @@ public class FileUtils {
      */
     public static boolean writeStreamToFile(final InputStream inputStream, final String sFilePath)
     {
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
 
         final String sTempFilePath = sFilePath + ".tmp";
         final File fileTemp;
@@ -593,6 +593,30 @@ public class FileUtils {
         {
             Logger.logError(TAG, "writeInputStreamToFile> exception caught!");
             e.printStackTrace();
+
+            try
+            {
+                if (null != outputStream)
+                {
+                    outputStream.close();
+                }
+            }
+            catch (IOException eClose)
+            {
+                eClose.printStackTrace();
+            }
+
+            try
+            {
+                if (null != inputStream)
+                {
+                    inputStream.close();
+                }
+            }
+            catch (IOException eClose)
+            {
+                eClose.printStackTrace();
+            }
 
             return false;
         }

@@ -401,6 +401,10 @@ public class HeadProfileWriter {
         System.arraycopy(version.getBytes(), 0, buffer, offset, 10);
         offset += 10;
 
+        // Write 4 zero bytes
+        writeLittleEndian(0, buffer, offset, 4);
+        offset += 4;
+
         // Write key (64 bytes, hex string converted to bytes)
         String aesKey = entry.getKeyHex();
         if (aesKey != null) {

@@ -38,7 +38,7 @@ class MRRParser {
      * @param ridLength Receives the length of the RR ID.
      */
     public static String getRRIDFromMRR(String mrr, int ridType, int ridIndex, int[] ridLength) {
-        return mRRParser_getRRID(mrr, ridType, ridIndex, ridLength);
+        return mRRParser_getRRID(mrr, ridIndex, ridType, ridLength);
     }
 
     /**

@@ -89,6 +89,23 @@ public class SXFIHeadProfileInfo
 		return result;
 	}
 
+	/**
+	 * Consistent with equals: uses the id ignoring case, and the date.
+	 */
+	@Override
+	public int hashCode()
+	{
+		int result = 17;
+		if (mID != null)
+		{
+			for (int i = 0; i < mID.length(); i++)
+			{
+				result = 31 * result + Character.toLowerCase(Character.toUpperCase(mID.charAt(i)));
+			}
+		}
+		return 31 * result + (int) (mDate ^ (mDate >>> 32));
+	}
+
 	/** Gets the date of the head profile. */
 	public long getDate()
 	{

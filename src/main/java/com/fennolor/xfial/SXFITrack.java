@@ -39,10 +39,11 @@ public class SXFITrack
 		if (instance == null) {
 			synchronized (SXFITrack.class) {
 				if (instance == null) {
-					instance = new SXFITrack();
+					SXFITrack created = new SXFITrack();
 					// bufferStates is sized here once, so bufferCount stays 4 for the life of the
-					// singleton.
-					instance.initBufferStates();
+					// singleton. The instance is published only after that.
+					created.initBufferStates();
+					instance = created;
 				}
 			}
 		}
@@ -95,8 +96,8 @@ public class SXFITrack
 	 */
 	private int deviceState = 0; 											   /** keeps track states such as OPEN, CONTEXT, SOURCES */
 
-	private boolean flushRequested = false;									   /** flag that keeps track of flush requests */
-	private boolean flushing  = false;										   /** flag indicating flush operation being executed */
+	private volatile boolean flushRequested = false;									   /** flag that keeps track of flush requests */
+	private volatile boolean flushing  = false;										   /** flag indicating flush operation being executed */
 
 	private AudioManager audioManager;                          // android.media.AudioManager class object
 	private VolumeObserver settingsObserver;
@@ -390,6 +391,7 @@ public class SXFITrack
 
 				if (!LibXFi.sourceUnqueueBuffers(bufferQueuedCount, unqueuedBufferIndices)) {
 					Logger.logError("SXFITrack", "flush > LibXFi.sourceUnqueueBuffers failed");
+					flushing = false;
 					return;
 				}				
 
@@ -524,6 +526,9 @@ public class SXFITrack
 		EffectsManager.getInstance().setChannelConfig(outputSampleRate, channelCount);
 		
 		// register content observer for the settings changed observed 
+	    if (settingsObserver != null) {
+	    	context.getContentResolver().unregisterContentObserver(settingsObserver);
+	    }
 	    settingsObserver = new VolumeObserver(audioManager,handler);
 	    // stop() unregisters this observer.
 	    context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
@@ -672,9 +677,13 @@ public class SXFITrack
 		LibXFi.sourcei(4105, 0, 0);  // detach buffer
 		LibXFi.deleteSources();
 		LibXFi.deleteBuffers();
-		bufferPool.reset();
+		if (bufferPool != null) {
+			bufferPool.reset();
+		}
 		// clear the observer
-		context.getContentResolver().unregisterContentObserver(settingsObserver);
+		if (settingsObserver != null) {
+			context.getContentResolver().unregisterContentObserver(settingsObserver);
+		}
 		settingsObserver = null;
 		
 		deviceState = 1;
@@ -974,7 +983,7 @@ public class SXFITrack
 		/**
 		 * Keeps bufferBytes and the ring buffer arrays, so sizes stay as computed for the track.
 		 */
-		private void reset() {
+		private synchronized void reset() {
 			buffers.clear();
 			for (int i=0; i < bufferCount; i++) {
 				if (ringBuffers[i] != null) {
@@ -983,7 +992,7 @@ public class SXFITrack
 			}
 		}
 
-		private void queueSamples(int queueIndex, byte[] data, int offset, int length,
+		private synchronized void queueSamples(int queueIndex, byte[] data, int offset, int length,
 				int channelCount, int sampleRate, int bitDepth) {
 			byte[] finalData = data;
 			int finalOffset = offset;
@@ -1062,6 +1071,12 @@ public class SXFITrack
 
 					}
 				}
+				else if (bitDepth == XFITRACK_BITDEPTH_8) {
+					for (int i=0, j=0; i < finalLength; i++, j += 2) {
+						dataStereo[j] = finalData[i];
+						dataStereo[j+1] = finalData[i];
+					}
+				}
 
 				channelCount = XFITRACK_NUM_CHANNELS_2;
 				finalData = dataStereo;
@@ -1112,7 +1127,7 @@ public class SXFITrack
 			}
 		}
 
-		private byte[] readBuffer(int bufferIndex) {
+		private synchronized byte[] readBuffer(int bufferIndex) {
 			RingBuffer ringBuffer = buffers.get(bufferIndex);
 			if (ringBuffer != null) {
 				if (ringBuffer.isFull()) {

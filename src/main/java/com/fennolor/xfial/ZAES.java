@@ -66,8 +66,12 @@ class ZAES {
                 fos.write(inData);
             } catch (FileNotFoundException notFoundException) {
                 notFoundException.printStackTrace();
+                inTmp.delete();
+                return null;
             } catch (IOException writeException) {
                 writeException.printStackTrace();
+                inTmp.delete();
+                return null;
             } finally {
                 if (fos != null) {
                     try {
@@ -93,6 +97,7 @@ class ZAES {
                 return jsonData;
             } catch (IOException e) {
                 e.printStackTrace();
+                inTmp.delete();
                 return null;
             }
         } catch (IOException e) {

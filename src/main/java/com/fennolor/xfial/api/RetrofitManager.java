@@ -92,7 +92,7 @@ public class RetrofitManager {
         // Create a new instance of resource retrofit if the value is different from the original
         // one.
         try {
-            if (resourceRetrofit != null && !resourceRetrofit.baseUrl().toString().contains(urlBase)) {
+            if (resourceRetrofit != null && !resourceRetrofit.baseUrl().toString().equals(urlBase + "/")) {
                 resourceRetrofit = null;
             }
         } catch (NullPointerException e) {

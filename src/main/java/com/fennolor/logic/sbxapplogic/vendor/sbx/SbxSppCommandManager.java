@@ -5617,7 +5617,7 @@ public class SbxSppCommandManager {
     }
 
     private static boolean isButtonStatusSupported(long buttonMask) {
-        return ((mDevice.BUTTON_STATUS_SUPPORT_MASK & buttonMask) == 0);
+        return ((mDevice.BUTTON_STATUS_SUPPORT_MASK & buttonMask) != 0);
     }
 
     private static void hwBtnCallback(int sbxBtnStateMask, boolean isSbxOn, boolean isVoiceFocusOn, boolean isRoarOn, boolean isVxxOn, boolean isMegaphoneOn, boolean isMicMuted, boolean isMasterMuted) {

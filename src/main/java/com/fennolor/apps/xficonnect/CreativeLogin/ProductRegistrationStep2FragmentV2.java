@@ -111,10 +111,10 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
     public void onProductMappingFailed(int i, String str) {
     }
 
-    /** Orders countries by name, descending. */
+    /** Orders countries by name, ascending. */
     public class CustomComparator implements Comparator<CountryItem> {
         public int compare(CountryItem countryItem, CountryItem countryItem2) {
-            return countryItem2.getCountryName().compareTo(countryItem.getCountryName());
+            return countryItem.getCountryName().compareTo(countryItem2.getCountryName());
         }
     }
 

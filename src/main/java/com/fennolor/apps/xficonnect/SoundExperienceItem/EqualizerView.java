@@ -617,6 +617,7 @@ public class EqualizerView extends SoundExperienceItemFragment implements Toolba
     }
 
     void initBassListener() {
+        mEqViewModel.bass.removeObservers(this);
         mEqViewModel.bass.observe(this, new Observer<Float>() {
             @Override
             public void onChanged(Float aFloat) {
@@ -634,6 +635,7 @@ public class EqualizerView extends SoundExperienceItemFragment implements Toolba
     }
 
     void initTrebleListener() {
+        mEqViewModel.treble.removeObservers(this);
         mEqViewModel.treble.observe(this, new Observer<Float>() {
             @Override
             public void onChanged(Float aFloat) {

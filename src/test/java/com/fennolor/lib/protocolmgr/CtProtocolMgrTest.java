@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.fennolor.lib.protocolmgr.definitions.AudioLevel;
 import com.fennolor.lib.protocolmgr.definitions.AudioMute;
+import com.fennolor.lib.protocolmgr.definitions.AudioPreset;
 import com.fennolor.lib.protocolmgr.definitions.DeviceInfo;
 import com.fennolor.lib.protocolmgr.definitions.DeviceInfoV2;
 import com.fennolor.lib.protocolmgr.definitions.DeviceMode;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +97,23 @@ public class CtProtocolMgrTest {
         System.arraycopy("MOVIE".getBytes(), 0, sxfi, 5, 5);
         System.arraycopy("GAME".getBytes(), 0, sxfi, 15, 4);
         assertParams(decode(sxfi), 111, SXFIControl.OPERATION.GET_SUPPORTED_FEATURE_MODE, Arrays.asList("MOVIE", "GAME"));
+    }
+
+    @Test
+    public void decodesPackedVersionsSerialsAndPresetLists() throws Exception {
+        // FIRMWARE_VER format 3 packs g.f.eeddcc.bba into 4+6+6+4+5+5+2 bits: 1.2.030405.061
+        int fw = DeviceInfoV2.OPERATIONS.FIRMWARE_VER.getValue();
+        assertParams(decode(bytes(0x5A, 9, 8, fw, 2, 0x99, 0x42, 0x83, 0x10, 0, 3)),
+                9, DeviceInfoV2.OPERATIONS.FIRMWARE_VER, "1.2.030405.061", 2);
+        // a serial number that ends exactly where the frame ends
+        int sn = DeviceInfoV2.OPERATIONS.SERIAL_NUMBER_STRING.getValue();
+        assertParams(decode(bytes(0x5A, 9, 4, sn, 'A', 'B', 'C')), 9, DeviceInfoV2.OPERATIONS.SERIAL_NUMBER_STRING, "ABC");
+        // supported presets 1 and 2 in one last packet; asking again gives the same list
+        int op = AudioPreset.OPERATIONS.GET_SUPPORTED_PRESETS.getValue();
+        byte[] presets = bytes(0x5A, 159, 9, op, 0, 0, 0, 0, 1, 0, 2, 0);
+        List<AudioPreset.PRESETS> both = Arrays.asList(AudioPreset.PRESETS.PRESET_1, AudioPreset.PRESETS.PRESET_2);
+        assertEquals(both, decode(presets).getParam(3));
+        assertEquals(both, decode(presets).getParam(3));
     }
 
     @Test

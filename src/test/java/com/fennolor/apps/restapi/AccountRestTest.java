@@ -37,6 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 /** The account REST layer, through its managers as the sign-in and registration screens call them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRestTest {
@@ -222,6 +225,31 @@ public class AccountRestTest {
         products.setProductListener(mEvents);
         products.getRegisteredProducts();
         assertEquals("onGetRegisteredProductsFailed 401 Invalid or expired token", mEvents.await("onGetRegisteredProducts"));
+    }
+
+    @Test
+    public void unreadableRepliesStillEndInAFailure() throws Exception {
+        // A server in front of the account service that answers with bodies that are not its JSON.
+        MockWebServer gateway = new MockWebServer();
+        gateway.enqueue(new MockResponse().setResponseCode(200).setBody(""));
+        gateway.enqueue(new MockResponse().setResponseCode(502).setHeader("Content-Type", "text/html")
+                .setBody("<html><body><h1>502 Bad Gateway</h1></body></html>"));
+        gateway.enqueue(new MockResponse().setResponseCode(200).setBody(""));
+        gateway.start();
+        try {
+            CreativeRestAPIConstant.CREATIVE_ENDPOINT_FINAL = gateway.url(AccountServer.BASE).toString();
+            UsersManager.updateEndPoint();
+            mAuth.login(EMAIL, PASSWORD);
+            assertEquals("onLoginFailed 0 Server Time out", mEvents.await("onLogin"));
+            mUsers.registerNewUser(mUsers.createUser(0, "Ana", "Lima", EMAIL, "1990-05-17", "PT", PASSWORD, true, UsersManager.REGISTRATION_SOURCE, ""));
+            assertEquals("OnRegistrationFailed ", mEvents.await("OnRegistration"));
+            ProductsManager products = ProductsManager.getInstance(mContext);
+            products.setProductListener(mEvents);
+            products.getProductsBaseOnModelNumber("EF0900");
+            assertEquals("onProductMappingFailed 0 Server Time out", mEvents.await("onProductMapping"));
+        } finally {
+            gateway.shutdown();
+        }
     }
 
     /** Records every callback as "name args..."; await runs the main looper until one with the given prefix comes. */

@@ -16,21 +16,35 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennolor.apps.restapi.CreativeRestAPIConstant;
+import com.fennolor.apps.restapi.Facebook.FacebookManager;
+import com.fennolor.apps.restapi.RESTAPI.Authentication.AuthenticationManager;
+import com.fennolor.apps.restapi.RESTAPI.Products.ProductsManager;
 import com.fennolor.apps.restapi.RESTAPI.Users.UsersManager;
+import com.fennolor.apps.xficonnect.AppServices;
+import com.fennolor.apps.xficonnect.DeviceComHelper.MalcolmHelper;
+import com.fennolor.apps.xficonnect.DeviceComHelper.MixerHelper;
 import com.fennolor.apps.xficonnect.MainActivity;
 import com.fennolor.apps.xficonnect.PhoneHost;
 import com.fennolor.apps.xficonnect.R;
 import com.fennolor.apps.xficonnect.SbxApplication;
+import com.fennolor.logic.sbxapplogic.BluetoothLE.BLEConnectionManager;
+import com.fennolor.logic.sbxapplogic.BluetoothUtils;
+import com.fennolor.logic.sbxapplogic.ClassicBluetoothManager;
+import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSppCommandManager;
 import com.fennolor.stubs.accountserver.AccountServer;
 import com.fennolor.stubs.device.StandInDevice;
 import com.fennolor.stubs.facebook.FacebookStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -43,6 +57,21 @@ import java.time.Duration;
 public class AccountPageTest {
     private PhoneHost mPhone;
     private MainActivity mActivity;
+
+    /** The app's singletons keep the context of the app they were made for: each test gets fresh ones. */
+    @After
+    public void tearDown() throws Exception {
+        SbxDeviceManager.getInstance().getRemoteManager().release();
+        SbxSppCommandManager.resetValues();
+        BluetoothUtils.release();
+        for (Class<?> c : new Class<?>[] { SbxConnectionManager.class, ClassicBluetoothManager.class, BLEConnectionManager.class,
+                SbxDeviceManager.class, AppServices.class, MixerHelper.class, MalcolmHelper.class,
+                UsersManager.class, AuthenticationManager.class, ProductsManager.class, FacebookManager.class }) {
+            Field instance = c.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     private Fragment page() {
         return mActivity.getSupportFragmentManager().findFragmentById(R.id.main_container);
@@ -176,5 +205,18 @@ public class AccountPageTest {
         mPhone.waitFor(() -> "rui@example.com".equals(text(R.id.tv_email_address)));
         assertEquals("1988-02-11 Portugal", text(R.id.tv_user_dob) + " " + text(R.id.tv_user_country));
         server.stop();
+    }
+
+    @Test
+    public void signUpGoesOnWithAnAddressOutsideDotCom() throws Exception {
+        mPhone = new PhoneHost();
+        mActivity = mPhone.launch();
+        open(new UserLoginMainFragment());
+        tap(R.id.btn_signup);
+        type(R.id.et_signup_email, "ana@example.pt");
+        type(R.id.et_signup_password, "secret-123");
+        type(R.id.et_signup_password_confirm, "secret-123");
+        tap(R.id.btn_continue);
+        assertEquals(UserSignUpDetailFragment.class, page().getClass());
     }
 }

@@ -1,6 +1,7 @@
 package com.fennolor.apps.xficonnect;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
@@ -25,8 +27,8 @@ import java.util.Arrays;
 /**
  * The drawer's lighting page with the AIR GAMER: the LED frames as the headset receives them. The
  * colour dial's seven segments go to the headset's profile slot as one alpha and colour each (a
- * segment's colour page stores the picked colour and alpha), and a motion is set and read back on
- * the same LED.
+ * segment's colour page stores the picked colour and alpha, and keeps them when the user leaves
+ * the app and comes back), and a motion is set and read back on the same LED.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
@@ -61,6 +63,10 @@ public class LightingMainFragmentTest {
         View alpha = activity.findViewById(R.id.v_alpha_slider);
         phone.touch(alpha, MotionEvent.ACTION_DOWN, 0f, alpha.getHeight() / 2f);
         phone.touch(alpha, MotionEvent.ACTION_UP, 0f, alpha.getHeight() / 2f);
+        // the user leaves the app and comes back: the page keeps the picked colour
+        phone.activity.pause().stop().restart().resume().visible();
+        phone.frames();
+        assertEquals("0x880000", ((TextView) activity.findViewById(R.id.color_hex_value)).getText().toString());
         activity.onBackPressed();
         phone.frames();
         System.arraycopy(new byte[] {0, 0, 0, (byte) 0x88}, 0, dial, 9, 4);

@@ -134,6 +134,12 @@ public class ConnectionFragmentTest {
         list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
         phone.waitFor(() -> !headset.received().isEmpty()
                 && activity.getString(R.string.connected).equals(text(list, 1, R.id.connection_speakerdescription)));
+
+        // It goes away while the phone connects its audio again: the row spins, without the find-me icon.
+        shadowOf(phone.a2dp).addDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), BluetoothProfile.STATE_CONNECTING);
+        headset.drop();
+        phone.waitFor(() -> row(list, 1).findViewById(R.id.connection_progressbar).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.imgDetectHeadset).getVisibility());
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.fennolor.apps.xficonnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -10,8 +14,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fennolor.apps.xficonnect.DeviceComHelper.MalcolmHelper;
+import com.fennolor.apps.xficonnect.DeviceComHelper.MixerHelper;
+import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
 import com.fennolor.lib.protocolmgr.definitions.DeviceMode;
 import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
+import com.fennolor.logic.sbxapplogic.BluetoothUtils;
 import com.fennolor.logic.sbxapplogic.ClassicBluetoothManager;
 import com.fennolor.logic.sbxapplogic.LocalMusicManager;
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
@@ -34,7 +42,7 @@ import java.util.concurrent.Callable;
  * headset's level in its range, whose volume key reaches the headset and which shows the track the phone plays and its
  * play state; the USB page's buttons and the media keys play, pause and skip on the headset, and the pages show the
  * play state its buttons report; a source picked on the source page switches the headset, and the page follows its
- * mode report.
+ * mode report; the source page takes a headset that comes on while it is open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SbxApplication.class)
@@ -44,14 +52,18 @@ public class NowPlayingTest {
     private static final int PLAY_PAUSE = HardwareButton.BUTTONS.MP3_PLAY_PAUSE.getValue();
     private static final int NEXT = HardwareButton.BUTTONS.MP3_NEXT_TRACK.getValue();
 
-    /** The app's singletons keep the link and context of the app they were made for: each test gets fresh ones. */
+    /**
+     * The app's singletons keep the link, the A2DP proxy and the context of the app they were made for: each test gets
+     * fresh ones.
+     */
     @After
     public void tearDown() throws Exception {
         SbxSppCommandManager.getSocket().close();
         SbxDeviceManager.getInstance().getRemoteManager().release();
         SbxSppCommandManager.resetValues();
+        BluetoothUtils.release();
         for (Class<?> c : new Class<?>[] { SbxConnectionManager.class, ClassicBluetoothManager.class, SbxDeviceManager.class,
-                AppServices.class, LocalMusicManager.class }) {
+                AppServices.class, LocalMusicManager.class, MixerHelper.class, MalcolmHelper.class }) {
             Field instance = c.getDeclaredField("INSTANCE");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -152,14 +164,8 @@ public class NowPlayingTest {
         phone.waitFor(() -> play.isSelected() && mini.isSelected());
     }
 
-    @Test
-    public void aSourceTapSwitchesTheHeadsetAndNowPlayingFollows() throws Exception {
-        PhoneHost phone = new PhoneHost();
-        final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
-        final MainActivity activity = phone.launch();
-        phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
-
-        // The user scrolls the dashboard to its sources and taps "more sources".
+    /** The user scrolls the dashboard to its sources and taps "more sources"; the source page, once this row can be picked. */
+    private static ListView openSources(PhoneHost phone, MainActivity activity, int row) throws Exception {
         RecyclerView dashboard = activity.findViewById(R.id.main_container).findViewById(R.id.recycler_view);
         phone.waitFor(() -> {
             View more = dashboard.findViewById(R.id.tvMoreSource);
@@ -170,10 +176,20 @@ public class NowPlayingTest {
             return false;
         });
         dashboard.findViewById(R.id.tvMoreSource).performClick();
-        final int usb = SbxCardsManager.SourcePage.ITEMS_TAG.indexOf("card_USBSpeaker");
         phone.waitFor(() -> activity.findViewById(R.id.lvSource) != null
-                && ((ListView) activity.findViewById(R.id.lvSource)).getAdapter().isEnabled(usb));
-        ListView sources = activity.findViewById(R.id.lvSource);
+                && ((ListView) activity.findViewById(R.id.lvSource)).getAdapter().isEnabled(row));
+        return activity.findViewById(R.id.lvSource);
+    }
+
+    @Test
+    public void aSourceTapSwitchesTheHeadsetAndNowPlayingFollows() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        final StandInDevice headset = phone.pair(ADDRESS, NAME, 0x3248);
+        final MainActivity activity = phone.launch();
+        phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
+
+        final int usb = SbxCardsManager.SourcePage.ITEMS_TAG.indexOf("card_USBSpeaker");
+        ListView sources = openSources(phone, activity, usb);
 
         // The "Input source" title selects nothing.
         int count = PreferencesUtils.getLastSelectedSourceCount(activity);
@@ -183,5 +199,31 @@ public class NowPlayingTest {
         sources.performItemClick(null, usb, usb);
         phone.waitFor(() -> headset.deviceMode() == DeviceMode.MODES.COMPUTER_PLAYBACK.getValue()
                 && activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof USBPlaybackFragment);
+    }
+
+    /**
+     * An AIR GAMER takes the phone's A2DP from the AIR while the source page is open: the page refreshes for the GAMER
+     * and is there again once the user leaves the GAMER's Super X-Fi setup.
+     */
+    @Test
+    public void theSourcePageTakesAGamerThatComesOnWhileItIsOpen() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        phone.pair(ADDRESS, NAME, 0x3248);
+        final BluetoothDevice gamer = phone.bond("00:02:3C:65:43:21", "SXFI AIR GAMER");
+        final MainActivity activity = phone.launch();
+        phone.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof BTPlaybackFragment);
+        openSources(phone, activity, SbxCardsManager.SourcePage.ITEMS_TAG.indexOf("card_USBSpeaker"));
+
+        // The phone moves its A2DP from the AIR to the GAMER.
+        phone.attach(gamer, 0x3248);
+        phone.a2dpState(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), BluetoothProfile.STATE_DISCONNECTED);
+        phone.a2dpState(gamer, BluetoothProfile.STATE_CONNECTED);
+        final SbxDeviceManager manager = SbxDeviceManager.getInstance();
+        phone.waitFor(() -> manager.isDeviceConnected() && gamer.getAddress().equals(manager.getDevice().ADDRESS)
+                && phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SuperXFIView);
+        phone.activity().onBackPressed();
+        phone.frames();
+        assertTrue(phone.activity().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SourceFragment);
+        assertTrue(phone.activity().findViewById(R.id.lvSource).isShown());
     }
 }

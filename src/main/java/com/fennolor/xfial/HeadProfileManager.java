@@ -614,7 +614,7 @@ class HeadProfileManager {
 			Logger.logInfo("CloudAPIHeadProfileMgr",
 					"performDownloadHeadProfileData> Master RR have not been downloaded before, need to download first");
 			performGetMasterHeadProfileData(prodAuthId, masterRRID, targetFilePath,
-					userInfo, new HeadProfileDownloadCallback2(this, prodAuthId, userInfo, info, fromRRTypes,
+					userInfo, new MasterRRDownloadCallback(this, prodAuthId, userInfo, info, fromRRTypes,
 							fromRRGens, rrInfoStatus, listener));
 		} else {
 			proceedDownloadRRs(prodAuthId, userInfo, info, fromRRTypes, fromRRGens, rrInfoStatus, listener);

@@ -7,43 +7,43 @@ import java.util.List;
 /**
  * Continues the head profile download once the master RR data has been fetched.
  */
-class HeadProfileDownloadCallback2 implements HeadProfileManager.MasterDownloadListener {
+class MasterRRDownloadCallback implements HeadProfileManager.MasterDownloadListener {
 
     /**
      * Request state captured when the master download starts, so the continuation resumes with the
-     * same page index and lists.
+     * same RR info status and lists.
      */
     final HeadProfileManager mgr;
-    final String rrId;
+    final String prodAuthId;
     final SXFIUserInfo userInfo;
     final SXFIHeadProfileInfo headProfileInfo;
-    final List rrList;
-    final List rrIdList;
-    final int pageIndex;
+    final List fromRRTypes;
+    final List fromRRGens;
+    final int rrInfoStatus;
     final HeadProfileManager.HeadProfilesListener listener;
 
-    HeadProfileDownloadCallback2(HeadProfileManager manager,
-                                 String rrId,
-                                 SXFIUserInfo userInfo,
-                                 SXFIHeadProfileInfo headProfileInfo,
-                                 List rrList,
-                                 List rrIdList,
-                                 int pageIndex,
-                                 HeadProfileManager.HeadProfilesListener listener) {
+    MasterRRDownloadCallback(HeadProfileManager manager,
+                             String prodAuthId,
+                             SXFIUserInfo userInfo,
+                             SXFIHeadProfileInfo headProfileInfo,
+                             List fromRRTypes,
+                             List fromRRGens,
+                             int rrInfoStatus,
+                             HeadProfileManager.HeadProfilesListener listener) {
         this.mgr = manager;
-        this.rrId = rrId;
+        this.prodAuthId = prodAuthId;
         this.userInfo = userInfo;
         this.headProfileInfo = headProfileInfo;
-        this.rrList = rrList;
-        this.rrIdList = rrIdList;
-        this.pageIndex = pageIndex;
+        this.fromRRTypes = fromRRTypes;
+        this.fromRRGens = fromRRGens;
+        this.rrInfoStatus = rrInfoStatus;
         this.listener = listener;
     }
 
     @Override
-    public void onMasterDownloaded(int statusCode, String status,
-                                   String path, String filePath,
-                                   String cloudId, String localId,
+    public void onMasterDownloaded(int statusCode, String userToken,
+                                   String targetFilePath, String prodAuthId,
+                                   String mrrId, String contentKey,
                                    ApiCallLog events,
                                    CloudRateLimitErrorDetail details) {
         Logger.logInfo("CloudAPIHeadProfileMgr", "performDownloadHeadProfileData.onGetMasterRRData> status: " + statusCode);
@@ -53,12 +53,12 @@ class HeadProfileDownloadCallback2 implements HeadProfileManager.MasterDownloadL
         // failure goes unreported.
         if (statusCode == 200) {
             mgr.proceedDownloadRRs(
-                    rrId,
+                    this.prodAuthId,
                     userInfo,
                     headProfileInfo,
-                    rrList,
-                    rrIdList,
-                    pageIndex,
+                    fromRRTypes,
+                    fromRRGens,
+                    rrInfoStatus,
                     listener);
         } else {
             mgr.cancelAllCalls();
@@ -66,7 +66,7 @@ class HeadProfileDownloadCallback2 implements HeadProfileManager.MasterDownloadL
             if (listener != null) {
                 listener.onHeadProfilesReady(
                         statusCode,
-                        status,
+                        userToken,
                         null
                 );
             }

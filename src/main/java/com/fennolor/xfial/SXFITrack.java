@@ -1111,11 +1111,11 @@ public class SXFITrack
 
 			// The carried-over bytes are written before the new chunk so sample order is kept.
 			if (leftover != null) {
-				ringBuffers[queueIndex].write2(leftover, 0, leftover.length);
+				ringBuffers[queueIndex].write(leftover, 0, leftover.length);
 				leftover = null;
 			}
 
-			int writtenCount = ringBuffers[queueIndex].write2(finalData, finalOffset, finalLength);
+			int writtenCount = ringBuffers[queueIndex].write(finalData, finalOffset, finalLength);
 			if (writtenCount != finalLength) {
 				leftover = ringBuffers[queueIndex].takeOverflow();
 			}
@@ -1270,7 +1270,7 @@ public class SXFITrack
 		 * @param length The desired length to write.
 		 * @return The resulting length of buffer written.
 		 */
-		private int write2(byte[] buffer, int offset, int length) {
+		private int write(byte[] buffer, int offset, int length) {
 			if (isFull()) {
 				return 0;
 			}

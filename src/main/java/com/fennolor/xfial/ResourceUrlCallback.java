@@ -11,20 +11,20 @@ import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.api.RetryCallback;
 
 /**
- * Reports a resource URL lookup. resourceId is echoed back in every outcome so the listener can
+ * Reports a resource URL lookup. userToken is echoed back in every outcome so the listener can
  * match replies to requests.
  */
 class ResourceUrlCallback extends RetryCallback<JsonObject> {
     final UrlGatewayManager manager;
     final ApiCallLog requestRecord;
-    final String resourceId;
+    final String userToken;
     final UrlGatewayManager.ResourceUrlListener callback;
 
-    ResourceUrlCallback(UrlGatewayManager gatewayManager, ApiCallLog apiCallLog, String str, UrlGatewayManager.ResourceUrlListener resourceUrlListener) {
+    ResourceUrlCallback(UrlGatewayManager gatewayManager, ApiCallLog apiCallLog, String userToken, UrlGatewayManager.ResourceUrlListener resourceUrlListener) {
         super();
         this.manager = gatewayManager;
         this.requestRecord = apiCallLog;
-        this.resourceId = str;
+        this.userToken = userToken;
         this.callback = resourceUrlListener;
     }
 
@@ -41,7 +41,7 @@ class ResourceUrlCallback extends RetryCallback<JsonObject> {
         Logger.logInfo("CloudAPIURLGatewayMgr", "onCanceled> canceled call to " + call.request().url().toString());
         this.requestRecord.setCancelled();
         // -2 marks a cancelled call; no URL.
-        notifyCallback(-2, this.resourceId, null, this.requestRecord, null);
+        notifyCallback(-2, this.userToken, null, this.requestRecord, null);
     }
 
     @Override // com.fennolor.xfial.api.RetryCallback
@@ -60,7 +60,7 @@ class ResourceUrlCallback extends RetryCallback<JsonObject> {
         }
         // Unlike AnalyticsUrlCallback, the rate-limit detail is also forwarded to the listener.
         this.requestRecord.setResponse(response, cloudRateLimitErrorDetail);
-        notifyCallback(iCode, this.resourceId, strParseResourceUrl, this.requestRecord, cloudRateLimitErrorDetail);
+        notifyCallback(iCode, this.userToken, strParseResourceUrl, this.requestRecord, cloudRateLimitErrorDetail);
     }
 
     @Override // com.fennolor.xfial.api.RetryCallback
@@ -69,7 +69,7 @@ class ResourceUrlCallback extends RetryCallback<JsonObject> {
         Logger.logError("CloudAPIURLGatewayMgr", "onFailureToHandle> fail on call to " + call.request().url().toString());
         this.requestRecord.setFailed();
         // -1 means retries ran out; no URL.
-        notifyCallback(-1, this.resourceId, null, this.requestRecord, null);
+        notifyCallback(-1, this.userToken, null, this.requestRecord, null);
     }
 
     @Override // com.fennolor.xfial.api.RetryCallback

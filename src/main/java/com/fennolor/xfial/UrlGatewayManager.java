@@ -96,21 +96,21 @@ class UrlGatewayManager {
     }
 
     /**
-     * Same request with null as the second query value.
+     * Same request with null as the device auth header.
      */
-    void fetchResourceUrl(String str, ResourceUrlListener resourceUrlListener) {
-        fetchResourceUrl(str, null, resourceUrlListener);
+    void fetchResourceUrl(String userToken, ResourceUrlListener resourceUrlListener) {
+        fetchResourceUrl(userToken, null, resourceUrlListener);
     }
 
     /**
-     * str is both sent with the request and handed back to the listener as the resource id.
+     * userToken is both sent with the request and handed back to the listener.
      */
-    void fetchResourceUrl(String str, String str2, ResourceUrlListener resourceUrlListener) {
+    void fetchResourceUrl(String userToken, String deviceAuth, ResourceUrlListener resourceUrlListener) {
         Logger.logInfo("CloudAPIURLGatewayMgr", "performGetURLResource>");
-        Call<JsonObject> userUrlsBase = RetrofitManager.getInstance().getBaseRetrofit().create(UserApi.class).getUserUrlsBase(ApiConfig.baseUrlOverride, str, str2);
+        Call<JsonObject> userUrlsBase = RetrofitManager.getInstance().getBaseRetrofit().create(UserApi.class).getUserUrlsBase(ApiConfig.baseUrlOverride, userToken, deviceAuth);
         Request request = userUrlsBase.request();
         ApiCallLog apiCallLog = new ApiCallLog("performGetURLResource", request.url().toString(), request.method());
-        userUrlsBase.enqueue(new ResourceUrlCallback(this, apiCallLog, str, resourceUrlListener));
+        userUrlsBase.enqueue(new ResourceUrlCallback(this, apiCallLog, userToken, resourceUrlListener));
     }
 
     interface AnalyticsUrlListener {

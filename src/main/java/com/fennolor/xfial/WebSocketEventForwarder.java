@@ -1,16 +1,16 @@
 package com.fennolor.xfial;
 
 /**
- * Fans each socket event out to every QR login listener under that list's lock. The user token is
+ * Fans each socket event out to every QR login listener under that list's lock. The URL end point is
  * kept only to reopen the socket.
  */
 class WebSocketEventForwarder implements QrLoginSocketListener.QrLoginCallback {
     final CloudAPIUserManager cloudManager;
-    final String userToken;
+    final String urlEndPoint;
 
-    WebSocketEventForwarder(CloudAPIUserManager cloudManager, String userToken) {
+    WebSocketEventForwarder(CloudAPIUserManager cloudManager, String urlEndPoint) {
         this.cloudManager = cloudManager;
-        this.userToken = userToken;
+        this.urlEndPoint = urlEndPoint;
     }
 
     @Override
@@ -66,7 +66,7 @@ class WebSocketEventForwarder implements QrLoginSocketListener.QrLoginCallback {
                     cloudManager.requestCounter++;
 
                     // try again!
-                    cloudManager.openWebSocket(userToken);
+                    cloudManager.openWebSocket(urlEndPoint);
                 }
             }, FileUtils.getRandomDelay());
         } else {

@@ -169,7 +169,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
     }
 
     @Override
-    public void onUserDataReceived(int httpCode, String email, CloudAPIUserManager.UserData userData, ApiCallLog request,
+    public void onUserDataReceived(int httpCode, String accessToken, CloudAPIUserManager.UserData userData, ApiCallLog request,
                                    CloudRateLimitErrorDetail errObj) {
         Logger.logWarning("BaseSXFIAccountManager", "onGetUserData> status: " + httpCode);
         if (accountManager.debugMessageListener != null) {
@@ -198,7 +198,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
                     if (!accountManager.currentUser.isUserMeasuredProfilesRetrieved()) {
                         // user do not have hpc list yet
                         // start to retrieve user measured profile collection(s)
-                        CloudAPIUserManager.getInstance().getUserPersonalList(email, urlResource);
+                        CloudAPIUserManager.getInstance().getUserPersonalList(accessToken, urlResource);
                         // The data-ready report now comes from onHeadProfileListReceived when the
                         // list arrives.
                         return;

@@ -11,21 +11,21 @@ import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.api.RetryCallback;
 
 /**
- * Same shape as UserSessionCallback but for user data. The email given at construction is passed
- * to every listener.
+ * Same shape as UserSessionCallback but for user data. The access token given at construction is
+ * passed to every listener.
  */
 class UserDataCallback extends RetryCallback<JsonObject> {
-    final String email;
+    final String accessToken;
     final CloudAPIUserManager cloudManager;
     final ApiCallLog requestTracker;
 
-    UserDataCallback(CloudAPIUserManager cloudManager, ApiCallLog requestTracker, String email) {
+    UserDataCallback(CloudAPIUserManager cloudManager, ApiCallLog requestTracker, String accessToken) {
         this.cloudManager = cloudManager;
         this.requestTracker = requestTracker;
-        this.email = email;
+        this.accessToken = accessToken;
     }
 
-    private void notifyListeners(int status, String email, CloudAPIUserManager.UserData userData, ApiCallLog request,
+    private void notifyListeners(int status, String accessToken, CloudAPIUserManager.UserData userData, ApiCallLog request,
                                  CloudRateLimitErrorDetail errObj) {
         // The fetching flag is cleared on every outcome, including cancel and exhausted retries,
         // before any listener runs.
@@ -33,7 +33,7 @@ class UserDataCallback extends RetryCallback<JsonObject> {
 
         synchronized (cloudManager.userStatusListeners) {
             for (CloudAPIUserManager.UserStatusListener listener : cloudManager.userStatusListeners) {
-                listener.onUserDataReceived(status, email, userData, request, errObj);
+                listener.onUserDataReceived(status, accessToken, userData, request, errObj);
             }
         }
     }
@@ -45,7 +45,7 @@ class UserDataCallback extends RetryCallback<JsonObject> {
         requestTracker.setCancelled();
         // -2 marks a cancelled call and -1 exhausted retries. Both pass no user data and no error
         // detail.
-        notifyListeners(-2, email, null, requestTracker, null);
+        notifyListeners(-2, accessToken, null, requestTracker, null);
     }
 
     @Override
@@ -63,7 +63,7 @@ class UserDataCallback extends RetryCallback<JsonObject> {
         // The tracker records the response before listeners run, so they receive it already filled
         // in.
         requestTracker.setResponse(response, error);
-        notifyListeners(status, email, userData, requestTracker, error);
+        notifyListeners(status, accessToken, userData, requestTracker, error);
     }
 
     @Override
@@ -71,7 +71,7 @@ class UserDataCallback extends RetryCallback<JsonObject> {
     public void onRetriesExhausted(Call<JsonObject> call, Throwable t) {
         Logger.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url().toString());
         requestTracker.setFailed();
-        notifyListeners(-1, email, null, requestTracker, null);
+        notifyListeners(-1, accessToken, null, requestTracker, null);
     }
 
     @Override

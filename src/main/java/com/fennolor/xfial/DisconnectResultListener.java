@@ -7,14 +7,14 @@ import com.fennolor.xfial.interfaces.OnCompleteListener;
 
 class DisconnectResultListener implements OnCompleteListener {
     final LoginClickListener owner;
-    final String accountId;
-    final String accountToken;
+    final String email;
+    final String password;
 
-    DisconnectResultListener(LoginClickListener owner, String accountId, String accountToken)
+    DisconnectResultListener(LoginClickListener owner, String email, String password)
     {
         this.owner = owner;
-        this.accountId = accountId;
-        this.accountToken = accountToken;
+        this.email = email;
+        this.password = password;
     }
 
     @Override
@@ -22,10 +22,10 @@ class DisconnectResultListener implements OnCompleteListener {
         // 100 is the only code that goes on to log in; any other code ends the flow with a toast.
         if (resultCode == 100) {
 
-            String identity = FileUtils.isValidEmail(accountId) ? "email" : "phone";
+            String identity = FileUtils.isValidEmail(email) ? "email" : "phone";
             // Registered before login starts, so the status listener sees the login result.
             CloudAPIUserManager.getInstance().registerLoginStatusListener(owner.owner.loginStatusListener);
-            CloudAPIUserManager.getInstance().login(this.accountId, this.accountToken, identity);
+            CloudAPIUserManager.getInstance().login(this.email, this.password, identity);
         } else {
             owner.owner.dismissWaitingDialog();
             Activity activity = owner.activity;

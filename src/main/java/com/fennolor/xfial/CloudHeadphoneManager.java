@@ -39,7 +39,7 @@ class CloudHeadphoneManager {
     ArrayList<SXFIHeadphoneInfo> headphones;
 
     interface HeadphoneListCallback {
-        void onHeadphoneListResult(int statusCode, String summaryMsg, ArrayList<SXFIHeadphoneInfo> headphones, ApiCallLog callLog,
+        void onHeadphoneListResult(int statusCode, String authToken, ArrayList<SXFIHeadphoneInfo> headphones, ApiCallLog callLog,
                                    CloudRateLimitErrorDetail rateLimitErrorDetail);
     }
 

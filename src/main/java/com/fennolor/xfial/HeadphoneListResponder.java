@@ -19,14 +19,14 @@ import retrofit2.Response;
  */
 class HeadphoneListResponder extends RetryCallback<JsonObject> {
     final CloudHeadphoneManager manager;
-    final String tag;
+    final String authToken;
     final ApiCallLog log;
     HeadphoneListResponder(CloudHeadphoneManager outer,
                      ApiCallLog log,
-                     String tag){
+                     String authToken){
         this.manager = outer;
         this.log = log;
-        this.tag = tag;
+        this.authToken = authToken;
     }
     @Override
     @EverythingIsNonNull
@@ -41,11 +41,11 @@ class HeadphoneListResponder extends RetryCallback<JsonObject> {
     /**
      * Clears the in-progress flag, then answers every queued callback once and empties the queue.
      */
-    private void notifyListeners(int code, String tag, ArrayList<SXFIHeadphoneInfo> headphones, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
+    private void notifyListeners(int code, String authToken, ArrayList<SXFIHeadphoneInfo> headphones, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
         manager.headphoneListQueryInProgress = false;
         synchronized (manager.headphoneListCallbacks) {
             for (CloudHeadphoneManager.HeadphoneListCallback next : manager.headphoneListCallbacks) {
-                next.onHeadphoneListResult(code, tag, headphones, apiCallLog, cloudRateLimitErrorDetail);
+                next.onHeadphoneListResult(code, authToken, headphones, apiCallLog, cloudRateLimitErrorDetail);
             }
             manager.headphoneListCallbacks.clear();
         }
@@ -55,7 +55,7 @@ class HeadphoneListResponder extends RetryCallback<JsonObject> {
     public void onCallFailure(Call<JsonObject> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         log.setCancelled();
-        notifyListeners(-2, tag, manager.headphones, log, null);
+        notifyListeners(-2, authToken, manager.headphones, log, null);
     }
     @Override
     @EverythingIsNonNull
@@ -78,10 +78,10 @@ class HeadphoneListResponder extends RetryCallback<JsonObject> {
                     // parseHeadphonesListJson.
                     manager.saveHeadphoneListCache(jsonObject.toString(), manager.headphoneListUpdatedAt);
                 }
-                notifyListeners(code, tag, manager.headphones, log, detail);
+                notifyListeners(code, authToken, manager.headphones, log, detail);
                 return;
             } else if (!(code == 403 || code == 429)) {
-                notifyListeners(code, tag, manager.headphones, log, detail);
+                notifyListeners(code, authToken, manager.headphones, log, detail);
                 return;
             }
         }
@@ -94,13 +94,13 @@ class HeadphoneListResponder extends RetryCallback<JsonObject> {
             manager.headphoneListUpdatedAt = preferences.getLong("LibSXFI_CachedHeadphoneList_LastUpdated", 0);
             code = 200;
         }
-        notifyListeners(code, tag, manager.headphones, log, detail);
+        notifyListeners(code, authToken, manager.headphones, log, detail);
     }
     @Override
     @EverythingIsNonNull
     public void onRetriesExhausted(Call<JsonObject> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         log.setFailed();
-        notifyListeners(-1, tag, manager.headphones, log, null);
+        notifyListeners(-1, authToken, manager.headphones, log, null);
     }
 }

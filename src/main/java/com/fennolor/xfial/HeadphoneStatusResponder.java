@@ -22,21 +22,21 @@ import retrofit2.Response;
  */
 class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
     final CloudHeadphoneManager manager;
-    final String tag;
-    final String token;
+    final String authToken;
+    final String urlResource;
     final ApiCallLog log;
-    final String locale;
+    final String prodAuthID;
 
      HeadphoneStatusResponder(CloudHeadphoneManager outer,
                               ApiCallLog log,
-                              String tag,
-                              String locale,
-                              String token) {
+                              String authToken,
+                              String prodAuthID,
+                              String urlResource) {
         this.manager = outer;
         this.log = log;
-        this.tag = tag;
-        this.locale = locale;
-        this.token = token;
+        this.authToken = authToken;
+        this.prodAuthID = prodAuthID;
+        this.urlResource = urlResource;
     }
 
     @Override
@@ -55,11 +55,11 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
      * Clears the in-progress flag, then answers every queued callback and empties the queue, so
      * each callback is answered once. HeadphoneListResponder drains the same queue.
      */
-    private void notifyListeners(int code, String tag, ArrayList<SXFIHeadphoneInfo> headphones, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
+    private void notifyListeners(int code, String authToken, ArrayList<SXFIHeadphoneInfo> headphones, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
         manager.statusQueryInProgress = false;
         synchronized (manager.headphoneListCallbacks) {
             for (CloudHeadphoneManager.HeadphoneListCallback next : manager.headphoneListCallbacks) {
-                next.onHeadphoneListResult(code, tag, headphones, apiCallLog, cloudRateLimitErrorDetail);
+                next.onHeadphoneListResult(code, authToken, headphones, apiCallLog, cloudRateLimitErrorDetail);
             }
             manager.headphoneListCallbacks.clear();
         }
@@ -70,7 +70,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
     public void onCallFailure(Call<JsonObject> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         log.setCancelled();
-        notifyListeners(-2, this.tag, manager.headphones, this.log, null);
+        notifyListeners(-2, this.authToken, manager.headphones, this.log, null);
     }
 
     @Override
@@ -100,7 +100,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
                         if (cachedList != null) {
                             manager.headphones = manager.parseHeadphonesListJson(cachedList);
                             manager.headphoneListUpdatedAt = preferences.getLong("LibSXFI_CachedHeadphoneList_LastUpdated", 0);
-                            notifyListeners(code, this.tag, manager.headphones, log, detail);
+                            notifyListeners(code, this.authToken, manager.headphones, log, detail);
                             return;
                         }
                     }
@@ -122,10 +122,10 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
                 manager.headphoneListUpdatedAt = updatedAt;
                 // Returns without notifying, so the callbacks stay queued for the request started
                 // here.
-                manager.getHeadphonesList(this.tag, this.locale, this.token);
+                manager.getHeadphonesList(this.authToken, this.prodAuthID, this.urlResource);
                 return;
             } else if (!(code == 403 || code == 429)) {
-                notifyListeners(code, this.tag, manager.headphones, this.log, detail);
+                notifyListeners(code, this.authToken, manager.headphones, this.log, detail);
                 return;
             }
         }
@@ -139,7 +139,7 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
             manager.headphoneListUpdatedAt = preferences.getLong("LibSXFI_CachedHeadphoneList_LastUpdated", 0);
             code = 200;
         }
-        notifyListeners(code, this.tag, manager.headphones, this.log, detail);
+        notifyListeners(code, this.authToken, manager.headphones, this.log, detail);
     }
 
     @Override
@@ -147,6 +147,6 @@ class HeadphoneStatusResponder extends RetryCallback<JsonObject> {
     public void onRetriesExhausted(Call<JsonObject> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         log.setFailed();
-        notifyListeners(-1, this.tag, manager.headphones, this.log, null);
+        notifyListeners(-1, this.authToken, manager.headphones, this.log, null);
     }
 }

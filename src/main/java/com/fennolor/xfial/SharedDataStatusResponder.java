@@ -18,14 +18,14 @@ import retrofit2.Response;
  */
 class SharedDataStatusResponder extends RetryCallback<JsonObject> {
     final CloudHeadphoneManager manager;
-    final String tag;
+    final String urlPath;
     final ApiCallLog log;
     SharedDataStatusResponder(CloudHeadphoneManager outer,
                         ApiCallLog log,
-                        String tag){
+                        String urlPath){
         this.manager = outer;
         this.log = log;
-        this.tag = tag;
+        this.urlPath = urlPath;
     }
 
     @Override
@@ -93,7 +93,7 @@ class SharedDataStatusResponder extends RetryCallback<JsonObject> {
                 Logger.logInfo("CloudAPIHeadphoneMgr","API_ID_GET_SHARED_DATA_SUPP_DEVICES_STATUS> there is an update or we do not have any supported list yet");
                 // Stored before the request, so later checks compare against the new time.
                 manager.sharedDataUpdatedAt = parsedUpdatedAt;
-                manager.getSharedDataSuppDevices(this.tag);
+                manager.getSharedDataSuppDevices(this.urlPath);
                 // Returns without notifying, so the callbacks stay queued for the request started
                 // here.
                 return;

@@ -16,7 +16,7 @@ class SupportedHeadphonesHandler implements CloudHeadphoneManager.HeadphoneListC
     }
 
     @Override
-    public void onHeadphoneListResult(int resultCode, String transId,
+    public void onHeadphoneListResult(int resultCode, String authToken,
                                       ArrayList<SXFIHeadphoneInfo> headphoneList, ApiCallLog callLog, final CloudRateLimitErrorDetail rateLimitDetail) {
         Logger.logWarning("BaseSXFIAccountManager", "onQuerySupportedHeadphones> " + resultCode);
         // Listeners get the mapped status; the raw resultCode only goes to the log.

@@ -20,25 +20,25 @@ class HeadProfileDownloadRetrofitCallback extends RetryCallback<ResponseBody> {
 
     final HeadProfileManager mgr;
     final String filePath;
-    final String contentKey;
-    final ApiCallLog listener;
-    final String rrId;
-    final String headProfileId;
+    final String prodAuthId;
+    final ApiCallLog callLog;
+    final String userToken;
+    final String mrrId;
     final HeadProfileManager.MasterDownloadListener nextListener;
 
     HeadProfileDownloadRetrofitCallback(HeadProfileManager headProfileManager,
-                                        String filePath, String contentKey,
-                                        ApiCallLog listener,
-                                        String rrId,
-                                        String headProfileId,
+                                        String filePath, String prodAuthId,
+                                        ApiCallLog callLog,
+                                        String userToken,
+                                        String mrrId,
                                         HeadProfileManager.MasterDownloadListener nextListener) {
         super();
         this.mgr = headProfileManager;
         this.filePath = filePath;
-        this.contentKey = contentKey;
-        this.listener = listener;
-        this.rrId = rrId;
-        this.headProfileId = headProfileId;
+        this.prodAuthId = prodAuthId;
+        this.callLog = callLog;
+        this.userToken = userToken;
+        this.mrrId = mrrId;
         this.nextListener = nextListener;
     }
 
@@ -47,15 +47,15 @@ class HeadProfileDownloadRetrofitCallback extends RetryCallback<ResponseBody> {
      * the in-progress set before the next listener runs, so both are already reset if that
      * listener starts another download.
      */
-    private void notifyResult(int statusCode, String rrId, String filePath,
-                              String contentKey, String headProfileId, String responseContentKey,
+    private void notifyResult(int statusCode, String userToken, String filePath,
+                              String prodAuthId, String mrrId, String responseContentKey,
                               ApiCallLog events,
                               CloudRateLimitErrorDetail details) {
         mgr.currentCall = null;
-        mgr.downloadingRRIds.remove(headProfileId);
+        mgr.downloadingRRIds.remove(mrrId);
         if (nextListener != null) {
-            nextListener.onMasterDownloaded(statusCode, rrId, filePath, contentKey,
-                    headProfileId, responseContentKey, events, details);
+            nextListener.onMasterDownloaded(statusCode, userToken, filePath, prodAuthId,
+                    mrrId, responseContentKey, events, details);
         }
     }
 
@@ -67,8 +67,8 @@ class HeadProfileDownloadRetrofitCallback extends RetryCallback<ResponseBody> {
     @Override
     public void onCallFailure(Call<ResponseBody> call, Throwable t) {
         Logger.logInfo("CloudAPIHeadProfileMgr", "onCanceled> canceled call to " + call.request().url().toString());
-        listener.setCancelled();
-        notifyResult(-2, rrId, filePath, contentKey, headProfileId, null, listener, null);
+        callLog.setCancelled();
+        notifyResult(-2, userToken, filePath, prodAuthId, mrrId, null, callLog, null);
     }
 
     @EverythingIsNonNull
@@ -94,28 +94,28 @@ class HeadProfileDownloadRetrofitCallback extends RetryCallback<ResponseBody> {
                     // key header, and the MD5 is taken from the file as written.
                     if (responseContentKey != null && !responseContentKey.isEmpty()) {
                         String md5 = FileUtils.getFileMd5(new File(filePath));
-                        CacheStore.saveHprrData(mgr.context, contentKey, md5, responseContentKey);
+                        CacheStore.saveHprrData(mgr.context, prodAuthId, md5, responseContentKey);
                     }
                     long entireTime = SystemClock.elapsedRealtime() - startTime;
-                    listener.recordFileWrite(entireTime);
+                    callLog.recordFileWrite(entireTime);
                 } else {
                     resultCode = -3;
-                    listener.setFileWriteFailed();
+                    callLog.setFileWriteFailed();
                 }
             }
         }
 
         // Recorded for every response, failures included, before the result is passed on.
-        listener.setResponse(response, details);
-        notifyResult(resultCode, rrId, filePath, contentKey, headProfileId, responseContentKey, listener, details);
+        callLog.setResponse(response, details);
+        notifyResult(resultCode, userToken, filePath, prodAuthId, mrrId, responseContentKey, callLog, details);
     }
 
     @EverythingIsNonNull
     @Override
     public void onRetriesExhausted(Call<ResponseBody> call, Throwable t) {
         Logger.logError("CloudAPIHeadProfileMgr", "onFailure> fail on call to " + call.request().url().toString());
-        listener.setFailed();
-        notifyResult(-1, rrId, filePath, contentKey, headProfileId, null, listener, null);
+        callLog.setFailed();
+        notifyResult(-1, userToken, filePath, prodAuthId, mrrId, null, callLog, null);
     }
 
     @EverythingIsNonNull

@@ -9,26 +9,26 @@ import java.util.List;
  */
 class ProfileFetchCallback implements HeadProfileManager.GlobalInfoListener {
     final HeadProfileManager repo;
-    final String uniqueId;
+    final String prodAuthId;
     final SXFIUserInfo userInfo;
-    final List headphones;
-    final List devices;
-    final int fileFormat;
+    final List fromRRTypes;
+    final List fromRRGens;
+    final int rrInfoStatus;
     final HeadProfileManager.HeadProfilesListener callback;
 
     ProfileFetchCallback(HeadProfileManager repo,
-                                   String uniqueId,
+                                   String prodAuthId,
                                    SXFIUserInfo userInfo,
-                                   List headphones,
-                                   List devices,
-                                   int fileFormat,
+                                   List fromRRTypes,
+                                   List fromRRGens,
+                                   int rrInfoStatus,
                                    HeadProfileManager.HeadProfilesListener callback) {
         this.repo = repo;
-        this.uniqueId = uniqueId;
+        this.prodAuthId = prodAuthId;
         this.userInfo = userInfo;
-        this.headphones = headphones;
-        this.devices = devices;
-        this.fileFormat = fileFormat;
+        this.fromRRTypes = fromRRTypes;
+        this.fromRRGens = fromRRGens;
+        this.rrInfoStatus = rrInfoStatus;
         this.callback = callback;
     }
 
@@ -37,9 +37,9 @@ class ProfileFetchCallback implements HeadProfileManager.GlobalInfoListener {
         if (statusCode == HttpURLConnection.HTTP_OK) {
             // Uses the cached repo.globalHeadProfileInfo rather than profileInfo.
             // ProfileResponseCallback stores that field before notifying this listener.
-            repo.performDownloadHeadProfileData(uniqueId, userInfo,
+            repo.performDownloadHeadProfileData(prodAuthId, userInfo,
                     repo.globalHeadProfileInfo,
-                    headphones, devices, fileFormat, callback);
+                    fromRRTypes, fromRRGens, rrInfoStatus, callback);
         } else {
             if (callback != null) {
                 // Any other status, including -1 and -2 from ProfileResponseCallback, ends the

@@ -49,7 +49,7 @@ class CloudHeadphoneManager {
     final Set<HeadphoneListCallback> headphoneListCallbacks;
 
     interface CompensationCallback {
-        void onCompensationResult(int statusCode, String summaryMsg, String clientInstanceID, String prodAuthID, String hpID, String hpMode, ApiCallLog callLog,
+        void onCompensationResult(int statusCode, String authToken, String filePath, String prodAuthID, String hpID, String contentKey, ApiCallLog callLog,
                                   CloudRateLimitErrorDetail rateLimitErrorDetail);
     }
 
@@ -468,7 +468,7 @@ class CloudHeadphoneManager {
         }
     }
 
-    void getHeadphoneCompensationData(final String prodAuthID, final String hpID, final String hpType, int samplingRate, String clientInstanceID, SXFIUserInfo userInfo, CompensationCallback callback) {
+    void getHeadphoneCompensationData(final String prodAuthID, final String hpID, final String hpType, int samplingRate, String targetFilePath, SXFIUserInfo userInfo, CompensationCallback callback) {
         // Mode is "unified" unless hpType is "hcp1" and the rate is exactly 44100 ("44k") or 48000
         // ("48k"). For example, hcp1 at 96000 still asks for "unified". hpType must not be null.
         String query = "unified";
@@ -498,7 +498,7 @@ class CloudHeadphoneManager {
         Request req = call.request();
         HttpUrl url = req.url();
         ApiCallLog callLog = new ApiCallLog("performGetHeadphoneCompensationData", url.toString(), req.method());
-        call.enqueue(new CompensationResponder(this, clientInstanceID, prodAuthID, callLog, authToken, hpID, callback));
+        call.enqueue(new CompensationResponder(this, targetFilePath, prodAuthID, callLog, authToken, hpID, callback));
     }
 
     /**

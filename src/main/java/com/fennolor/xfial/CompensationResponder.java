@@ -23,31 +23,31 @@ class CompensationResponder extends RetryCallback<ResponseBody> {
     final ApiCallLog log;
     final CloudHeadphoneManager.CompensationCallback callback;
     final String cacheKey;
-    final String tag;
+    final String authToken;
     final String requestId;
     final String filePath;
     CompensationResponder(CloudHeadphoneManager manager,
                           String filePath,
                           String cacheKey,
                           ApiCallLog log,
-                          String tag,
+                          String authToken,
                           String requestId,
                           CloudHeadphoneManager.CompensationCallback callback){
         this.manager = manager;
         this.filePath = filePath;
         this.cacheKey = cacheKey;
         this.log = log;
-        this.tag = tag;
+        this.authToken = authToken;
         this.requestId = requestId;
         this.callback = callback;
     }
     /**
      * The callback is optional. With none set, an outcome is only recorded in the log.
      */
-    private void notifyCallback(int code, String tag, String filePath, String cacheKey, String requestId, String contentKey, ApiCallLog apiCallLog, CloudRateLimitErrorDetail detail) {
+    private void notifyCallback(int code, String authToken, String filePath, String cacheKey, String requestId, String contentKey, ApiCallLog apiCallLog, CloudRateLimitErrorDetail detail) {
         CloudHeadphoneManager.CompensationCallback compensationCallback = this.callback;
         if (compensationCallback != null) {
-            compensationCallback.onCompensationResult(code, tag, filePath, cacheKey, requestId, contentKey, apiCallLog, detail);
+            compensationCallback.onCompensationResult(code, authToken, filePath, cacheKey, requestId, contentKey, apiCallLog, detail);
         }
     }
     @Override
@@ -65,7 +65,7 @@ class CompensationResponder extends RetryCallback<ResponseBody> {
     public void onCallFailure(Call<ResponseBody> call, Throwable error) {
         Logger.logInfo("CloudAPIHeadphoneMgr","onCanceled> canceled call to "+call.request().url().toString());
         this.log.setCancelled();
-        notifyCallback(-2, this.tag,filePath,cacheKey,requestId, null, this.log, null);
+        notifyCallback(-2, this.authToken,filePath,cacheKey,requestId, null, this.log, null);
     }
     @Override
     @EverythingIsNonNull
@@ -100,13 +100,13 @@ class CompensationResponder extends RetryCallback<ResponseBody> {
         // The response goes into the log before the callback runs, so the callback gets a log that
         // already holds it.
         this.log.setResponse(response, detail);
-        notifyCallback(code, this.tag, this.filePath, this.cacheKey, this.requestId,contentKey, this.log, detail);
+        notifyCallback(code, this.authToken, this.filePath, this.cacheKey, this.requestId,contentKey, this.log, detail);
     }
     @Override
     @EverythingIsNonNull
     public void onRetriesExhausted(Call<ResponseBody> call, Throwable error) {
         Logger.logError("CloudAPIHeadphoneMgr","onFailure> fail on call to "+call.request().url().toString());
         this.log.setFailed();
-        notifyCallback(-1, this.tag,this.filePath,this.cacheKey,this.requestId, null, this.log, null);
+        notifyCallback(-1, this.authToken,this.filePath,this.cacheKey,this.requestId, null, this.log, null);
     }
 }

@@ -18,7 +18,7 @@ class HeadphoneDataCallback implements CloudHeadphoneManager.CompensationCallbac
     }
 
     @Override
-    public void onCompensationResult(int resCode, String prodName, String compPath, String prodId, String hpId, String contentKey, ApiCallLog log, CloudRateLimitErrorDetail errDetail) {
+    public void onCompensationResult(int resCode, String authToken, String compPath, String prodId, String hpId, String contentKey, ApiCallLog log, CloudRateLimitErrorDetail errDetail) {
         Logger.logWarning("BaseSXFIAccountManager", "onGetHeadphoneData> resCode: " + resCode + " path: " + compPath + " prodId: " + prodId + " hpId: " + hpId + " ckey: " + (contentKey != null ? "***" : null));
         int resCodeToReturn = FileUtils.mapStatusCode(resCode);
         // A 404 is reported as 106, the same code used below when the compensation file cannot be

@@ -21,7 +21,7 @@ class HeadphoneDownloadCallback implements CloudHeadphoneManager.CompensationCal
     }
 
     @Override
-    public void onCompensationResult(int httpResCode, String productId, String filePath, String originalProductId, String hpId, String requestedCkey, ApiCallLog apiCallLog, CloudRateLimitErrorDetail apiRateLimitErrorDetail) {
+    public void onCompensationResult(int httpResCode, String authToken, String filePath, String originalProductId, String hpId, String requestedCkey, ApiCallLog apiCallLog, CloudRateLimitErrorDetail apiRateLimitErrorDetail) {
         Logger.logWarning("BaseSXFIDeviceDataMgr", "onGetHeadphoneData> resCode: " + httpResCode + " path: " + filePath + " productId: " + originalProductId + " hpId: " + hpId + " ckey: " + (requestedCkey != null ? "***" : null));
         int resCode = FileUtils.mapStatusCode(httpResCode);
         // changing 404 error code to 106

@@ -17,13 +17,13 @@ class AuthTokenCallback extends RetryCallback<Void> {
 
     final CloudAPIUserManager manager;
     final String userId;
-    final ApiCallLog listener;
+    final ApiCallLog callLog;
 
     AuthTokenCallback(
             CloudAPIUserManager manager,
-            ApiCallLog listener, String userId) {
+            ApiCallLog callLog, String userId) {
         this.manager = manager;
-        this.listener = listener;
+        this.callLog = callLog;
         this.userId = userId;
     }
 
@@ -31,9 +31,9 @@ class AuthTokenCallback extends RetryCallback<Void> {
     @EverythingIsNonNull
     public void onCallFailure(Call<Void> call, Throwable t) {
         Logger.logInfo("CloudAPIUserMgr", "onCanceled> canceled call to " + call.request().url().toString());
-        listener.setCancelled();
+        callLog.setCancelled();
         // -2 marks cancellation; no token and no error message are passed on.
-        notifyListeners(-2, userId, null, null, listener, null);
+        notifyListeners(-2, userId, null, null, callLog, null);
     }
 
     @Override
@@ -53,17 +53,17 @@ class AuthTokenCallback extends RetryCallback<Void> {
             errorMsg = JsonErrorParser.parseErrorCode(response.errorBody());
         }
         // The parsed error goes into the log as well as to listeners.
-        listener.setResponse(response, rateLimitDetail, errorMsg);
-        notifyListeners(code, userId, authToken, errorMsg, listener, rateLimitDetail);
+        callLog.setResponse(response, rateLimitDetail, errorMsg);
+        notifyListeners(code, userId, authToken, errorMsg, callLog, rateLimitDetail);
     }
 
     @Override
     @EverythingIsNonNull
     public void onRetriesExhausted(Call<Void> call, Throwable t) {
         Logger.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url().toString());
-        listener.setFailed();
+        callLog.setFailed();
         // -1 marks exhausted retries, distinct from cancellation.
-        notifyListeners(-1, userId, null, null, listener, null);
+        notifyListeners(-1, userId, null, null, callLog, null);
     }
 
     @Override

@@ -15,30 +15,30 @@ class UserPairCallback extends RetryCallback<Void> {
 
 
     /**
-     * userId and deviceId are both passed back unchanged, so listeners can match the result to its
-     * request.
+     * userId and accessToken are both passed back unchanged, so listeners can match the result to
+     * its request.
      */
     final String userId;
-    final String deviceId;
-    final ApiCallLog listener;
+    final String accessToken;
+    final ApiCallLog callLog;
     final CloudAPIUserManager manager;
 
     UserPairCallback(
             CloudAPIUserManager manager,
-            ApiCallLog listener, String userId, String deviceId) {
+            ApiCallLog callLog, String userId, String accessToken) {
         this.manager = manager;
-        this.listener = listener;
+        this.callLog = callLog;
         this.userId = userId;
-        this.deviceId = deviceId;
+        this.accessToken = accessToken;
     }
 
     @Override
     @EverythingIsNonNull
     public void onCallFailure(Call<Void> call, Throwable t) {
         Logger.logInfo("CloudAPIUserMgr", "onCanceled> canceled call to " + call.request().url().toString());
-        listener.setCancelled();
+        callLog.setCancelled();
         // -2 marks a cancelled call; no rate-limit detail exists for it.
-        notifyListeners(-2, userId, deviceId, listener, null);
+        notifyListeners(-2, userId, accessToken, callLog, null);
     }
 
     @Override
@@ -47,17 +47,17 @@ class UserPairCallback extends RetryCallback<Void> {
         // The body is Void, so the raw HTTP code is the whole result, success or error.
         int code = response.code();
         // Filled in before listeners run, so callLog already holds this response.
-        listener.setResponse(response, rateLimitDetail);
-        notifyListeners(code, userId, deviceId, listener, rateLimitDetail);
+        callLog.setResponse(response, rateLimitDetail);
+        notifyListeners(code, userId, accessToken, callLog, rateLimitDetail);
     }
 
     @Override
     @EverythingIsNonNull
     public void onRetriesExhausted(Call<Void> call, Throwable t) {
         Logger.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url().toString());
-        listener.setFailed();
+        callLog.setFailed();
         // -1 marks exhausted retries, distinct from cancellation.
-        notifyListeners(-1, userId, deviceId, listener, null);
+        notifyListeners(-1, userId, accessToken, callLog, null);
     }
 
     @Override
@@ -72,11 +72,11 @@ class UserPairCallback extends RetryCallback<Void> {
         super.onResponse(call, response);
     }
 
-    private void notifyListeners(int statusCode, String userId, String deviceId, ApiCallLog callLog, CloudRateLimitErrorDetail rateLimitDetail) {
+    private void notifyListeners(int statusCode, String userId, String accessToken, ApiCallLog callLog, CloudRateLimitErrorDetail rateLimitDetail) {
         // Every outcome arrives through onStringPairQueryResult.
         synchronized (manager.userStatusListeners) {
             for (CloudAPIUserManager.UserStatusListener listener : manager.userStatusListeners) {
-                listener.onStringPairQueryResult(statusCode, userId, deviceId, callLog, rateLimitDetail);
+                listener.onStringPairQueryResult(statusCode, userId, accessToken, callLog, rateLimitDetail);
             }
         }
     }

@@ -21,13 +21,13 @@ class UserProfileCallback extends RetryCallback<JsonObject> {
      */
     final CloudAPIUserManager manager;
     final String userId;
-    final ApiCallLog listener;
+    final ApiCallLog callLog;
 
     UserProfileCallback(
             CloudAPIUserManager manager,
-            ApiCallLog listener, String userId) {
+            ApiCallLog callLog, String userId) {
         this.manager = manager;
-        this.listener = listener;
+        this.callLog = callLog;
         this.userId = userId;
     }
 
@@ -35,9 +35,9 @@ class UserProfileCallback extends RetryCallback<JsonObject> {
     @EverythingIsNonNull
     public void onCallFailure(Call<JsonObject> call, Throwable t) {
         Logger.logInfo("CloudAPIUserMgr", "onCanceled> canceled call to " + call.request().url().toString());
-        listener.setCancelled();
+        callLog.setCancelled();
         // -2 marks a cancelled call; listeners get no list and no rate-limit detail.
-        notifyListeners(-2, userId, null, listener, null);
+        notifyListeners(-2, userId, null, callLog, null);
     }
 
     @Override
@@ -55,17 +55,17 @@ class UserProfileCallback extends RetryCallback<JsonObject> {
         }
         // The log is filled in before listeners run, so the callLog they receive already holds
         // this response.
-        listener.setResponse(response, rateLimitDetail);
-        notifyListeners(code, userId, headprofileList, listener, rateLimitDetail);
+        callLog.setResponse(response, rateLimitDetail);
+        notifyListeners(code, userId, headprofileList, callLog, rateLimitDetail);
     }
 
     @Override
     @EverythingIsNonNull
     public void onRetriesExhausted(Call<JsonObject> call, Throwable t) {
         Logger.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url().toString());
-        listener.setFailed();
+        callLog.setFailed();
         // -1 marks exhausted retries, distinct from the -2 used for cancellation.
-        notifyListeners(-1, userId, null, listener, null);
+        notifyListeners(-1, userId, null, callLog, null);
     }
 
     @Override

@@ -16,22 +16,22 @@ class UserStatusCallback extends RetryCallback<Void> {
      * Callback without request parameters; no id goes back to listeners.
      */
     final CloudAPIUserManager manager;
-    final ApiCallLog listener;
+    final ApiCallLog callLog;
 
     UserStatusCallback(
             CloudAPIUserManager manager,
-            ApiCallLog listener) {
+            ApiCallLog callLog) {
         this.manager = manager;
-        this.listener = listener;
+        this.callLog = callLog;
     }
 
     @Override
     @EverythingIsNonNull
     public void onCallFailure(Call<Void> call, Throwable t) {
         Logger.logInfo("CloudAPIUserMgr", "onCanceled> canceled call to " + call.request().url().toString());
-        listener.setCancelled();
+        callLog.setCancelled();
         // -2 marks a cancelled call; no rate-limit detail exists for it.
-        notifyListeners(-2, listener, null);
+        notifyListeners(-2, callLog, null);
     }
 
     @Override
@@ -40,17 +40,17 @@ class UserStatusCallback extends RetryCallback<Void> {
         // Success codes also go to onQueryError; listeners must check the code themselves.
         int code = response.code();
         // Filled in before listeners run, so callLog already holds this response.
-        listener.setResponse(response, rateLimitDetail);
-        notifyListeners(code, listener, rateLimitDetail);
+        callLog.setResponse(response, rateLimitDetail);
+        notifyListeners(code, callLog, rateLimitDetail);
     }
 
     @Override
     @EverythingIsNonNull
     public void onRetriesExhausted(Call<Void> call, Throwable t) {
         Logger.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url().toString());
-        listener.setFailed();
+        callLog.setFailed();
         // -1 marks exhausted retries, distinct from cancellation.
-        notifyListeners(-1, listener, null);
+        notifyListeners(-1, callLog, null);
     }
 
     @Override

@@ -18,14 +18,14 @@ class UserVoidCallback extends RetryCallback<Void> {
      * Passed back unchanged, so listeners can tell which user the result is for.
      */
     final String userId;
-    final ApiCallLog listener;
+    final ApiCallLog callLog;
     final CloudAPIUserManager manager;
 
     UserVoidCallback(
             CloudAPIUserManager manager,
-            ApiCallLog listener, String userId) {
+            ApiCallLog callLog, String userId) {
         this.manager = manager;
-        this.listener = listener;
+        this.callLog = callLog;
         this.userId = userId;
     }
 
@@ -33,9 +33,9 @@ class UserVoidCallback extends RetryCallback<Void> {
     @EverythingIsNonNull
     public void onCallFailure(Call<Void> call, Throwable t) {
         Logger.logInfo("CloudAPIUserMgr", "onCanceled> canceled call to " + call.request().url().toString());
-        listener.setCancelled();
+        callLog.setCancelled();
         // -2 marks a cancelled call; no rate-limit detail exists for it.
-        notifyListeners(-2, userId, listener, null);
+        notifyListeners(-2, userId, callLog, null);
     }
 
     @Override
@@ -45,17 +45,17 @@ class UserVoidCallback extends RetryCallback<Void> {
         // even when it is an error.
         int code = response.code();
         // Filled in before listeners run, so callLog already holds this response.
-        listener.setResponse(response, rateLimitDetail);
-        notifyListeners(code, userId, listener, rateLimitDetail);
+        callLog.setResponse(response, rateLimitDetail);
+        notifyListeners(code, userId, callLog, rateLimitDetail);
     }
 
     @Override
     @EverythingIsNonNull
     public void onRetriesExhausted(Call<Void> call, Throwable t) {
         Logger.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url().toString());
-        listener.setFailed();
+        callLog.setFailed();
         // -1 marks exhausted retries, distinct from cancellation.
-        notifyListeners(-1, userId, listener, null);
+        notifyListeners(-1, userId, callLog, null);
     }
 
     @Override

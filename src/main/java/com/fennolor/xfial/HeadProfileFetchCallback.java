@@ -10,15 +10,15 @@ import java.util.List;
 class HeadProfileFetchCallback implements HeadProfileManager.GlobalInfoListener {
     final DeviceDataManager manager;
     final SXFIUserInfo userInfo;
-    final String productId;
+    final String hpID;
     final List channels;
     final int mode;
     final OnGetDataCompleteListener listener;
 
-    HeadProfileFetchCallback(DeviceDataManager manager, SXFIUserInfo userInfo, String productId, List channels, int mode, OnGetDataCompleteListener listener) {
+    HeadProfileFetchCallback(DeviceDataManager manager, SXFIUserInfo userInfo, String hpID, List channels, int mode, OnGetDataCompleteListener listener) {
         this.manager = manager;
         this.userInfo = userInfo;
-        this.productId = productId;
+        this.hpID = hpID;
         this.channels = channels;
         this.mode = mode;
         this.listener = listener;
@@ -31,7 +31,7 @@ class HeadProfileFetchCallback implements HeadProfileManager.GlobalInfoListener 
         // global profile. Any other code goes to the listener with no data.
         if (resCode == 100) {
             // global head profile is available, request the data again
-            manager.getHeadProfileData(userInfo, productId, channels, mode, listener);
+            manager.getHeadProfileData(userInfo, hpID, channels, mode, listener);
         } else {
             if (listener != null) listener.onGetData(resCode, null, null);
         }

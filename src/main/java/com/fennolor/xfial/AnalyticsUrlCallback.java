@@ -26,10 +26,10 @@ class AnalyticsUrlCallback extends RetryCallback<JsonObject> {
         this.callback = analyticsUrlListener;
     }
 
-    private void notifyCallback(int i, String str, String str2, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
+    private void notifyCallback(int status, String analyticsUrl, String qrLoginUrl, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
         UrlGatewayManager.AnalyticsUrlListener analyticsUrlListener = this.callback;
         if (analyticsUrlListener != null) {
-            analyticsUrlListener.onUrlsResult(i, str, str2, apiCallLog, cloudRateLimitErrorDetail);
+            analyticsUrlListener.onUrlsResult(status, analyticsUrl, qrLoginUrl, apiCallLog, cloudRateLimitErrorDetail);
         }
     }
 
@@ -44,22 +44,22 @@ class AnalyticsUrlCallback extends RetryCallback<JsonObject> {
     @Override // com.fennolor.xfial.api.RetryCallback
     @EverythingIsNonNull
     public void onCallResponse(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
-        String str;
-        String strParseQRLoginUrl;
-        int iCode = response.code();
+        String analyticsUrl;
+        String qrLoginUrl;
+        int code = response.code();
         JsonObject jsonObjectBody;
         // Both URLs come from the same body's results.urls; either can be null on its own.
         if (response.isSuccessful() && (jsonObjectBody = response.body()) != null) {
-            strParseQRLoginUrl = this.manager.parseQRLoginUrl(jsonObjectBody);
-            str = this.manager.parseAnalyticsUrl(jsonObjectBody);
+            qrLoginUrl = this.manager.parseQRLoginUrl(jsonObjectBody);
+            analyticsUrl = this.manager.parseAnalyticsUrl(jsonObjectBody);
         } else {
-            str = null;
-            strParseQRLoginUrl = null;
+            analyticsUrl = null;
+            qrLoginUrl = null;
         }
         this.requestRecord.setResponse(response, cloudRateLimitErrorDetail);
         // The analytics URL comes first and the QR login URL second. The rate-limit detail is
         // recorded in the log but passed to the listener as null.
-        notifyCallback(iCode, str, strParseQRLoginUrl, this.requestRecord, null);
+        notifyCallback(code, analyticsUrl, qrLoginUrl, this.requestRecord, null);
     }
 
     @Override // com.fennolor.xfial.api.RetryCallback

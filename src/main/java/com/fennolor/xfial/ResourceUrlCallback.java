@@ -28,10 +28,10 @@ class ResourceUrlCallback extends RetryCallback<JsonObject> {
         this.callback = resourceUrlListener;
     }
 
-    private void notifyCallback(int i, String str, String str2, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
+    private void notifyCallback(int status, String userToken, String resourceUrl, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
         UrlGatewayManager.ResourceUrlListener resourceUrlListener = this.callback;
         if (resourceUrlListener != null) {
-            resourceUrlListener.onResourceUrlResult(i, str, str2, apiCallLog, cloudRateLimitErrorDetail);
+            resourceUrlListener.onResourceUrlResult(status, userToken, resourceUrl, apiCallLog, cloudRateLimitErrorDetail);
         }
     }
 
@@ -47,20 +47,20 @@ class ResourceUrlCallback extends RetryCallback<JsonObject> {
     @Override // com.fennolor.xfial.api.RetryCallback
     @EverythingIsNonNull
     public void onCallResponse(Call<JsonObject> call, Response<JsonObject> response, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
-        int iCode = response.code();
+        int code = response.code();
         JsonObject jsonObjectBody = null;
-        String strParseResourceUrl = null;
+        String resourceUrl = null;
         // The URL is parsed only from a 2xx response with a body. Otherwise it is null, with the
         // HTTP code passed through and no error code parsed.
         if (response.isSuccessful()) {
             jsonObjectBody = response.body();
             if (jsonObjectBody != null) {
-                strParseResourceUrl = this.manager.parseResourceUrl(jsonObjectBody);
+                resourceUrl = this.manager.parseResourceUrl(jsonObjectBody);
             }
         }
         // Unlike AnalyticsUrlCallback, the rate-limit detail is also forwarded to the listener.
         this.requestRecord.setResponse(response, cloudRateLimitErrorDetail);
-        notifyCallback(iCode, this.userToken, strParseResourceUrl, this.requestRecord, cloudRateLimitErrorDetail);
+        notifyCallback(code, this.userToken, resourceUrl, this.requestRecord, cloudRateLimitErrorDetail);
     }
 
     @Override // com.fennolor.xfial.api.RetryCallback

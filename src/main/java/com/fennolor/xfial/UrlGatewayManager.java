@@ -114,7 +114,7 @@ class UrlGatewayManager {
     }
 
     interface AnalyticsUrlListener {
-        void onUrlsResult(int i, String str, String str2, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail);
+        void onUrlsResult(int status, String analyticsUrl, String qrLoginUrl, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail);
     }
 
     @Override // java.lang.Object
@@ -123,6 +123,6 @@ class UrlGatewayManager {
     }
 
     interface ResourceUrlListener {
-        void onResourceUrlResult(int i, String str, String str2, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail);
+        void onResourceUrlResult(int status, String userToken, String resourceUrl, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail);
     }
 }

@@ -11,18 +11,18 @@ class AccountHeadProfileListener implements HeadProfileManager.HeadProfilesListe
     }
 
     @Override // com.fennolor.xfial.HeadProfileManager.HeadProfilesListener
-    public void onHeadProfilesReady(int i, String str, List<HeadProfileEntry> list) {
-        Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply> downloadGlobalHeadProfileIfNecessary.onHeadProfileDownloadDone> httpResCode: " + i);
-        int httpStatusCode = FileUtils.mapStatusCode(i);
-        if (httpStatusCode == 100) {
-            EffectsManager.getInstance().setGlobalHeadProfiles(new ArrayList(list));
-        } else if (httpStatusCode == 111) {
+    public void onHeadProfilesReady(int code, String userToken, List<HeadProfileEntry> headProfiles) {
+        Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply> downloadGlobalHeadProfileIfNecessary.onHeadProfileDownloadDone> httpResCode: " + code);
+        int statusCode = FileUtils.mapStatusCode(code);
+        if (statusCode == 100) {
+            EffectsManager.getInstance().setGlobalHeadProfiles(new ArrayList(headProfiles));
+        } else if (statusCode == 111) {
             this.accountManager.handleUserLoggedOut();
         } else {
-            httpStatusCode = 100;
+            statusCode = 100;
         }
         EffectsManager.getInstance().setPersonalHeadProfiles(null);
         EffectsManager.getInstance().selectHeadProfile();
-        BaseSXFIAccountManager.onHeadProfileCheckDone(this.accountManager, httpStatusCode);
+        BaseSXFIAccountManager.onHeadProfileCheckDone(this.accountManager, statusCode);
     }
 }

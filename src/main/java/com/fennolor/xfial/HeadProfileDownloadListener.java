@@ -11,15 +11,15 @@ class HeadProfileDownloadListener implements HeadProfileManager.HeadProfilesList
     }
 
     @Override // com.fennolor.xfial.HeadProfileManager.HeadProfilesListener
-    public void onHeadProfilesReady(int i, String str, List<HeadProfileEntry> list) {
-        Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply.onHeadProfileDownloadDone> httpResCode: " + i);
-        int httpStatusCode = FileUtils.mapStatusCode(i);
-        if (httpStatusCode == 100) {
-            EffectsManager.getInstance().setPersonalHeadProfiles(new ArrayList(list));
+    public void onHeadProfilesReady(int code, String userToken, List<HeadProfileEntry> headProfiles) {
+        Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply.onHeadProfileDownloadDone> httpResCode: " + code);
+        int statusCode = FileUtils.mapStatusCode(code);
+        if (statusCode == 100) {
+            EffectsManager.getInstance().setPersonalHeadProfiles(new ArrayList(headProfiles));
             EffectsManager.getInstance().selectHeadProfile();
-        } else if (httpStatusCode == 111) {
+        } else if (statusCode == 111) {
             this.accountManager.handleUserLoggedOut();
         }
-        BaseSXFIAccountManager.onHeadProfileCheckDone(this.accountManager, httpStatusCode);
+        BaseSXFIAccountManager.onHeadProfileCheckDone(this.accountManager, statusCode);
     }
 }

@@ -94,35 +94,35 @@ class NtpTimeSync {
          * bytes FF 00 00 01 give 4278190081.
          */
         private long readUInt32(byte[] bytes, int offset) {
-            int i0;
-            int i1;
-            int i2;
-            int i3 = bytes[offset];
-            if ((i3 & 128) == 128) {
-                i0 = (i3 & 127) + 128;
+            int unsigned0;
+            int unsigned1;
+            int unsigned2;
+            int byte0 = bytes[offset];
+            if ((byte0 & 128) == 128) {
+                unsigned0 = (byte0 & 127) + 128;
             } else {
-                i0 = i3;
+                unsigned0 = byte0;
             }
-            long value = ((long) i0) << 24;
-            byte b = bytes[offset + 1];
-            if ((b & 128) == 128) {
-                i1 = (b & 127) + 128;
+            long value = ((long) unsigned0) << 24;
+            byte byte1 = bytes[offset + 1];
+            if ((byte1 & 128) == 128) {
+                unsigned1 = (byte1 & 127) + 128;
             } else {
-                i1 = b;
+                unsigned1 = byte1;
             }
-            long value2 = value + (((long) i1) << 16);
-            byte b2 = bytes[offset + 2];
-            if ((b2 & 128) == 128) {
-                i2 = (b2 & 127) + 128;
+            long value2 = value + (((long) unsigned1) << 16);
+            byte byte2 = bytes[offset + 2];
+            if ((byte2 & 128) == 128) {
+                unsigned2 = (byte2 & 127) + 128;
             } else {
-                i2 = b2;
+                unsigned2 = byte2;
             }
-            long value3 = value2 + (((long) i2) << 8);
-            byte b3 = bytes[offset + 3];
-            if ((b3 & 128) == 128) {
-                return value3 + ((b3 & 127) + 128);
+            long value3 = value2 + (((long) unsigned2) << 8);
+            byte byte3 = bytes[offset + 3];
+            if ((byte3 & 128) == 128) {
+                return value3 + ((byte3 & 127) + 128);
             }
-            return value3 + b3;
+            return value3 + byte3;
         }
 
         private void writeTimestamp(byte[] buffer, int offset, long time) {
@@ -173,9 +173,9 @@ class NtpTimeSync {
                     // 0x1B sets leap indicator 0, version 3 and mode 3 (client) in the first
                     // header byte.
                     buffer[0] = 27;
-                    long requestTicks = System.currentTimeMillis();
-                    long requestTime = SystemClock.elapsedRealtime();
-                    writeTimestamp(buffer, 40, requestTicks);
+                    long requestWallTime = System.currentTimeMillis();
+                    long requestElapsed = SystemClock.elapsedRealtime();
+                    writeTimestamp(buffer, 40, requestWallTime);
                     socket.send(request);
                     // The request buffer is reused, so the reply overwrites the timestamp written
                     // at offset 40.
@@ -184,16 +184,16 @@ class NtpTimeSync {
                     long responseTicks = SystemClock.elapsedRealtime();
                     // Local receive time is the send wall clock plus monotonic elapsed time, so a
                     // wall-clock change during the exchange does not skew it.
-                    long responseTime = requestTicks + (responseTicks - requestTime);
+                    long responseTime = requestWallTime + (responseTicks - requestElapsed);
                     long originateTime = readTimestamp(buffer, 24);
-                    long requestTime2 = readTimestamp(buffer, 32);
-                    long responseTime2 = readTimestamp(buffer, 40);
+                    long serverReceiveTime = readTimestamp(buffer, 32);
+                    long serverTransmitTime = readTimestamp(buffer, 40);
                     // Clock offset is ((server receive - originate) + (server transmit - local
                     // receive)) / 2, added to the local receive time.
-                    this.networkTime = responseTime + (((requestTime2 - originateTime) + (responseTime2 - responseTime)) / 2);
+                    this.networkTime = responseTime + (((serverReceiveTime - originateTime) + (serverTransmitTime - responseTime)) / 2);
                     this.elapsedRealtime = responseTicks;
                     // Round trip minus the time the server spent between receiving and replying.
-                    this.delay = (responseTicks - requestTime) - (responseTime2 - requestTime2);
+                    this.delay = (responseTicks - requestElapsed) - (serverTransmitTime - serverReceiveTime);
                     if (socket != null) {
                         socket.close();
                     }

@@ -410,14 +410,14 @@ class EffectsManager {
             }
             if (selected == null && this.sampleRate == 44100) {
                 this.sampleRate = 48000;
-                Iterator<HeadProfileEntry> it2 = this.globalHeadProfiles.iterator();
+                Iterator<HeadProfileEntry> it48k = this.globalHeadProfiles.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!it48k.hasNext()) {
                         break;
                     }
-                    HeadProfileEntry next2 = it2.next();
-                    if (next2.getChannelMode().equals(this.channelMode) && next2.getSampleRate() == this.sampleRate) {
-                        selected = next2;
+                    HeadProfileEntry entry48k = it48k.next();
+                    if (entry48k.getChannelMode().equals(this.channelMode) && entry48k.getSampleRate() == this.sampleRate) {
+                        selected = entry48k;
                         break;
                     }
                 }
@@ -457,14 +457,14 @@ class EffectsManager {
             }
             if (selected == null && this.sampleRate == 44100) {
                 this.sampleRate = 48000;
-                Iterator<HeadProfileEntry> it2 = this.personalHeadProfiles.iterator();
+                Iterator<HeadProfileEntry> it48k = this.personalHeadProfiles.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!it48k.hasNext()) {
                         break;
                     }
-                    HeadProfileEntry next2 = it2.next();
-                    if (next2.getChannelMode().equals(this.channelMode) && next2.getSampleRate() == this.sampleRate) {
-                        selected = next2;
+                    HeadProfileEntry entry48k = it48k.next();
+                    if (entry48k.getChannelMode().equals(this.channelMode) && entry48k.getSampleRate() == this.sampleRate) {
+                        selected = entry48k;
                         break;
                     }
                 }

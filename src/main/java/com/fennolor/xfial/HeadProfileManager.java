@@ -371,7 +371,7 @@ class HeadProfileManager {
 	}
 
 	/**
-	 * Each entry needing a download gets its own HeadProfileDataCallback. All of them share list2
+	 * Each entry needing a download gets its own HeadProfileDataCallback. All of them share entries
 	 * and one AtomicBoolean. When nothing needs a download, the listener is called directly with
 	 * 200.
 	 */
@@ -382,13 +382,13 @@ class HeadProfileManager {
             List<String> fromRRGens,
 			int rrInfoStatus,
             HeadProfilesListener listener) {
-		List<HeadProfileEntry> list2 = new ArrayList<HeadProfileEntry>();
+		List<HeadProfileEntry> entries = new ArrayList<HeadProfileEntry>();
 		boolean downloadRequired = retrieveAllHeadProfileDownloadRequired(prodAuthId, info, fromRRTypes, fromRRGens,
-				rrInfoStatus, list2);
+				rrInfoStatus, entries);
 		Logger.logInfo("CloudAPIHeadProfileMgr", "proceedDownloadRRs> downloadRequired: " + downloadRequired);
 		if (downloadRequired) {
 			AtomicBoolean atomicboolean = new AtomicBoolean(true);
-			Iterator<HeadProfileEntry> iterator = list2.iterator();
+			Iterator<HeadProfileEntry> iterator = entries.iterator();
 			while (iterator.hasNext()) {
 				HeadProfileEntry headprofileentry = iterator.next();
 				if (headprofileentry.isDownloadRequired()) {
@@ -402,7 +402,7 @@ class HeadProfileManager {
 							new HeadProfileDataCallback(
 									this,
 									headprofileentry,
-									list2,
+									entries,
 									userInfo,
 									listener,
 									atomicboolean));
@@ -410,7 +410,7 @@ class HeadProfileManager {
 			}
 
 		} else {
-			if (listener != null) listener.onHeadProfilesReady(200, userInfo.getUserToken(), list2);
+			if (listener != null) listener.onHeadProfilesReady(200, userInfo.getUserToken(), entries);
 			return;
 		}
 	}

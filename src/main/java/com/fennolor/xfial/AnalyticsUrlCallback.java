@@ -27,9 +27,8 @@ class AnalyticsUrlCallback extends RetryCallback<JsonObject> {
     }
 
     private void notifyCallback(int status, String analyticsUrl, String qrLoginUrl, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
-        UrlGatewayManager.AnalyticsUrlListener analyticsUrlListener = this.callback;
-        if (analyticsUrlListener != null) {
-            analyticsUrlListener.onUrlsResult(status, analyticsUrl, qrLoginUrl, apiCallLog, cloudRateLimitErrorDetail);
+        if (this.callback != null) {
+            this.callback.onUrlsResult(status, analyticsUrl, qrLoginUrl, apiCallLog, cloudRateLimitErrorDetail);
         }
     }
 

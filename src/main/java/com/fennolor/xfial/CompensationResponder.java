@@ -45,9 +45,8 @@ class CompensationResponder extends RetryCallback<ResponseBody> {
      * The callback is optional. With none set, an outcome is only recorded in the log.
      */
     private void notifyCallback(int code, String authToken, String filePath, String cacheKey, String requestId, String contentKey, ApiCallLog apiCallLog, CloudRateLimitErrorDetail detail) {
-        CloudHeadphoneManager.CompensationCallback compensationCallback = this.callback;
-        if (compensationCallback != null) {
-            compensationCallback.onCompensationResult(code, authToken, filePath, cacheKey, requestId, contentKey, apiCallLog, detail);
+        if (this.callback != null) {
+            this.callback.onCompensationResult(code, authToken, filePath, cacheKey, requestId, contentKey, apiCallLog, detail);
         }
     }
     @Override

@@ -110,19 +110,19 @@ class NtpTimeSync {
             } else {
                 unsigned1 = byte1;
             }
-            long value2 = value + (((long) unsigned1) << 16);
+            value += ((long) unsigned1) << 16;
             byte byte2 = bytes[offset + 2];
             if ((byte2 & 128) == 128) {
                 unsigned2 = (byte2 & 127) + 128;
             } else {
                 unsigned2 = byte2;
             }
-            long value3 = value2 + (((long) unsigned2) << 8);
+            value += ((long) unsigned2) << 8;
             byte byte3 = bytes[offset + 3];
             if ((byte3 & 128) == 128) {
-                return value3 + ((byte3 & 127) + 128);
+                return value + ((byte3 & 127) + 128);
             }
-            return value3 + byte3;
+            return value + byte3;
         }
 
         private void writeTimestamp(byte[] buffer, int offset, long time) {
@@ -130,25 +130,19 @@ class NtpTimeSync {
             // Moves Unix seconds to the NTP epoch, which starts 2208988800 seconds earlier, in
             // 1900.
             long now = seconds + 2208988800L;
-            int offset2 = offset + 1;
             buffer[offset] = (byte) (now >> 24);
-            int offset3 = offset2 + 1;
-            buffer[offset2] = (byte) (now >> 16);
-            int offset4 = offset3 + 1;
-            buffer[offset3] = (byte) (now >> 8);
-            int offset5 = offset4 + 1;
-            buffer[offset4] = (byte) (now >> 0);
+            buffer[offset + 1] = (byte) (now >> 16);
+            buffer[offset + 2] = (byte) (now >> 8);
+            buffer[offset + 3] = (byte) (now >> 0);
             // Milliseconds become a 32-bit binary fraction of a second. For example, 500 ms gives
             // 2147483648 (0x80000000).
             long fraction = ((time - (1000 * seconds)) * 4294967296L) / 1000;
-            int offset6 = offset5 + 1;
-            buffer[offset5] = (byte) (fraction >> 24);
-            int offset7 = offset6 + 1;
-            buffer[offset6] = (byte) (fraction >> 16);
-            buffer[offset7] = (byte) (fraction >> 8);
+            buffer[offset + 4] = (byte) (fraction >> 24);
+            buffer[offset + 5] = (byte) (fraction >> 16);
+            buffer[offset + 6] = (byte) (fraction >> 8);
             // Only the top three fraction bytes carry the time; the lowest byte is filled with a
             // random value.
-            buffer[offset7 + 1] = (byte) (Math.random() * 255.0d);
+            buffer[offset + 7] = (byte) (Math.random() * 255.0d);
         }
 
         private long readTimestamp(byte[] buffer, int offset) {

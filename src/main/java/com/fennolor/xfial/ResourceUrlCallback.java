@@ -29,9 +29,8 @@ class ResourceUrlCallback extends RetryCallback<JsonObject> {
     }
 
     private void notifyCallback(int status, String userToken, String resourceUrl, ApiCallLog apiCallLog, CloudRateLimitErrorDetail cloudRateLimitErrorDetail) {
-        UrlGatewayManager.ResourceUrlListener resourceUrlListener = this.callback;
-        if (resourceUrlListener != null) {
-            resourceUrlListener.onResourceUrlResult(status, userToken, resourceUrl, apiCallLog, cloudRateLimitErrorDetail);
+        if (this.callback != null) {
+            this.callback.onResourceUrlResult(status, userToken, resourceUrl, apiCallLog, cloudRateLimitErrorDetail);
         }
     }
 

@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.support.v4.content.ContextCompat;
 import android.util.Patterns;
 
+import com.fennolor.xfial.enums.OpStatusCode;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -45,29 +47,29 @@ public class FileUtils {
         switch (nStatusCode)
         {
             case -4:
-                return 118;
+                return OpStatusCode.OP_FAIL_NO_USER_RESOURCE;
 
             case -1:
-                return 102;
+                return OpStatusCode.OP_FAIL_NO_NETWORK;
 
             case 0:
-                return 110;
+                return OpStatusCode.OP_FAIL_NETWORK_TOO_SLOW;
 
             case 200: // HTTP OK
             case 201: // HTTP Created
-                return 100;
+                return OpStatusCode.OP_SUCCESS;
 
             case 429: // Too many requests
-                return 109;
+                return OpStatusCode.OP_FAIL_TOO_MANY_REQUESTS;
 
             case 401: // Unauthorized
-                return 111;
+                return OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED;
 
             case 403:
-                return 112;
+                return OpStatusCode.OP_FAIL_WRONG_CLOUD_APP_ID;
 
             default:
-                return 101;
+                return OpStatusCode.OP_FAIL_UNKNOWN_ERR;
         }
     }
 

@@ -12,6 +12,7 @@ import com.fennolor.xfial.interfaces.OnCompleteListener;
 import com.fennolor.xfial.interfaces.OnGetActiveHeadProfileCompleteListener;
 import com.fennolor.xfial.interfaces.OnGetDataCompleteListener;
 import com.fennolor.xfial.interfaces.OnGetHeadProfileListCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,7 @@ public class SbxSXFIManagerExt {
         if (mRRDataCache != null && mActiveHeadProfileDate != 0 && mRRDataCacheDate == mActiveHeadProfileDate
                 && cacheKey.equals(mRRDataCacheKey)) {
             Log.d(TAG, "getMultiModeRRProfile from cache");
-            notifyRRData(100, mRRDataCache);
+            notifyRRData(OpStatusCode.OP_SUCCESS, mRRDataCache);
             return;
         }
         SXFIAccountManager.getInstance().getHeadProfileData(productAuthID, supportedChannelType, metadataVersion,
@@ -140,7 +141,7 @@ public class SbxSXFIManagerExt {
                     @Override
                     public void onGetData(int status, byte[] dataFile, List<SXFIDeviceData> deviceDataList) {
                         Log.d(TAG, "getMultiModeRRProfile status " + status);
-                        if (status == 100 && deviceDataList != null && !deviceDataList.isEmpty()) {
+                        if (status == OpStatusCode.OP_SUCCESS && deviceDataList != null && !deviceDataList.isEmpty()) {
                             mRRDataCache = deviceDataList;
                             mRRDataCacheDate = deviceDataList.get(0).getDate();
                             mRRDataCacheKey = cacheKey;

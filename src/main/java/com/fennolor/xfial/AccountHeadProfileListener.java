@@ -1,5 +1,7 @@
 package com.fennolor.xfial;
 
+import com.fennolor.xfial.enums.OpStatusCode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,12 +16,12 @@ class AccountHeadProfileListener implements HeadProfileManager.HeadProfilesListe
     public void onHeadProfilesReady(int code, String userToken, List<HeadProfileEntry> headProfiles) {
         Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply> downloadGlobalHeadProfileIfNecessary.onHeadProfileDownloadDone> httpResCode: " + code);
         int statusCode = FileUtils.mapStatusCode(code);
-        if (statusCode == 100) {
+        if (statusCode == OpStatusCode.OP_SUCCESS) {
             EffectsManager.getInstance().setGlobalHeadProfiles(new ArrayList(headProfiles));
-        } else if (statusCode == 111) {
+        } else if (statusCode == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             this.accountManager.handleUserLoggedOut();
         } else {
-            statusCode = 100;
+            statusCode = OpStatusCode.OP_SUCCESS;
         }
         EffectsManager.getInstance().setPersonalHeadProfiles(null);
         EffectsManager.getInstance().selectHeadProfile();

@@ -3,6 +3,7 @@ package com.fennolor.xfial;
 import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.interfaces.OnCompleteListener;
 import com.fennolor.xfial.interfaces.SXFIAccountStatusCallback;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
 
         int status = FileUtils.mapStatusCode(httpCode);
         // Both status 100 and 111 end the local session before the listeners hear the result.
-        if (status == 100 || status == 111) {
+        if (status == OpStatusCode.OP_SUCCESS || status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             accountManager.handleUserLoggedOut();
         }
 
@@ -81,10 +82,10 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
         int status = FileUtils.mapStatusCode(httpCode);
         // Only 111 logs out here. A 101 caused by HTTP 400 is reported as 108, as in the login
         // handler.
-        if (status == 111) {
+        if (status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             accountManager.handleUserLoggedOut();
-        } else if (status == 101) {
-            if (httpCode == 400) status = 108;
+        } else if (status == OpStatusCode.OP_FAIL_UNKNOWN_ERR) {
+            if (httpCode == 400) status = OpStatusCode.OP_FAIL_WRONG_PASSWORD;
         }
         synchronized (accountManager.passwordChangeListeners) {
             for (OnCompleteListener listener : accountManager.passwordChangeListeners) {
@@ -105,7 +106,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
 
         int status = FileUtils.mapStatusCode(httpCode);
         // As in onNoResultQueryError, both 100 and 111 log the user out before notifying.
-        if (status == 100 || status == 111) {
+        if (status == OpStatusCode.OP_SUCCESS || status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             accountManager.handleUserLoggedOut();
         }
 
@@ -127,7 +128,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
         }
 
         int status = FileUtils.mapStatusCode(httpCode);
-        if (status == 100) {
+        if (status == OpStatusCode.OP_SUCCESS) {
             if (accountManager.currentUser != null) {
                 // update the active hpc list
                 accountManager.currentUser.updateUserPersonalHPCList(infoList);
@@ -150,7 +151,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
                 // from this result.
                 Logger.logError("BaseSXFIAccountManager", "onGetUserPersonalHPCList> current sxfi user is null. This should not happened!");
             }
-        } else if (status == 111) {
+        } else if (status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             Logger.logWarning("BaseSXFIAccountManager", "onGetUserPersonalHPCList> unauthorized access, user has expired!");
             // unauthorized access, the token expired!
             accountManager.handleUserLoggedOut();
@@ -183,7 +184,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
         // User data is the first link of a chain: personal list, then MRR check, then data ready.
         // Each early return hands the final informUserDataReady to the next step.
         int status = FileUtils.mapStatusCode(httpCode);
-        if (status == 100) {
+        if (status == OpStatusCode.OP_SUCCESS) {
             if (accountManager.currentUser != null) {
                 // refresh the user info with the latest user data
                 accountManager.currentUser.updateUserInfo(userData);
@@ -216,7 +217,7 @@ class AccountManagerCallback extends CloudAPIUserManager.UserStatusAdapter {
             } else {
                 Logger.logError("BaseSXFIAccountManager", "onGetUserData> current sxfi user is null. This should not happened!");
             }
-        } else if (status == 111) {
+        } else if (status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             Logger.logError("BaseSXFIAccountManager", "onGetUserData> unauthorized access, user has expired!");
             // unauthorized access, the token expired!
             accountManager.handleUserLoggedOut();

@@ -23,6 +23,7 @@ import com.fennolor.xfial.interfaces.OnQRCodeGeneratorListener;
 import com.fennolor.xfial.interfaces.OnUserLoginCompleteListener;
 import com.fennolor.xfial.interfaces.QuerySupportedHeadphonesListener;
 import com.fennolor.xfial.interfaces.SXFIAccountStatusCallback;
+import com.fennolor.xfial.enums.OpStatusCode;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -202,7 +203,7 @@ class BaseSXFIAccountManager {
         String token = data != null ? data.getStringExtra(EXTRA_USER_TOKEN) : null;
         if (token == null || token.isEmpty()) {
             Logger.logError(TAG, "handleLoginResult> no user token in the result");
-            if (listener != null) listener.onComplete(101, null, null);
+            if (listener != null) listener.onComplete(OpStatusCode.OP_FAIL_UNKNOWN_ERR, null, null);
             return;
         }
         dismissWaitingDialog();
@@ -235,10 +236,10 @@ class BaseSXFIAccountManager {
         }
         synchronized (accountStatusCallbacks) {
             for (SXFIAccountStatusCallback callback : accountStatusCallbacks) {
-                callback.onUserDataReady(status == 100, status == 111);
+                callback.onUserDataReady(status == OpStatusCode.OP_SUCCESS, status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED);
             }
         }
-        if (status == 100 && currentUser != null) {
+        if (status == OpStatusCode.OP_SUCCESS && currentUser != null) {
             CloudHeadphoneManager.getInstance().querySharedDataSuppDevicesIfNecessary(currentUser);
         }
         if (qrGenerationPending) {
@@ -300,7 +301,7 @@ class BaseSXFIAccountManager {
 
     void setUserActiveHeadProfile(SXFIHeadProfileInfo info, OnCompleteListener listener) {
         if (!isLoggedIn()) {
-            listener.onComplete(104, null);
+            listener.onComplete(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null);
             return;
         }
         activeProfileListeners.add(listener);
@@ -311,12 +312,12 @@ class BaseSXFIAccountManager {
 
     void removeMappedProfile(SXFIHeadProfileInfo info, OnGetActiveHeadProfileCompleteListener listener) {
         if (!isLoggedIn()) {
-            listener.onGetHeadProfile(104, null, null);
+            listener.onGetHeadProfile(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null, null);
             return;
         }
         int index = currentUser.getMappedProfileList().indexOf(info);
         if (index < 0) {
-            listener.onGetHeadProfile(113, null, null);
+            listener.onGetHeadProfile(OpStatusCode.OP_FAIL_NO_HEAD_PROFILE, null, null);
             return;
         }
         removingProfileIndex = index;
@@ -336,7 +337,7 @@ class BaseSXFIAccountManager {
         // nothing to load, and a download would only meet the app's own request for the same master
         // file (a second request for a file in flight is dropped).
         if (!EffectsManager.getInstance().isInUse()) {
-            onHeadProfileCheckDone(this, 100);
+            onHeadProfileCheckDone(this, OpStatusCode.OP_SUCCESS);
             return;
         }
         SXFIHeadProfileInfo active = user.getActiveSXFIHeadProfile();
@@ -370,7 +371,7 @@ class BaseSXFIAccountManager {
 
     void changePassword(String oldPassword, String newPassword, OnCompleteListener listener) {
         if (!isLoggedIn()) {
-            listener.onComplete(104, null);
+            listener.onComplete(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null);
             return;
         }
         passwordChangeListeners.add(listener);
@@ -380,7 +381,7 @@ class BaseSXFIAccountManager {
 
     void deleteAccount(OnCompleteListener listener) {
         if (!isLoggedIn()) {
-            listener.onComplete(104, null);
+            listener.onComplete(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null);
             return;
         }
         deleteAccountListeners.add(listener);
@@ -389,7 +390,7 @@ class BaseSXFIAccountManager {
 
     void logout(OnCompleteListener listener) {
         if (!isLoggedIn()) {
-            listener.onComplete(104, null);
+            listener.onComplete(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null);
             return;
         }
         logoutListeners.add(listener);
@@ -399,7 +400,7 @@ class BaseSXFIAccountManager {
 
     void requestAccountVerificationEmail(OnCompleteListener listener) {
         if (!isLoggedIn()) {
-            listener.onComplete(104, null);
+            listener.onComplete(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null);
             return;
         }
         verificationEmailListeners.add(listener);
@@ -409,7 +410,7 @@ class BaseSXFIAccountManager {
 
     void querySupportedHeadphoneList(QuerySupportedHeadphonesListener listener) {
         if (!isLoggedIn()) {
-            listener.onQuerySupportedHeadphones(104, null, null);
+            listener.onQuerySupportedHeadphones(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null, null);
             return;
         }
         headphoneListeners.add(listener);
@@ -418,7 +419,7 @@ class BaseSXFIAccountManager {
 
     void setActiveHeadphone(SXFIHeadphoneInfo info, OnCompleteListener listener) {
         if (!isLoggedIn()) {
-            listener.onComplete(104, null);
+            listener.onComplete(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null);
             return;
         }
         CloudHeadphoneManager.getInstance().getHeadphoneCompensationData(getProductAuthID(), info.getID(), "hcp1", 48000,
@@ -427,7 +428,7 @@ class BaseSXFIAccountManager {
 
     void startQRCodeGeneratorLogin(SXFIQRCodeGenerator generator, OnQRCodeGeneratorListener listener) {
         if (isLoggedIn()) {
-            listener.onComplete(103, currentUser);
+            listener.onComplete(OpStatusCode.OP_FAIL_USER_ALREADY_LOGGED_IN, currentUser);
             return;
         }
         qrCodeGenerator = generator;

@@ -5,6 +5,7 @@ import java.util.List;
 import com.fennolor.xfial.interfaces.OnCompleteListener;
 import com.fennolor.xfial.interfaces.OnGetActiveHeadProfileCompleteListener;
 import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Handles the result of setting a user's head-profile cluster. Success updates the cached user and
@@ -35,7 +36,7 @@ class ClusterIdUpdateHandler extends CloudAPIUserManager.HeadProfileStatusAdapte
 
         // Only the mapped status is used below. 100 is success, and 111 also logs the user out.
         int status = FileUtils.mapStatusCode(resultCode);
-        if (status != 100) {
+        if (status != OpStatusCode.OP_SUCCESS) {
             if (manager.removingProfile != null) {
                 // Puts the removed profile back at its old index and saves the cache.
                 manager.currentUser.getMappedProfileList().add(manager.removingProfileIndex, manager.removingProfile);
@@ -45,7 +46,7 @@ class ClusterIdUpdateHandler extends CloudAPIUserManager.HeadProfileStatusAdapte
             }
 
             // Logout runs before listeners are told, so they see the logged-out state.
-            if (status == 111) {
+            if (status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
                 manager.handleUserLoggedOut();
             }
 

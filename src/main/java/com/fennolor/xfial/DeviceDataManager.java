@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fennolor.xfial.interfaces.OnDownloadFWDataCompleteListener;
 import com.fennolor.xfial.interfaces.OnGetDataCompleteListener;
 import com.fennolor.xfial.interfaces.OnGetFWListCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,26 +100,26 @@ class DeviceDataManager {
         // without a check.
         if (context == null) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadProfileData> fail. SXFIDeviceDataManager is not initialized yet!");
-            listener.onGetData(107, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_NOT_INITIALIZED, null, null);
             return;
         }
         if(user == null || !user.isLoggedIn()) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadProfileData> no user data or user not logged in");
-            listener.onGetData(104,null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED,null, null);
             return;
         }
 
         final String urlResourceJson = user.getURLResource();
         if(urlResourceJson == null || urlResourceJson.isEmpty()){
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadProfileData> FAIL, no url resource!");
-            listener.onGetData(118, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_NO_USER_RESOURCE, null, null);
             return;
         }
 
         // channels must be non-null. An empty list ends with 302 before any download starts.
         if (channels.isEmpty()) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadProfileData> no requested channels");
-            listener.onGetData(302, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_HEAD_PROFILE_NOT_FOUND, null, null);
             return;
         }
 
@@ -132,7 +133,7 @@ class DeviceDataManager {
     public void getHeadProfileData(final SXFIUserInfo user, final String hpID, final List<String> channels, int mode, final OnGetDataCompleteListener listener) {
         if (user == null || !user.isLoggedIn()) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadProfileData> no user data or user not logged in");
-            if (listener != null) listener.onGetData(104, null, null);
+            if (listener != null) listener.onGetData(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null, null);
 
             return;
         }
@@ -177,13 +178,13 @@ class DeviceDataManager {
         // login check, so a cached result needs no logged-in user.
         if (context == null) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadphoneData> fail. SXFIDeviceDataManager is not initialized yet!");
-            listener.onGetData(107, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_NOT_INITIALIZED, null, null);
             return;
         }
 
         if (hpId == null || hpId.isEmpty()) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadphoneData> hpID cannot be null");
-            listener.onGetData(106, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_HEADPHONE_NOT_SUPPORTED, null, null);
 
             return;
         }
@@ -191,7 +192,7 @@ class DeviceDataManager {
         // check if hpCompFormat is supported by the library
         if (!hpCompFormat.equals("eqGainEx") && !hpCompFormat.equals("hcp1") && !hpCompFormat.equals("hcp3")) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadphoneData> hpCompFormat is not supported, hpCompFormat: " + hpCompFormat);
-            listener.onGetData(106, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_HEADPHONE_NOT_SUPPORTED, null, null);
             return;
         }
 
@@ -218,7 +219,7 @@ class DeviceDataManager {
 
             if (!isSupportedByHeadphone) {
                 Logger.logError("BaseSXFIDeviceDataMgr", "getHeadphoneData> format not supported by the headphone, format: " + hpCompFormat);
-                listener.onGetData(106, null, null);
+                listener.onGetData(OpStatusCode.OP_FAIL_HEADPHONE_NOT_SUPPORTED, null, null);
                 return;
             }
         } else {
@@ -242,21 +243,21 @@ class DeviceDataManager {
             if (ckey != null) {
                 List<SXFIDeviceData> data = new ArrayList<>();
                 data.add(HeadProfileWriter.createDeviceDataFromFile(file, hpId, ckey));
-                listener.onGetData(100, null, data);
+                listener.onGetData(OpStatusCode.OP_SUCCESS, null, data);
                 return;
             }
         }
 
         if (user == null || !user.isLoggedIn()) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadphoneData> FAIL, no logged in user!");
-            listener.onGetData(104, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null, null);
             return;
         }
 
         final String urlResource = user.getURLResource();
         if (urlResource == null || urlResource.isEmpty()) {
             Logger.logError("BaseSXFIDeviceDataMgr", "getHeadphoneData> FAIL, no url resource!");
-            listener.onGetData(118, null, null);
+            listener.onGetData(OpStatusCode.OP_FAIL_NO_USER_RESOURCE, null, null);
             return;
         }
 

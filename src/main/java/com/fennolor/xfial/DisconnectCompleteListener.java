@@ -3,6 +3,7 @@ package com.fennolor.xfial;
 import android.widget.Toast;
 
 import com.fennolor.xfial.interfaces.OnCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Runs when disconnecting the current account completes. Only status 100 continues with
@@ -24,7 +25,7 @@ class DisconnectCompleteListener implements OnCompleteListener {
 
     @Override
     public void onComplete(int status, CloudRateLimitErrorDetail errorObj) {
-        if (status == 100) {
+        if (status == OpStatusCode.OP_SUCCESS) {
             accountManager.applyLoginResult(email, password, userData);
         } else {
             // Any other status drops the pending login and only shows a toast.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.fennolor.xfial.interfaces.OnCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 class DisconnectResultListener implements OnCompleteListener {
     final LoginClickListener owner;
@@ -20,7 +21,7 @@ class DisconnectResultListener implements OnCompleteListener {
     @Override
     public void onComplete(int resultCode, CloudRateLimitErrorDetail pData) {
         // 100 is the only code that goes on to log in; any other code ends the flow with a toast.
-        if (resultCode == 100) {
+        if (resultCode == OpStatusCode.OP_SUCCESS) {
 
             String identity = FileUtils.isValidEmail(email) ? "email" : "phone";
             // Registered before login starts, so the status listener sees the login result.

@@ -1,6 +1,7 @@
 package com.fennolor.xfial;
 
 import com.fennolor.xfial.interfaces.OnGetActiveHeadProfileCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Converts user-data callbacks into active head profile results.
@@ -14,7 +15,7 @@ class HeadProfileCallbackAdapter implements SXFIUserInfo.UserDataReadyListener {
     @Override
     public void onUserLoggedOut() {
         // Logout is reported with status 104 and no profile.
-        listener.onGetHeadProfile(104, null, null);
+        listener.onGetHeadProfile(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null, null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.fennolor.xfial;
 
 import com.fennolor.xfial.interfaces.OnCompleteListener;
 import com.fennolor.xfial.interfaces.OnGetActiveHeadProfileCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Final step after a cluster update. It either commits or rolls back the pending profile removal,
@@ -17,14 +18,14 @@ class HeadProfileCompleteListener implements OnCompleteListener {
     @Override
     public void onComplete(int resultCode, CloudRateLimitErrorDetail rateLimitDetail) {
         // 100 is the success code; any other value rolls the removal back.
-        if (resultCode == 100) {
+        if (resultCode == OpStatusCode.OP_SUCCESS) {
             // Clearing the pending removal keeps the profile out of the mapped list for good.
             outer.manager.removingProfile = null;
             outer.manager.removingProfileIndex = -1;
 
             synchronized (outer.manager.activeHeadProfileListeners) {
                 for (OnGetActiveHeadProfileCompleteListener listener : outer.manager.activeHeadProfileListeners) {
-                    listener.onGetHeadProfile(100, outer.manager.currentUser.getActiveSXFIHeadProfile(), null);
+                    listener.onGetHeadProfile(OpStatusCode.OP_SUCCESS, outer.manager.currentUser.getActiveSXFIHeadProfile(), null);
                 }
                 // Each waiting listener is told once, then dropped.
                 outer.manager.activeHeadProfileListeners.clear();

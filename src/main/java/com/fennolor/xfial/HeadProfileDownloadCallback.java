@@ -1,6 +1,7 @@
 package com.fennolor.xfial;
 
 import com.fennolor.xfial.interfaces.OnGetDataCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ class HeadProfileDownloadCallback implements HeadProfileManager.HeadProfilesList
         byte[] profileData = null;
         // On mapped success 100 there is one SXFIDeviceData per parameter set, and the header
         // records that count. Otherwise both stay null.
-        if (resCode == 100) {
+        if (resCode == OpStatusCode.OP_SUCCESS) {
             data = new ArrayList<>();
             for (int i = 0; i < deviceParams.size(); i++) {
                 data.add(HeadProfileWriter.createDeviceData(deviceParams.get(i)));

@@ -1,5 +1,7 @@
 package com.fennolor.xfial;
 
+import com.fennolor.xfial.enums.OpStatusCode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,10 +16,10 @@ class HeadProfileDownloadListener implements HeadProfileManager.HeadProfilesList
     public void onHeadProfilesReady(int code, String userToken, List<HeadProfileEntry> headProfiles) {
         Logger.logWarning("BaseSXFIAccountManager", "checkAllHeadProfileDownloadRequiredAndApply.onHeadProfileDownloadDone> httpResCode: " + code);
         int statusCode = FileUtils.mapStatusCode(code);
-        if (statusCode == 100) {
+        if (statusCode == OpStatusCode.OP_SUCCESS) {
             EffectsManager.getInstance().setPersonalHeadProfiles(new ArrayList(headProfiles));
             EffectsManager.getInstance().selectHeadProfile();
-        } else if (statusCode == 111) {
+        } else if (statusCode == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             this.accountManager.handleUserLoggedOut();
         }
         BaseSXFIAccountManager.onHeadProfileCheckDone(this.accountManager, statusCode);

@@ -1,6 +1,7 @@
 package com.fennolor.xfial;
 
 import com.fennolor.xfial.interfaces.OnGetDataCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ class HeadProfileFetchCallback implements HeadProfileManager.GlobalInfoListener 
         int resCode = FileUtils.mapStatusCode(httpResCode);
         // 100 is the mapped success code; calling getHeadProfileData again lets it use the fetched
         // global profile. Any other code goes to the listener with no data.
-        if (resCode == 100) {
+        if (resCode == OpStatusCode.OP_SUCCESS) {
             // global head profile is available, request the data again
             manager.getHeadProfileData(userInfo, hpID, channels, mode, listener);
         } else {

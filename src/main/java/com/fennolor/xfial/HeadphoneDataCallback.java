@@ -2,6 +2,7 @@ package com.fennolor.xfial;
 
 import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.interfaces.OnCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.io.File;
 
@@ -24,7 +25,7 @@ class HeadphoneDataCallback implements CloudHeadphoneManager.CompensationCallbac
         // A 404 is reported as 106, the same code used below when the compensation file cannot be
         // applied.
         if (resCode == 404) {
-            resCodeToReturn = 106;
+            resCodeToReturn = OpStatusCode.OP_FAIL_HEADPHONE_NOT_SUPPORTED;
         }
 
         if (this.owner.debugMessageListener != null) {
@@ -34,7 +35,7 @@ class HeadphoneDataCallback implements CloudHeadphoneManager.CompensationCallbac
 
         // Success needs both a non-empty content key and an accepted compensation file. A rejected
         // file is deleted so it does not stay on disk.
-        if (resCodeToReturn == 100) {
+        if (resCodeToReturn == OpStatusCode.OP_SUCCESS) {
             File compFile = new File(compPath);
             boolean bUseOK;
             if (contentKey != null && !contentKey.isEmpty()) {
@@ -48,9 +49,9 @@ class HeadphoneDataCallback implements CloudHeadphoneManager.CompensationCallbac
             }
 
             if (!bUseOK) {
-                resCodeToReturn = 106;
+                resCodeToReturn = OpStatusCode.OP_FAIL_HEADPHONE_NOT_SUPPORTED;
             }
-        } else if (resCodeToReturn == 111) {
+        } else if (resCodeToReturn == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             // After logout handling, the listener is still notified with status 111.
             this.owner.handleUserLoggedOut();
         }

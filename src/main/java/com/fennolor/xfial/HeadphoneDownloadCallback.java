@@ -2,6 +2,7 @@ package com.fennolor.xfial;
 
 import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.interfaces.OnGetDataCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -26,12 +27,12 @@ class HeadphoneDownloadCallback implements CloudHeadphoneManager.CompensationCal
         int resCode = FileUtils.mapStatusCode(httpResCode);
         // changing 404 error code to 106
         if (httpResCode == HttpURLConnection.HTTP_NOT_FOUND) {
-            resCode = 106;
+            resCode = OpStatusCode.OP_FAIL_HEADPHONE_NOT_SUPPORTED;
         }
         List<SXFIDeviceData> data = null;
         // On success, filePath is read as a file and paired with hpId and the requested ckey.
         // Otherwise data stays null.
-        if (resCode == 100) {
+        if (resCode == OpStatusCode.OP_SUCCESS) {
             File file = new File(filePath);
             data = new ArrayList<>();
             data.add(HeadProfileWriter.createDeviceDataFromFile(file, hpId, requestedCkey));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Dialog variant of the login handler. On any status other than 100 it dismisses the waiting
@@ -33,7 +34,7 @@ class LoginDialogResultHandler extends CloudAPIUserManager.LoginStatusAdapter {
         CloudAPIUserManager.getInstance().unregisterLoginStatusListener(accountManager.dialogLoginStatusListener);
 
         int status = FileUtils.mapStatusCode(httpCode);
-        if (status == 100) {
+        if (status == OpStatusCode.OP_SUCCESS) {
             Intent resultData = new Intent();
             resultData.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN", userToken);
             resultData.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_EMAIL", email);
@@ -45,16 +46,16 @@ class LoginDialogResultHandler extends CloudAPIUserManager.LoginStatusAdapter {
 
             String errMsg;
             switch (status) {
-                case 109:
+                case OpStatusCode.OP_FAIL_TOO_MANY_REQUESTS:
                     errMsg = accountManager.context.getString(R.string.lib_network_err_too_many_requests);
                     break;
-                case 110:
+                case OpStatusCode.OP_FAIL_NETWORK_TOO_SLOW:
                     errMsg = accountManager.context.getString(R.string.lib_network_err_internet_too_slow);
                     break;
-                case 102:
+                case OpStatusCode.OP_FAIL_NO_NETWORK:
                     errMsg = accountManager.context.getString(R.string.lib_network_err_no_network_dialog_msg);
                     break;
-                case 112:
+                case OpStatusCode.OP_FAIL_WRONG_CLOUD_APP_ID:
                     // The raw httpCode, not the mapped status, is formatted into the text, so an
                     // HTTP 503 shows 503.
                     errMsg = accountManager.context.getString(R.string.lib_network_err_other, httpCode);

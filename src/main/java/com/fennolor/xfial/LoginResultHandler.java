@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.interfaces.OnUserLoginCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Handles the result of one login attempt. It reports the mapped status to every pending
@@ -36,15 +37,15 @@ class LoginResultHandler extends CloudAPIUserManager.LoginStatusAdapter {
         // check below still looks at httpCode itself.
         int status = FileUtils.mapStatusCode(httpCode);
         boolean force2FAErr = false;
-        if (status == 100) {
+        if (status == OpStatusCode.OP_SUCCESS) {
             Intent resultData = new Intent();
             resultData.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN", userToken);
             resultData.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_EMAIL", email);
             accountManager.handleLoginResult(resultData, null);
-        } else if (status == 101) {
+        } else if (status == OpStatusCode.OP_FAIL_UNKNOWN_ERR) {
             force2FAErr = true;
             // Status 101 from HTTP 400 becomes 108. A non-empty errType below replaces it again.
-            if (httpCode == 400) status = 108;
+            if (httpCode == 400) status = OpStatusCode.OP_FAIL_WRONG_PASSWORD;
         }
 
         // refine the status by the error type reported by the server
@@ -54,16 +55,16 @@ class LoginResultHandler extends CloudAPIUserManager.LoginStatusAdapter {
             if (errType != null && !errType.isEmpty()) {
                 switch (errType) {
                     case "InvalidOauthAccessType":
-                        status = 116;
+                        status = OpStatusCode.OP_FAIL_INVALID_ACCESS_METHOD;
                         break;
                     case "InvalidOauthToken":
-                        status = 115;
+                        status = OpStatusCode.OP_FAIL_INVALID_TOKEN;
                         break;
                     case "UserNotFound":
-                        status = 117;
+                        status = OpStatusCode.OP_FAIL_USER_NOT_FOUND;
                         break;
                     default:
-                        status = 101;
+                        status = OpStatusCode.OP_FAIL_UNKNOWN_ERR;
                         break;
                 }
             }

@@ -1,6 +1,7 @@
 package com.fennolor.xfial;
 
 import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Last step of the user-data chain. It unregisters itself, marks the MRR check done on status 100,
@@ -25,7 +26,7 @@ class MRRCheckCompleteListener implements HeadProfileManager.MrrUpdateListener {
         HeadProfileManager.getInstance().unregisterListener(accountManager.mrrUpdateListener);
 
         int status = FileUtils.mapStatusCode(httpCode);
-        if (status == 100) {
+        if (status == OpStatusCode.OP_SUCCESS) {
             if (accountManager.currentUser != null) {
                 accountManager.currentUser.handleCheckMRRVersionComplete();
             }

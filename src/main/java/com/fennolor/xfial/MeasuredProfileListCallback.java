@@ -1,6 +1,7 @@
 package com.fennolor.xfial;
 
 import com.fennolor.xfial.interfaces.OnGetHeadProfileListCompleteListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 class MeasuredProfileListCallback implements SXFIUserInfo.UserDataReadyListener {
     final BaseSXFIAccountManager owner;
@@ -14,7 +15,7 @@ class MeasuredProfileListCallback implements SXFIUserInfo.UserDataReadyListener 
     @Override
     public void onUserLoggedOut() {
         // A logout reports 104 and passes null for both list arguments.
-        this.listener.onGetHeadProfileList(104, null, null);
+        this.listener.onGetHeadProfileList(OpStatusCode.OP_FAIL_USER_LOGIN_REQUIRED, null, null);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fennolor.xfial;
 import android.content.Intent;
 
 import com.fennolor.xfial.interfaces.OnQRCodeGeneratorListener;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Forwards QR login events to the account manager. Every event except onQRLoginFailed unregisters
@@ -46,7 +47,7 @@ class QRCodeEventForwarder implements CloudAPIUserManager.QRLoginListener {
         CloudAPIUserManager.getInstance().unregisterQRCodeLoginListener(accountManager.qrLoginListener); // no longer interested
         // Closing is reported as 304 through notifyQRGenerationComplete rather than through the
         // generator listeners directly.
-        accountManager.notifyQRGenerationComplete(304);
+        accountManager.notifyQRGenerationComplete(OpStatusCode.OP_FAIL_TIME_OUT);
     }
 
     @Override

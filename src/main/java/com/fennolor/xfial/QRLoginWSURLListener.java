@@ -1,6 +1,7 @@
 package com.fennolor.xfial;
 
 import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 class QRLoginWSURLListener implements UrlGatewayManager.AnalyticsUrlListener {
     final BaseSXFIAccountManager accountManager;
@@ -15,7 +16,7 @@ class QRLoginWSURLListener implements UrlGatewayManager.AnalyticsUrlListener {
                     "AnalyticsAndQRLoginWSURLsListener.onQueryComplete> no network call, data might have been retrieved previously" + "\n");
         }
         switch (FileUtils.mapStatusCode(status)) {
-            case 100:
+            case OpStatusCode.OP_SUCCESS:
                 accountManager.websocketEndpoint = qrGW;
                 // Generation may have been stopped while the URL was fetched, so the socket opens
                 // only if it is still in progress. The listener is registered before the socket
@@ -28,7 +29,7 @@ class QRLoginWSURLListener implements UrlGatewayManager.AnalyticsUrlListener {
                     Logger.logError("BaseSXFIAccountManager","mWebSocketEndpointListener.onQueryComplete> QR code generation is requested to be stopped!");
                 break;
             default:
-                accountManager.notifyQRGenerationComplete(307);
+                accountManager.notifyQRGenerationComplete(OpStatusCode.OP_FAIL_NO_QR_LOGIN_URL);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.fennolor.xfial;
 
 import com.fennolor.xfial.interfaces.QuerySupportedHeadphonesListener;
 import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ class SupportedHeadphonesHandler implements CloudHeadphoneManager.HeadphoneListC
         }
 
         // Logout runs before listeners are told. They still receive headphoneList unchanged.
-        if (status == 111) {
+        if (status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             manager.handleUserLoggedOut();
         }
 

@@ -2,6 +2,7 @@ package com.fennolor.xfial;
 
 import com.fennolor.xfial.interfaces.SXFIAccountStatusCallback;
 import com.fennolor.xfial.api.ApiCallLog;
+import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
  * Handles the user's resource URL lookup. On success it stores the URL and then loads user data;
@@ -27,7 +28,7 @@ class URLResourceQueryHandler implements UrlGatewayManager.ResourceUrlListener {
         }
 
         int status = FileUtils.mapStatusCode(errorCode);
-        if (status == 100) {
+        if (status == OpStatusCode.OP_SUCCESS) {
             if (manager.currentUser != null) {
                 // The URL is stored before retrieveUserData is called.
                 manager.currentUser.updateURLResource(resourceUrl);
@@ -35,7 +36,7 @@ class URLResourceQueryHandler implements UrlGatewayManager.ResourceUrlListener {
             } else {
                 Logger.logError("BaseSXFIAccountManager", "mURLResourceListener.onQueryComplete> sxfi user null, should not happen!");
             }
-        } else if (status == 111) {
+        } else if (status == OpStatusCode.OP_FAIL_USER_LOGIN_EXPIRED) {
             Logger.logWarning("BaseSXFIAccountManager", "onQueryComplete> unauthorized access, user has expired!");
             manager.handleUserLoggedOut();
 

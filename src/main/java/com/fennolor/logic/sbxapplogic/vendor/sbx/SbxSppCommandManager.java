@@ -1544,7 +1544,7 @@ public class SbxSppCommandManager {
 
             if (tempAddress != null && tempAddress.equalsIgnoreCase(mHandlerDeviceAddress)) {
                 // a pending disconnect without a pending connect counts as disconnected
-                if (mHandler.hasMessages(2) && !mHandler.hasMessages(1))
+                if (mHandler.hasMessages(MSG_DISCONNECT) && !mHandler.hasMessages(MSG_CONNECT))
                     return false;
 
                 if (mSocket != null &&  mSocket.isConnected())
@@ -1596,9 +1596,9 @@ public class SbxSppCommandManager {
             // Pending connects, disconnects and code 6 are dropped, so only the newest connect
             // request survives. Any delayed disconnect from disconnect() is also cancelled.
             if (mHandler != null) {
-                mHandler.removeMessages(6);
-                mHandler.removeMessages(2);
-                mHandler.removeMessages(1);
+                mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                mHandler.removeMessages(MSG_DISCONNECT);
+                mHandler.removeMessages(MSG_CONNECT);
                 // A new address resets the id to -1 so that a later setDeviceId(0) can record it.
                 // A null address keeps the old id but is still sent.
                 if (address != null && !address.equalsIgnoreCase(mHandlerDeviceAddress)) {
@@ -1606,7 +1606,7 @@ public class SbxSppCommandManager {
                 }
                 // Set before sending so the handler thread sees the flag for this request.
                 mIsConnectSilently = isConnectSilently;
-                mHandler.sendMessage(mHandler.obtainMessage(1, address));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_CONNECT, address));
             }
         }
     }
@@ -1627,46 +1627,46 @@ public class SbxSppCommandManager {
     public static void disconnect(int delayTime) {
         synchronized (SbxSppCommandManager.class) {
             if (mHandler != null) {
-                mHandler.removeMessages(6);
-                mHandler.removeMessages(2);
+                mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                mHandler.removeMessages(MSG_DISCONNECT);
 
                 if (delayTime > 0)
-                    mHandler.sendEmptyMessageDelayed(2, delayTime);
+                    mHandler.sendEmptyMessageDelayed(MSG_DISCONNECT, delayTime);
                 else {
                     for (int i = 0; i < MESSAGE_COUNT; i++) {
                         mHandler.removeMessages(i);
                     }
 
                     if (mHandlerDeviceType == 3 && mHandler != null) {
-                        mHandler.removeMessages(23);
-                        mHandler.removeMessages(21);
-                        mHandler.removeMessages(24);
-                        mHandler.removeMessages(42);
-                        mHandler.removeMessages(45);
-                        mHandler.removeMessages(49);
-                        mHandler.removeMessages(51);
-                        mHandler.removeMessages(47);
-                        mHandler.removeMessages(82);
-                        mHandler.removeMessages(53);
-                        mHandler.removeMessages(68);
-                        mHandler.removeMessages(69);
-                        mHandler.removeMessages(70);
-                        mHandler.removeMessages(17);
-                        mHandler.removeMessages(18);
-                        mHandler.removeMessages(19);
-                        mHandler.removeMessages(20);
-                        mHandler.removeMessages(32);
-                        mHandler.removeMessages(84);
-                        mHandler.removeMessages(16);
-                        mHandler.removeMessages(6);
-                        mHandler.removeMessages(85);
-                        mHandler.removeMessages(88);
-                        mHandler.removeMessages(90);
-                        mHandler.removeMessages(93);
-                        mHandler.removeMessages(94);
+                        mHandler.removeMessages(MSG_GET_HW_BTN);
+                        mHandler.removeMessages(MSG_GET_HW_BTN_SUPPORT);
+                        mHandler.removeMessages(MSG_GET_HW_BTN_ENABLED);
+                        mHandler.removeMessages(MSG_GET_ACTIVE_PRESET_VOICEFX);
+                        mHandler.removeMessages(MSG_GET_ACTIVE_PRESET_MEGAPHONEFX);
+                        mHandler.removeMessages(MSG_GET_VOICEFX_PREVIEW);
+                        mHandler.removeMessages(MSG_GET_MEGAPHONEFX_PREVIEW);
+                        mHandler.removeMessages(MSG_GET_SHORTCUT_PRESET_MEGAPHONEFX);
+                        mHandler.removeMessages(MSG_GET_MEGAPHONE_REVERB_PROFILE);
+                        mHandler.removeMessages(MSG_GET_VOICE_PROMPT);
+                        mHandler.removeMessages(MSG_GET_AUDIO_CTRL_INFO);
+                        mHandler.removeMessages(MSG_GET_AUDIO_LEVEL_RANGE);
+                        mHandler.removeMessages(MSG_GET_AUDIO_LEVEL);
+                        mHandler.removeMessages(MSG_GET_BATTERY_LEVEL_SUPPORT);
+                        mHandler.removeMessages(MSG_GET_BATTERY_LEVEL);
+                        mHandler.removeMessages(MSG_GET_BATTERY_STATUS_SUPPORT);
+                        mHandler.removeMessages(MSG_GET_BATTERY_STATUS);
+                        mHandler.removeMessages(MSG_FIRMWARE_INFO);
+                        mHandler.removeMessages(MSG_GET_CALIBRATION_SUPPORT);
+                        mHandler.removeMessages(MSG_SET_TIME);
+                        mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                        mHandler.removeMessages(MSG_GET_CALIBRATION_TONE_SUPPORT);
+                        mHandler.removeMessages(MSG_GET_LEVEL);
+                        mHandler.removeMessages(MSG_GET_DELAY);
+                        mHandler.removeMessages(MSG_GET_FEATURE_CONTROL);
+                        mHandler.removeMessages(MSG_GET_VOICE_PROMPT_SUPPORT);
                     }
 
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(MSG_DISCONNECT);
                 }
             }
         }
@@ -1706,8 +1706,8 @@ public class SbxSppCommandManager {
                 mIsBlockCache = false;
             } else {
                 if (null != mHandler) {
-                    mHandler.removeMessages(7);
-                    mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(7, null));
+                    mHandler.removeMessages(MSG_MAX_PAYLOAD_SIZE);
+                    mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_MAX_PAYLOAD_SIZE, null));
                 }
             }
         }
@@ -1720,14 +1720,14 @@ public class SbxSppCommandManager {
     public static void getDeviceInfo(int delayTime) {
         synchronized (SbxSppCommandManager.class) {
             if (mHandler != null) {
-                mHandler.removeMessages(6);
-                mHandler.removeMessages(5);
+                mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                mHandler.removeMessages(MSG_DEVICE_INFO);
 
                 if (delayTime > 0) {
-                    mHandler.sendEmptyMessageDelayed(5, delayTime);
+                    mHandler.sendEmptyMessageDelayed(MSG_DEVICE_INFO, delayTime);
 
                 } else {
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(MSG_DEVICE_INFO);
                 }
             }
         }
@@ -1793,7 +1793,7 @@ public class SbxSppCommandManager {
                 mHandler.removeMessages(type);
                 mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(type, param));
 
-                if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+                if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                     getDeviceMaxPayloadSize();
                 }
             }
@@ -1811,7 +1811,7 @@ public class SbxSppCommandManager {
                 param[0] = effect;
                 param[1] = reverb;
                 param[2] = balance;
-                mHandler.sendMessage(mHandler.obtainMessage(194, param));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_SPEAKER_MALCOLM_PARAM_V2, param));
             }
         }
 
@@ -1844,8 +1844,8 @@ public class SbxSppCommandManager {
                 param[0] = param1;
                 param[1] = param2;
                 param[2] = param3;
-                mHandler.removeMessages(122);
-                mHandler.sendMessage(mHandler.obtainMessage(122, param));
+                mHandler.removeMessages(MSG_GET_SPEAKER_SOUNDPROFILE_INFO);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPEAKER_SOUNDPROFILE_INFO, param));
             }
         }
     }
@@ -1855,11 +1855,11 @@ public class SbxSppCommandManager {
             Object[] object = new Object[] { deviceId, flags, defVol, profileCount, id, configId };
             // Removing the pending 121 first collapses rapid calls to the last one, which then
             // goes ahead of everything already queued.
-            mHandler.removeMessages(121);
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(121, object));
+            mHandler.removeMessages(MSG_SET_SPEAKER_SOUNDPROFILE_INFO);
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_SPEAKER_SOUNDPROFILE_INFO, object));
 
             // query the device's max payload size when it is pending or still unknown
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -1869,21 +1869,21 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             Object[] object = new Object[] { deviceId, type, start, len };
             // Nothing is removed, so requests for different start/len ranges each stay queued.
-            mHandler.sendMessage(mHandler.obtainMessage(125, object));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPEAKER_SOUNDPROFILE_DATA, object));
         }
     }
 
     public static synchronized void setMalcolmProfileName(boolean isApply, int group, int id, int type, byte[] data) {
         if (mHandler != null) {
             Object[] object = new Object[] { isApply, group, id, type, data };
-            mHandler.sendMessage(mHandler.obtainMessage(193, object));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_SPEAKER_SOUNDPROFILE_NAMEDATA, object));
         }
     }
 
     public static synchronized void getMalcolmProfileName(boolean isDefineName, int group, int id) {
         if (mHandler != null) {
             Object[] object = new Object[] { isDefineName, group, id };
-            mHandler.sendMessage(mHandler.obtainMessage(192, object));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPEAKER_SOUNDPROFILE_NAMEDATA, object));
         }
     }
 
@@ -1894,9 +1894,9 @@ public class SbxSppCommandManager {
         if (DeviceUtils.isAVENGER(mHandlerDeviceName)) {
             if (mHandler != null) {
                 Object[] object = new Object[] { group, id, subFeature, effect, mask, usageMask, len, configValueList, moreConfigValueList, coefficientList };
-                mHandler.sendMessage(mHandler.obtainMessage(124, object));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_SPEAKER_SOUNDPROFILE_DATA, object));
 
-                if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+                if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                     getDeviceMaxPayloadSize();
                 }
             }
@@ -1904,10 +1904,10 @@ public class SbxSppCommandManager {
         else {
             if (mHandler != null) {
                 Object[] object = new Object[] { group, id, subFeature, effect, mask, usageMask, len, configValueList, moreConfigValueList, coefficientList };
-                mHandler.removeMessages(124);
-                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(124, object));
+                mHandler.removeMessages(MSG_SET_SPEAKER_SOUNDPROFILE_DATA);
+                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_SPEAKER_SOUNDPROFILE_DATA, object));
 
-                if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+                if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                     getDeviceMaxPayloadSize();
                 }
             }
@@ -1916,8 +1916,8 @@ public class SbxSppCommandManager {
 
     public static synchronized void getMalcolmSubfeatureSupport() {
         if (mHandler != null) {
-            mHandler.removeMessages(123);
-            mHandler.sendEmptyMessage(123);
+            mHandler.removeMessages(MSG_GET_MALCOLM_SUBFEATURE_SUPPORT);
+            mHandler.sendEmptyMessage(MSG_GET_MALCOLM_SUBFEATURE_SUPPORT);
         }
     }
 
@@ -1927,10 +1927,10 @@ public class SbxSppCommandManager {
     public static synchronized void setActiveMalcolmProfile(int group, int id, int type) {
         if (mHandler != null) {
             Object[] object = new Object[] { group, id, type };
-            mHandler.removeMessages(126);
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(126, object));
+            mHandler.removeMessages(MSG_SET_SPEAKER_ACTIVE_MALCOLM_PROFILE);
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_SPEAKER_ACTIVE_MALCOLM_PROFILE, object));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -1939,8 +1939,8 @@ public class SbxSppCommandManager {
     public static synchronized void getActiveMalcolmProfile(int group, int id) {
         if (mHandler != null) {
             Object[] object = new Object[] { group, id };
-            mHandler.removeMessages(127);
-            mHandler.sendMessage(mHandler.obtainMessage(127, object));
+            mHandler.removeMessages(MSG_GET_SPEAKER_ACTIVE_MALCOLM_PROFILE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPEAKER_ACTIVE_MALCOLM_PROFILE, object));
         }
     }
 
@@ -1952,7 +1952,7 @@ public class SbxSppCommandManager {
             Object[] object = new Object[] { deviceId, type, infoType };
             mHandler.sendMessage(mHandler.obtainMessage(215, object));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -1963,7 +1963,7 @@ public class SbxSppCommandManager {
             Object[] object = new Object[] { deviceId, type, infoType, byteNum, txPowerMode };
             mHandler.sendMessage(mHandler.obtainMessage(216, object));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -1976,8 +1976,8 @@ public class SbxSppCommandManager {
     public static synchronized void save(int index, int id) {
         if (mHandler != null) {
             Object[] object = new Object[] { index, id };
-            mHandler.removeMessages(128);
-            mHandler.sendMessage(mHandler.obtainMessage(128, object));
+            mHandler.removeMessages(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SAVE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SAVE, object));
         }
 
     }
@@ -1985,8 +1985,8 @@ public class SbxSppCommandManager {
     public static synchronized void restore(int index, int id) {
         if (mHandler != null) {
             Object[] object = new Object[] { index, id };
-            mHandler.removeMessages(129);
-            mHandler.sendMessage(mHandler.obtainMessage(129, object));
+            mHandler.removeMessages(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_RESTORE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_RESTORE, object));
         }
     }
 
@@ -1994,24 +1994,24 @@ public class SbxSppCommandManager {
     public static synchronized void restoreWithTarget(int index, int id, int target) {
         if (mHandler != null) {
             Object[] object = new Object[] { index, id, target };
-            mHandler.removeMessages(130);
-            mHandler.sendMessage(mHandler.obtainMessage(130, object));
+            mHandler.removeMessages(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_RESTORE_TARGET);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_RESTORE_TARGET, object));
         }
     }
 
     public static synchronized void copy(int originIndex, int originId, int targetId) {
         if (mHandler != null) {
             Object[] object = new Object[] { originIndex, originId, targetId };
-            mHandler.removeMessages(131);
-            mHandler.sendMessage(mHandler.obtainMessage(131, object));
+            mHandler.removeMessages(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_COPY);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_COPY, object));
         }
     }
 
     public static synchronized void swap(int originIndex, int originId, int targetId) {
         if (mHandler != null) {
             Object[] object = new Object[] { originIndex, originId, targetId };
-            mHandler.removeMessages(132);
-            mHandler.sendMessage(mHandler.obtainMessage(132, object));
+            mHandler.removeMessages(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SWAP);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SWAP, object));
         }
     }
 
@@ -2022,17 +2022,17 @@ public class SbxSppCommandManager {
             // On AVENGER every enable change is kept; elsewhere a newer change replaces a pending
             // one.
             if (!DeviceUtils.isAVENGER(mHandlerDeviceName)) {
-                mHandler.removeMessages(133);
+                mHandler.removeMessages(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SET_ENABLE);
             }
 
-            mHandler.sendMessage(mHandler.obtainMessage(133, object));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_SET_ENABLE, object));
         }
     }
 
     public static synchronized void getEnable(int deviceId, int type) {
         if (mHandler != null) {
             Object[] object = new Object[] { deviceId, type };
-            mHandler.sendMessage(mHandler.obtainMessage(134, object));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_MODIFY_SPEAKER_MALCOLM_PROFILE_GET_ENABLE, object));
         }
     }
 
@@ -2041,9 +2041,9 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             // No pending 25 is removed, so every call is kept. Because each call goes to the
             // front, calls made in one burst before the handler runs execute newest first.
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(25, value, enable ? 1 : 0));
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_HW_BTN, value, enable ? 1 : 0));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -2051,13 +2051,13 @@ public class SbxSppCommandManager {
 
     public static synchronized void getButtonStates() {
         if (mHandler != null) {
-            mHandler.removeMessages(23);
+            mHandler.removeMessages(MSG_GET_HW_BTN);
             // getButtonStates and setSingleStateButton post the same message 23, and both remove
             // any pending one, so either call cancels a pending request from the other. This one
             // goes to the front, setSingleStateButton to the back.
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(23));
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_GET_HW_BTN));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -2068,9 +2068,9 @@ public class SbxSppCommandManager {
             Object[] object = new Object[] { buttonId, buttonMapLength };
             // Like setButtonState, this posts to the front without removal, so queued calls run
             // newest first.
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(141, object));
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_GET_HW_BTN_SUPPORTED_OPTION, object));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -2079,9 +2079,9 @@ public class SbxSppCommandManager {
     public static synchronized void setEnabledStateOptions(int enabledStateOptions, int buttonMap, int buttonMapLength) {
         if (mHandler != null) {
             Object[] object = new Object[] { enabledStateOptions, buttonMap, buttonMapLength };
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(143, object));
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_HW_BTN_ENABLED_STATE_OPTION, object));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -2090,9 +2090,9 @@ public class SbxSppCommandManager {
     public static synchronized void getEnabledStateOptions(int buttonMap, int buttonMapLength) {
         if (mHandler != null) {
             Object[] object = new Object[] { buttonMap, buttonMapLength };
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(142, object));
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_GET_HW_BTN_ENABLED_STATE_OPTION, object));
 
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                 getDeviceMaxPayloadSize();
             }
         }
@@ -2100,25 +2100,25 @@ public class SbxSppCommandManager {
 
     public static synchronized void setSingleStateButton() {
         if (mHandler != null) {
-            mHandler.removeMessages(23);
-            mHandler.sendEmptyMessage(23);
+            mHandler.removeMessages(MSG_GET_HW_BTN);
+            mHandler.sendEmptyMessage(MSG_GET_HW_BTN);
         }
     }
 
     public static synchronized void setAudioMute(int type, int mode, boolean isMute) {
         if (mHandler != null) {
-            mHandler.removeMessages(106);
+            mHandler.removeMessages(MSG_SET_AUDIOMUTE);
             // The mute flag is sent as 1 or 0.
             Object[] object = new Object[] { type, mode, isMute == true ? 1 : 0 };
-            mHandler.sendMessage(mHandler.obtainMessage(106, object));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_AUDIOMUTE, object));
         }
     }
 
     public static synchronized void getAudioMute(int type, int mode) {
         if (mHandler != null) {
-            mHandler.removeMessages(107);
+            mHandler.removeMessages(MSG_GET_AUDIOMUTE);
             Object[] object = new Object[] { type, mode };
-            mHandler.sendMessage(mHandler.obtainMessage(107, object));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIOMUTE, object));
         }
     }
 
@@ -2161,8 +2161,8 @@ public class SbxSppCommandManager {
         }
         else if (mHandler != null) {
             // With mHandler null and an incomplete cache, this call does nothing.
-            mHandler.removeMessages(68);
-            mHandler.sendEmptyMessage(68);
+            mHandler.removeMessages(MSG_GET_AUDIO_CTRL_INFO);
+            mHandler.sendEmptyMessage(MSG_GET_AUDIO_CTRL_INFO);
             Log.d("SbxAppLogic.SbxSppCommandManager", "[MSG_GET_AUDIO_CTRL_INFO]");
         }
     }
@@ -2199,7 +2199,7 @@ public class SbxSppCommandManager {
                         Log.d("SbxAppLogic.SbxSppCommandManager", "[setVolume] - level: " + value + " + volLevel: " + volLevel);
 
                         // Like headphone and mic, the speaker level goes out at its stored index.
-                        msg = mHandler.obtainMessage(71, new Object[] { sSpeakerLevelIndex, (float) volLevel });
+                        msg = mHandler.obtainMessage(MSG_SET_AUDIO_LEVEL, new Object[] { sSpeakerLevelIndex, (float) volLevel });
                         // If mDevice is null, this throws after the message is obtained but before
                         // it is posted. The catch below swallows the exception, so nothing is
                         // sent. The stored value is the 0 to 100 level, not volLevel.
@@ -2228,7 +2228,7 @@ public class SbxSppCommandManager {
                                 + " stepRange: " + sHeadphoneLevelDiscreteStep);
                         Log.d("SbxAppLogic.SbxSppCommandManager", "[setVolume] - level: " + value + " + volLevel: " + volLevel);
 
-                        msg = mHandler.obtainMessage(71, new Object[] { sHeadphoneLevelIndex, (float) volLevel });
+                        msg = mHandler.obtainMessage(MSG_SET_AUDIO_LEVEL, new Object[] { sHeadphoneLevelIndex, (float) volLevel });
                         mDevice.HEADPHONE_LEVEL = value;
 
                         if (sHeadphoneLevelIndex == 0) {
@@ -2262,7 +2262,7 @@ public class SbxSppCommandManager {
                                 + " stepRange: " + sMicInputLevelDiscreteStep);
                         Log.d("SbxAppLogic.SbxSppCommandManager", "[setVolume] - level: " + value + " + volLevel: " + volLevel);
 
-                        msg = mHandler.obtainMessage(71, new Object[] { sMicInputLevelIndex, (float) volLevel });
+                        msg = mHandler.obtainMessage(MSG_SET_AUDIO_LEVEL, new Object[] { sMicInputLevelIndex, (float) volLevel });
 
                         mDevice.MIC_INPUT_LEVEL = value;
 
@@ -2278,11 +2278,11 @@ public class SbxSppCommandManager {
                 // a headphone or mic change follows it before the handler runs. Only the newest
                 // level of any type reaches the device, and it goes ahead of everything already
                 // queued.
-                mHandler.removeMessages(71);
+                mHandler.removeMessages(MSG_SET_AUDIO_LEVEL);
 
                 mHandler.sendMessageAtFrontOfQueue(msg);
 
-                if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+                if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                     getDeviceMaxPayloadSize();
                 }
             }
@@ -2307,7 +2307,7 @@ public class SbxSppCommandManager {
                 switch (type) {
                     case 13: // subwoofer level
                     {
-                        msg = mHandler.obtainMessage(71, new Object[] { sSubwooferLevelIndex, value });
+                        msg = mHandler.obtainMessage(MSG_SET_AUDIO_LEVEL, new Object[] { sSubwooferLevelIndex, value });
 
                         if (mDevice != null) {
                             mDevice.SUBWOOFER_LEVEL = value;
@@ -2319,10 +2319,10 @@ public class SbxSppCommandManager {
                         return;
                 }
 
-                mHandler.removeMessages(71);
+                mHandler.removeMessages(MSG_SET_AUDIO_LEVEL);
                 mHandler.sendMessageAtFrontOfQueue(msg);
 
-                if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+                if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                     getDeviceMaxPayloadSize();
                 }
             }
@@ -2518,30 +2518,30 @@ public class SbxSppCommandManager {
     public synchronized static void getVolume(int type) {
         Message msg = null;
         if ( mHandler != null ) {
-            msg = mHandler.obtainMessage(70, 0, 0);
+            msg = mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL, 0, 0);
 
             switch ( type ) {
                 case 1: // speaker
                     if (sSpeakerLevelIndex >= 0) {
-                        msg = mHandler.obtainMessage(70, sSpeakerLevelIndex, 0);
+                        msg = mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL, sSpeakerLevelIndex, 0);
                     }
                     break;
 
                 case 3: // mic input
                     if ( sMicInputLevelIndex >= 0 ) {
-                        msg = mHandler.obtainMessage(70, sMicInputLevelIndex, 0);
+                        msg = mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL, sMicInputLevelIndex, 0);
                     }
                     break;
 
                 case 13: // subwoofer
                     if ( sSubwooferLevelIndex >= 0 ) {
-                        msg = mHandler.obtainMessage(70, sSubwooferLevelIndex, 0);
+                        msg = mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL, sSubwooferLevelIndex, 0);
                     }
                     break;
 
                 case 2: // headphone
                     if ( sHeadphoneLevelIndex >= 0 ) {
-                        msg = mHandler.obtainMessage(70, sHeadphoneLevelIndex, 0);
+                        msg = mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL, sHeadphoneLevelIndex, 0);
                     }
                     break;
 
@@ -2574,31 +2574,31 @@ public class SbxSppCommandManager {
             Log.d("SbxAppLogic.SbxSppCommandManager", "[getBatteryInfo] sBatteryMin " + sBatteryMin);
             Log.d("SbxAppLogic.SbxSppCommandManager", "[getBatteryInfo] sBatteryStep " + sBatteryStep);
 
-            mHandler.removeMessages( 17 );
-            mHandler.removeMessages( 18 );
-            mHandler.removeMessages( 19 );
-            mHandler.removeMessages( 20 );
+            mHandler.removeMessages( MSG_GET_BATTERY_LEVEL_SUPPORT );
+            mHandler.removeMessages( MSG_GET_BATTERY_LEVEL );
+            mHandler.removeMessages( MSG_GET_BATTERY_STATUS_SUPPORT );
+            mHandler.removeMessages( MSG_GET_BATTERY_STATUS );
 
             // Negative cached limits mean the device's battery level support is not cached yet, so
             // it is queried first. Message 18 is always queued, and 20 only when the caller wants
             // the level itself.
             if ( sBatteryMax < 0 || sBatteryMin < 0 ) {
                 // Not cached. Exec need Battery level support.
-                mHandler.sendEmptyMessage( 17 );
+                mHandler.sendEmptyMessage( MSG_GET_BATTERY_LEVEL_SUPPORT );
             }
 
-            mHandler.sendEmptyMessage( 18 );
+            mHandler.sendEmptyMessage( MSG_GET_BATTERY_LEVEL );
 
             if ( getBatteryLevel ) {
-                mHandler.sendEmptyMessage( 20 );
+                mHandler.sendEmptyMessage( MSG_GET_BATTERY_STATUS );
             }
 
             // Moves a pending message 2 to the tail, so it runs after the battery requests just
             // queued. This happens only when no message 1 is waiting.
-            if ( mHandler.hasMessages( 2 ) &&
-                 !mHandler.hasMessages( 1 ) ) {
-                mHandler.removeMessages( 2 );
-                mHandler.sendEmptyMessage( 2 );
+            if ( mHandler.hasMessages( MSG_DISCONNECT ) &&
+                 !mHandler.hasMessages( MSG_CONNECT ) ) {
+                mHandler.removeMessages( MSG_DISCONNECT );
+                mHandler.sendEmptyMessage( MSG_DISCONNECT );
             }
         }
     }
@@ -2622,7 +2622,7 @@ public class SbxSppCommandManager {
             for ( int i=0; i<sFirmwareNum; i++ ) {
                 if ( i==0 ) {
                     if ( mHandler != null ) {
-                        Message msg = mHandler.obtainMessage(32,
+                        Message msg = mHandler.obtainMessage(MSG_FIRMWARE_INFO,
                                 0, 0);
                         mHandler.sendMessage(msg);
                     }
@@ -2630,7 +2630,7 @@ public class SbxSppCommandManager {
                 else
                 {
                     if ( mHandler != null ) {
-                        Message msg = mHandler.obtainMessage(32,
+                        Message msg = mHandler.obtainMessage(MSG_FIRMWARE_INFO,
                                 i, 0);
                         mHandler.sendMessage(msg);
                     }
@@ -2638,7 +2638,7 @@ public class SbxSppCommandManager {
             }
         } else {
             if ( mHandler != null ) {
-                Message msg = mHandler.obtainMessage(32,
+                Message msg = mHandler.obtainMessage(MSG_FIRMWARE_INFO,
                         0, 0);
                 mHandler.sendMessage(msg);
             }
@@ -2661,8 +2661,8 @@ public class SbxSppCommandManager {
             sendFirmwareCancel();
         }
         if ( mHandler != null ) {
-            mHandler.removeMessages(36);
-            Message msg = mHandler.obtainMessage(36,
+            mHandler.removeMessages(MSG_SENDFILE_SETSIZE);
+            Message msg = mHandler.obtainMessage(MSG_SENDFILE_SETSIZE,
                     fileName);
             msg.arg1 = 1;
             sSendFilePercent = 0;
@@ -2678,10 +2678,10 @@ public class SbxSppCommandManager {
     public synchronized static void sendFirmwareCancel()
     {
         if ( mHandler != null ) {
-            mHandler.removeMessages(36);
-            mHandler.removeMessages(37);
-            mHandler.removeMessages(38);
-            mHandler.sendEmptyMessage(38);
+            mHandler.removeMessages(MSG_SENDFILE_SETSIZE);
+            mHandler.removeMessages(MSG_SENDFILE_DATA);
+            mHandler.removeMessages(MSG_SENDFILE_CANCEL);
+            mHandler.sendEmptyMessage(MSG_SENDFILE_CANCEL);
             SbxSppCommandManager.FileSender.close();
             sSendFileRunning = false;
             Log.d("SbxAppLogic.SbxSppCommandManager", "[sendFirmwareCancel] cancel.");
@@ -2691,22 +2691,22 @@ public class SbxSppCommandManager {
     public synchronized static void getSpeakerAddonsList()
     {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 56 );
-            Message msg = mHandler.obtainMessage(56, null);
+            mHandler.removeMessages( MSG_GET_SPKADDONS_LIST );
+            Message msg = mHandler.obtainMessage(MSG_GET_SPKADDONS_LIST, null);
 
             mHandler.sendMessageAtFrontOfQueue(msg);
 
             // Requeues a pending status request at the front. Because front insertions stack, it
             // now runs before the list request queued just above.
-            if ( mHandler.hasMessages(65) ) {
-                mHandler.removeMessages( 65 );
-                msg = mHandler.obtainMessage(65, null);
+            if ( mHandler.hasMessages(MSG_GET_SPKADDONS_STATUS) ) {
+                mHandler.removeMessages( MSG_GET_SPKADDONS_STATUS );
+                msg = mHandler.obtainMessage(MSG_GET_SPKADDONS_STATUS, null);
                 mHandler.sendMessageAtFrontOfQueue(msg);
             }
 
             // Also asks for the payload size again when a message 7 is already pending or the
             // known size is 16 or less. The same check follows the device mode requests below.
-            if ( mHandler.hasMessages(7) || // short cut
+            if ( mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || // short cut
                  sMaxPayloadSize <= 16 ) {
                 SbxSppCommandManager.getDeviceMaxPayloadSize();
             }
@@ -2735,9 +2735,9 @@ public class SbxSppCommandManager {
                 params[0] = operation;
                 params[1] = args1;
                 params[2] = args2;
-                msg = mHandler.obtainMessage(57, (Object)params);
-                if ( mHandler.hasMessages(57, params) )
-                    mHandler.removeMessages(57);
+                msg = mHandler.obtainMessage(MSG_GET_SPKADDONS, (Object)params);
+                if ( mHandler.hasMessages(MSG_GET_SPKADDONS, params) )
+                    mHandler.removeMessages(MSG_GET_SPKADDONS);
 
                 sCopyAddOnsRunning = true;
                 SpeakerAddons.PROGRESS_PERCENT = 0.0f;
@@ -2752,9 +2752,9 @@ public class SbxSppCommandManager {
                 params[0] = operation;
                 params[1] = args1;
                 params[2] = args2;
-                msg = mHandler.obtainMessage(57, (Object)params);
-                if ( mHandler.hasMessages(57, params) )
-                    mHandler.removeMessages(57);
+                msg = mHandler.obtainMessage(MSG_GET_SPKADDONS, (Object)params);
+                if ( mHandler.hasMessages(MSG_GET_SPKADDONS, params) )
+                    mHandler.removeMessages(MSG_GET_SPKADDONS);
                 mHandler.sendMessage(msg);
             }
         }
@@ -2782,10 +2782,10 @@ public class SbxSppCommandManager {
         }
 
         if ( mHandler != null ) {
-            mHandler.removeMessages( 58 );
+            mHandler.removeMessages( MSG_INSTALL_SPKADDONS );
             SpeakerAddons obj = new SpeakerAddons( index, fileName );
 
-            Message msg = mHandler.obtainMessage(58,
+            Message msg = mHandler.obtainMessage(MSG_INSTALL_SPKADDONS,
                     1,
                     index, obj);
 
@@ -2799,8 +2799,8 @@ public class SbxSppCommandManager {
     public synchronized static void installSpeakerAddonsCancel()
     {
         if (mHandler != null) {
-            mHandler.removeMessages(58);
-            Message msg = mHandler.obtainMessage(58,
+            mHandler.removeMessages(MSG_INSTALL_SPKADDONS);
+            Message msg = mHandler.obtainMessage(MSG_INSTALL_SPKADDONS,
                     3,
                     0);
             mHandler.sendMessage(msg);
@@ -2818,12 +2818,12 @@ public class SbxSppCommandManager {
         }
 
         if ( mHandler != null ) {
-            mHandler.removeMessages(59);
+            mHandler.removeMessages(MSG_UNINSTALL_SPKADDONS);
 
             // A shallow copy, so later changes to the caller's list do not alter the queued
             // request; the SpeakerAddons elements are still shared. A null list throws only when a
             // handler exists.
-            Message msg = mHandler.obtainMessage(59, anc.clone());
+            Message msg = mHandler.obtainMessage(MSG_UNINSTALL_SPKADDONS, anc.clone());
             sUnInstallAddOnsRunning = true;
 
             mHandler.sendMessage(msg);
@@ -2833,9 +2833,9 @@ public class SbxSppCommandManager {
     public synchronized static void reorderSpeakerAddons(ArrayList<SpeakerAddons> anc)
     {
         if ( mHandler != null ) {
-            mHandler.removeMessages(60);
+            mHandler.removeMessages(MSG_REORDER_SPKADDONS);
 
-            Message msg = mHandler.obtainMessage(60, anc.clone());
+            Message msg = mHandler.obtainMessage(MSG_REORDER_SPKADDONS, anc.clone());
 
             mHandler.sendMessage(msg);
         }
@@ -2844,8 +2844,8 @@ public class SbxSppCommandManager {
     public synchronized static void getSpeakerAddonsMemInfo()
     {
         if ( mHandler != null ) {
-            mHandler.removeMessages(61);
-            mHandler.sendEmptyMessage(61);
+            mHandler.removeMessages(MSG_GET_SPKADDONS_MEM_INFO);
+            mHandler.sendEmptyMessage(MSG_GET_SPKADDONS_MEM_INFO);
         }
     }
 
@@ -2862,7 +2862,7 @@ public class SbxSppCommandManager {
         if ( mHandler != null ) {
             Message msg = null;
             Object[] params = {id, chunkOffset, bytesSent, data.clone()};
-            msg = mHandler.obtainMessage(62, params);
+            msg = mHandler.obtainMessage(MSG_POST_SPKADDONS_DATA, params);
             mHandler.sendMessage(msg);
         }
     }
@@ -2874,7 +2874,7 @@ public class SbxSppCommandManager {
 	  * the wait, or after an interrupt, are discarded.
 	  */
 	 public static void clearSpeakerAddonData(int timeout) {
-        while ( mHandler != null && mHandler.hasMessages( 62 ) &&
+        while ( mHandler != null && mHandler.hasMessages( MSG_POST_SPKADDONS_DATA ) &&
                 timeout > 0 ) {
             timeout -= 200;
             try {
@@ -2885,22 +2885,22 @@ public class SbxSppCommandManager {
         }
 
         if ( mHandler != null )
-            mHandler.removeMessages( 62 );
+            mHandler.removeMessages( MSG_POST_SPKADDONS_DATA );
         Log.d( "SbxAppLogic.SbxSppCommandManager", "[clearSpeakerAddonData] post addons data cleared.");
     }
 
     public synchronized static void getActiveSpeakerAddons() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 63 );
-            mHandler.sendEmptyMessage( 63 );
+            mHandler.removeMessages( MSG_GET_ACTIVE_SPKADDONS );
+            mHandler.sendEmptyMessage( MSG_GET_ACTIVE_SPKADDONS );
         }
     }
 
     public synchronized static void setActiveSpeakerAddons( int index) {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 64 );
+            mHandler.removeMessages( MSG_SET_ACTIVE_SPKADDONS );
 
-            Message msg = mHandler.obtainMessage(64, index, 0);
+            Message msg = mHandler.obtainMessage(MSG_SET_ACTIVE_SPKADDONS, index, 0);
             mHandler.sendMessage(msg);
         }
     }
@@ -2908,8 +2908,8 @@ public class SbxSppCommandManager {
     public synchronized static void getSpeakerAddonsStatus()
     {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 65 );
-            mHandler.sendEmptyMessage(65);
+            mHandler.removeMessages( MSG_GET_SPKADDONS_STATUS );
+            mHandler.sendEmptyMessage(MSG_GET_SPKADDONS_STATUS);
         }
     }
 
@@ -2921,13 +2921,13 @@ public class SbxSppCommandManager {
         boolean ret = false;
 
         if (mHandler != null) {
-            mHandler.removeMessages( 66 );
-            Message msg = mHandler.obtainMessage(66, null);
+            mHandler.removeMessages( MSG_GET_DEVICE_MODE );
+            Message msg = mHandler.obtainMessage(MSG_GET_DEVICE_MODE, null);
 
             mHandler.sendMessageAtFrontOfQueue( msg );
 
             // short cut
-            if ( mHandler.hasMessages( 7 ) ||
+            if ( mHandler.hasMessages( MSG_MAX_PAYLOAD_SIZE ) ||
                  sMaxPayloadSize <= 16 ) {
 
                 SbxSppCommandManager.getDeviceMaxPayloadSize();
@@ -2945,8 +2945,8 @@ public class SbxSppCommandManager {
         boolean retval = false;
         if ( mHandler != null ) {
             Log.d("SbxAppLogic.SbxSppCommandManager", "[getDeviceModeAvailability]");
-            mHandler.removeMessages( 99 );
-            mHandler.sendEmptyMessageDelayed( 99, 1000 );
+            mHandler.removeMessages( MSG_GET_DEVICE_MODE_AVAILABILITY );
+            mHandler.sendEmptyMessageDelayed( MSG_GET_DEVICE_MODE_AVAILABILITY, 1000 );
             retval = true;
         }
         return retval;
@@ -2958,13 +2958,13 @@ public class SbxSppCommandManager {
     public synchronized static void setDeviceMode(int mode,
                                                   int lightsoff) {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 67 );
-            Message msg = mHandler.obtainMessage(67, mode, lightsoff);
+            mHandler.removeMessages( MSG_SET_DEVICE_MODE );
+            Message msg = mHandler.obtainMessage(MSG_SET_DEVICE_MODE, mode, lightsoff);
 
             mHandler.sendMessageAtFrontOfQueue(msg);
 
             // short cut
-            if ( mHandler.hasMessages( 7 ) ||
+            if ( mHandler.hasMessages( MSG_MAX_PAYLOAD_SIZE ) ||
                  sMaxPayloadSize <= 16 ) {
 
                 SbxSppCommandManager.getDeviceMaxPayloadSize();
@@ -2975,13 +2975,13 @@ public class SbxSppCommandManager {
     public synchronized static void getDeviceModeSupport()
     {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 95 );
-            Message msg = mHandler.obtainMessage(95, null);
+            mHandler.removeMessages( MSG_GET_DEVICE_MODE_SUPPORT );
+            Message msg = mHandler.obtainMessage(MSG_GET_DEVICE_MODE_SUPPORT, null);
 
             mHandler.sendMessageAtFrontOfQueue(msg);
 
             // short cut
-            if ( mHandler.hasMessages( 7 ) ||
+            if ( mHandler.hasMessages( MSG_MAX_PAYLOAD_SIZE ) ||
                  sMaxPayloadSize <= 16 ) {
 
                 SbxSppCommandManager.getDeviceMaxPayloadSize();
@@ -2994,8 +2994,8 @@ public class SbxSppCommandManager {
      */
     public static void getHeadsetConnectionState() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 271 );
-            Message msg = mHandler.obtainMessage(271);
+            mHandler.removeMessages( MSG_HEADSET_CONNECTION_INFO );
+            Message msg = mHandler.obtainMessage(MSG_HEADSET_CONNECTION_INFO);
 
             mHandler.sendMessage( msg );
         }
@@ -3006,14 +3006,14 @@ public class SbxSppCommandManager {
      */
     public synchronized static void getDeviceModeCustomNameSupport(int mode, int min) {
         if ( mHandler != null ) {
-            Message msg = mHandler.obtainMessage(96, mode, min);
+            Message msg = mHandler.obtainMessage(MSG_GET_DEVICE_MODE_CUSTOME_NAME_SUPPORT, mode, min);
             mHandler.sendMessage(msg);
         }
     }
 
     public synchronized static void getDeviceModeCustomName(int mode, int min) {
         if ( mHandler != null ) {
-            Message msg = mHandler.obtainMessage(98, mode, min);
+            Message msg = mHandler.obtainMessage(MSG_GET_DEVICE_MODE_CUSTOME_NAME, mode, min);
             mHandler.sendMessage(msg);
         }
     }
@@ -3023,7 +3023,7 @@ public class SbxSppCommandManager {
      */
     public synchronized static void setDeviceModeCustomName(int mode, int min, String str) {
         if ( mHandler != null ) {
-            Message msg = mHandler.obtainMessage(97,
+            Message msg = mHandler.obtainMessage(MSG_SET_DEVICE_MODE_CUSTOM_NAME,
                     str);
             msg.arg1 = mode;
             msg.arg2 = min;
@@ -3039,8 +3039,8 @@ public class SbxSppCommandManager {
         boolean retval = false;
         if ( mHandler != null ) {
             if ( !sIsGetSDCardPlaybackFolderName ) {
-                mHandler.removeMessages( 72 );
-                mHandler.sendEmptyMessage( 72 );
+                mHandler.removeMessages( MSG_GET_SDCARD_PLAYBACK_FOLDER_NAME );
+                mHandler.sendEmptyMessage( MSG_GET_SDCARD_PLAYBACK_FOLDER_NAME );
                 retval = true;
             }
         }
@@ -3051,8 +3051,8 @@ public class SbxSppCommandManager {
         boolean retval = false;
         if ( mHandler != null ) {
             if ( !sIsGetSDCardPlaybackFileInfo ) {
-                mHandler.removeMessages( 73 );
-                mHandler.sendEmptyMessage( 73 );
+                mHandler.removeMessages( MSG_GET_SDCARD_PLAYBACK_FILE_INFO );
+                mHandler.sendEmptyMessage( MSG_GET_SDCARD_PLAYBACK_FILE_INFO );
                 retval = true;
             }
         }
@@ -3063,8 +3063,8 @@ public class SbxSppCommandManager {
         boolean retval = false;
         if ( mHandler != null ) {
             if ( !sIsGetSDCardRecordPlaybackFolderName ) {
-                mHandler.removeMessages( 74 );
-                mHandler.sendEmptyMessage( 74 );
+                mHandler.removeMessages( MSG_GET_SDCARD_RECORD_PLAYBACK_FOLDER_NAME );
+                mHandler.sendEmptyMessage( MSG_GET_SDCARD_RECORD_PLAYBACK_FOLDER_NAME );
                 retval = true;
             }
         }
@@ -3075,8 +3075,8 @@ public class SbxSppCommandManager {
         boolean retval = false;
         if ( mHandler != null ) {
             if ( !sIsGetSDCardRecordPlaybackFileInfo ) {
-                mHandler.removeMessages( 75 );
-                mHandler.sendEmptyMessage( 75 );
+                mHandler.removeMessages( MSG_GET_SDCARD_RECORD_PLAYBACK_FILE_INFO );
+                mHandler.sendEmptyMessage( MSG_GET_SDCARD_RECORD_PLAYBACK_FILE_INFO );
                 retval = true;
             }
         }
@@ -3085,22 +3085,22 @@ public class SbxSppCommandManager {
 
     public synchronized static void getSDCardPlaybackElapseTime() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 76 );
-            mHandler.sendEmptyMessage( 76 );
+            mHandler.removeMessages( MSG_GET_SDCARD_PLAYBACK_ELAPSE_TIME );
+            mHandler.sendEmptyMessage( MSG_GET_SDCARD_PLAYBACK_ELAPSE_TIME );
         }
     }
 
     public synchronized static void getSDCardRecordElapseTime() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 77 );
-            mHandler.sendEmptyMessage( 77 );
+            mHandler.removeMessages( MSG_GET_SDCARD_RECORD_ELAPSE_TIME );
+            mHandler.sendEmptyMessage( MSG_GET_SDCARD_RECORD_ELAPSE_TIME );
         }
     }
 
     public synchronized static void getSDCardRecordRemainingTime() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 78 );
-            mHandler.sendEmptyMessage( 78 );
+            mHandler.removeMessages( MSG_GET_SDCARD_RECORD_REMAINING_TIME );
+            mHandler.sendEmptyMessage( MSG_GET_SDCARD_RECORD_REMAINING_TIME );
         }
     }
 
@@ -3108,8 +3108,8 @@ public class SbxSppCommandManager {
         boolean retval = false;
         if ( mHandler != null ) {
             if ( !sIsGetSDCardPlaybackMode ) {
-                mHandler.removeMessages( 79 );
-                mHandler.sendEmptyMessage( 79 );
+                mHandler.removeMessages( MSG_GET_SDCARD_PLAYBACK_MODE );
+                mHandler.sendEmptyMessage( MSG_GET_SDCARD_PLAYBACK_MODE );
                 retval = true;
             }
         }
@@ -3118,22 +3118,22 @@ public class SbxSppCommandManager {
 
     public synchronized static void getSDCardMemoryInfo() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 80 );
-            mHandler.sendEmptyMessage( 80 );
+            mHandler.removeMessages( MSG_GET_SDCARD_MEMORY_INFO );
+            mHandler.sendEmptyMessage( MSG_GET_SDCARD_MEMORY_INFO );
         }
     }
 
     public synchronized static void getMegaphoneFirmwareVersion() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 81 );
-            mHandler.sendEmptyMessage( 81 );
+            mHandler.removeMessages( MSG_GET_MEGAPHONE_FIRMWARE_VERSION );
+            mHandler.sendEmptyMessage( MSG_GET_MEGAPHONE_FIRMWARE_VERSION );
         }
     }
 
     public synchronized static void getMegaphoneReverbProfile() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 82 );
-            mHandler.sendEmptyMessage( 82 );
+            mHandler.removeMessages( MSG_GET_MEGAPHONE_REVERB_PROFILE );
+            mHandler.sendEmptyMessage( MSG_GET_MEGAPHONE_REVERB_PROFILE );
         }
     }
 
@@ -3147,26 +3147,26 @@ public class SbxSppCommandManager {
                                                               int revert) {
         if ( mHandler != null ) {
             Message msg = null;
-            mHandler.removeMessages( 83 );
+            mHandler.removeMessages( MSG_SET_MEGAPHONE_REVERB_PROFILE );
 
             Object[] params = {enable, fileLevel, decay, preDelay, revert};
 
-            msg = mHandler.obtainMessage(83, params);
+            msg = mHandler.obtainMessage(MSG_SET_MEGAPHONE_REVERB_PROFILE, params);
             mHandler.sendMessage( msg );
         }
     }
 
     public synchronized static void sendCommitSettings() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 15 );
-            mHandler.sendEmptyMessage( 15 );
+            mHandler.removeMessages( MSG_COMMIT_SETTINGS );
+            mHandler.sendEmptyMessage( MSG_COMMIT_SETTINGS );
         }
     }
 
     public synchronized static void sendResetFactoryDefault() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 55 );
-            mHandler.sendEmptyMessage( 55 );
+            mHandler.removeMessages( MSG_FACTORY_RESET );
+            mHandler.sendEmptyMessage( MSG_FACTORY_RESET );
         }
     }
 
@@ -3179,8 +3179,8 @@ public class SbxSppCommandManager {
             params[0] = executionID;
             params[1] = operation;
             params[2] = value;
-            mHandler.removeMessages( 92 );
-            mHandler.sendMessage( mHandler.obtainMessage( 92, params ) );
+            mHandler.removeMessages( MSG_SET_FEATURE_CONTROL );
+            mHandler.sendMessage( mHandler.obtainMessage( MSG_SET_FEATURE_CONTROL, params ) );
         }
     }
 
@@ -3189,8 +3189,8 @@ public class SbxSppCommandManager {
             Object[] params = new Object[2];
             params[0] = option;
             params[1] = value;
-            mHandler.removeMessages( 54 );
-            mHandler.sendMessage( mHandler.obtainMessage( 54, params ) );
+            mHandler.removeMessages( MSG_SET_VOICE_PROMPT );
+            mHandler.sendMessage( mHandler.obtainMessage( MSG_SET_VOICE_PROMPT, params ) );
         }
     }
 
@@ -3198,8 +3198,8 @@ public class SbxSppCommandManager {
         if ( mHandler != null ) {
             Object[] params = new Object[1];
             params[0] =  AudioPrompt.OPERATIONS.SUPPORT_AUDIO_PROMPT.getValue();
-            mHandler.removeMessages( 94 );
-            mHandler.sendMessage( mHandler.obtainMessage( 94, params ) );
+            mHandler.removeMessages( MSG_GET_VOICE_PROMPT_SUPPORT );
+            mHandler.sendMessage( mHandler.obtainMessage( MSG_GET_VOICE_PROMPT_SUPPORT, params ) );
         }
     }
 
@@ -3209,29 +3209,29 @@ public class SbxSppCommandManager {
      */
     public synchronized static void queryDeviceStatus() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 100 );
-            mHandler.sendMessageAtFrontOfQueue( mHandler.obtainMessage( 100 ) );
+            mHandler.removeMessages( MSG_QUERY_DEVICE_STATUS );
+            mHandler.sendMessageAtFrontOfQueue( mHandler.obtainMessage( MSG_QUERY_DEVICE_STATUS ) );
         }
     }
 
     public synchronized static void startAppLinking() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 101 );
-            mHandler.sendMessageAtFrontOfQueue( mHandler.obtainMessage( 101 ) );
+            mHandler.removeMessages( MSG_START_APP_LINK );
+            mHandler.sendMessageAtFrontOfQueue( mHandler.obtainMessage( MSG_START_APP_LINK ) );
         }
     }
 
     public synchronized static void stopAppLinking() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 102 );
-            mHandler.sendEmptyMessage( 102 );
+            mHandler.removeMessages( MSG_STOP_APP_LINK );
+            mHandler.sendEmptyMessage( MSG_STOP_APP_LINK );
         }
     }
 
     public synchronized static void resetModularSystem() {
         if ( mHandler != null ) {
-            mHandler.removeMessages( 103 );
-            mHandler.sendEmptyMessage( 103 );
+            mHandler.removeMessages( MSG_RESET_MODULAR_SYS_CONFIG );
+            mHandler.sendEmptyMessage( MSG_RESET_MODULAR_SYS_CONFIG );
         }
     }
 
@@ -3247,8 +3247,8 @@ public class SbxSppCommandManager {
             params[2] = freq;
             params[3] = amp;
             params[4] = time;
-            mHandler.removeMessages( 86 );
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(86, params));
+            mHandler.removeMessages( MSG_SET_CALIBRATION_TONE );
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_CALIBRATION_TONE, params));
         }
 
     }
@@ -3264,19 +3264,19 @@ public class SbxSppCommandManager {
         Object[] params_set_mode = {SpeakerCalibration.OPERATIONS.SET_MODE.getValue(), mode, value};
         // Shares code 152 with setCalibrationMode, so a pending mode change from either method is
         // dropped here. The new one is put first in the queue.
-        mHandler.removeMessages(152);
-        mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(152, params_set_mode));
+        mHandler.removeMessages(MSG_SET_CALIBRATION_MODE);
+        mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_CALIBRATION_MODE, params_set_mode));
         
         Object[] params = {SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getValue(), playMask, frequency, toneDuration, volume };
-        mHandler.removeMessages(86);
+        mHandler.removeMessages(MSG_SET_CALIBRATION_TONE);
 
         // The tone waits behind the mode change sent just above. A duration under 5000 ms waits
         // 3800 ms, for example 4000 ms, and 5000 ms or longer waits 2000 ms. Any tone still
         // pending is replaced, not queued twice.
         if (toneDuration < 5000)
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(86, params), 3800);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_CALIBRATION_TONE, params), 3800);
         else
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(86, params), 2000);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_CALIBRATION_TONE, params), 2000);
     }
 
     public static synchronized void getCalibrationToneSupport(int operationGetSupport, int deviceId) {
@@ -3287,8 +3287,8 @@ public class SbxSppCommandManager {
 
         Object[] params = {operationGetSupport, deviceId};
         // A pending tone-support query is replaced by this one.
-        mHandler.removeMessages(85);
-        mHandler.sendMessage(mHandler.obtainMessage(85, params));
+        mHandler.removeMessages(MSG_GET_CALIBRATION_TONE_SUPPORT);
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_CALIBRATION_TONE_SUPPORT, params));
     }
 
     public static synchronized void getCalibrationSupport(int operationGetSupport, int supportType, int channelMask) 	{
@@ -3300,7 +3300,7 @@ public class SbxSppCommandManager {
         // Unlike most commands here, pending support queries are not removed first.
         // queryCalibrationSupport issues several of these in a row for different support types and
         // masks, and all of them must survive.
-        mHandler.sendMessage(mHandler.obtainMessage(84, params));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_CALIBRATION_SUPPORT, params));
     }
 
     public static synchronized void setLevel(int deviceId, int speakerId, float level) {
@@ -3315,15 +3315,15 @@ public class SbxSppCommandManager {
         // For type 3 AVATAR devices every level is sent 500 ms later, with no merging and no
         // read-back. The same rule applies to delay.
         if (mHandlerDeviceType == 3 && DeviceUtils.isAVATAR(mHandlerDeviceName)) {
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(87, params), 500);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_LEVEL, params), 500);
         } else {
             // If a level write is already pending, this one goes behind it so the writes stay in
             // call order. If a read-back is also pending, a fresh GET_LEVEL is queued after the
             // new write so the reply shows the latest value.
-            if (mHandler.hasMessages(87)) {
-                mHandler.sendMessage(mHandler.obtainMessage(87, params));
-                if (mHandler.hasMessages(88)) {
-                    mHandler.sendMessage(mHandler.obtainMessage(88,
+            if (mHandler.hasMessages(MSG_SET_LEVEL)) {
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LEVEL, params));
+                if (mHandler.hasMessages(MSG_GET_LEVEL)) {
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL,
                             new Object[] {
                                     SpeakerCalibration.OPERATIONS.GET_LEVEL.getValue(),
                                     speakerId
@@ -3332,7 +3332,7 @@ public class SbxSppCommandManager {
             } else {
                 // With nothing pending, the write jumps to the front of the queue ahead of queued
                 // queries.
-                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(87, params));
+                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_LEVEL, params));
             }
         }
     }
@@ -3349,44 +3349,44 @@ public class SbxSppCommandManager {
 		// send nothing. Any other id falls back to 88 with no de-duplication.
 		switch (deviceId) {
 			case 0:
-	            mHandler.removeMessages(204);
-	            mHandler.sendMessage(mHandler.obtainMessage(204, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_FL);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_FL, params));
 			break;
 			case 1:
-	            mHandler.removeMessages(205);
-	            mHandler.sendMessage(mHandler.obtainMessage(205, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_FR);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_FR, params));
 		    break;
 			case 2:
-	            mHandler.removeMessages(206);
-	            mHandler.sendMessage(mHandler.obtainMessage(206, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_CC);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_CC, params));
 		    break;
 			case 3:
-	            mHandler.removeMessages(207);
-	            mHandler.sendMessage(mHandler.obtainMessage(207, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_SUB);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_SUB, params));
 		    break;
 			case 4:
 			case 5:
 			    // nothing is sent for these ids
 		    break;
 			case 6:
-	            mHandler.removeMessages(208);
-	            mHandler.sendMessage(mHandler.obtainMessage(208, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_SL);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_SL, params));
 		    break;
 			case 7:
-	            mHandler.removeMessages(209);
-	            mHandler.sendMessage(mHandler.obtainMessage(209, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_SR);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_SR, params));
 		    break;
 			case 8:
-	            mHandler.removeMessages(210);
-	            mHandler.sendMessage(mHandler.obtainMessage(210, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_TL);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_TL, params));
 		    break;
 			case 9:
-	            mHandler.removeMessages(211);
-	            mHandler.sendMessage(mHandler.obtainMessage(211, params));
+	            mHandler.removeMessages(MSG_GET_LEVEL_TR);
+	            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL_TR, params));
 		    break;
 			
 			default:
-				mHandler.sendMessage(mHandler.obtainMessage(88, params));
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LEVEL, params));
 			break;
 		}    	
     }
@@ -3399,21 +3399,21 @@ public class SbxSppCommandManager {
 
         Object[] params = {deviceId, speakerId, delay};
         if (mHandlerDeviceType == 3 && DeviceUtils.isAVATAR(mHandlerDeviceName)) {
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(89, params), 500);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_DELAY, params), 500);
         } else {
             // Same ordering rule as setLevel: append behind a pending delay write, re-queue
             // GET_DELAY after it, or else jump to the front.
-            if (mHandler.hasMessages(89)) {
-                mHandler.sendMessage(mHandler.obtainMessage(89, params));
-                if (mHandler.hasMessages(90)) {
-                    mHandler.sendMessage(mHandler.obtainMessage(90,
+            if (mHandler.hasMessages(MSG_SET_DELAY)) {
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_DELAY, params));
+                if (mHandler.hasMessages(MSG_GET_DELAY)) {
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DELAY,
                             new Object[] {
                                     SpeakerCalibration.OPERATIONS.GET_DELAY.getValue(),
                                     speakerId
                                 }));
                 }
             } else {
-                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(89, params));
+                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_DELAY, params));
             }
         }
     }
@@ -3425,7 +3425,7 @@ public class SbxSppCommandManager {
 
         Object[] params = {operationGetDelay, deviceId};
         // Not de-duplicated, unlike getLevel, so repeated calls queue repeated requests.
-        mHandler.sendMessage(mHandler.obtainMessage(90, params));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DELAY, params));
     }
 
     public static synchronized void setCalibrationMode(int deviceId, int operation, int value) {
@@ -3437,8 +3437,8 @@ public class SbxSppCommandManager {
         Object[] params = {deviceId, operation, value};
     	// Removing 152 also discards a mode change queued by setCalibrationToneWithMode that has
     	// not run yet.
-    	mHandler.removeMessages(152);
-    	mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(152, params));
+    	mHandler.removeMessages(MSG_SET_CALIBRATION_MODE);
+    	mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_CALIBRATION_MODE, params));
     }
 
     public static synchronized void getCalibrationMode(int deviceId) {
@@ -3449,8 +3449,8 @@ public class SbxSppCommandManager {
 
         Object[] params = { deviceId};
     	// Only the latest pending mode query is kept.
-    	mHandler.removeMessages(153);
-    	mHandler.sendMessage(mHandler.obtainMessage(153, params));
+    	mHandler.removeMessages(MSG_GET_CALIBRATION_MODE);
+    	mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_CALIBRATION_MODE, params));
     }
     
     // INDICATION_CONTROL
@@ -3461,8 +3461,8 @@ public class SbxSppCommandManager {
         }
 
         Object[] params = {operation};
-        mHandler.removeMessages(104);
-        mHandler.sendMessage(mHandler.obtainMessage(104, params));
+        mHandler.removeMessages(MSG_INDICATION_SUPPORT);
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_INDICATION_SUPPORT, params));
     }
     
     public static synchronized void setIndication(int operation, int value) {
@@ -3471,8 +3471,8 @@ public class SbxSppCommandManager {
         }
 
         Object[] params = {operation, value};
-        mHandler.removeMessages(105);
-        mHandler.sendMessage(mHandler.obtainMessage(105, params));
+        mHandler.removeMessages(MSG_SET_INDICATION);
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_INDICATION, params));
     }
     
     // OUTPUT_TARGET
@@ -3484,8 +3484,8 @@ public class SbxSppCommandManager {
 
 	    // The Bluetooth address is passed as a long.
 	    Object[] params = {activeDevice, outputBluetoothDeviceAddress};
-		mHandler.removeMessages(108);
-		mHandler.sendMessage(mHandler.obtainMessage(108, params));
+		mHandler.removeMessages(MSG_SET_SPEAKER_OUTPUT);
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_SPEAKER_OUTPUT, params));
 	}	
 	
 	public static synchronized void getOutputTarget(int activeDevice) {
@@ -3495,8 +3495,8 @@ public class SbxSppCommandManager {
         }
 
 	    Object[] params = {activeDevice};
-		mHandler.removeMessages(109);
-		mHandler.sendMessage(mHandler.obtainMessage(109, params));
+		mHandler.removeMessages(MSG_GET_SPEAKER_OUTPUT);
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPEAKER_OUTPUT, params));
 	}
 
 	public static synchronized void getOutputTargetSupport(int activeDevice) {
@@ -3506,8 +3506,8 @@ public class SbxSppCommandManager {
         }
 
 	    Object[] params = {activeDevice};
-		mHandler.removeMessages(110);
-		mHandler.sendMessage(mHandler.obtainMessage(110, params));
+		mHandler.removeMessages(MSG_GET_SPEAKER_OUTPUT_SUPPORT);
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPEAKER_OUTPUT_SUPPORT, params));
 	}	
 		
 	public static synchronized void getOutputTargetSupportStatus(int activeDevice) {
@@ -3517,8 +3517,8 @@ public class SbxSppCommandManager {
         }
 
 	    Object[] params = {activeDevice};
-		mHandler.removeMessages(111);
-		mHandler.sendMessage(mHandler.obtainMessage(111, params));
+		mHandler.removeMessages(MSG_GET_SPEAKER_OUTPUT_SUPPORT_STATUS);
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPEAKER_OUTPUT_SUPPORT_STATUS, params));
 	}
 
     public static synchronized void queryAllCalibrationSupport() {
@@ -3645,28 +3645,28 @@ public class SbxSppCommandManager {
     public static synchronized void queryFeatureControl() {
         if (mHandler != null) {
             Object[] params = { FeatureControl.OPERATIONS.GET_FEATURE_CONTROL_SUPPORT.getValue()};
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
         if (mHandler != null) {
             Object[] params = { FeatureControl.OPERATIONS.GET_FEATURE_CTL_STATUS_ONLY.getValue() };
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
         if (mHandler != null) {
             Object[] params = { FeatureControl.OPERATIONS.GET_FEATURE_CTL_SET_ONLY.getValue() };
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
         if (mHandler != null) {
             Object[] params = { FeatureControl.OPERATIONS.GET_FEATURE_CTL.getValue() };
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
         if (mHandler != null) {
             Object[] params = { FeatureControl.OPERATIONS.QUERY_FEATURE_CTL_INFO.getValue() };
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
         if (mHandler != null) {
             // The additional-parameter query is made only for AUTO_SLEEP.
             Object[] params = { FeatureControl.OPERATIONS.GET_FEATURE_ADDITIONAL_PARAMETER.getValue(), FeatureControl.FEATURE_ID.AUTO_SLEEP.getValue() };
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
     }
 
@@ -3677,14 +3677,14 @@ public class SbxSppCommandManager {
     public static synchronized void getFeatureCtlAdditionalParam(int operation, int featureId) {
         if (mHandler != null) {
             Object[] params = { operation, featureId };
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
     }
 
     public static synchronized void setFeatureCtlAdditionalParam(int operation, int featureId, int data) {
         if (mHandler != null) {
             Object[] params = { operation, featureId, data };
-            mHandler.sendMessage(mHandler.obtainMessage(93, params));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FEATURE_CONTROL, params));
         }
     }
 
@@ -3697,12 +3697,12 @@ public class SbxSppCommandManager {
         }
 
         Object[] params = {operation};
-        mHandler.removeMessages(112);
+        mHandler.removeMessages(MSG_GET_DOLBY_CONTROL_SUPPORT);
         // Placed at the front, ahead of other queued commands, replacing any pending support
         // query.
-        mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(112, params));
+        mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_GET_DOLBY_CONTROL_SUPPORT, params));
         // Query the device's max payload size if a request is pending or it is not known yet.
-        if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16){
+        if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16){
             getDeviceMaxPayloadSize();
         }
     }
@@ -3714,8 +3714,8 @@ public class SbxSppCommandManager {
         }
 
         Object[] params = {operation};
-        mHandler.removeMessages(113);
-        mHandler.sendMessage(mHandler.obtainMessage(113, params));
+        mHandler.removeMessages(MSG_GET_DOLBY_PROCESS_MODE_SUPPORT);
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DOLBY_PROCESS_MODE_SUPPORT, params));
     }
 
     public static synchronized void setDolby(int operation, int value) {
@@ -3727,7 +3727,7 @@ public class SbxSppCommandManager {
         Object[] params = {operation, value};
         // Every set is queued even if an earlier one is pending, so the device sees all values in
         // call order.
-        mHandler.sendMessage(mHandler.obtainMessage(114, params));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_DOLBY, params));
     }
 
     public static synchronized void getDolby(int operation) {
@@ -3738,7 +3738,7 @@ public class SbxSppCommandManager {
 
         Object[] params = {operation};
         // Not de-duplicated; each call produces its own request.
-        mHandler.sendMessage(mHandler.obtainMessage(115, params));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DOLBY, params));
     }
 
     // DTS_CONTROL
@@ -3749,31 +3749,31 @@ public class SbxSppCommandManager {
         }
 
         Object[] params_control_support =  { DtsControl.OPERATIONS.GET_DTS_CONTROL_SUPPORT.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(224, params_control_support));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DTS_CONTROL_SUPPORT, params_control_support));
         
         Object[] params_dlg_control_enable =  { DtsControl.OPERATIONS.GET_DIALOG_CONTROL.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(226, params_dlg_control_enable));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DIALOG_CONTROL, params_dlg_control_enable));
         
         Object[] params_dlg_control_level =  { DtsControl.OPERATIONS.GET_DIALOG_CONTROL_LEVEL.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(228, params_dlg_control_level));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DIALOG_CONTROL_LEVEL, params_dlg_control_level));
         
         
         Object[] params_dlg_control_level_supoort =  { DtsControl.OPERATIONS.GET_DIALOG_CONTROL_LEVEL_SUPPORT.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(229, params_dlg_control_level_supoort));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DIALOG_CONTROL_LEVEL_SUPPORT, params_dlg_control_level_supoort));
         
         
         Object[] params_dynamic_range_control_enable =  { DtsControl.OPERATIONS.GET_DYNAMIC_RANGE_CONTROL.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(231, params_dynamic_range_control_enable));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DYNAMIC_RANGE_CONTROL, params_dynamic_range_control_enable));
         
         
         Object[] params_dynamic_range_control_scale =  { DtsControl.OPERATIONS.GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(233, params_dynamic_range_control_scale));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR, params_dynamic_range_control_scale));
         
         Object[] params_dynamic_range_control_scale_support =  { DtsControl.OPERATIONS.GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR_SUPPORT.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(234, params_dynamic_range_control_scale_support));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR_SUPPORT, params_dynamic_range_control_scale_support));
         
         Object[] params_dts_neural_x_enable =  { DtsControl.OPERATIONS.GET_NEURAL_X.getValue() };
-        mHandler.sendMessage(mHandler.obtainMessage(235, params_dts_neural_x_enable));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_NEURAL_X, params_dts_neural_x_enable));
     }
         
     
@@ -3789,7 +3789,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_DTS_CONTROL_SUPPORT
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(224, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DTS_CONTROL_SUPPORT, args));
         }
     }
 
@@ -3802,7 +3802,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_DIALOG_CONTROL
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(226, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DIALOG_CONTROL, args));
         }
     }
 
@@ -3815,7 +3815,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_DIALOG_CONTROL_LEVEL
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(228, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DIALOG_CONTROL_LEVEL, args));
         }
     }
 
@@ -3828,7 +3828,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_DIALOG_CONTROL_LEVEL_SUPPORT
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(229, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DIALOG_CONTROL_LEVEL_SUPPORT, args));
         }
     }
 
@@ -3841,7 +3841,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_DYNAMIC_RANGE_CONTROL
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(231, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DYNAMIC_RANGE_CONTROL, args));
         }
     }
 
@@ -3854,7 +3854,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(233, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR, args));
         }
     }
 
@@ -3864,7 +3864,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_NEURAL_X
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(235, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_NEURAL_X, args));
         }
     }
 
@@ -3874,7 +3874,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_VIRTUALIZATION_MODE
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(249, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_VIRTUALIZATION_MODE, args));
         }
     }
 
@@ -3886,7 +3886,7 @@ public class SbxSppCommandManager {
                     .getValue();
             // The value is passed as given, with no range check.
             args[1] = value;
-            mHandler.sendMessage(mHandler.obtainMessage(250, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_VIRTUALIZATION_MODE, args));
         }
     }
 
@@ -3899,7 +3899,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[size];
             args[0] = DtsControl.OPERATIONS.GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR_SUPPORT
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(234, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR_SUPPORT, args));
         }
     }
 
@@ -3916,7 +3916,7 @@ public class SbxSppCommandManager {
             args[0] = DtsControl.OPERATIONS.SET_DIALOG_CONTROL
                     .getValue();
             args[1] = param;
-            mHandler.sendMessage(mHandler.obtainMessage(225, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_DIALOG_CONTROL, args));
         }
     }
 
@@ -3933,7 +3933,7 @@ public class SbxSppCommandManager {
             args[0] = DtsControl.OPERATIONS.SET_DIALOG_CONTROL_LEVEL
                     .getValue();
             args[1] = param;
-            mHandler.sendMessage(mHandler.obtainMessage(227, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_DIALOG_CONTROL_LEVEL, args));
         }
     }
 
@@ -3950,7 +3950,7 @@ public class SbxSppCommandManager {
             args[0] = DtsControl.OPERATIONS.SET_DYNAMIC_RANGE_CONTROL
                     .getValue();
             args[1] = param;
-            mHandler.sendMessage(mHandler.obtainMessage(230, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_DYNAMIC_RANGE_CONTROL, args));
         }
     }
 
@@ -3967,7 +3967,7 @@ public class SbxSppCommandManager {
             args[0] = DtsControl.OPERATIONS.SET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR
                     .getValue();
             args[1] = param;
-            mHandler.sendMessage(mHandler.obtainMessage(232, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_DYNAMIC_RANGE_CONTROL_SCALE_FACTOR, args));
         }
     }
 
@@ -3978,7 +3978,7 @@ public class SbxSppCommandManager {
             args[0] = DtsControl.OPERATIONS.SET_NEURAL_X
                     .getValue();
             args[1] = param;
-            mHandler.sendMessage(mHandler.obtainMessage(236, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_NEURAL_X, args));
         }
     }
 
@@ -3992,7 +3992,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[1];
             args[0] = BluetoothHeadphoneControl.OPERATIONS.GET_NUMBER_OF_PAIRED_DEVICE
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(237, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_BTH_NUMBER_OF_PAIRED_DEVICE, args));
         }
     }
 
@@ -4002,7 +4002,7 @@ public class SbxSppCommandManager {
             args[0] = BluetoothHeadphoneControl.OPERATIONS.GET_PAIRED_DEVICE_LIST
                     .getValue();
             args[1] = index;
-            mHandler.sendMessage(mHandler.obtainMessage(238, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_BTH_LIST_OF_PAIRED_DEVICE, args));
         }
     }
 
@@ -4013,7 +4013,7 @@ public class SbxSppCommandManager {
             // differ only in message code, 239 here and 245 there.
             args[0] = BluetoothHeadphoneControl.OPERATIONS.GET_DEVICE_STATE_INFO
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(239, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_BTH_DEVICE_STATE, args));
         }
     }
 
@@ -4022,7 +4022,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[1];
             args[0] = BluetoothHeadphoneControl.OPERATIONS.SET_INQUIRY_MODE
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(241, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_BTH_INQUIRY_MODE, args));
         }
     }
 
@@ -4032,7 +4032,7 @@ public class SbxSppCommandManager {
             // Same operation as getBluetoothHeadphoneDeviceState, sent under code 245.
             args[0] = BluetoothHeadphoneControl.OPERATIONS.GET_DEVICE_STATE_INFO
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(245, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_BTH_STATE_INFORMATION, args));
         }
     }
 
@@ -4045,7 +4045,7 @@ public class SbxSppCommandManager {
             args[1] = action;
             args[2] = array;
 
-            mHandler.sendMessage(mHandler.obtainMessage(242, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_BTH_CONNECTION_ACTION, args));
         }
     }
 
@@ -4060,7 +4060,7 @@ public class SbxSppCommandManager {
             args[1] = action;
             args[2] = array;
 
-            mHandler.sendMessage(mHandler.obtainMessage(243, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_REMOVE_BTH_PAIRED_LIST, args));
         }
     }
 
@@ -4073,7 +4073,7 @@ public class SbxSppCommandManager {
             // The first byte array goes before the name bytes.
             args[1] = array;
             args[2] = name;
-            mHandler.sendMessage(mHandler.obtainMessage(246, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_BTH_FRIENDLY_NAME, args));
         }
     }
 
@@ -4082,7 +4082,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[2];
             args[0] = BluetoothHeadphoneControl.OPERATIONS.SET_FEATURE.getValue();
             args[1] = action;
-            mHandler.sendMessage(mHandler.obtainMessage(247, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_BTH_AUTO_RECONNECT, args));
         }
     }
 
@@ -4091,7 +4091,7 @@ public class SbxSppCommandManager {
             Object[] args = new Object[1];
             args[0] = BluetoothHeadphoneControl.OPERATIONS.GET_FEATURE
                     .getValue();
-            mHandler.sendMessage(mHandler.obtainMessage(248, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_BTH_AUTO_RECONNECT, args));
         }
     }
 
@@ -4107,8 +4107,8 @@ public class SbxSppCommandManager {
             // The remove and the send run under the class lock, so no other synchronized caller
             // can slip a request in between them. After the call, at most one message with code
             // 116 is waiting.
-            mHandler.removeMessages(116);
-            mHandler.sendMessage(mHandler.obtainMessage(116, args));
+            mHandler.removeMessages(MSG_GET_KARAOKE_CONTROL_SUPPORT);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_KARAOKE_CONTROL_SUPPORT, args));
         }
     }
 
@@ -4118,24 +4118,24 @@ public class SbxSppCommandManager {
             // Removing by code drops a pending set for every module, not just this one. For
             // example, setKaraoke(1, 5) followed quickly by setKaraoke(2, 3) can leave only the
             // module 2 request.
-            mHandler.removeMessages(118);
-            mHandler.sendMessage(mHandler.obtainMessage(118, args));
+            mHandler.removeMessages(MSG_SET_KARAOKE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_KARAOKE, args));
         }
     }
 
     public synchronized static void getKaraoke(int value) {
         if (mHandler != null) {
             Object[] args = { value };
-            mHandler.removeMessages(117);
-            mHandler.sendMessage(mHandler.obtainMessage(117, args));
+            mHandler.removeMessages(MSG_GET_KARAOKE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_KARAOKE, args));
         }
     }
 
     public synchronized static void setReverbPreset(int module, int preset) {
         if (mHandler != null) {
             Object[] args = { module, preset };
-            mHandler.removeMessages(119);
-            mHandler.sendMessage(mHandler.obtainMessage(119, args));
+            mHandler.removeMessages(MSG_SET_KARAOKE_REVERB_PRESET);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_KARAOKE_REVERB_PRESET, args));
         }
     }
 
@@ -4143,33 +4143,33 @@ public class SbxSppCommandManager {
     public synchronized static void getDelayRangeSupport(int module) {
         if (mHandler != null) {
             Object[] args = { module };
-            mHandler.removeMessages(144);
-            mHandler.sendMessage(mHandler.obtainMessage(144, args));
+            mHandler.removeMessages(MSG_GET_DELAY_RANGE_SUPPORT);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DELAY_RANGE_SUPPORT, args));
         }
     }
 
     public synchronized static void setDelayControl(int module, int delay) {
         if (mHandler != null) {
             Object[] args = { module, delay };
-            mHandler.removeMessages(145);
-            mHandler.sendMessage(mHandler.obtainMessage(145, args));
+            mHandler.removeMessages(MSG_SET_DELAY_CONTROL);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_DELAY_CONTROL, args));
         }
     }
 
     public synchronized static void getDelayControl(int value) {
         if (mHandler != null) {
             Object[] args = { value };
-            mHandler.removeMessages(146);
-            mHandler.sendMessage(mHandler.obtainMessage(146, args));
+            mHandler.removeMessages(MSG_GET_DELAY_CONTROL);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DELAY_CONTROL, args));
         }
     }
 
     public synchronized static void getAdvancedSubFeature() {
         if (mHandler != null) {
-            mHandler.removeMessages(147);
+            mHandler.removeMessages(MSG_GET_ADVANCED_SUB_FEATURE);
             // Sends only the code, with no arguments. A pending request with the same code is
             // dropped first, so repeated calls leave one.
-            mHandler.sendEmptyMessage(147);
+            mHandler.sendEmptyMessage(MSG_GET_ADVANCED_SUB_FEATURE);
         }
     }
 
@@ -4194,35 +4194,35 @@ public class SbxSppCommandManager {
                 value = WifiSetup.SECURITY_TYPE.WPA_WPA2.getValue();
 
             Object[] args = { ssid, password, value };
-            mHandler.removeMessages(135);
+            mHandler.removeMessages(MSG_SET_WIFI);
             // sendMessageDelayed takes milliseconds, so the value passed as second is used as a
             // delay in milliseconds; for example, 3000 gives a three-second delay. The pending
             // request was removed just before, so calling again restarts the delay with the new
             // credentials.
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(135, args),
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_WIFI, args),
                     second);
         }
     }
 
     public synchronized static void getWifi() {
         if (mHandler != null) {
-            mHandler.removeMessages(136);
-            mHandler.sendEmptyMessage(136);
+            mHandler.removeMessages(MSG_GET_WIFI);
+            mHandler.sendEmptyMessage(MSG_GET_WIFI);
         }
     }
 
     public synchronized static void getAdvanceSettingSupport() {
         if (mHandler != null) {
-            mHandler.removeMessages(199);
-            mHandler.sendEmptyMessage(199);
+            mHandler.removeMessages(MSG_GET_WIFI_SUPPORT);
+            mHandler.sendEmptyMessage(MSG_GET_WIFI_SUPPORT);
         }
     }
 
     public synchronized static void getStaticIP(int id) {
         if (mHandler != null) {
             Object[] args = { id };
-            mHandler.removeMessages(200);
-            mHandler.sendMessage(mHandler.obtainMessage(200, args));
+            mHandler.removeMessages(MSG_GET_STATIC_IP);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_STATIC_IP, args));
         }
     }
 
@@ -4233,8 +4233,8 @@ public class SbxSppCommandManager {
             // is a single int. The handler receives them in this order.
             Object[] args = { id, type, ip, subNetMask, broadCastIP, gateway,
                     dns };
-            mHandler.removeMessages(201);
-            mHandler.sendMessage(mHandler.obtainMessage(201, args));
+            mHandler.removeMessages(MSG_SET_STATIC_IP);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_STATIC_IP, args));
         }
     }
 
@@ -4262,18 +4262,18 @@ public class SbxSppCommandManager {
             // setStaticIP uses after its id and type.
             Object[] args = { ssid, password, value, ip, subNetMask,
                     broadCastIP, gateway, dns };
-            mHandler.removeMessages(202);
+            mHandler.removeMessages(MSG_SET_WIFI_STATIC_IP);
             // The delay is in milliseconds, as in setWifi. A repeated call replaces the pending
             // request and restarts its timer.
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(202, args),
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_WIFI_STATIC_IP, args),
                     second);
         }
     }
 
     public synchronized static void getWifiConnectionState() {
         if (mHandler != null) {
-            mHandler.removeMessages(203);
-            mHandler.sendEmptyMessage(203);
+            mHandler.removeMessages(MSG_GET_WIFI_CONNECTION_STATE);
+            mHandler.sendEmptyMessage(MSG_GET_WIFI_CONNECTION_STATE);
         }
     }
 
@@ -4320,25 +4320,25 @@ public class SbxSppCommandManager {
     public synchronized static void supportSpeakerPreset(int opt) {
         if (mHandler != null) {
             Object[] args = { opt };
-            mHandler.removeMessages(138);
-            mHandler.sendMessage(mHandler.obtainMessage(138, args));
+            mHandler.removeMessages(MSG_QUERY_SPEAKER_PRESET_SELECTION);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_QUERY_SPEAKER_PRESET_SELECTION, args));
         }
     }
 
     public synchronized static void getSpeakerPreset(int idx) {
         if (mHandler != null) {
             Object[] args = { idx };
-            mHandler.removeMessages(139);
+            mHandler.removeMessages(MSG_GET_SPEAKER_PRESET_SELECTION);
             // Goes to the front of the queue, ahead of requests already waiting. Any earlier
             // preset read with this code was removed just before, so the newest index is the one
             // handled next.
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(139,
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_GET_SPEAKER_PRESET_SELECTION,
                     args));
 
             // Asks for the payload size again when a message 7 is still queued or the stored size
             // is 16 or less. The field is a static int that defaults to 0, so every preset call
             // also makes this request until a size above 16 is stored.
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16)
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16)
                 getDeviceMaxPayloadSize();
         }
     }
@@ -4346,13 +4346,13 @@ public class SbxSppCommandManager {
     public synchronized static void setSpeakerPreset(int order, int mapIdx) {
         if (mHandler != null) {
             Object[] args = { order, mapIdx };
-            mHandler.removeMessages(140);
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(140,
+            mHandler.removeMessages(MSG_SET_SPEAKER_PRESET_SELECTION);
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_SET_SPEAKER_PRESET_SELECTION,
                     args));
 
             // Same payload-size check as in getSpeakerPreset. The preset write is already at the
             // front of the queue before this check runs.
-            if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16)
+            if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16)
                 getDeviceMaxPayloadSize();
         }
     }
@@ -4361,26 +4361,26 @@ public class SbxSppCommandManager {
     public synchronized static void getFirmwareUpdateSupport(int opt) {
         if (mHandler != null) {
             Object[] args = { opt };
-            mHandler.removeMessages(148);
-            mHandler.sendMessage(mHandler.obtainMessage(148, args));
+            mHandler.removeMessages(MSG_GET_SELF_FW_UPDATE_SUPPORT);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SELF_FW_UPDATE_SUPPORT, args));
         }
     }
 
     public synchronized static void getLastCheckFW(int option) {
         if (mHandler != null) {
             Object[] args = { option };
-            mHandler.removeMessages(151);
-            mHandler.sendMessage(mHandler.obtainMessage(151, args));
+            mHandler.removeMessages(MSG_GET_SELF_FW_GET_LAST_CHECK);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SELF_FW_GET_LAST_CHECK, args));
         }
     }
 
     public synchronized static void getFWUpdateState(int option) {
         if (mHandler != null) {
             Object[] args = { option };
-            mHandler.removeMessages(149);
+            mHandler.removeMessages(MSG_GET_SELF_FW_GET_STATE);
             // Placed at the front of the queue, so the firmware update state request is handled
             // before work already waiting.
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(149,
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_GET_SELF_FW_GET_STATE,
                     args));
         }
     }
@@ -4388,10 +4388,10 @@ public class SbxSppCommandManager {
     public synchronized static void setFWUpdateState(int option, int stat) {
         if (mHandler != null) {
             Object[] args = { option, stat };
-            mHandler.removeMessages(150);
+            mHandler.removeMessages(MSG_GET_SELF_FW_SET_STATE);
             // Also sent at the front of the queue. A pending set with code 150 is removed first,
             // so only the latest state goes out.
-            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(150,
+            mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_GET_SELF_FW_SET_STATE,
                     args));
         }
     }
@@ -4399,7 +4399,7 @@ public class SbxSppCommandManager {
     public synchronized static void discoverPeripheral() {
         if (mHandler != null) {
             // Peripheral requests do not remove earlier ones, so each call is queued.
-            mHandler.sendEmptyMessage(221);
+            mHandler.sendEmptyMessage(MSG_DISCOVER_PERIPHERAL);
         }
     }
 
@@ -4407,7 +4407,7 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             Object[] args = { option };
             // No earlier state request is removed, so every call is queued.
-            mHandler.sendMessage(mHandler.obtainMessage(222, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_PERIPHERAL_UPGRADE, args));
         }
     }
 
@@ -4415,7 +4415,7 @@ public class SbxSppCommandManager {
             int val) {
         if (mHandler != null) {
             Object[] args = { option, val };
-            mHandler.sendMessage(mHandler.obtainMessage(223, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_PERIPHERAL_UPGRADE, args));
         }
     }
 
@@ -4423,16 +4423,16 @@ public class SbxSppCommandManager {
     public synchronized static void getSpotifySupport(int opt) {
         if (mHandler != null) {
             Object[] args = { opt };
-            mHandler.removeMessages(154);
-            mHandler.sendMessage(mHandler.obtainMessage(154, args));
+            mHandler.removeMessages(MSG_GET_SPOTIFY_SUPPORT);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPOTIFY_SUPPORT, args));
         }
     }
 
     public synchronized static void getSpotifyNumPreset(int priority) {
         if (mHandler != null) {
             Object[] args = { priority };
-            mHandler.removeMessages(155);
-            mHandler.sendMessage(mHandler.obtainMessage(155, args));
+            mHandler.removeMessages(MSG_GET_SPOTIFY_PRESET_NUM);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPOTIFY_PRESET_NUM, args));
         }
     }
 
@@ -4440,10 +4440,10 @@ public class SbxSppCommandManager {
             int priority) {
         if (mHandler != null) {
             Object[] args = { presetIndex, priority };
-            mHandler.removeMessages(156);
+            mHandler.removeMessages(MSG_SAVE_SPOTIFY_PRESET);
             // Pending saves are removed whatever their preset index. Saving preset 1 and then
             // preset 2 before the first is handled sends only preset 2.
-            mHandler.sendMessage(mHandler.obtainMessage(156, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SAVE_SPOTIFY_PRESET, args));
         }
     }
 
@@ -4451,16 +4451,16 @@ public class SbxSppCommandManager {
             int priority) {
         if (mHandler != null) {
             Object[] args = { presetIndex, priority };
-            mHandler.removeMessages(158);
-            mHandler.sendMessage(mHandler.obtainMessage(158, args));
+            mHandler.removeMessages(MSG_PLAY_SPOTIFY_PRESET);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_PLAY_SPOTIFY_PRESET, args));
         }
     }
 
     public synchronized static void resetSpotifyPreset(int priority) {
         if (mHandler != null) {
             Object[] args = { priority };
-            mHandler.removeMessages(159);
-            mHandler.sendMessage(mHandler.obtainMessage(159, args));
+            mHandler.removeMessages(MSG_RESET_SPOTIFY_PRESETS);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_RESET_SPOTIFY_PRESETS, args));
         }
     }
 
@@ -4468,24 +4468,24 @@ public class SbxSppCommandManager {
             int priority) {
         if (mHandler != null) {
             Object[] args = { presetIndex, priority };
-            mHandler.removeMessages(157);
-            mHandler.sendMessage(mHandler.obtainMessage(157, args));
+            mHandler.removeMessages(MSG_DELETE_SPOTIFY_PRESET);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_DELETE_SPOTIFY_PRESET, args));
         }
     }
 
     public synchronized static void getSpotifyPresetEmptyMask(int priority) {
         if (mHandler != null) {
             Object[] args = { priority };
-            mHandler.removeMessages(160);
-            mHandler.sendMessage(mHandler.obtainMessage(160, args));
+            mHandler.removeMessages(MSG_GET_SPOTIFY_PRESET_EMPTY_MASK);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPOTIFY_PRESET_EMPTY_MASK, args));
         }
     }
 
     public synchronized static void getSpotifyStreamingState(int priority) {
         if (mHandler != null) {
             Object[] args = { priority };
-            mHandler.removeMessages(161);
-            mHandler.sendMessage(mHandler.obtainMessage(161, args));
+            mHandler.removeMessages(MSG_GET_SPOTIFY_STREAMING_STATE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SPOTIFY_STREAMING_STATE, args));
         }
     }
 
@@ -4493,25 +4493,25 @@ public class SbxSppCommandManager {
     public synchronized static void getDeviceSerialNumber(int opt) {
         if (mHandler != null) {
             int option = opt;
-            mHandler.removeMessages(195);
+            mHandler.removeMessages(MSG_GET_DEVICE_SERIAL_NUMBER);
             // The option travels in arg1, with arg2 set to 0, instead of inside an Object[]. The
             // handler therefore reads it from the argument fields.
-            mHandler.sendMessage(mHandler.obtainMessage(195, option, 0));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DEVICE_SERIAL_NUMBER, option, 0));
         }
     }
 
     public synchronized static void getDeviceFWVersion(int opt, int version) {
         if (mHandler != null) {
-            mHandler.removeMessages(251);
+            mHandler.removeMessages(MSG_GET_DEVICE_FW_VER);
             // opt goes in arg1 and version in arg2, not in an Object[].
-            mHandler.sendMessage(mHandler.obtainMessage(251, opt, version));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DEVICE_FW_VER, opt, version));
         }
     }
 
     public synchronized static void getDeviceFWVersionString(int opt) {
         if (mHandler != null) {
-            mHandler.removeMessages(252);
-            mHandler.sendMessage(mHandler.obtainMessage(252, opt, 0));
+            mHandler.removeMessages(MSG_GET_DEVICE_FW_VER_STRING);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DEVICE_FW_VER_STRING, opt, 0));
         }
     }
 
@@ -4520,8 +4520,8 @@ public class SbxSppCommandManager {
      */
     public synchronized static void getDeviceFWVersionStringV2() {
         if (mHandler != null) {
-            mHandler.removeMessages(255);
-            mHandler.sendEmptyMessage(255);
+            mHandler.removeMessages(MSG_GET_FIRMWARE_VER_STRING_V2);
+            mHandler.sendEmptyMessage(MSG_GET_FIRMWARE_VER_STRING_V2);
         }
     }
 
@@ -4530,10 +4530,10 @@ public class SbxSppCommandManager {
      */
     public synchronized static void getGeneralDeviceInformationV2() {
         if (mHandler != null) {
-            mHandler.removeMessages(253);
+            mHandler.removeMessages(MSG_GET_GENERAL_FIRMWARE_V2);
             // A message built from a code alone carries no arguments, the same as
             // sendEmptyMessage.
-            mHandler.sendMessage(mHandler.obtainMessage(253));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_GENERAL_FIRMWARE_V2));
         }
     }
 
@@ -4542,8 +4542,8 @@ public class SbxSppCommandManager {
      */
     public synchronized static void getDeviceFWVersionV2(int infoType) {
         if (mHandler != null) {
-            mHandler.removeMessages(254);
-            mHandler.sendMessage(mHandler.obtainMessage(254, infoType, 0));
+            mHandler.removeMessages(MSG_GET_FIRMWARE_VER_V2);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_FIRMWARE_VER_V2, infoType, 0));
         }
     }
 
@@ -4552,8 +4552,8 @@ public class SbxSppCommandManager {
      */
     public synchronized static void getDeviceSerialNumberV2() {
         if (mHandler != null) {
-            mHandler.removeMessages(256);
-            mHandler.sendEmptyMessage(256);
+            mHandler.removeMessages(MSG_GET_SERIAL_NUMBER_V2);
+            mHandler.sendEmptyMessage(MSG_GET_SERIAL_NUMBER_V2);
         }
     }
 
@@ -4562,8 +4562,8 @@ public class SbxSppCommandManager {
      */
     public synchronized static void getDeviceProductAuthIdV2() {
         if (mHandler != null) {
-            mHandler.removeMessages(257);
-            mHandler.sendMessage(mHandler.obtainMessage(257));
+            mHandler.removeMessages(MSG_GET_PRODUCT_AUTH_ID_V2);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_PRODUCT_AUTH_ID_V2));
         }
     }
 
@@ -4572,8 +4572,8 @@ public class SbxSppCommandManager {
      */
     public synchronized static void getFwCrashInfo() {
         if (mHandler != null) {
-            mHandler.removeMessages(269);
-            mHandler.sendEmptyMessage(269);
+            mHandler.removeMessages(MSG_GET_FW_CRASH_INFO);
+            mHandler.sendEmptyMessage(MSG_GET_FW_CRASH_INFO);
         }
     }
 
@@ -4582,13 +4582,13 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             Object[] param = { priority };
             // Device name requests do not remove earlier ones, so each call is queued.
-            mHandler.sendMessage(mHandler.obtainMessage(162, param));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DEVICE_NAME, param));
         }
     }
 
     public synchronized static void getDeviceNameSupport() {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(164));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DEVICE_NAME_SUPPORT));
         }
     }
 
@@ -4597,7 +4597,7 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             // The byte array is the message object itself, not wrapped in an Object[]. priority
             // goes in arg1 and count in arg2.
-            Message msg = mHandler.obtainMessage(163, sztext);
+            Message msg = mHandler.obtainMessage(MSG_SET_DEVICE_NAME, sztext);
             msg.arg1 = priority;
             msg.arg2 = count;
 
@@ -4609,16 +4609,16 @@ public class SbxSppCommandManager {
     public static synchronized void getLEDInfo(int index) {
         if (mHandler != null) {
             Object[] arguments = { index };
-            mHandler.removeMessages(165);
-            mHandler.sendMessage(mHandler.obtainMessage(165, arguments));
+            mHandler.removeMessages(MSG_GET_LED_INFO);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_INFO, arguments));
         }
     }
 
     public static synchronized void getLEDSupportedModes(int index) {
         if (mHandler != null) {
             Object[] arguments = { index };
-            mHandler.removeMessages(166);
-            mHandler.sendMessage(mHandler.obtainMessage(166, arguments));
+            mHandler.removeMessages(MSG_GET_LED_SUPPORTED_MODES);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_SUPPORTED_MODES, arguments));
         }
     }
 
@@ -4628,7 +4628,7 @@ public class SbxSppCommandManager {
             Object[] arguments = { index, mode };
             // Unlike the two LED queries above, earlier requests are not removed, so calls for
             // different index and mode pairs all stay queued.
-            mHandler.sendMessage(mHandler.obtainMessage(167, arguments));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_SUPPORTED_MODE_CUSTOMIZATION, arguments));
         }
 
     }       // To hold the received data packet
@@ -4653,21 +4653,21 @@ public class SbxSppCommandManager {
         // Pings run only for device type 3. Removing pending 137 messages first keeps a single
         // ping in the queue.
         if (mHandlerDeviceType == 3 && mHandler != null) {
-            mHandler.removeMessages(137);
-            mHandler.sendMessage(mHandler.obtainMessage(137, null));
+            mHandler.removeMessages(MSG_PING);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_PING, null));
         }
     }
 
     public static synchronized void stopPing() {
         if (mHandlerDeviceType == 3 && mHandler != null) {
-            mHandler.removeMessages(137);
+            mHandler.removeMessages(MSG_PING);
         }
     }
 
     public static synchronized void discoverConnectedDevice() {
         if (mHandler != null) {
-            mHandler.removeMessages(219);
-            mHandler.sendEmptyMessage(219);
+            mHandler.removeMessages(MSG_DISCOVER_CONNECTED_DEVICE);
+            mHandler.sendEmptyMessage(MSG_DISCOVER_CONNECTED_DEVICE);
         }
     }
 
@@ -4677,7 +4677,7 @@ public class SbxSppCommandManager {
             arrayOfObject[0] = slot;
             arrayOfObject[1] = modeGroup;
             arrayOfObject[2] = mode;
-            mHandler.sendMessage(mHandler.obtainMessage(173, arrayOfObject));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LED_MODE, arrayOfObject));
         }
     }
 
@@ -4688,7 +4688,7 @@ public class SbxSppCommandManager {
             Object[] arrayOfObject = new Object[2];
             arrayOfObject[0] = slot;
             arrayOfObject[1] = modeGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(174, arrayOfObject));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_MODE, arrayOfObject));
         }
     }
 
@@ -4705,8 +4705,8 @@ public class SbxSppCommandManager {
                 arrayOfObject[1] = cmdBuf.length;
                 arrayOfObject[2] = cmdBuf;
 
-                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(220, arrayOfObject));
-                if (mHandler.hasMessages(7) || sMaxPayloadSize <= 16) {
+                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_RELAY_COMMAND, arrayOfObject));
+                if (mHandler.hasMessages(MSG_MAX_PAYLOAD_SIZE) || sMaxPayloadSize <= 16) {
                     getDeviceMaxPayloadSize();
                 }
             }
@@ -4718,7 +4718,7 @@ public class SbxSppCommandManager {
      */
     public static synchronized void send(byte[] paramArrayOfByte, int paramInt) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(4, paramInt, 1, paramArrayOfByte));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SEND, paramInt, 1, paramArrayOfByte));
         }
     }
 
@@ -4732,13 +4732,13 @@ public class SbxSppCommandManager {
 
     public static synchronized void getSupportedModeCustomizationParamSupport(int slot, int group, int mode) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(168, new Object[]{slot, group, mode}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_SUPPORTED_MODE_CUSTOMIZATION_PARAMETER_SUPPORT, new Object[]{slot, group, mode}));
         }
     }
 
     public static synchronized void setLEDGrouping(int slot, int group, int index, int count, int tlv_len, int[] values) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(169, new Object[]{slot, group, index, count, tlv_len, values}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LED_GROUPING, new Object[]{slot, group, index, count, tlv_len, values}));
         }
     }
 
@@ -4746,29 +4746,29 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             // Removing pending requests of the same code first means only the latest one is sent.
             // setMode, setLEDGrouping and the other methods without this step queue every call.
-            mHandler.removeMessages(170);
-            mHandler.sendMessage(mHandler.obtainMessage(170, new Object[]{slot, group, index}));
+            mHandler.removeMessages(MSG_GET_LED_GROUPING);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_GROUPING, new Object[]{slot, group, index}));
         }
     }
 
     public static synchronized void setEnabled(int slot, int enable) {
         if (mHandler != null) {
-            mHandler.removeMessages(171);
-            mHandler.sendMessage(mHandler.obtainMessage(171, new Object[]{slot, enable}));
+            mHandler.removeMessages(MSG_SET_LED_ENABLED);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LED_ENABLED, new Object[]{slot, enable}));
         }
     }
 
     public static synchronized void getEnabled(int slot) {
         if (mHandler != null) {
-            mHandler.removeMessages(172);
-            mHandler.sendMessage(mHandler.obtainMessage(172, new Object[]{slot}));
+            mHandler.removeMessages(MSG_GET_LED_ENABLED);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_ENABLED, new Object[]{slot}));
         }
     }
 
     public static synchronized void setModeCustomization(int slot,
                                                          int group, int mode, int tlv_type, int[] values) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(175, new Object[]{slot, group, mode, tlv_type, values}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LED_MODE_CUSTOMIZATION, new Object[]{slot, group, mode, tlv_type, values}));
             // The local colour copy is updated when the command is queued, before the device
             // confirms it. Only COLOUR is mirrored, and values ({start, alpha, colour, ...}) must
             // have at least three entries.
@@ -4786,98 +4786,98 @@ public class SbxSppCommandManager {
 
     public static synchronized void getModeCustomization(int slot, int group, int tlv_type, int cur_color, int cur_brightness, int max_brightness) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(176, new Object[]{slot, group, tlv_type, cur_color, cur_brightness, max_brightness}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_MODE_CUSTOMIZATION, new Object[]{slot, group, tlv_type, cur_color, cur_brightness, max_brightness}));
         }
     }
 
     public static synchronized void setRestart(int slot) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(177, new Object[]{slot}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LED_RESTART, new Object[]{slot}));
         }
     }
 
     public static synchronized void getLEDTransitionCounter(int slot) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(178, new Object[]{slot}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_TRANSITION_COUNTER, new Object[]{slot}));
         }
     }
 
     public static synchronized void getLEDSlotSupport(int slot, int group) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(179, new Object[]{slot, group}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_SLOT_SUPPORT, new Object[]{slot, group}));
         }
     }
 
     public static synchronized void setActiveLEDSlot(int slot, int active) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(180, new Object[]{slot, active}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ACTIVE_LED_SLOT, new Object[]{slot, active}));
         }
     }
 
     public static synchronized void getActiveLEDSlot(int slot) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(181, new Object[]{slot}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_ACTIVE_LED_SLOT, new Object[]{slot}));
         }
     }
 
     public static synchronized void saveLEDModeProfile(int slot, int target) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(182, new Object[]{slot, target}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SAVE_LED_PROFILE, new Object[]{slot, target}));
         }
     }
 
     public static synchronized void getLEDProfileNameSupport(int slot) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(183, new Object[]{slot}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_PROFILE_NAME_SUPPORT, new Object[]{slot}));
         }
     }
 
     public static synchronized void setLEDProfileName(int slot, int target, int length,
                                                       int index, byte[] str) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(184, new Object[]{slot, target, length, index, str}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LED_PROFILE_NAME, new Object[]{slot, target, length, index, str}));
         }
     }
 
     public static synchronized void getLEDProfileName(int slot, int target) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(185, new Object[]{slot, target}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_PROFILE_NAME, new Object[]{slot, target}));
         }
     }
 
     public static synchronized void setLEDProfileSlotState(int slot, int target, int enable) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(186, new Object[]{slot, target, enable}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_LED_PROFILE_STATE, new Object[]{slot, target, enable}));
         }
     }
 
     public static synchronized void getLEDProfileSlotState(int slot, int target) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(187, new Object[]{slot, target}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_LED_PROFILE_STATE, new Object[]{slot, target}));
         }
     }
 
     public static synchronized void restoreLEDProfile(int slot, int target, int source) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(189, new Object[]{slot, target, source}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_RESTORE_LED_PROFILE, new Object[]{slot, target, source}));
         }
     }
 
     public static synchronized void copyLEDProfile(int slot, int target, int source) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(190, new Object[]{slot, target, source}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_COPY_LED_PROFILE, new Object[]{slot, target, source}));
         }
     }
 
     public static synchronized void swapLEDProfile(int slot, int target, int source) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(191, new Object[]{slot, target, source}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SWAP_LED_PROFILE, new Object[]{slot, target, source}));
         }
     }
 
     public static synchronized void getDeviceBConnectionState(int index) {
         if (mHandler != null) {
-            mHandler.sendMessage(mHandler.obtainMessage(218, new Object[]{index}));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_DEVICE_B_CONNECTION_STATE, new Object[]{index}));
         }
     }
 
@@ -4914,10 +4914,10 @@ public class SbxSppCommandManager {
             for (i = 0; i < MESSAGE_COUNT; i++) {
                 SbxSppCommandManager.mHandler.removeMessages(i);
             }
-            SbxSppCommandManager.mHandler.removeMessages(6);
-            SbxSppCommandManager.mHandler.removeMessages(2);
+            SbxSppCommandManager.mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            SbxSppCommandManager.mHandler.removeMessages(MSG_DISCONNECT);
             // Message 2 goes to the front so it runs before anything still queued.
-            SbxSppCommandManager.mHandler.sendMessageAtFrontOfQueue(SbxSppCommandManager.mHandler.obtainMessage(2));
+            SbxSppCommandManager.mHandler.sendMessageAtFrontOfQueue(SbxSppCommandManager.mHandler.obtainMessage(MSG_DISCONNECT));
         }
         // The app is told of state 14 for the current address even when there is no handler.
         runAppCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged,
@@ -5189,8 +5189,8 @@ public class SbxSppCommandManager {
                         // Pending 275 messages are dropped so only one send is queued.
                         Object[] arrayOfObject = new Object[1];
                         arrayOfObject[0] = null;
-                        mHandler.removeMessages(275);
-                        mHandler.sendMessage(mHandler.obtainMessage(275, arrayOfObject));
+                        mHandler.removeMessages(MSG_GET_SXFICONTROL_SUPPORTED_MODE_CHANNEL);
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_SUPPORTED_MODE_CHANNEL, arrayOfObject));
                     } else {
                         Log.w("SbxAppLogic.SbxSppCommandManager", "WARNING! Unexpected multi packet data");
                     }
@@ -5220,22 +5220,22 @@ public class SbxSppCommandManager {
 
     public static void getConnectionMode() {
         if (mHandler != null) {
-            mHandler.removeMessages(272);
-            mHandler.sendMessage(mHandler.obtainMessage(272));
+            mHandler.removeMessages(MSG_GET_CONNECTION_MODE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_CONNECTION_MODE));
         }
     }
 
     public static void getSXFIControlCapabilities() {
         if (mHandler != null) {
-            mHandler.removeMessages(273);
-            mHandler.sendMessage(mHandler.obtainMessage(273));
+            mHandler.removeMessages(MSG_GET_SXFICONTROL_CAPABILITIES);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_CAPABILITIES));
         }
     }
 
     public static void getSXFIControlMultiModeRREnabled() {
         if (mHandler != null) {
-            mHandler.removeMessages(274);
-            mHandler.sendMessage(mHandler.obtainMessage(274));
+            mHandler.removeMessages(MSG_GET_SXFICONTROL_MULTI_MODE_RR_ENABLED);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_MULTI_MODE_RR_ENABLED));
         }
     }
 
@@ -5244,8 +5244,8 @@ public class SbxSppCommandManager {
             Object[] arrayOfObject = new Object[1];
             arrayOfObject[0] = frequencies;
             supportedModeChannelBitmask = 0;
-            mHandler.removeMessages(275);
-            mHandler.sendMessage(mHandler.obtainMessage(275, arrayOfObject));
+            mHandler.removeMessages(MSG_GET_SXFICONTROL_SUPPORTED_MODE_CHANNEL);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_SUPPORTED_MODE_CHANNEL, arrayOfObject));
         }
     }
 
@@ -5253,22 +5253,22 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             Object[] arrayOfObject = new Object[1];
             arrayOfObject[0] = channel;
-            mHandler.removeMessages(276);
-            mHandler.sendMessage(mHandler.obtainMessage(276, arrayOfObject));
+            mHandler.removeMessages(MSG_SET_SXFICONTROL_ACTIVE_MULTI_MODE_RR);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_SXFICONTROL_ACTIVE_MULTI_MODE_RR, arrayOfObject));
         }
     }
 
     public static void getSXFIControlActiveMultiModeRRChannel() {
         if (mHandler != null) {
-            mHandler.removeMessages(277);
-            mHandler.sendMessage(mHandler.obtainMessage(277));
+            mHandler.removeMessages(MSG_GET_SXFICONTROL_ACTIVE_MULTI_MODE_RR_CHANNEL);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_ACTIVE_MULTI_MODE_RR_CHANNEL));
         }
     }
 
     public static void getSXFIControlSupportedFeatureMode() {
         if (mHandler != null) {
-            mHandler.removeMessages(278);
-            mHandler.sendMessage(mHandler.obtainMessage(278));
+            mHandler.removeMessages(MSG_GET_SXFICONTROL_SUPPORTED_FEATURE_MODE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_SUPPORTED_FEATURE_MODE));
         }
     }
 
@@ -5277,8 +5277,8 @@ public class SbxSppCommandManager {
             Object[] arrayOfObject = new Object[2];
             arrayOfObject[0] = featureMode;
             arrayOfObject[1] = param;
-            mHandler.removeMessages(279);
-            mHandler.sendMessage(mHandler.obtainMessage(279, arrayOfObject));
+            mHandler.removeMessages(MSG_SET_SXFICONTROL_ACTIVE_FEATURE_MODE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_SXFICONTROL_ACTIVE_FEATURE_MODE, arrayOfObject));
         }
     }
 
@@ -5286,8 +5286,8 @@ public class SbxSppCommandManager {
         if (mHandler != null) {
             Object[] arrayOfObject = new Object[1];
             arrayOfObject[0] = featureMode;
-            mHandler.removeMessages(280);
-            mHandler.sendMessage(mHandler.obtainMessage(280, arrayOfObject));
+            mHandler.removeMessages(MSG_GET_SXFICONTROL_ACTIVE_FEATURE_MODE);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_ACTIVE_FEATURE_MODE, arrayOfObject));
         }
     }
 
@@ -5361,21 +5361,21 @@ public class SbxSppCommandManager {
                 } else {
                     if (mHandler != null) {
                         // Remove-then-send keeps at most one message 21 pending.
-                        mHandler.removeMessages(21);
-                        mHandler.sendEmptyMessage(21);
+                        mHandler.removeMessages(MSG_GET_HW_BTN_SUPPORT);
+                        mHandler.sendEmptyMessage(MSG_GET_HW_BTN_SUPPORT);
 
                     }
 
                     // Clears these pending messages before the setup queries are sent.
                     if (mHandler != null)
-                        mHandler.removeMessages(42);
+                        mHandler.removeMessages(MSG_GET_ACTIVE_PRESET_VOICEFX);
                     if (mHandler != null)
-                        mHandler.removeMessages(45);
+                        mHandler.removeMessages(MSG_GET_ACTIVE_PRESET_MEGAPHONEFX);
                     if (mHandler != null)
-                        mHandler.removeMessages(49);
-                    if (mHandler != null) mHandler.removeMessages(51);
-                    if (mHandler != null) mHandler.removeMessages(47);
-                    if (mHandler != null) mHandler.removeMessages(82);
+                        mHandler.removeMessages(MSG_GET_VOICEFX_PREVIEW);
+                    if (mHandler != null) mHandler.removeMessages(MSG_GET_MEGAPHONEFX_PREVIEW);
+                    if (mHandler != null) mHandler.removeMessages(MSG_GET_SHORTCUT_PRESET_MEGAPHONEFX);
+                    if (mHandler != null) mHandler.removeMessages(MSG_GET_MEGAPHONE_REVERB_PROFILE);
                     getDeviceSerialNumber(3);
 
                     getAudioControlInfo();
@@ -5461,8 +5461,8 @@ public class SbxSppCommandManager {
             }
 
             if (mHandler != null) {
-                mHandler.removeMessages(91);
-                mHandler.sendEmptyMessage(91);
+                mHandler.removeMessages(MSG_DEVICE_READY);
+                mHandler.sendEmptyMessage(MSG_DEVICE_READY);
             }
         }
 
@@ -5470,15 +5470,15 @@ public class SbxSppCommandManager {
         if (mDevice.sIsDeviceDirty) {
             mDevice.sIsDeviceDirty = false;
             if (mHandler != null) {
-                mHandler.removeMessages(16);
-                mHandler.sendEmptyMessage(16);
+                mHandler.removeMessages(MSG_SET_TIME);
+                mHandler.sendEmptyMessage(MSG_SET_TIME);
             }
         }
 
         // Same reposting of message 2 as in deviceInfoCallback.
-        if (mHandler.hasMessages(2) && !mHandler.hasMessages(1)) {
-            mHandler.removeMessages(2);
-            mHandler.sendEmptyMessage(2);
+        if (mHandler.hasMessages(MSG_DISCONNECT) && !mHandler.hasMessages(MSG_CONNECT)) {
+            mHandler.removeMessages(MSG_DISCONNECT);
+            mHandler.sendEmptyMessage(MSG_DISCONNECT);
         }
 
         getAudioMute(AudioMute.OPERATIONS.GET_AUDIO_MUTE.getValue(), 0);
@@ -5492,8 +5492,8 @@ public class SbxSppCommandManager {
 
         if (mHandler != null) {
             // Remove-then-send keeps at most one message 21 pending.
-            mHandler.removeMessages(21);
-            mHandler.sendEmptyMessage(21);
+            mHandler.removeMessages(MSG_GET_HW_BTN_SUPPORT);
+            mHandler.sendEmptyMessage(MSG_GET_HW_BTN_SUPPORT);
 
         }
 
@@ -5519,7 +5519,7 @@ public class SbxSppCommandManager {
 
         // Device info has arrived, so a pending message 6 is dropped.
         if (mHandler != null)
-            mHandler.removeMessages(6);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
 
         setDeviceId(sbxId);
 
@@ -5542,14 +5542,14 @@ public class SbxSppCommandManager {
 
             if (mHandler != null) {
                 // Posted at the front of the queue, so it runs before messages already waiting.
-                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(32, 0, 0));
+                mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_FIRMWARE_INFO, 0, 0));
             }
 
             // Moves a pending, possibly delayed, message 2 to run now, but only when no message 1
             // is waiting. Removing it first leaves a single copy.
-            if (mHandler.hasMessages(2) && !mHandler.hasMessages(1)) {
-                mHandler.removeMessages(2);
-                mHandler.sendEmptyMessage(2);
+            if (mHandler.hasMessages(MSG_DISCONNECT) && !mHandler.hasMessages(MSG_CONNECT)) {
+                mHandler.removeMessages(MSG_DISCONNECT);
+                mHandler.sendEmptyMessage(MSG_DISCONNECT);
             }
 
         }
@@ -5669,8 +5669,8 @@ public class SbxSppCommandManager {
             } else {
                 if (mHandler != null) {
                     // Replaces any pending message 69 with one carrying this level index.
-                    mHandler.removeMessages(69);
-                    mHandler.sendMessage(mHandler.obtainMessage(69, speakerLevelIndex, 0));
+                    mHandler.removeMessages(MSG_GET_AUDIO_LEVEL_RANGE);
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, speakerLevelIndex, 0));
                 }
             }
 
@@ -5683,8 +5683,8 @@ public class SbxSppCommandManager {
 
             if ((max < 0) || (min < 0) || (step < 0)) {
                 if (mHandler != null) {
-                    mHandler.removeMessages(69);
-                    mHandler.sendMessage(mHandler.obtainMessage(69, speakerLevelIndex, 0));
+                    mHandler.removeMessages(MSG_GET_AUDIO_LEVEL_RANGE);
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, speakerLevelIndex, 0));
                 }
 
             } else {
@@ -5697,7 +5697,7 @@ public class SbxSppCommandManager {
 
         // Posted every time without removing earlier copies, so several can queue.
         if (mHandler != null)
-            mHandler.sendMessage(mHandler.obtainMessage(70, speakerLevelIndex, 0));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL, speakerLevelIndex, 0));
     }
 
     /**
@@ -5760,7 +5760,7 @@ public class SbxSppCommandManager {
                     runAppCallback(ConsoleCallbackMethod.onUpdateAudioLevelRange, null);
                 } else {
                     Object[] params = {sSpeakerLevelIndex};
-                    mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                 }
             } else {
                 int discreteMax = BtProtocolCacheUtils.getSpeakerLevelDiscreteMax(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
@@ -5787,7 +5787,7 @@ public class SbxSppCommandManager {
                     // getVolume below still runs.
                     if(mHandler!=null) {
                         Object[] params = {sSpeakerLevelIndex};
-                        mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                     }
                 }
             }
@@ -5824,7 +5824,7 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sSubwooferLevelIndex};
-                        mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                     }
                 }
             } else {
@@ -5844,7 +5844,7 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sSubwooferLevelIndex};
-                        mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                     }
                 }
             }
@@ -5879,7 +5879,7 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sMicInputLevelIndex};
-                        mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                     }
                 }
             } else {
@@ -5899,7 +5899,7 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sMicInputLevelIndex};
-                        mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                     }
                 }
             }
@@ -5946,7 +5946,7 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sHeadphoneLevelIndex};
-                        mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                     }
                 }
             } else {
@@ -5973,7 +5973,7 @@ public class SbxSppCommandManager {
                 } else {
                     if(mHandler!=null) {
                         Object[] params = {sHeadphoneLevelIndex};
-                        mHandler.sendMessage(mHandler.obtainMessage(69, params));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_AUDIO_LEVEL_RANGE, params));
                     }
                 }
             }
@@ -7097,8 +7097,8 @@ public class SbxSppCommandManager {
                         Object object[] = new Object[1];
                         // Removing pending 275 messages first leaves at most one queued send
                         // request for the next packet.
-                        mHandler.removeMessages(275);
-                        mHandler.sendMessage(mHandler.obtainMessage(275, object));
+                        mHandler.removeMessages(MSG_GET_SXFICONTROL_SUPPORTED_MODE_CHANNEL);
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SXFICONTROL_SUPPORTED_MODE_CHANNEL, object));
                         return;
                     }
                 }
@@ -7532,8 +7532,8 @@ public class SbxSppCommandManager {
                         if(mHandler != null)
                         {
                             // restart the delayed message 137
-                            mHandler.removeMessages(137);
-                            mHandler.sendEmptyMessageDelayed(137, 5000L);
+                            mHandler.removeMessages(MSG_PING);
+                            mHandler.sendEmptyMessageDelayed(MSG_PING, 5000L);
                             mPingTimeOutCount = 0;
                         }
                     }
@@ -8676,12 +8676,12 @@ public class SbxSppCommandManager {
 
               // Removing before sending keeps at most one pending message of each kind when
               // replies come in quick succession.
-              mHandler.removeMessages(24);
-              mHandler.sendEmptyMessage(24);
+              mHandler.removeMessages(MSG_GET_HW_BTN_ENABLED);
+              mHandler.sendEmptyMessage(MSG_GET_HW_BTN_ENABLED);
             }
           if (mHandler != null) {
-            mHandler.removeMessages(23);
-            mHandler.sendEmptyMessage(23);
+            mHandler.removeMessages(MSG_GET_HW_BTN);
+            mHandler.sendEmptyMessage(MSG_GET_HW_BTN);
           }
 
           break;
@@ -11386,10 +11386,10 @@ public class SbxSppCommandManager {
                 mDataTransfer.Status = FileTransferToDevice.STATUS.TRANSMITTING.getValue();
                 // Every stage sender drops queued messages with codes 6 and 5 before posting its
                 // own request, so none of them run after it.
-                mHandler.removeMessages(6);
-                mHandler.removeMessages(5);
+                mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                mHandler.removeMessages(MSG_DEVICE_INFO);
                 Object[] args= {FileTransferToDevice.STAGES.WITH_RESUME_SUPPORT.getValue(), mDataTransfer.Data.length, mDataTransfer.DataTypeID & 0x7F};
-                mHandler.sendMessage(mHandler.obtainMessage(258, args));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT, args));
             }
         }
         // Don't allow new file transfer while it's busy
@@ -11401,11 +11401,11 @@ public class SbxSppCommandManager {
             mDataTransfer.StartTime = System.currentTimeMillis();
 
             if (mHandler != null) {
-                mHandler.removeMessages(6);
-                mHandler.removeMessages(5);
+                mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                mHandler.removeMessages(MSG_DEVICE_INFO);
                 // Only the low 7 bits of the type go out. A dataTypeID of 0x85 is sent as 0x05.
                 Object[] args= {FileTransferToDevice.STAGES.WITH_RESUME_SUPPORT.getValue(), data.length, dataTypeID & 0x7F};
-                mHandler.sendMessage(mHandler.obtainMessage(258, args));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT, args));
             }
         }
     }
@@ -11415,10 +11415,10 @@ public class SbxSppCommandManager {
 
         if (mHandler != null) {
 
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             Object[] args= {FileTransferToDevice.STAGES.SETUP.getValue(), MTUSize, timeoutValue, fileSize, checkSum, fileType, fileSubType};
-            mHandler.sendMessage(mHandler.obtainMessage(259, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SETUP, args));
         }
     }
 
@@ -11430,10 +11430,10 @@ public class SbxSppCommandManager {
             byte[] data = new byte[length];
             System.arraycopy(fileData, offset, data, 0, length);
 
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             Object[] args= {FileTransferToDevice.STAGES.DATA.getValue(), packetSequence, length, data};
-            mHandler.sendMessage(mHandler.obtainMessage(260, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_DATA, args));
         }
     }
 
@@ -11441,10 +11441,10 @@ public class SbxSppCommandManager {
             Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportShiftWindowAck");
 
         if (mHandler != null) {
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             Object[] args= {FileTransferToDevice.STAGES.SHIFT_WINDOW.getValue(), ack};
-            mHandler.sendMessage(mHandler.obtainMessage(262, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SHIFT_WINDOW, args));
         }
     }
 
@@ -11452,10 +11452,10 @@ public class SbxSppCommandManager {
             Log.d("SbxAppLogic.SbxSppCommandManager", "fileTransferWithResumeSupportInfo");
 
         if (mHandler != null) {
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             Object[] args= {FileTransferToDevice.STAGES.INFORMATION.getValue(), status, dataTypeID};
-            mHandler.sendMessage(mHandler.obtainMessage(263, args));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_INFORMATION, args));
         }
     }
 
@@ -11579,10 +11579,10 @@ public class SbxSppCommandManager {
         if (mHandler != null)
         {
             // Messages 5 and 6 are dropped from the queue before the new request is posted.
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             Object[] extrasOut = new Object[] { FileTransferToDevice.STAGES.ADDITIONAL_INFO.getValue(), majorType, minorType};
-            mHandler.sendMessage(mHandler.obtainMessage(264, extrasOut));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_ADDITIONAL_INFO, extrasOut));
         }
 	}
 
@@ -11664,12 +11664,12 @@ public class SbxSppCommandManager {
             /* send message */
             if (mHandler != null)
             {
-                mHandler.removeMessages(6);
-                mHandler.removeMessages(5);
+                mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+                mHandler.removeMessages(MSG_DEVICE_INFO);
                 // The precedence is (majorType & 0x7f) | 0x80, which keeps the low 7 bits and sets
                 // the top bit. For example, 0x05 becomes 0x85.
                 Object[] extrasOut = new Object[] { FileTransferToDevice.STAGES.WITH_RESUME_SUPPORT.getValue(), 0, majorType & 0x7f | 0x80};
-                mHandler.sendMessage(mHandler.obtainMessage(258, extrasOut));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT, extrasOut));
             }
         }
 	}
@@ -11679,10 +11679,10 @@ public class SbxSppCommandManager {
         /* send message */
         if (mHandler != null)
         {
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             Object[] extrasOut = new Object[] { FileTransferToDevice.STAGES.WITH_RESUME_SUPPORT.getValue(), majorType, minorType, packetSize, totalPacketCount};
-            mHandler.sendMessage(mHandler.obtainMessage(265, extrasOut));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SETUP_FOR_GET_TRANSFER, extrasOut));
         }
 	}
 
@@ -11691,11 +11691,11 @@ public class SbxSppCommandManager {
 	{
         if (mHandler != null)
         {
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             // Command ID errorCode
             Object[] extrasOut = new Object[] { FileTransferToDevice.STAGES.SETUP.getValue(), errorCode};
-            mHandler.sendMessage(mHandler.obtainMessage(266, extrasOut));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SETUP_ACK_FOR_GET_TRANSFER, extrasOut));
         }
 	}
 
@@ -11704,11 +11704,11 @@ public class SbxSppCommandManager {
 		{
         if (mHandler != null)
         {
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             // Command ID errorCode, fileOffset, miscellaneousInfo Data
             Object[] extrasOut = new Object[] { FileTransferToDevice.STAGES.DATA.getValue(), errorCode, fileOffset, miscellaneousInfo};
-            mHandler.sendMessage(mHandler.obtainMessage(267, extrasOut));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_DATA_ACK_FOR_GET_TRANSFER, extrasOut));
         }
 	}
 
@@ -11717,11 +11717,11 @@ public class SbxSppCommandManager {
 	{
         if (mHandler != null)
         {
-            mHandler.removeMessages(6);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_CHECK_DEVICE_INFO_TIMEOUT);
+            mHandler.removeMessages(MSG_DEVICE_INFO);
             // Command ID errorCode
             Object[] extrasOut = new Object[] { FileTransferToDevice.STAGES.SHIFT_WINDOW.getValue(), errorCode};
-            mHandler.sendMessage(mHandler.obtainMessage(268, extrasOut));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_FILE_TRANSFER_WITH_RESUME_SUPPORT_SHIFT_WINDOW_GET_TRANSFER, extrasOut));
         }
 	}
 
@@ -13453,8 +13453,8 @@ public class SbxSppCommandManager {
                             disconnectOnError();
                             break;
                         }
-                        mHandler.removeMessages(137);
-                        mHandler.sendEmptyMessageDelayed(137, INTERVAL);
+                        mHandler.removeMessages(MSG_PING);
+                        mHandler.sendEmptyMessageDelayed(MSG_PING, INTERVAL);
                     }
                     break;
                 case MSG_QUERY_SPEAKER_PRESET_SELECTION:

@@ -2125,37 +2125,37 @@ public class SbxSppCommandManager {
     public static synchronized void getAudioControlInfo() {
         // The branch below treats any negative value as missing, and one missing value is enough
         // to query the device for all of them.
-        int value1 = BtProtocolCacheUtils.getSpeakerLevelIndex(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
-        int value2 = BtProtocolCacheUtils.getSpeakerLevelInDb(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
-        int value3 = BtProtocolCacheUtils.getSubwooferLevelIndex(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
-        int value4 = BtProtocolCacheUtils.getSubwooferLevelInDb(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
-        int value5 = BtProtocolCacheUtils.getLevelIndex(mAppContext, "HeadphoneLevelIndex", mHandlerDeviceName, mHandlerDeviceVer);
-        int value6 = BtProtocolCacheUtils.getLevelInDb(mAppContext, "HeadphoneLevelInDb", mHandlerDeviceName, mHandlerDeviceVer);
-        int value7 = BtProtocolCacheUtils.getLevelIndex(mAppContext, "MicInputLevelIndex", mHandlerDeviceName, mHandlerDeviceVer);
-        int value8 = BtProtocolCacheUtils.getLevelInDb(mAppContext, "MicInputLevelInDb", mHandlerDeviceName, mHandlerDeviceVer);
+        int speakerLevelIndex = BtProtocolCacheUtils.getSpeakerLevelIndex(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
+        int speakerLevelInDb = BtProtocolCacheUtils.getSpeakerLevelInDb(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
+        int subwooferLevelIndex = BtProtocolCacheUtils.getSubwooferLevelIndex(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
+        int subwooferLevelInDb = BtProtocolCacheUtils.getSubwooferLevelInDb(mAppContext, mHandlerDeviceName, mHandlerDeviceVer);
+        int headphoneLevelIndex = BtProtocolCacheUtils.getLevelIndex(mAppContext, "HeadphoneLevelIndex", mHandlerDeviceName, mHandlerDeviceVer);
+        int headphoneLevelInDb = BtProtocolCacheUtils.getLevelInDb(mAppContext, "HeadphoneLevelInDb", mHandlerDeviceName, mHandlerDeviceVer);
+        int micLevelIndex = BtProtocolCacheUtils.getLevelIndex(mAppContext, "MicInputLevelIndex", mHandlerDeviceName, mHandlerDeviceVer);
+        int micLevelInDb = BtProtocolCacheUtils.getLevelInDb(mAppContext, "MicInputLevelInDb", mHandlerDeviceName, mHandlerDeviceVer);
 
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value1]  " + value1);
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value2]  " + value2);
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value3]  " + value3);
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value4]  " + value4);
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value5]  " + value5);
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value6]  " + value6);
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value7]  " + value7);
-        Log.d("SbxAppLogic.SbxSppCommandManager", "[value8]  " + value8);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value1]  " + speakerLevelIndex);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value2]  " + speakerLevelInDb);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value3]  " + subwooferLevelIndex);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value4]  " + subwooferLevelInDb);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value5]  " + headphoneLevelIndex);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value6]  " + headphoneLevelInDb);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value7]  " + micLevelIndex);
+        Log.d("SbxAppLogic.SbxSppCommandManager", "[value8]  " + micLevelInDb);
 
         // use cached values when all of them are available, otherwise query the device
-        if (value1 >= 0 && value2 >= 0 && value3 >= 0
-                && value4 >= 0 && value5 >= 0 && value6 >= 0
-                && value7 >= 0 && value8 >= 0) {
+        if (speakerLevelIndex >= 0 && speakerLevelInDb >= 0 && subwooferLevelIndex >= 0
+                && subwooferLevelInDb >= 0 && headphoneLevelIndex >= 0 && headphoneLevelInDb >= 0
+                && micLevelIndex >= 0 && micLevelInDb >= 0) {
             // mIsBlockCache is true only while the cached values are replayed through the
             // callbacks and is cleared right after.
             mIsBlockCache = true;
 
             // Cached dB flags are ints; any non-zero value means the level is in dB.
-            audioCtrlWithTypeCallback(value1, value2 != 0, AudioControlInformation.AUDIO_CTRL_TYPE.SPEAKER_LEVEL.getValue());
-            audioCtrlWithTypeCallback(value3, value4 != 0, AudioControlInformation.AUDIO_CTRL_TYPE.SUBWOOFER_LEVEL.getValue());
-            audioCtrlWithTypeCallback(value5, value6 != 0, AudioControlInformation.AUDIO_CTRL_TYPE.HEADPHONE_LEVEL.getValue());
-            audioCtrlWithTypeCallback(value7, value8 != 0, AudioControlInformation.AUDIO_CTRL_TYPE.MIC_INPUT_LEVEL.getValue());
+            audioCtrlWithTypeCallback(speakerLevelIndex, speakerLevelInDb != 0, AudioControlInformation.AUDIO_CTRL_TYPE.SPEAKER_LEVEL.getValue());
+            audioCtrlWithTypeCallback(subwooferLevelIndex, subwooferLevelInDb != 0, AudioControlInformation.AUDIO_CTRL_TYPE.SUBWOOFER_LEVEL.getValue());
+            audioCtrlWithTypeCallback(headphoneLevelIndex, headphoneLevelInDb != 0, AudioControlInformation.AUDIO_CTRL_TYPE.HEADPHONE_LEVEL.getValue());
+            audioCtrlWithTypeCallback(micLevelIndex, micLevelInDb != 0, AudioControlInformation.AUDIO_CTRL_TYPE.MIC_INPUT_LEVEL.getValue());
 
             mIsBlockCache = false;
         }
@@ -5074,7 +5074,7 @@ public class SbxSppCommandManager {
         return true;
     }
 
-    public static void recv(byte[] recvDataBytes, int paramInt2) {
+    public static void recv(byte[] recvDataBytes, int length) {
         Log.d("SbxAppLogic.SbxSppCommandManager", "[recv]");
         try {
             byte[] msgBuf;
@@ -5093,13 +5093,13 @@ public class SbxSppCommandManager {
                 // A short read keeps every byte received and only logs a warning. A longer read is
                 // trimmed to the exact frame. For example, with 0x5A and length 5, 8 bytes are
                 // decoded out of 12.
-                if (paramInt2 < payloadOffset + dataLen) {
+                if (length < payloadOffset + dataLen) {
                     Log.w("SbxAppLogic.SbxSppCommandManager", "WARNING! Unexpected payload length");
                 } else {
-                    paramInt2 = payloadOffset + dataLen;
+                    length = payloadOffset + dataLen;
                 }
-                msgBuf = new byte[paramInt2];
-                System.arraycopy(recvDataBytes, 0, msgBuf, 0, paramInt2);
+                msgBuf = new byte[length];
+                System.arraycopy(recvDataBytes, 0, msgBuf, 0, length);
                 if (mProtocolMgr != null) {
                     mProtocolMgr.decode(msgBuf, msgBuf.length);
                 }

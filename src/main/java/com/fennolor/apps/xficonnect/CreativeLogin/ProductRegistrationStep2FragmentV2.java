@@ -92,7 +92,7 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
      * Only logs. Server "FAIL" replies arrive through onProductRegistrationSuccessful, and that is
      * where errors are shown.
      */
-    public void onProductRegistrationFailed(String str, String str2) {
+    public void onProductRegistrationFailed(String message, String description) {
         Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "onProductRegistrationFailed");
     }
 
@@ -102,13 +102,13 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
     public void onGetRegisteredProductsSuccessful(List<ResponseRegisteredProduct> list) {
     }
 
-    public void onGetRegisteredProductsFailed(int i, String str) {
+    public void onGetRegisteredProductsFailed(int statusCode, String message) {
     }
 
     public void onProductMappingSuccessful(List<ResponseMapping> list) {
     }
 
-    public void onProductMappingFailed(int i, String str) {
+    public void onProductMappingFailed(int statusCode, String message) {
     }
 
     /** Orders countries by name, ascending. */
@@ -306,18 +306,18 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
                 // order.
                 this.mCountrySpinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.country_spinner_view, 16908308, this.mBackUpArrayCountry) {
                     public View getView(int i, View view, ViewGroup viewGroup) {
-                        View view2 = super.getView(i, view, viewGroup);
-                        if (view2 != null) {
-                            TextView textView = (TextView) view2.findViewById(16908308);
+                        View rowView = super.getView(i, view, viewGroup);
+                        if (rowView != null) {
+                            TextView textView = (TextView) rowView.findViewById(16908308);
                             if (textView != null) {
                                 textView.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.font_15));
                             }
-                            ImageView imageView = (ImageView) view2.findViewById(R.id.spinner_icon);
+                            ImageView imageView = (ImageView) rowView.findViewById(R.id.spinner_icon);
                             if (imageView != null) {
                                 imageView.setVisibility(8);
                             }
                         }
-                        return view2;
+                        return rowView;
                     }
 
                     public View getDropDownView(int i, View view, ViewGroup viewGroup) {
@@ -362,14 +362,14 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
                             // Each displayed name must appear in mArrayCountry.
                             int indexOf = ProductRegistrationStep2FragmentV2.this.mArrayCountry.indexOf(ProductRegistrationStep2FragmentV2.this.mBackUpArrayCountry.get(i));
                             ProductRegistrationStep2FragmentV2.this.mSelectedCountryCode = ProductRegistrationStep2FragmentV2.this.mArrayCountryCode.get(indexOf).toString();
-                            String obj = ProductRegistrationStep2FragmentV2.this.mArrayCountry.get(indexOf).toString();
+                            String selectedCountryName = ProductRegistrationStep2FragmentV2.this.mArrayCountry.get(indexOf).toString();
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("mSelectedCountryCode ");
                             sb2.append(ProductRegistrationStep2FragmentV2.this.mSelectedCountryCode);
                             Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb2.toString());
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append("mSelectedCountry ");
-                            sb3.append(obj);
+                            sb3.append(selectedCountryName);
                             Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb3.toString());
                             if (ProductRegistrationStep2FragmentV2.this.mProduct != null) {
                                 // This is the country the register click sends.
@@ -512,22 +512,22 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
     }
 
     /**
-     * str is the status. For "FAIL", only the two exact messages, matched without case, set an
-     * error text; other failure messages leave the text cleared by the click. For "OK", str4 is
-     * passed to step 3. Any other status does nothing.
+     * For status "FAIL", only the two exact messages, matched without case, set an error text;
+     * other failure messages leave the text cleared by the click. For "OK", warrantyUntil is passed
+     * to step 3. Any other status does nothing.
      */
-    public void onProductRegistrationSuccessful(String str, String str2, String str3, String str4) {
+    public void onProductRegistrationSuccessful(String status, String message, String description, String warrantyUntil) {
         Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "[onProductRegistrationSuccessful]");
-        if (str.equalsIgnoreCase("FAIL")) {
-            if (str2.equalsIgnoreCase("Product registration failed: invalidserialnumber")) {
+        if (status.equalsIgnoreCase("FAIL")) {
+            if (message.equalsIgnoreCase("Product registration failed: invalidserialnumber")) {
                 if (this.mTvErrorGeneral != null) {
                     this.mTvErrorGeneral.setText(getString(R.string.invalid_serial_number));
                 }
-            } else if (str2.equalsIgnoreCase("Product registration failed: productexists") && this.mTvErrorGeneral != null) {
+            } else if (message.equalsIgnoreCase("Product registration failed: productexists") && this.mTvErrorGeneral != null) {
                 this.mTvErrorGeneral.setText(getString(R.string.product_exists));
             }
-        } else if (str.equalsIgnoreCase("OK")) {
-            Fragment productInfo = new ProductRegistrationStep3Fragment().setProductInfo(str4);
+        } else if (status.equalsIgnoreCase("OK")) {
+            Fragment productInfo = new ProductRegistrationStep3Fragment().setProductInfo(warrantyUntil);
             // Pushed into main_container with the class name as tag and the registration title.
             MainActivity.pushFragment(getActivity(), R.id.main_container, productInfo, ProductRegistrationStep3Fragment.class.getName(), R.string.product_registration);
         }

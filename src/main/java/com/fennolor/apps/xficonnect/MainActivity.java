@@ -1898,11 +1898,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     //Check if it's New sxfi device first time connection
                     if(DeviceUtils.isOptimusBT(mDevice.NAME)) {
-                        if (PreferencesUtils.getIsNewDevice2(getApplicationContext())) {
+                        if (PreferencesUtils.getShowNewDeviceSxfiPopup(getApplicationContext())) {
                             ((com.fennolor.apps.xficonnect.widget.dashboard.RecentFragment) fragment).showSxfiPopupMessage();
                             // The flag is cleared right after the popup, so the message shows once
                             // until the flag is set again.
-                            PreferencesUtils.setIsNewDevice2(getApplicationContext(), false);
+                            PreferencesUtils.setShowNewDeviceSxfiPopup(getApplicationContext(), false);
                         }
                     }
                 }
@@ -5338,7 +5338,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					if (!isNewBTDevice) {
 						Log.d("XFIConnect.MainActivity", "isNewBTDevice");
 						mConnectionManager.setIsNewDevice(true);
-						mConnectionManager.setIsNewDevice2(true);
+						mConnectionManager.setShowNewDeviceSxfiPopup(true);
 						pushFragment(R.id.main_container, new SuperXFIView(), SuperXFIView.class.getName(), R.string.super_xfi_setup);
 						// Without a handler, the delayed hide is skipped and the panel may stay
 						// visible.
@@ -5366,7 +5366,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				Log.d("XFIConnect.MainActivity", "list size after add=" + isNewBTDeviceList.size());
 				mDeviceManager.setNewDeviceAddress(mContext, isNewBTDeviceList);
 				mConnectionManager.setIsNewDevice(true);
-				mConnectionManager.setIsNewDevice2(true);
+				mConnectionManager.setShowNewDeviceSxfiPopup(true);
 				if (mHandler != null) {
 					mHandler.postDelayed(new Runnable() {
 						@Override

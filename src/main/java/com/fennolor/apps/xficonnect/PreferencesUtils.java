@@ -63,7 +63,7 @@ public class PreferencesUtils
     private static final String KEY_LASTUSED_SBXBLUETOOTH_DEVICEADDRESS = "lastused_sbxbluetooth_deviceaddress";
     private static final String KEY_REMEMBERED_DEVICE_LENGTH = "rememberedDeviceList_length";
     private static final String KEY_IS_NEW_DEVICE = "isNewDevice";
-    private static final String KEY_IS_NEW_DEVICE_2 = "isNewDevice2";
+    private static final String KEY_SHOW_NEW_DEVICE_POPUP = "isNewDevice2";
     private static final String KEY_REMEMBERED_DEVICE_TYPE = "rememberedDeviceList_TYPE";
     private static final String KEY_REMEMBERED_DEVICE_NAME = "rememberedDeviceList_NAME";
     private static final String KEY_REMEMBERED_DEVICE_FRIENDLY_NAME = "rememberedDeviceList_FRIENDLY_NAME";
@@ -2731,13 +2731,13 @@ public class PreferencesUtils
         context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).edit().putBoolean(KEY_IS_NEW_DEVICE, value).apply();
     }
 
-    public synchronized static boolean getIsNewDevice2(Context context)
+    public synchronized static boolean getShowNewDeviceSxfiPopup(Context context)
     {
-        return context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(KEY_IS_NEW_DEVICE_2, false);
+        return context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(KEY_SHOW_NEW_DEVICE_POPUP, false);
     }
 
-    public synchronized static void setIsNewDevice2(Context context, boolean value)
+    public synchronized static void setShowNewDeviceSxfiPopup(Context context, boolean value)
     {
-        context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).edit().putBoolean(KEY_IS_NEW_DEVICE_2, value).apply();
+        context.getSharedPreferences(SBCONNECT_PREFERENCES, Activity.MODE_PRIVATE).edit().putBoolean(KEY_SHOW_NEW_DEVICE_POPUP, value).apply();
     }
 }

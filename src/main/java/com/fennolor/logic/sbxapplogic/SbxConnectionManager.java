@@ -121,8 +121,8 @@ public class SbxConnectionManager {
         PreferencesUtils.setIsNewDevice(mAppContext, isNewDevice);
     }
 
-    public void setIsNewDevice2(boolean isNewDevice) {
-        PreferencesUtils.setIsNewDevice2(mAppContext, isNewDevice);
+    public void setShowNewDeviceSxfiPopup(boolean show) {
+        PreferencesUtils.setShowNewDeviceSxfiPopup(mAppContext, show);
     }
 
     public boolean isConnectedA2dpDevice(BluetoothDevice device) {

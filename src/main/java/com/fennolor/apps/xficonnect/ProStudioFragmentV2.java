@@ -1002,16 +1002,16 @@ public class ProStudioFragmentV2 extends Fragment {
                     if (mCrystalizerSlider != null) {
                         float normalizedCrystalizerValue = mCurEffectData.mCrystalizerLevel * 100f;
                         int newSliderValue = 100;
-                        int newSliderValue2 = 50;
+                        int newSecondaryProgress = 50;
                         if (normalizedCrystalizerValue < 65) {
                             newSliderValue = 0;
-                            newSliderValue2 = 0;
+                            newSecondaryProgress = 0;
                         } else if (normalizedCrystalizerValue < 80) {
                             newSliderValue = 50;
                         } else {
-                            newSliderValue2 = 100;
+                            newSecondaryProgress = 100;
                         }
-                        mCrystalizerSlider.setProgress(newSliderValue, newSliderValue2, true);
+                        mCrystalizerSlider.setProgress(newSliderValue, newSecondaryProgress, true);
                     }
                 }
 
@@ -1123,16 +1123,16 @@ public class ProStudioFragmentV2 extends Fragment {
                     if (mSurroundSlider != null) {
                         float normalizedSurroundValue = mCurEffectData.mSurroundStrength * 100f;
                         int newSliderValue = 100;
-                        int newSliderValue2 = 50;
+                        int newSecondaryProgress = 50;
                         if (normalizedSurroundValue < 33) {
                             newSliderValue = 0;
-                            newSliderValue2 = 0;
+                            newSecondaryProgress = 0;
                         } else if (normalizedSurroundValue < 66) {
                             newSliderValue = 50;
                         } else {
-                            newSliderValue2 = 100;
+                            newSecondaryProgress = 100;
                         }
-                        mSurroundSlider.setProgress(newSliderValue, newSliderValue2, true);
+                        mSurroundSlider.setProgress(newSliderValue, newSecondaryProgress, true);
                     }
                 }
 
@@ -1241,7 +1241,7 @@ public class ProStudioFragmentV2 extends Fragment {
                     if (mDialogPlusSlider != null) {
                         float normalizedSurroundValue = mCurEffectData.mDialogPlusStrength * 100f;
                         int newSliderValue = 100;
-                        int newSliderValue2 = 50;
+                        int newSecondaryProgress = 50;
                         Log.d(TAG, "[onStopTrackingTouch]");
                         // Strength maps to a mode and a snap stop: 0 gives mode 0 at stop 0, 0.33
                         // gives mode 1 at 33, 0.66 gives mode 2 at 66, and 1.0 gives mode 3 at
@@ -1249,21 +1249,21 @@ public class ProStudioFragmentV2 extends Fragment {
                         if (normalizedSurroundValue < 25.0f) {
                             mCurEffectData.mDialogPlusMode = 0.0f;
                             newSliderValue = 0;
-                            newSliderValue2 = 0;
+                            newSecondaryProgress = 0;
                         } else if (normalizedSurroundValue < 50.0f) {
                             mCurEffectData.mDialogPlusMode = 1.0f;
                             newSliderValue = 33;
-                            newSliderValue2 = 33;
+                            newSecondaryProgress = 33;
                         } else if (normalizedSurroundValue < 75.0f) {
                             mCurEffectData.mDialogPlusMode = 2.0f;
                             newSliderValue = 66;
-                            newSliderValue2 = 66;
+                            newSecondaryProgress = 66;
                         } else {
                             mCurEffectData.mDialogPlusMode = 3.0f;
-                            newSliderValue2 = 100;
+                            newSecondaryProgress = 100;
                         }
                         save();
-                        mDialogPlusSlider.setProgress(newSliderValue, newSliderValue2, true);
+                        mDialogPlusSlider.setProgress(newSliderValue, newSecondaryProgress, true);
                     }
                 }
 
@@ -1363,16 +1363,16 @@ public class ProStudioFragmentV2 extends Fragment {
                         float normalizedDolbyValue = mCurEffectData.mDolbyProcessStrength * 100f;
                         // Snaps to 0 when off and to 100 when on.
                         int newSliderValue = 100;
-                        int newSliderValue2 = 100;
+                        int newSecondaryProgress = 100;
                         if (normalizedDolbyValue < 50) {
                             newSliderValue = 0;
-                            newSliderValue2 = 0;
+                            newSecondaryProgress = 0;
                         } else if (normalizedDolbyValue < 100) {
-                            newSliderValue2 = 100;
+                            newSecondaryProgress = 100;
                         } else {
-                            newSliderValue2 = 100;
+                            newSecondaryProgress = 100;
                         }
-                        mDolbySlider.setProgress(newSliderValue, newSliderValue2, true);
+                        mDolbySlider.setProgress(newSliderValue, newSecondaryProgress, true);
                     }
                 }
 
@@ -1472,22 +1472,22 @@ public class ProStudioFragmentV2 extends Fragment {
                         // not follow the strength order.
                         float normalizedSuperBassValue = mCurEffectData.mSvmStrength * 100.0f;
                         int newSliderValue = 100;
-                        int newSliderValue2 = 50;
+                        int newSecondaryProgress = 50;
                         if (normalizedSuperBassValue < 33.0f) {
                             mCurEffectData.mSvmPlusMode = 2.0f;
                             newSliderValue = 0;
-                            newSliderValue2 = 0;
+                            newSecondaryProgress = 0;
                         } else if (normalizedSuperBassValue < 66.0f) {
                             mCurEffectData.mSvmPlusMode = 0.0f;
                             newSliderValue = 50;
                         } else {
                             mCurEffectData.mSvmPlusMode = 1.0f;
-                            newSliderValue2 = 100;
+                            newSecondaryProgress = 100;
                         }
                         // As with dialog plus, the mode is set before save() and is written only
                         // if the drag marked the data dirty.
                         save();
-                        mSmartVolumeSlider.setProgress(newSliderValue, newSliderValue2, true);
+                        mSmartVolumeSlider.setProgress(newSliderValue, newSecondaryProgress, true);
                     }
                 }
 
@@ -2016,19 +2016,19 @@ public class ProStudioFragmentV2 extends Fragment {
         if (mCrystalizerSlider != null) {
             float normalizedCrystalizerValue = effectData.mCrystalizerLevel * 100f;
             int newProgressValue = 100;
-            int newProgressValue2 = 100;
+            int newSecondaryProgress = 100;
             if (normalizedCrystalizerValue < 65) {
                 newProgressValue = 0;
-                newProgressValue2 = 0;
+                newSecondaryProgress = 0;
             } else if (normalizedCrystalizerValue < 80) {
                 newProgressValue = 50;
-                newProgressValue2 = 50;
+                newSecondaryProgress = 50;
             } else {
-                newProgressValue2 = 100;
+                newSecondaryProgress = 100;
             }
             // The crystalizer position uses the 65 and 80 cut-offs, but the label below uses 33
             // and 66. The stored levels 0, 0.65 and 0.8 still fall into labels 0, 1 and 2.
-            mCrystalizerSlider.setProgress(newProgressValue, newProgressValue2, false);
+            mCrystalizerSlider.setProgress(newProgressValue, newSecondaryProgress, false);
 
             if (mCrystalizerValueView != null) {
                 if (normalizedCrystalizerValue < 33) {
@@ -2061,17 +2061,17 @@ public class ProStudioFragmentV2 extends Fragment {
         if (mSurroundSlider != null) {
             float normalizedSurroundValue = effectData.mSurroundStrength * 100f;
             int newProgressValue = 100;
-            int newProgressValue2 = 100;
+            int newSecondaryProgress = 100;
             if (normalizedSurroundValue < 33) {
                 newProgressValue = 0;
-                newProgressValue2 = 0;
+                newSecondaryProgress = 0;
             } else if (normalizedSurroundValue < 66) {
                 newProgressValue = 50;
-                newProgressValue2 = 50;
+                newSecondaryProgress = 50;
             } else {
-                newProgressValue2 = 100;
+                newSecondaryProgress = 100;
             }
-            mSurroundSlider.setProgress(newProgressValue, newProgressValue2, false);
+            mSurroundSlider.setProgress(newProgressValue, newSecondaryProgress, false);
 
             if (mSurroundValueView != null) {
                 if (normalizedSurroundValue < 33) {
@@ -2104,20 +2104,20 @@ public class ProStudioFragmentV2 extends Fragment {
         if (mDialogPlusSlider != null) {
             float normalizedDialogPlusValue = effectData.mDialogPlusStrength * 100f;
             int newProgressValue = 100;
-            int newProgressValue2 = 50;
+            int newSecondaryProgress = 50;
             if (normalizedDialogPlusValue < 25) {
                 newProgressValue = 0;
-                newProgressValue2 = 0;
+                newSecondaryProgress = 0;
             } else if (normalizedDialogPlusValue < 50) {
                 newProgressValue = 33;
-                newProgressValue2 = 33;
+                newSecondaryProgress = 33;
             } else if (normalizedDialogPlusValue < 75) {
                 newProgressValue = 66;
-                newProgressValue2 = 66;
+                newSecondaryProgress = 66;
             } else {
-                newProgressValue2 = 100;
+                newSecondaryProgress = 100;
             }
-            mDialogPlusSlider.setProgress(newProgressValue, newProgressValue2, false);
+            mDialogPlusSlider.setProgress(newProgressValue, newSecondaryProgress, false);
 
             if (mDialogPlusValueView != null) {
                 if (normalizedDialogPlusValue < 25) {
@@ -2151,16 +2151,16 @@ public class ProStudioFragmentV2 extends Fragment {
         if (mDolbySlider != null) {
             float normalizedDolbyValue = effectData.mDolbyProcessStrength * 100f;
             int newProgressValue = 100;
-            int newProgressValue2 = 0;
+            int newSecondaryProgress = 0;
             if (normalizedDolbyValue < 50) {
                 newProgressValue = 0;
-                newProgressValue2 = 0;
+                newSecondaryProgress = 0;
             } else if (normalizedDolbyValue < 100) {
-                newProgressValue2 = 100;
+                newSecondaryProgress = 100;
             } else {
-                newProgressValue2 = 100;
+                newSecondaryProgress = 100;
             }
-            mDolbySlider.setProgress(newProgressValue, newProgressValue2, false);
+            mDolbySlider.setProgress(newProgressValue, newSecondaryProgress, false);
 
             if (mDolbyValueView != null) {
                 if (normalizedDolbyValue < 50) {
@@ -2187,17 +2187,17 @@ public class ProStudioFragmentV2 extends Fragment {
         if (mSmartVolumeSlider != null) {
             float normalizedSvmValue = effectData.mSvmStrength * 100f;
             int newProgressValue = 100;
-            int newProgressValue2 = 50;
+            int newSecondaryProgress = 50;
             if (normalizedSvmValue < 33) {
                 newProgressValue = 0;
-                newProgressValue2 = 0;
+                newSecondaryProgress = 0;
             } else if (normalizedSvmValue < 66) {
                 newProgressValue = 50;
-                newProgressValue2 = 50;
+                newSecondaryProgress = 50;
             } else {
-                newProgressValue2 = 100;
+                newSecondaryProgress = 100;
             }
-            mSmartVolumeSlider.setProgress(newProgressValue, newProgressValue2, false);
+            mSmartVolumeSlider.setProgress(newProgressValue, newSecondaryProgress, false);
 
             if (mSmartVolumeValueView != null) {
                 if (normalizedSvmValue < 33) {

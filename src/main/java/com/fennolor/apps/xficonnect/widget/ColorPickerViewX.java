@@ -946,7 +946,7 @@ public class ColorPickerViewX extends Fragment {
 
     private ColorPicker.ColorPickerListener colorPickerListener = new ColorPicker.ColorPickerListener() {
         @Override
-        public void onTouched(int int1, int int2, float[] p_hsv) {
+        public void onTouched(int x, int y, float[] p_hsv) {
             isRBGEditTextTouched = false;
             // The wheel changes hue and saturation but leaves mBlackValue as it is, so the
             // slider's brightness is the one sent.

@@ -13,6 +13,6 @@ public class CrashDumpData implements Serializable {
     public short counter;
     public int timestamp;
     public short size;
-    public int[] r = new int[15];
-    public int[] s = new int[128];
+    public int[] registers = new int[15];
+    public int[] stack = new int[128];
 }

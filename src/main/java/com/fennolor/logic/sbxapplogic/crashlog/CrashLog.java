@@ -68,11 +68,11 @@ public class CrashLog {
         dump.counter = buffer.getShort();
         dump.timestamp = buffer.getInt();
         dump.size = buffer.getShort();
-        for (int i = 0; i < dump.r.length; i++) {
-            dump.r[i] = buffer.getInt();
+        for (int i = 0; i < dump.registers.length; i++) {
+            dump.registers[i] = buffer.getInt();
         }
-        for (int i = 0; i < dump.s.length; i++) {
-            dump.s[i] = buffer.getInt();
+        for (int i = 0; i < dump.stack.length; i++) {
+            dump.stack[i] = buffer.getInt();
         }
         return new CrashLogItem(dump);
     }

@@ -29,11 +29,11 @@ public class CrashLogItem {
         sb.append(String.format(Locale.US, "PID: 0x%04X\nVersion: 0x%08X\nSignature: 0x%04X\nCounter: %d\nTimestamp: %d\nSize: %d\n",
                 mData.pid & 0xffff, mData.version, mData.signature & 0xffff, mData.counter & 0xffff,
                 mData.timestamp & 0xffffffffL, mData.size & 0xffff));
-        for (int i = 0; i < mData.r.length; i++) {
-            sb.append(String.format(Locale.US, "R%d: 0x%08X\n", i, mData.r[i]));
+        for (int i = 0; i < mData.registers.length; i++) {
+            sb.append(String.format(Locale.US, "R%d: 0x%08X\n", i, mData.registers[i]));
         }
-        for (int i = 0; i < mData.s.length; i++) {
-            sb.append(String.format(Locale.US, "%08X", mData.s[i])).append(i % 8 == 7 ? '\n' : ' ');
+        for (int i = 0; i < mData.stack.length; i++) {
+            sb.append(String.format(Locale.US, "%08X", mData.stack[i])).append(i % 8 == 7 ? '\n' : ' ');
         }
         return sb.toString();
     }

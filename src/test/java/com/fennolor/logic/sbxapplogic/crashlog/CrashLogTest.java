@@ -36,8 +36,8 @@ public class CrashLogTest {
         assertEquals(0x01020003, data.version);
         assertEquals((short) 0xBEEF, data.signature);
         assertEquals(-1, data.timestamp);
-        assertEquals(0x11111111, data.r[0]);
-        assertEquals(0x22222222, data.s[0]);
+        assertEquals(0x11111111, data.registers[0]);
+        assertEquals(0x22222222, data.stack[0]);
         assertNull(log.parse(new byte[CrashLog.DUMP_SIZE - 1]));
 
         log.addCrashLog(item);

@@ -514,10 +514,10 @@ public class LightingSettingsFragment extends Fragment {
     }
 
     private void createColorTabAction(){
-        int[] mStr = SbxLEDManager.LEDModes.PREDEFINED_ITEMS_STRID;
+        int[] stringIds = SbxLEDManager.LEDModes.PREDEFINED_ITEMS_STRID;
         ArrayList<String> strList = new ArrayList<>();
-        for(int str : mStr){
-            strList.add(getString(str));
+        for(int stringId : stringIds){
+            strList.add(getString(stringId));
         }
         ArrayAdapter<String> mColorArraySpinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, strList);
         mColorSpinner.setAdapter(mColorArraySpinnerAdapter);
@@ -562,10 +562,10 @@ public class LightingSettingsFragment extends Fragment {
 
     private void createSpeedTabAction() {
         // The speed spinner is filled from the same predefined item list as the colour spinner.
-        int[] mStr = SbxLEDManager.LEDModes.PREDEFINED_ITEMS_STRID;
+        int[] stringIds = SbxLEDManager.LEDModes.PREDEFINED_ITEMS_STRID;
         ArrayList<String> strList = new ArrayList<>();
-        for(int str : mStr){
-            strList.add(getString(str));
+        for(int stringId : stringIds){
+            strList.add(getString(stringId));
         }
         ArrayAdapter<String> mSpeedArraySpinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, strList);
         mSpeedSpinner.setAdapter(mSpeedArraySpinnerAdapter);

@@ -783,7 +783,7 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
      */
     private void handleFailedResponse(int operation, VolleyError error) {
         try {
-            String str = "";
+            String errorMessage = "";
             Log.d(TAG, "handleFailedResponse  ****************************************");
             Log.d(TAG, "[handleFailedResponse] error : " + error + " operation " + operation);
 
@@ -796,15 +796,15 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                                 String jsonString = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                 Log.d(TAG, "json " + jsonString);
                                 ResponseUsers users = mGson.fromJson(jsonString, ResponseUsers.class);
-                                str = users.message;
+                                errorMessage = users.message;
                             } else {
-                                str = "Server Time out";
+                                errorMessage = "Server Time out";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        mUserManagerListener.OnRegistrationFailed(str);
+                        mUserManagerListener.OnRegistrationFailed(errorMessage);
                     }
                     break;
 
@@ -825,14 +825,14 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             if (error != null && error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.headers != null) {
                                 String jsonString = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                 ResponseUsers users = mGson.fromJson(jsonString, ResponseUsers.class);
-                                str = users.message;
+                                errorMessage = users.message;
                             } else {
-                                str = "Server Time out";
+                                errorMessage = "Server Time out";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mUserManagerListener.OnUpdateUserInfoFailed(str);
+                        mUserManagerListener.OnUpdateUserInfoFailed(errorMessage);
                     }
                     break;
 
@@ -848,19 +848,19 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                                 Log.d(TAG, "networkResponse not null");
                                 String jsonString = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                 UserFacebookResponse fbResponse = mGson.fromJson(jsonString, UserFacebookResponse.class);
-                                str = fbResponse.message;
-                                Log.d(TAG, "errorMsg " + str);
+                                errorMessage = fbResponse.message;
+                                Log.d(TAG, "errorMsg " + errorMessage);
                             } else {
                                 Log.d(TAG, "networkResponse  null");
-                                str = "Server Time out";
+                                errorMessage = "Server Time out";
                             }
 
-                            Log.d(TAG, "errorMsg " + str);
+                            Log.d(TAG, "errorMsg " + errorMessage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        mUserManagerListener.onValidateFBTokenFailed(str);
+                        mUserManagerListener.onValidateFBTokenFailed(errorMessage);
                     }
                     break;
 
@@ -874,19 +874,19 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                                 Log.d(TAG, "networkResponse not null");
                                 String jsonString = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                 UserGoogleResponse googleResponse = mGson.fromJson(jsonString, UserGoogleResponse.class);
-                                str = googleResponse.message;
-                                Log.d(TAG, "errorMsg " + str);
+                                errorMessage = googleResponse.message;
+                                Log.d(TAG, "errorMsg " + errorMessage);
                             } else {
                                 Log.d(TAG, "networkResponse  null");
-                                str = "Server Time out";
+                                errorMessage = "Server Time out";
                             }
 
-                            Log.d(TAG, "errorMsg " + str);
+                            Log.d(TAG, "errorMsg " + errorMessage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        mUserManagerListener.onValidateGOOGLETokenFailed(str);
+                        mUserManagerListener.onValidateGOOGLETokenFailed(errorMessage);
                     }
                     break;
 
@@ -897,14 +897,14 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             if (error != null && error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.headers != null) {
                                 String jsonString = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                 ResponseUsers users = mGson.fromJson(jsonString, ResponseUsers.class);
-                                str = users.message;
+                                errorMessage = users.message;
                             } else {
-                                str = "Server Time out";
+                                errorMessage = "Server Time out";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mUserManagerListener.onRequestResetCodeFailed(str);
+                        mUserManagerListener.onRequestResetCodeFailed(errorMessage);
                     }
                     break;
 
@@ -915,14 +915,14 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             if (error != null && error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.headers != null) {
                                 String jsonString = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                 ResponseUsers users = mGson.fromJson(jsonString, ResponseUsers.class);
-                                str = users.message;
+                                errorMessage = users.message;
                             } else {
-                                str = "Server Time out";
+                                errorMessage = "Server Time out";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mUserManagerListener.onResetPasswordFailed(str);
+                        mUserManagerListener.onResetPasswordFailed(errorMessage);
                     }
                     break;
 
@@ -935,14 +935,14 @@ public class UsersManager implements VolleyWrapper.VolleyWrapperListener {
                             if (error != null && error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.headers != null) {
                                 String jsonString = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
                                 ResponseUsers users = mGson.fromJson(jsonString, ResponseUsers.class);
-                                str = users.message;
+                                errorMessage = users.message;
                             } else {
-                                str = "Server Time out";
+                                errorMessage = "Server Time out";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mUserManagerListener.onValidateUserEmailFailed(str);
+                        mUserManagerListener.onValidateUserEmailFailed(errorMessage);
                     }
                     break;
 

@@ -2147,9 +2147,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (mNowPlayingSlidingLayout != null &&
                         ((mNowPlayingSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) || (mNowPlayingSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED))
                    ) {
-                    // The flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the entry for the
-                    // current level itself is popped.
-                    if (getSupportFragmentManager().popBackStackImmediate("2131296970" + mNowPlayingNavigationLevel, 1)) {
+                    // Inclusive, so the entry for the current level itself is popped.
+                    if (getSupportFragmentManager().popBackStackImmediate("2131296970" + mNowPlayingNavigationLevel, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                         mNowPlayingNavigationLevel--;
                         if (mNowPlayingNavigationLevel < 0) mNowPlayingNavigationLevel = 0;
                         updateActionBar();
@@ -2195,7 +2194,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     e.printStackTrace();
                 }
                 ///// go back according to navigation level
-                if (getSupportFragmentManager().popBackStackImmediate("2131296869" + mNavigationLevel, 1)) {
+                if (getSupportFragmentManager().popBackStackImmediate("2131296869" + mNavigationLevel, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     mNavigationLevel--;
                     if (mNavigationLevel < 0) mNavigationLevel = 0;
                     updateActionBar();

@@ -2961,8 +2961,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
         }
 
-        // 1234 is the voice recognition request
-        if (requestCode == 1234 && resultCode == RESULT_OK)
+        if (requestCode == SearchBox.VOICE_RECOGNITION_CODE && resultCode == RESULT_OK)
         {
 
             // Populate the wordsList with the String values the recognition engine thought it heard

@@ -1110,9 +1110,8 @@ public class ProductRegistrationFragmentV2 extends Fragment implements ProductsM
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult resultCode "+resultCode+" requestCode "+requestCode);
-        // resultCode -1 is Activity.RESULT_OK, so a cancelled scan leaves the serial field
-        // untouched.
-        if(requestCode == ZXING_REQUEST_CODE&&resultCode==-1){
+        // A cancelled scan leaves the serial field untouched.
+        if(requestCode == ZXING_REQUEST_CODE&&resultCode==Activity.RESULT_OK){
             try {
                 String contents = data.getStringExtra("SCAN_RESULT");
                 String format = data.getStringExtra("SCAN_RESULT_FORMAT");

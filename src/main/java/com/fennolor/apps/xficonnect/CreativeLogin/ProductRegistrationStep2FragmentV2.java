@@ -10,9 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,10 +81,10 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
     private BroadcastReceiver mBroadcastListener = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
+            if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                 Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "[BroadcastListener] WifiManager.WIFI_STATE_CHANGED_ACTION");
                 ProductRegistrationStep2FragmentV2.this.updateBottomBar();
-            } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "[BroadcastListener] ConnectivityManager.CONNECTIVITY_ACTION");
                 ProductRegistrationStep2FragmentV2.this.updateBottomBar();
             }
@@ -250,7 +255,7 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        ProductRegistrationStep2FragmentV2.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                        ProductRegistrationStep2FragmentV2.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -304,17 +309,17 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
             if (this.mCountrySpinner != null) {
                 // Backed directly by mBackUpArrayCountry, so spinner positions follow the sorted
                 // order.
-                this.mCountrySpinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.country_spinner_view, 16908308, this.mBackUpArrayCountry) {
+                this.mCountrySpinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.country_spinner_view, android.R.id.text1, this.mBackUpArrayCountry) {
                     public View getView(int i, View view, ViewGroup viewGroup) {
                         View rowView = super.getView(i, view, viewGroup);
                         if (rowView != null) {
-                            TextView textView = (TextView) rowView.findViewById(16908308);
+                            TextView textView = (TextView) rowView.findViewById(android.R.id.text1);
                             if (textView != null) {
-                                textView.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.font_15));
+                                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.font_15));
                             }
                             ImageView imageView = (ImageView) rowView.findViewById(R.id.spinner_icon);
                             if (imageView != null) {
-                                imageView.setVisibility(8);
+                                imageView.setVisibility(View.GONE);
                             }
                         }
                         return rowView;
@@ -326,22 +331,22 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
                         // TextView.
                         if (dropDownView != null && (dropDownView instanceof TextView)) {
                             TextView textView = (TextView) dropDownView;
-                            textView.setGravity(17);
+                            textView.setGravity(Gravity.CENTER);
                             textView.setBackgroundResource(R.drawable.list_item_highlight);
-                            textView.setTypeface(Typeface.create("sans-serif-light", 0));
-                            textView.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.font_15));
+                            textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.font_15));
                             textView.setShadowLayer(2.0f, 0.0f, 2.0f, Integer.MIN_VALUE);
                         }
                         return dropDownView;
                     }
                 };
-                this.mCountrySpinnerAdapter.setDropDownViewResource(17367049);
+                this.mCountrySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 this.mCountrySpinner.setAdapter(this.mCountrySpinnerAdapter);
                 // Returns false so the spinner still handles the touch and opens its list. The
                 // keyboard is hidden first.
                 this.mCountrySpinner.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        if (motionEvent.getAction() == 0) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             Utils.hideKeyboard(ProductRegistrationStep2FragmentV2.this.getActivity(), ProductRegistrationStep2FragmentV2.this.getView());
                         }
                         return false;
@@ -444,8 +449,8 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         if (!this.mIsBroadcastListenerRegistered) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             getActivity().registerReceiver(this.mBroadcastListener, intentFilter);
             this.mIsBroadcastListenerRegistered = true;
         }
@@ -468,7 +473,7 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
         if (!Utils.isNetworkAvailable(getActivity())) {
             View view = this.mBottomBar1View;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 this.mBottomBar1TextView.setText(R.string.no_internet_connection);
             }
             Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "updateBottomBar network not available");
@@ -476,7 +481,7 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
         }
         View view2 = this.mBottomBar1View;
         if (view2 != null) {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         }
         Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "updateBottomBar networkavailable");
     }

@@ -5541,7 +5541,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 							holder = new ViewHolder();
 							holder.position = position;
 							holder.layoutId = R.layout.drawer_list_title;
-							holder.line = (View) convertView.findViewById(
+							holder.line = convertView.findViewById(
 									R.id.drawerlist_item_line);
 							holder.icon = (ImageView) convertView.findViewById(
 									R.id.drawerlist_item_icon);

@@ -1109,7 +1109,7 @@ public class MusicFolderFragment extends Fragment{
 
 			itemTitle = (TextView) itemView.findViewById(R.id.item_title);
 			itemIcon = (ImageView) itemView.findViewById(R.id.item_icon);
-			mLine =(View)itemView.findViewById(R.id.separation_line);
+			mLine =itemView.findViewById(R.id.separation_line);
 			mMusicOverFlowMenu = (ImageView)itemView.findViewById(R.id.imageButton_music_overflow_menu);
 
 

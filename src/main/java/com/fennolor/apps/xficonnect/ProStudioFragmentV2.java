@@ -587,7 +587,7 @@ public class ProStudioFragmentV2 extends Fragment {
             mEqGraphView = (EQView) getView().findViewById(R.id.prostudio_eq_graph);
             mEqSpinner = (Spinner) getView().findViewById(R.id.prostudio_eq_spinner);
             mVoicingList = (RecyclerView) getView().findViewById(R.id.voicing_list);
-            mRevertFrame = (View) getView().findViewById(R.id.revert_frame);
+            mRevertFrame = getView().findViewById(R.id.revert_frame);
             mRevertButton = (Button) getView().findViewById(R.id.revert_button);
 
             TextView crystalizerText = (TextView) getView().findViewById(R.id.prostudio_crystalizer_text);
@@ -640,7 +640,7 @@ public class ProStudioFragmentV2 extends Fragment {
             mEqGraphView = (EQView) mRootView.findViewById(R.id.prostudio_eq_graph);
             mEqSpinner = (Spinner) mRootView.findViewById(R.id.prostudio_eq_spinner);
             mVoicingList = (RecyclerView) mRootView.findViewById(R.id.voicing_list);
-            mRevertFrame = (View) mRootView.findViewById(R.id.revert_frame);
+            mRevertFrame = mRootView.findViewById(R.id.revert_frame);
             mRevertButton = (Button) mRootView.findViewById(R.id.revert_button);
 
             TextView crystalizerText = (TextView) mRootView.findViewById(R.id.prostudio_crystalizer_text);

@@ -1329,7 +1329,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
             musicAlbumArt = (ImageView)itemView.findViewById(R.id.music_album_art);
             sourceIcon = (ImageView)itemView.findViewById(R.id.music_source_icon);
             shuffleIcon = (ImageView)itemView.findViewById(R.id.music_shuffle_icon);
-            cardView = (View)itemView.findViewById(R.id.card_view_recent);
+            cardView = itemView.findViewById(R.id.card_view_recent);
 
         }
 

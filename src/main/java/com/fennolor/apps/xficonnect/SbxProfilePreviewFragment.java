@@ -621,13 +621,13 @@ public class SbxProfilePreviewFragment extends Fragment  {
 			expandview = (LinearLayout)itemView.findViewById(R.id.item_card_mid);
 			expandanimview = (LinearLayout)itemView.findViewById(R.id.item_card_expandable);
 			expandbutton = (ImageButton) itemView.findViewById(R.id.item_expand);
-			hscrollview = (View)itemView.findViewById(R.id.hscrollview);
-			eq_button = (View)itemView.findViewById(R.id.infographic_eq_layout);
-			bass_button = (View)itemView.findViewById(R.id.infographic_bass_layout);
-			treble_button = (View)itemView.findViewById(R.id.infographic_treble_layout);
-			crystalizer_button = (View)itemView.findViewById(R.id.infographic_crystalizer_layout);
-			surround_button = (View)itemView.findViewById(R.id.infographic_surround_layout);
-			dialogplus_button = (View)itemView.findViewById(R.id.infographic_dialogplus_layout);
+			hscrollview = itemView.findViewById(R.id.hscrollview);
+			eq_button = itemView.findViewById(R.id.infographic_eq_layout);
+			bass_button = itemView.findViewById(R.id.infographic_bass_layout);
+			treble_button = itemView.findViewById(R.id.infographic_treble_layout);
+			crystalizer_button = itemView.findViewById(R.id.infographic_crystalizer_layout);
+			surround_button = itemView.findViewById(R.id.infographic_surround_layout);
+			dialogplus_button = itemView.findViewById(R.id.infographic_dialogplus_layout);
 			soundTitle = (TextView) itemView.findViewById(R.id.sbxProfile_title);
 
 			surround_value_indicator=(TextView) itemView.findViewById(R.id.infographic_surround_desc);
@@ -637,8 +637,8 @@ public class SbxProfilePreviewFragment extends Fragment  {
 			svm_value_indicator=(TextView) itemView.findViewById(R.id.infographic_svm_desc);
 			dolby_value = (TextView) itemView.findViewById(R.id.infographic_dolby_value);
 			svm_value = (TextView) itemView.findViewById(R.id.infographic_svm_value);
-			dolby_button = (View)itemView.findViewById(R.id.infographic_dolby_layout);
-			svm_button = (View)itemView.findViewById(R.id.infographic_svm_layout);
+			dolby_button = itemView.findViewById(R.id.infographic_dolby_layout);
+			svm_button = itemView.findViewById(R.id.infographic_svm_layout);
 
 			if(cardView != null) {
 				// Tapping the card body opens ProStudio at page 0. Any exception from the push is

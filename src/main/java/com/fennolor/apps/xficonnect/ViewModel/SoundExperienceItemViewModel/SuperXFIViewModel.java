@@ -633,7 +633,7 @@ public class SuperXFIViewModel extends AndroidViewModel implements SbxSXFIManage
                                 // far. With 3 entries after the second completes, that is 100 / 3
                                 // = 33, times 2, giving 66. Rounding loss is covered by the final
                                 // 100 that setRRDataToDevice posts.
-                                mSendRRDataProgressLiveData.postValue((int) 100 / (int) mRRDataInfoList.size() * (int) mRRDataIndexToSend);
+                                mSendRRDataProgressLiveData.postValue(100 / mRRDataInfoList.size() * mRRDataIndexToSend);
                                 // This must run before the check below. Once the last entry has
                                 // been sent, it wraps mRRDataIndexToSend back to 0, and that 0 is
                                 // the only signal that the whole batch finished.
@@ -681,7 +681,7 @@ public class SuperXFIViewModel extends AndroidViewModel implements SbxSXFIManage
                                 // index was advanced when it was sent. With 3 entries (share 33),
                                 // sending the second, progress 5 of packageIndex 10: 5 * 33 / 10 =
                                 // 16, plus 1 * 33, gives 49.
-                                int out = ((totalUploadProgress * ((int) 100 / (int) mRRDataInfoList.size()) / packageIndex) + ((int) (mRRDataIndexToSend - 1) * (int) ((int) 100 / (int) mRRDataInfoList.size())));
+                                int out = ((totalUploadProgress * (100 / mRRDataInfoList.size()) / packageIndex) + ((mRRDataIndexToSend - 1) * (100 / mRRDataInfoList.size())));
                                 mSendRRDataProgressLiveData.postValue(out);
                             }
                         } else {

@@ -2735,7 +2735,7 @@ public class SbxSppCommandManager {
                 params[0] = operation;
                 params[1] = args1;
                 params[2] = args2;
-                msg = mHandler.obtainMessage(MSG_GET_SPKADDONS, (Object)params);
+                msg = mHandler.obtainMessage(MSG_GET_SPKADDONS, params);
                 if ( mHandler.hasMessages(MSG_GET_SPKADDONS, params) )
                     mHandler.removeMessages(MSG_GET_SPKADDONS);
 
@@ -2752,7 +2752,7 @@ public class SbxSppCommandManager {
                 params[0] = operation;
                 params[1] = args1;
                 params[2] = args2;
-                msg = mHandler.obtainMessage(MSG_GET_SPKADDONS, (Object)params);
+                msg = mHandler.obtainMessage(MSG_GET_SPKADDONS, params);
                 if ( mHandler.hasMessages(MSG_GET_SPKADDONS, params) )
                     mHandler.removeMessages(MSG_GET_SPKADDONS);
                 mHandler.sendMessage(msg);
@@ -6647,7 +6647,7 @@ public class SbxSppCommandManager {
                     case 159:
                         // Command 159 is shared. The runtime type of parameter 1 picks the
                         // handler, and a reply of any other type is dropped without notice.
-                        Object paramObj = (Object)callbackWrapper.getParam(1);
+                        Object paramObj = callbackWrapper.getParam(1);
 
                         if (paramObj instanceof AudioPreset.OPERATIONS) {
                             audioPresetCallback(callbackWrapper);

@@ -205,8 +205,6 @@ public class MusicFolderFragment extends Fragment{
 		
 		if(mDeviceManager != null && DeviceUtils.isAVATAR(mDevice.NAME) == false){
 			
-			Handler mHandler = this.mHandler;
-			
 			if(mHandler != null) {
 				mHandler.removeMessages(MSG_GO_HOME);
 				// Going home is put at the front of the queue so that it runs before any pending
@@ -414,8 +412,6 @@ public class MusicFolderFragment extends Fragment{
 		mLibreMusicFolderHelper = new LibreMusicFolderHelper(getActivity(), mDeviceManager, mDevice);
 		
 		if(mDeviceManager != null && DeviceUtils.isAVATAR(mDevice.NAME) == false){
-
-			Handler mHandler = this.mHandler;
 
 			if(mHandler != null) {
 				mHandler.removeMessages(MSG_GO_HOME);
@@ -1402,8 +1398,6 @@ public class MusicFolderFragment extends Fragment{
 	 */
 	private void getRoot(int timeToDelay) {
 
-		final Handler mHandler = this.mHandler;
-
 		if(mHandler!=null) {
 			mHandler.removeMessages(MSG_GET_ROOT);
 			mHandler.sendEmptyMessageDelayed(MSG_GET_ROOT,timeToDelay);
@@ -1412,8 +1406,6 @@ public class MusicFolderFragment extends Fragment{
 
 
 	private void showProgress(int timeToDelay) {
-
-		final Handler mHandler = this.mHandler;
 
 		if(mHandler!=null) {
 			mHandler.removeMessages(MSG_SHOW_PROGRESSBAR);
@@ -1428,8 +1420,6 @@ public class MusicFolderFragment extends Fragment{
 	 */
 	private void hideProgress(int timeToDelay) {
 
-		final Handler mHandler = this.mHandler;
-
 		if(mHandler!=null) {
 			mHandler.removeMessages(MSG_SHOW_PROGRESSBAR);
 			mHandler.removeMessages(MSG_HIDE_PROGRESSBAR);
@@ -1440,8 +1430,6 @@ public class MusicFolderFragment extends Fragment{
 
 	private void hideHeaderMsg(int timeToDelay) {
 
-		final Handler mHandler = this.mHandler;
-
 		if(mHandler!=null) {
 			mHandler.removeMessages(MSG_HIDE_HEADERMSG);
 			mHandler.sendEmptyMessageDelayed(MSG_HIDE_HEADERMSG,	timeToDelay);
@@ -1451,8 +1439,6 @@ public class MusicFolderFragment extends Fragment{
 
 	private void smoothScrollTop(int timeToDelay) {
 
-		final Handler mHandler = this.mHandler;
-
 		if(mHandler!=null) {
 			mHandler.removeMessages(MSG_SMOOTH_SCROLL_TO);
 			mHandler.sendEmptyMessageDelayed(MSG_SMOOTH_SCROLL_TO,	timeToDelay);
@@ -1461,8 +1447,6 @@ public class MusicFolderFragment extends Fragment{
 
 	private void hardScrollTop(int timeToDelay) {
 
-		final Handler mHandler = this.mHandler;
-
 		if(mHandler!=null) {
 			mHandler.removeMessages(MSG_HARD_SCROLL_TO);
 			mHandler.sendEmptyMessageDelayed(MSG_HARD_SCROLL_TO,	timeToDelay);
@@ -1470,8 +1454,6 @@ public class MusicFolderFragment extends Fragment{
 	}
 
 	private void changeMode(int timeToDelay) {
-
-		final Handler mHandler = this.mHandler;
 
 		if(mHandler!=null) {
 			mHandler.removeMessages(MSG_SET_SOURCE_MODE);

@@ -150,46 +150,16 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
                             }
                             // Null until the first onResume; a click before that sends nothing.
                             if (ProductRegistrationStep2FragmentV2.this.mProductsManager != null) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("country ");
-                                sb.append(ProductRegistrationStep2FragmentV2.this.mProduct.country);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb.toString());
-                                StringBuilder sb2 = new StringBuilder();
-                                sb2.append("email ");
-                                sb2.append(ProductRegistrationStep2FragmentV2.this.mProduct.email);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb2.toString());
-                                StringBuilder sb3 = new StringBuilder();
-                                sb3.append("regSource ");
-                                sb3.append(ProductRegistrationStep2FragmentV2.this.mProduct.regSource);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb3.toString());
-                                StringBuilder sb4 = new StringBuilder();
-                                sb4.append("id ");
-                                sb4.append(ProductRegistrationStep2FragmentV2.this.mProduct.id);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb4.toString());
-                                StringBuilder sb5 = new StringBuilder();
-                                sb5.append("operatingSystem ");
-                                sb5.append(ProductRegistrationStep2FragmentV2.this.mProduct.operatingSystem);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb5.toString());
-                                StringBuilder sb6 = new StringBuilder();
-                                sb6.append("serialNumber ");
-                                sb6.append(ProductRegistrationStep2FragmentV2.this.mProduct.serialNumber);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb6.toString());
-                                StringBuilder sb7 = new StringBuilder();
-                                sb7.append("SKU ");
-                                sb7.append(ProductRegistrationStep2FragmentV2.this.mProduct.SKU);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb7.toString());
-                                StringBuilder sb8 = new StringBuilder();
-                                sb8.append("productId ");
-                                sb8.append(ProductRegistrationStep2FragmentV2.this.mProduct.productId);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb8.toString());
-                                StringBuilder sb9 = new StringBuilder();
-                                sb9.append("country ");
-                                sb9.append(ProductRegistrationStep2FragmentV2.this.mProduct.country);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb9.toString());
-                                StringBuilder sb10 = new StringBuilder();
-                                sb10.append("dateOfPurchase ");
-                                sb10.append(ProductRegistrationStep2FragmentV2.this.mProduct.dateOfPurchase);
-                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb10.toString());
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "country " + ProductRegistrationStep2FragmentV2.this.mProduct.country);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "email " + ProductRegistrationStep2FragmentV2.this.mProduct.email);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "regSource " + ProductRegistrationStep2FragmentV2.this.mProduct.regSource);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "id " + ProductRegistrationStep2FragmentV2.this.mProduct.id);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "operatingSystem " + ProductRegistrationStep2FragmentV2.this.mProduct.operatingSystem);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "serialNumber " + ProductRegistrationStep2FragmentV2.this.mProduct.serialNumber);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "SKU " + ProductRegistrationStep2FragmentV2.this.mProduct.SKU);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "productId " + ProductRegistrationStep2FragmentV2.this.mProduct.productId);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "country " + ProductRegistrationStep2FragmentV2.this.mProduct.country);
+                                Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "dateOfPurchase " + ProductRegistrationStep2FragmentV2.this.mProduct.dateOfPurchase);
                                 // The reply comes later through the listener set in onResume.
                                 ProductRegistrationStep2FragmentV2.this.mProductsManager.newProductRegistration(ProductRegistrationStep2FragmentV2.this.mProduct);
                             }
@@ -250,9 +220,8 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
         this.mBtnRegister.setOnClickListener(this.mOnClickListener);
         this.mBtnCancel.setOnClickListener(this.mOnClickListener);
         this.mBottomBar1View = getView().findViewById(R.id.bottombar1);
-        View view = this.mBottomBar1View;
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        if (this.mBottomBar1View != null) {
+            this.mBottomBar1View.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         ProductRegistrationStep2FragmentV2.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -286,12 +255,11 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
             if (this.mBackUpArrayCountry != null) {
                 this.mBackUpArrayCountry.clear();
                 while (true) {
-                    int i2 = i;
-                    if (i2 < this.mArrayCountryItem.size()) {
+                    if (i < this.mArrayCountryItem.size()) {
                         // The display list is copied in the sorted item order, so spinner position
                         // i always equals index i in mArrayCountryItem.
-                        this.mBackUpArrayCountry.add(this.mArrayCountryItem.get(i2).countryName.toString());
-                        i = i2 + 1;
+                        this.mBackUpArrayCountry.add(this.mArrayCountryItem.get(i).countryName.toString());
+                        i = i + 1;
                     } else {
                         return;
                     }
@@ -354,12 +322,7 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
                 });
                 this.mCountrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("[onItemSelected] ");
-                        sb.append(adapterView.getItemAtPosition(i).toString());
-                        sb.append(" pos :");
-                        sb.append(String.valueOf(i));
-                        Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb.toString());
+                        Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "[onItemSelected] " + adapterView.getItemAtPosition(i).toString() + " pos :" + String.valueOf(i));
                         if (ProductRegistrationStep2FragmentV2.this.mArrayCountryCode != null) {
                             // The name links the two orders, not the position. For example,
                             // display position 0 gives a name; indexOf finds that name at index k
@@ -368,14 +331,8 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
                             int indexOf = ProductRegistrationStep2FragmentV2.this.mArrayCountry.indexOf(ProductRegistrationStep2FragmentV2.this.mBackUpArrayCountry.get(i));
                             ProductRegistrationStep2FragmentV2.this.mSelectedCountryCode = ProductRegistrationStep2FragmentV2.this.mArrayCountryCode.get(indexOf).toString();
                             String selectedCountryName = ProductRegistrationStep2FragmentV2.this.mArrayCountry.get(indexOf).toString();
-                            StringBuilder sb2 = new StringBuilder();
-                            sb2.append("mSelectedCountryCode ");
-                            sb2.append(ProductRegistrationStep2FragmentV2.this.mSelectedCountryCode);
-                            Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb2.toString());
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append("mSelectedCountry ");
-                            sb3.append(selectedCountryName);
-                            Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb3.toString());
+                            Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "mSelectedCountryCode " + ProductRegistrationStep2FragmentV2.this.mSelectedCountryCode);
+                            Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "mSelectedCountry " + selectedCountryName);
                             if (ProductRegistrationStep2FragmentV2.this.mProduct != null) {
                                 // This is the country the register click sends.
                                 ProductRegistrationStep2FragmentV2.this.mProduct.country = ProductRegistrationStep2FragmentV2.this.mSelectedCountryCode;
@@ -392,14 +349,7 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
                         // Codes are compared without case and the first match wins. If nothing
                         // matches, the spinner keeps its default position.
                         if (this.mUser.country.equalsIgnoreCase(this.mArrayCountryItem.get(i).countryCode.toString())) {
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("match ");
-                            sb.append(this.mArrayCountryItem.get(i).countryCode.toString());
-                            sb.append(" mUser.country ");
-                            sb.append(this.mUser.country);
-                            sb.append(" i ");
-                            sb.append(i);
-                            Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", sb.toString());
+                            Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "match " + this.mArrayCountryItem.get(i).countryCode.toString() + " mUser.country " + this.mUser.country + " i " + i);
                             if (this.mCountrySpinner != null) {
                                 // Index i is valid here because mArrayCountryItem and the display
                                 // list share one order. Changing the selection triggers
@@ -471,17 +421,15 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
     private void updateBottomBar() {
         Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "updateBottomBar");
         if (!Utils.isNetworkAvailable(getActivity())) {
-            View view = this.mBottomBar1View;
-            if (view != null) {
-                view.setVisibility(View.VISIBLE);
+            if (this.mBottomBar1View != null) {
+                this.mBottomBar1View.setVisibility(View.VISIBLE);
                 this.mBottomBar1TextView.setText(R.string.no_internet_connection);
             }
             Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "updateBottomBar network not available");
             return;
         }
-        View view2 = this.mBottomBar1View;
-        if (view2 != null) {
-            view2.setVisibility(View.GONE);
+        if (this.mBottomBar1View != null) {
+            this.mBottomBar1View.setVisibility(View.GONE);
         }
         Log.d("AvatarConnect.ProductRegistrationStep2FragmentV2", "updateBottomBar networkavailable");
     }

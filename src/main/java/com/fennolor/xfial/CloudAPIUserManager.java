@@ -198,8 +198,8 @@ class CloudAPIUserManager {
     public interface QRLoginListener {
         void onQRLoginStarted();
         void onQRLoginClosed();
-        void onQRLoginUrlReceived(String qrLoginUrl);
-        void onQRLoginFailed(String reason);
+        void onQRLoginTokenReceived(String authToken);
+        void onQRLoginDataReceived(String qrData);
     }
     final Set<QRLoginListener> qrLoginListeners = Collections.synchronizedSet(new HashSet<>());
 

@@ -6,8 +6,8 @@ import com.fennolor.xfial.interfaces.OnQRCodeGeneratorListener;
 import com.fennolor.xfial.enums.OpStatusCode;
 
 /**
- * Forwards QR login events to the account manager. Every event except onQRLoginFailed unregisters
- * this listener.
+ * Forwards QR login events to the account manager. Every event except onQRLoginDataReceived
+ * unregisters this listener.
  */
 class QRCodeEventForwarder implements CloudAPIUserManager.QRLoginListener {
     final BaseSXFIAccountManager accountManager;
@@ -28,7 +28,7 @@ class QRCodeEventForwarder implements CloudAPIUserManager.QRLoginListener {
     }
 
     @Override
-    public void onQRLoginUrlReceived(String authToken) {
+    public void onQRLoginTokenReceived(String authToken) {
         CloudAPIUserManager.getInstance().unregisterQRCodeLoginListener(accountManager.qrLoginListener); // no longer interested
         synchronized (accountManager.qrGeneratorListeners) {
             for (OnQRCodeGeneratorListener listener : accountManager.qrGeneratorListeners) {
@@ -51,7 +51,7 @@ class QRCodeEventForwarder implements CloudAPIUserManager.QRLoginListener {
     }
 
     @Override
-    public void onQRLoginFailed(String qrData) {
+    public void onQRLoginDataReceived(String qrData) {
         // The PNG is generated once, and the same byte array goes to every generator listener.
         byte[] pngData = FileUtils.generateQrCodePng(accountManager.context, qrData, accountManager.qrCodeGenerator);
         synchronized (accountManager.qrGeneratorListeners) {

@@ -38,7 +38,7 @@ class WebSocketEventForwarder implements QrLoginSocketListener.QrLoginCallback {
         Logger.logInfo("CloudAPIUserMgr", "onGetQRData>");
         synchronized (cloudManager.qrLoginListeners) {
             for (CloudAPIUserManager.QRLoginListener qrListener : cloudManager.qrLoginListeners) {
-                qrListener.onQRLoginFailed(qrData);
+                qrListener.onQRLoginDataReceived(qrData);
             }
         }
     }
@@ -48,7 +48,7 @@ class WebSocketEventForwarder implements QrLoginSocketListener.QrLoginCallback {
         Logger.logInfo("CloudAPIUserMgr", "onUserTokenReceived>");
         synchronized (cloudManager.qrLoginListeners) {
             for (CloudAPIUserManager.QRLoginListener qrListener : cloudManager.qrLoginListeners) {
-                qrListener.onQRLoginUrlReceived(authToken);
+                qrListener.onQRLoginTokenReceived(authToken);
             }
         }
     }

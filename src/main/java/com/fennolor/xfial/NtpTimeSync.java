@@ -175,19 +175,19 @@ class NtpTimeSync {
                     // at offset 40.
                     DatagramPacket response = new DatagramPacket(buffer, buffer.length);
                     socket.receive(response);
-                    long responseTicks = SystemClock.elapsedRealtime();
+                    long responseElapsed = SystemClock.elapsedRealtime();
                     // Local receive time is the send wall clock plus monotonic elapsed time, so a
                     // wall-clock change during the exchange does not skew it.
-                    long responseTime = requestWallTime + (responseTicks - requestElapsed);
+                    long responseTime = requestWallTime + (responseElapsed - requestElapsed);
                     long originateTime = readTimestamp(buffer, 24);
                     long serverReceiveTime = readTimestamp(buffer, 32);
                     long serverTransmitTime = readTimestamp(buffer, 40);
                     // Clock offset is ((server receive - originate) + (server transmit - local
                     // receive)) / 2, added to the local receive time.
                     this.networkTime = responseTime + (((serverReceiveTime - originateTime) + (serverTransmitTime - responseTime)) / 2);
-                    this.elapsedRealtime = responseTicks;
+                    this.elapsedRealtime = responseElapsed;
                     // Round trip minus the time the server spent between receiving and replying.
-                    this.delay = (responseTicks - requestElapsed) - (serverTransmitTime - serverReceiveTime);
+                    this.delay = (responseElapsed - requestElapsed) - (serverTransmitTime - serverReceiveTime);
                     if (socket != null) {
                         socket.close();
                     }

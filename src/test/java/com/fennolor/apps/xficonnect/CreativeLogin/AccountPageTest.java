@@ -99,6 +99,16 @@ public class AccountPageTest {
         mPhone.idle(Duration.ofSeconds(1));
     }
 
+    /** Sign-up's first page: the address and the password twice, then Continue. */
+    private void signUpWith(String email) {
+        open(new UserLoginMainFragment());
+        tap(R.id.btn_signup);
+        type(R.id.et_signup_email, email);
+        type(R.id.et_signup_password, "secret-123");
+        type(R.id.et_signup_password_confirm, "secret-123");
+        tap(R.id.btn_continue);
+    }
+
     /** Picks the headset in the registration page's product list, which fills in its model. */
     private void chooseHeadset() throws Exception {
         Spinner products = (Spinner) view(R.id.spinner_product_name);
@@ -142,12 +152,7 @@ public class AccountPageTest {
         StandInDevice device = mPhone.attach(headset, 0x3248);
         mActivity = mPhone.launch();
 
-        open(new UserLoginMainFragment());
-        tap(R.id.btn_signup);
-        type(R.id.et_signup_email, "ana@example.com");
-        type(R.id.et_signup_password, "secret-123");
-        type(R.id.et_signup_password_confirm, "secret-123");
-        tap(R.id.btn_continue);
+        signUpWith("ana@example.com");
         type(R.id.et_signup_fname, "Ana");
         type(R.id.et_signup_lname, "Lima");
         type(R.id.et_signup_birthday, "1990-05-17");
@@ -211,12 +216,7 @@ public class AccountPageTest {
     public void signUpGoesOnWithAnAddressOutsideDotCom() throws Exception {
         mPhone = new PhoneHost();
         mActivity = mPhone.launch();
-        open(new UserLoginMainFragment());
-        tap(R.id.btn_signup);
-        type(R.id.et_signup_email, "ana@example.pt");
-        type(R.id.et_signup_password, "secret-123");
-        type(R.id.et_signup_password_confirm, "secret-123");
-        tap(R.id.btn_continue);
+        signUpWith("ana@example.pt");
         assertEquals(UserSignUpDetailFragment.class, page().getClass());
     }
 }

@@ -82,6 +82,9 @@ public class ProductRegistrationStep3Fragment extends Fragment implements Produc
     {
         mBtnDone = (Button) getView().findViewById(R.id.btn_done);
         mBtnDone.setOnClickListener(mOnClickListener);
+        mBottomBar1View = getView().findViewById(R.id.bottombar1);
+        mBottomBar1Bg = (ImageView) getView().findViewById(R.id.bottombar1_bg);
+        mBottomBar1TextView = (TextView) getView().findViewById(R.id.bottombar1_text);
 
         mTvWarrantyExpiry = (TextView) getView().findViewById(R.id.tv_warranty_expiry);
         if (mTvWarrantyExpiry != null && mProductWarrantyExpiry != null)

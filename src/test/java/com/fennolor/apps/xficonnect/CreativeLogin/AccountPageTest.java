@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -117,10 +120,20 @@ public class AccountPageTest {
         mPhone.waitFor(() -> "EF0900".equals(text(R.id.model_number)));
     }
 
-    /** Continue on the registration page, then Done on the warranty page, back to the account page. */
+    /**
+     * Continue on the registration page, then Done on the warranty page, back to the account page. While the
+     * phone is offline, the warranty page's bar says so and Done waits for the network.
+     */
     private void register() throws Exception {
         tap(R.id.btn_continue);
         mPhone.waitFor(() -> page() instanceof ProductRegistrationStep3Fragment);
+        ConnectivityManager connectivity = mPhone.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mPhone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        tap(R.id.btn_done);
+        assertEquals(mActivity.getString(R.string.no_internet_connection), text(R.id.bottombar1_text));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         tap(R.id.btn_done);
         mPhone.waitFor(() -> page() instanceof UserInformationFragment);
     }

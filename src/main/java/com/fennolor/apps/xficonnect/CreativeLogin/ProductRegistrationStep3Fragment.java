@@ -70,6 +70,10 @@ public class ProductRegistrationStep3Fragment extends Fragment implements Produc
     {
         super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated");
+        if (getArguments() != null)
+        {
+            mProductWarrantyExpiry = getArguments().getString("warrantyExpiry");
+        }
 
         onInitialize();
     }
@@ -98,11 +102,15 @@ public class ProductRegistrationStep3Fragment extends Fragment implements Produc
 
     /**
      * Returns this so the call can be chained onto the constructor when the fragment is pushed.
-     * The value is held only in a field and has to be set before onActivityCreated reads it.
+     * The value has to be set before onActivityCreated reads it. It is kept in the arguments too,
+     * so a recreated page shows it again.
      */
     public Fragment setProductInfo(String warrantyExpiry)
     {
         mProductWarrantyExpiry = warrantyExpiry;
+        Bundle args = new Bundle();
+        args.putString("warrantyExpiry", warrantyExpiry);
+        setArguments(args);
         return this;
     }
 

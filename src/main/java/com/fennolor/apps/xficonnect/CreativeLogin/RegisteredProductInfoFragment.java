@@ -72,6 +72,11 @@ public class RegisteredProductInfoFragment extends Fragment
 
         mDeviceManager = AppServices.getInstance().getDeviceManager();
         mDevice = mDeviceManager.getDevice();
+        // A fragment the system recreates (after a rotation or a restore) has only its arguments.
+        if (getArguments() != null)
+        {
+            mProduct = (ResponseRegisteredProduct) getArguments().getSerializable("product");
+        }
 
         // This first pass runs before mModelNumber is looked up, so it shows the empty default.
         // onResume runs onInitialize again afterwards and fills the model number in.
@@ -89,11 +94,15 @@ public class RegisteredProductInfoFragment extends Fragment
 
     /**
      * Returns this for chaining onto the constructor. It must be called before the view is
-     * created. With no product set, none of the detail views are filled.
+     * created. With no product set, none of the detail views are filled. The product is kept in
+     * the arguments too, so a recreated page shows it again.
      */
     public Fragment setProductInfo(ResponseRegisteredProduct product)
     {
         mProduct = product;
+        Bundle args = new Bundle();
+        args.putSerializable("product", product);
+        setArguments(args);
         return this;
     }
 

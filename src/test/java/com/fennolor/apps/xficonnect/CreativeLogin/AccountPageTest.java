@@ -30,6 +30,7 @@ import com.fennolor.apps.xficonnect.MainActivity;
 import com.fennolor.apps.xficonnect.PhoneHost;
 import com.fennolor.apps.xficonnect.R;
 import com.fennolor.apps.xficonnect.SbxApplication;
+import com.fennolor.apps.xficonnect.SoundExperienceItem.SuperXFIView;
 import com.fennolor.logic.sbxapplogic.BluetoothLE.BLEConnectionManager;
 import com.fennolor.logic.sbxapplogic.BluetoothUtils;
 import com.fennolor.logic.sbxapplogic.ClassicBluetoothManager;
@@ -210,10 +211,18 @@ public class AccountPageTest {
         tap(R.id.view_more_products);
         mPhone.waitFor(() -> page() instanceof RegisteredProductsListFragment
                 && ((RecyclerView) view(R.id.registered_product_recycler_view)).getChildCount() == 3);
+        // A product's page, made again when the phone turns, still shows its product under the Super X-Fi
+        // setup that the app opens for the headset.
+        ((RecyclerView) view(R.id.registered_product_recycler_view)).getChildAt(0).performClick();
+        mPhone.waitFor(() -> page() instanceof RegisteredProductInfoFragment);
+        mPhone.activity.recreate();
+        mActivity = mPhone.activity();
+        mPhone.waitFor(() -> page() instanceof SuperXFIView);
+        mActivity.onBackPressed();
+        mPhone.waitFor(() -> page() instanceof RegisteredProductInfoFragment && "Headset Two".equals(text(R.id.tv_product_name)));
 
         // Sign out, then sign up with Facebook: the account stores a country code and an ISO birthday.
-        mActivity.onBackPressed();
-        mPhone.idle(Duration.ofSeconds(1));
+        open(new UserInformationFragment());
         tap(R.id.view_sign_out);
         FacebookStandIn.setUser(new FacebookStandIn.User("7001", "Rui", "Costa", "rui@example.com", "02/11/1988"));
         open(new UserLoginMainFragment());

@@ -338,6 +338,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
         mDeviceManager = AppServices.getInstance().getDeviceManager();
         mDevice = mDeviceManager.getDevice();
+        mSoundExpProfileManager = new SbxSoundExpProfileManager(getActivity());
 
         mLibreMusicFolderHelper = new LibreMusicFolderHelper(getActivity(), mDeviceManager, mDevice);
         mOnMusicManagerReady = new MusicListHelperAvenger.OnMusicManagerReady() {

@@ -174,13 +174,13 @@ public class RecentFragmentManager {
     }
 
     /**
-     * A cached instance is rebuilt on every call once calledByActivity is true, and that flag is
-     * set only by the Context overload. mAty is static and is replaced on every call, even when
-     * the instance is reused.
+     * An instance the Context overload built (calledByActivity) is rebuilt once, with the
+     * activity. mAty is static and is replaced on every call, even when the instance is reused.
      */
     public static synchronized RecentFragmentManager getInstance(FragmentActivity aty) {
         if (INSTANCE == null || calledByActivity) {
             INSTANCE = new RecentFragmentManager(aty);
+            calledByActivity = false;
             Log.v(TAG, "[RecentFragmentManager] Instantiated.");
         }
 

@@ -802,7 +802,8 @@ public class Utils {
 		BufferedReader fin = null;
 		try {
 			// The first pass only counts the comma-space separated values, to size the array. If
-			// the file is missing, null is returned.
+			// the file is missing, null is returned. Empty parts, as on an empty line, hold no
+			// value and are skipped in both passes.
 			fin =
 					new BufferedReader(
 							new FileReader(file));
@@ -812,6 +813,7 @@ public class Utils {
 			while((line = fin.readLine())!= null){
 				String[] lineContent = line.split(", ");
 				for (int i = 0; i < lineContent.length; i ++) {
+					if (lineContent[i].trim().isEmpty()) continue;
 					counter ++;
 				}
 			}
@@ -841,6 +843,7 @@ public class Utils {
 			while((line = fin.readLine())!= null){
 				String[] lineContent = line.split(", ");
 				for (int i = 0; i < lineContent.length; i ++) {
+					if (lineContent[i].trim().isEmpty()) continue;
 					// Each decimal value keeps only its low 8 bits: 255 becomes -1 and 256 becomes
 					// 0.
 					contentBytes[counter] = Integer.valueOf(Integer.parseInt(lineContent[i])).byteValue();
@@ -849,7 +852,9 @@ public class Utils {
 			}
 
 			fin.close();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
+			// A part that is not a number ends the read; the values before it are kept and the
+			// rest of the array stays 0.
 			Log.w(TAG, "WARNING! Read file failed");
 		} finally {
 			closeQuietly(fin);

@@ -334,8 +334,7 @@ class BaseSXFIAccountManager {
             headProfileCheckListeners.add(listener);
         }
         // Only the effects load the head profile. With no SXFITrack or SXFIProcess in use there is
-        // nothing to load, and a download would only meet the app's own request for the same master
-        // file (a second request for a file in flight is dropped).
+        // nothing to load.
         if (!EffectsManager.getInstance().isInUse()) {
             onHeadProfileCheckDone(this, OpStatusCode.OP_SUCCESS);
             return;

@@ -3,6 +3,7 @@ package com.fennolor.xfial;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.util.List;
 
 import com.fennolor.xfial.api.ApiCallLog;
 import com.fennolor.xfial.api.RetryCallback;
@@ -45,7 +46,8 @@ class HeadProfileDownloadRetrofitCallback extends RetryCallback<ResponseBody> {
     /**
      * Every outcome passes through here. The current call is cleared and the id is removed from
      * the in-progress set before the next listener runs, so both are already reset if that
-     * listener starts another download.
+     * listener starts another download. Requests for the same id that came meanwhile get the
+     * same result.
      */
     private void notifyResult(int statusCode, String userToken, String filePath,
                               String prodAuthId, String mrrId, String responseContentKey,
@@ -53,9 +55,16 @@ class HeadProfileDownloadRetrofitCallback extends RetryCallback<ResponseBody> {
                               CloudRateLimitErrorDetail details) {
         mgr.currentCall = null;
         mgr.downloadingRRIds.remove(mrrId);
+        List<HeadProfileManager.MasterDownloadListener> waiting = mgr.waitingMasterListeners.remove(mrrId);
         if (nextListener != null) {
             nextListener.onMasterDownloaded(statusCode, userToken, filePath, prodAuthId,
                     mrrId, responseContentKey, events, details);
+        }
+        if (waiting != null) {
+            for (HeadProfileManager.MasterDownloadListener listener : waiting) {
+                listener.onMasterDownloaded(statusCode, userToken, filePath, prodAuthId,
+                        mrrId, responseContentKey, events, details);
+            }
         }
     }
 

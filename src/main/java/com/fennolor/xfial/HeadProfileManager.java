@@ -70,10 +70,11 @@ class HeadProfileManager {
 
 	private static volatile HeadProfileManager instance;
 	/**
-	 * IDs of master downloads in flight. A repeat request for a listed ID is dropped without
-	 * calling its listener.
+	 * IDs of master downloads in flight. A repeat request for a listed ID starts no second
+	 * download: its listener waits in waitingMasterListeners and is told the same result.
 	 */
 	final List<String> downloadingRRIds = new ArrayList<String>();
+	final HashMap<String, List<MasterDownloadListener>> waitingMasterListeners = new HashMap<String, List<MasterDownloadListener>>();
 	/**
 	 * IDs already sent in an update check. It is cleared after a non-200 result and by clearCache.
 	 */
@@ -150,10 +151,14 @@ class HeadProfileManager {
 		Logger.logInfo("CloudAPIHeadProfileMgr", "performGetMasterHeadProfileData> mrrID: " + mrrId);
 		Logger.logInfo("CloudAPIHeadProfileMgr", "performGetMasterHeadProfileData> targetFilePath: " + targetFilePath);
 		Logger.logInfo("CloudAPIHeadProfileMgr", "performGetMasterHeadProfileData> urlResource: " + urlResource);
-		// A duplicate ID returns here, and the listener for this request is never called.
+		// A duplicate ID returns here; its listener is called when the download in flight ends.
 		if (downloadingRRIds.contains(mrrId)) {
 			Logger.logInfo("CloudAPIHeadProfileMgr",
 					"performGetMasterHeadProfileData> we are in the middle of downloading the same file!");
+			if (!waitingMasterListeners.containsKey(mrrId)) {
+				waitingMasterListeners.put(mrrId, new ArrayList<MasterDownloadListener>());
+			}
+			waitingMasterListeners.get(mrrId).add(listener);
 			return;
 		}
 		

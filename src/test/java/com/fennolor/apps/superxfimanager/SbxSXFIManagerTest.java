@@ -188,10 +188,12 @@ public class SbxSXFIManagerTest {
     @Test
     public void headProfileDownloadReachesTheMasterFileAndReportsMissingData() throws Exception {
         login(EMAIL, PASSWORD);
-        // The RR request brings the active head profile's master file from the server.
+        // The RR request brings the active head profile's master file from the server; asked again while
+        // that file is on its way, it is answered twice.
         File master = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("head_profiles"), "hpA.mrr");
         SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0101, 1);
-        await(() -> recorder.rrStatus != 0);
+        SbxSXFIManagerExt.getInstance().getRRProfile("prod-1", 0b0101, 1);
+        await(() -> recorder.rrAnswers == 2);
         // A master file listing no head profile in the stand-in's plain form: success with no RR data.
         assertEquals(100, recorder.rrStatus);
         assertNull(recorder.rrType);
@@ -274,7 +276,7 @@ public class SbxSXFIManagerTest {
         volatile boolean userDataReady;
         volatile SXFIHeadProfileInfo active;
         volatile List<SXFIHeadProfileInfo> mapped, measured;
-        volatile int setStatus, logoutStatus, rrStatus;
+        volatile int setStatus, logoutStatus, rrStatus, rrAnswers;
         volatile String rrType;
         volatile ArrayList<SXFIHeadphoneInfo> headphones;
         volatile boolean expired;
@@ -294,7 +296,10 @@ public class SbxSXFIManagerTest {
         @Override public void onGetUserMeasuredHeadProfileListComplete(int status, List<SXFIHeadProfileInfo> p) { measured = p; }
         @Override public void onGetRRDataComplete(int status, String type, long ts, byte[] rr, boolean last) {
             rrType = type;
-            if (last) rrStatus = status;
+            if (last) {
+                rrStatus = status;
+                rrAnswers++;
+            }
         }
     }
 }

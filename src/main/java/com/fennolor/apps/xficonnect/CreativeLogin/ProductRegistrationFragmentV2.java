@@ -569,6 +569,16 @@ public class ProductRegistrationFragmentV2 extends Fragment implements ProductsM
         unregisterMainIntentReceiver();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes once the page is gone must not reach it; the page sets itself again
+        // when its view is made again.
+        if (mProductsManager != null) {
+            mProductsManager.setProductListener(null);
+        }
+    }
+
     private void registerMainIntentReceiver()
     {
         // The flag keeps the same receiver from being registered twice.

@@ -394,6 +394,15 @@ public class ProductRegistrationStep2FragmentV2 extends Fragment implements Prod
         unregisterMainIntentReceiver();
     }
 
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes once the page is gone must not reach it; the page sets itself again
+        // when its view is made again.
+        if (this.mProductsManager != null) {
+            this.mProductsManager.setProductListener(null);
+        }
+    }
+
     private void registerMainIntentReceiver() {
         // The flag prevents registering twice. It also lets unregister skip the call, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.

@@ -260,7 +260,7 @@ public class BLEConnectionManager {
             }
 
             // The connection is adopted only when the expected service exists. Otherwise mGatt
-            // stays null and no connected event is sent.
+            // stays null, no connected event is sent and the client is closed.
             BluetoothGattService gattService = gatt.getService(BLEConnectionManager.SERVICE_UUID);
             if (gattService != null) {
                 mGatt = gatt;
@@ -295,6 +295,8 @@ public class BLEConnectionManager {
                     intent.setAction("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected");
                     mContext.sendBroadcast(intent);
                 }
+            } else {
+                gatt.close();
             }
         }
 

@@ -12587,8 +12587,8 @@ public class SbxSppCommandManager {
                     int dataSize = Utility.formIntLE(bytes[1], bytes[2], bytes[3], bytes[4]);
 
                     getFileTransferWithResumeSupportSetup(dataSize, 0, 
-                            dataSize / sMaxPayloadSize,
-                            sMaxPayloadSize);
+                            sMaxPayloadSize,
+                            dataSize / sMaxPayloadSize);
                     
                     mDataTransfer.Stage = FileTransferToDevice.STAGES.SETUP.getValue();
                 } else {

@@ -949,7 +949,9 @@ public class ColorPickerViewX extends Fragment {
         public void onTouched(int x, int y, float[] p_hsv) {
             isRBGEditTextTouched = false;
             // The wheel changes hue and saturation but leaves mBlackValue as it is, so the
-            // slider's brightness is the one sent.
+            // slider's brightness is the one sent. Its value (0–1) goes on the 0–100 scale, as in
+            // the text paths.
+            p_hsv[2] *= 100.0F;
             doUpdateForColourWheelPressed(p_hsv);
             setDeviceLEDHandler(mRedValue, mGreenValue, mBlueValue, mBlackValue);
         }
@@ -977,9 +979,9 @@ public class ColorPickerViewX extends Fragment {
     }
 
     /**
-     * Hue is in degrees, saturation in 0–1, and value in 0–100 or 0–1. i = floor(h/60) is normally
-     * 0–5. Hue 360 gives 6, which is handled like 0, and a hue in [-60, 0) gives -1. Any other
-     * sector falls back to grey at level l.
+     * Hue is in degrees, saturation in 0–1, and value in 0–100 (below 1, a fraction). i =
+     * floor(h/60) is normally 0–5. Hue 360 gives 6, which is handled like 0, and a hue in [-60, 0)
+     * gives -1. Any other sector falls back to grey at level l.
      */
     private int[] hsvToRGB(float h, float s, float l) {
         float r = 0, g = 0, b = 0;
@@ -1029,16 +1031,13 @@ public class ColorPickerViewX extends Fragment {
         else {
             r = g = b = l;
         }
-        // Channels at or below 1.0 are taken as fractions and scaled to 0–100. The result then
+        // A value below 1 is taken as a fraction, and its channels are scaled to 0–100; the
+        // slider's whole 0–100 values never are, so brightness 1 stays near black. The result then
         // maps to 0–255. Example: h=0, s=1, l=50 gives r=50, g=0, b=0, which becomes (128, 0, 0)
         // because 127.5 rounds up.
-        if (r <= 1.0F) {
+        if (l < 1.0F) {
             r *= 100.0F;
-        }
-        if (g <= 1.0F) {
             g *= 100.0F;
-        }
-        if (b <= 1.0F) {
             b *= 100.0F;
         }
 

@@ -3,10 +3,12 @@ package com.fennolor.apps.xficonnect.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Switch;
 
 import com.fennolor.apps.xficonnect.CustomPresetActivity;
@@ -73,6 +75,14 @@ public class ColorPickerViewXTest {
         mPhone.frames();
         mPhone.waitFor(() -> ((Switch) page().findViewById(R.id.lighting_switch)).isChecked()
                 && "FF0000".equals(text(page(), R.id.et_hex)) && "255".equals(text(page(), R.id.et_red)));
+        // brightness 1 of 100: the red is all but off
+        ((SeekBar) page().findViewById(R.id.opacity_seekbar)).setProgress(1);
+        mPhone.waitFor(() -> Integer.valueOf(0x02030000).equals(headset.ledColour(0, MODE, STATIC, 1)));
+        // the wheel's right edge: red at full value, still at that brightness
+        View wheel = page().findViewById(R.id.colorPickerView);
+        mPhone.touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1f, wheel.getHeight() / 2f);
+        mPhone.touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() - 1f, wheel.getHeight() / 2f);
+        mPhone.waitFor(() -> Integer.valueOf(0x02FF0000).equals(headset.ledColour(0, MODE, STATIC, 1)));
 
         page().findViewById(R.id.edit_profile).performClick();
         CustomPresetActivity edit = mPhone.started(CustomPresetActivity.class);
